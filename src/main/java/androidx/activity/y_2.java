@@ -1,0 +1,67 @@
+/*
+ * Thin static wrappers over newer platform calls. They read per-technology cell signal strengths,
+ * promote a service to the foreground, toggle system-bar contrast enforcement and record styleable
+ * attribute data for CoordinatorLayout.
+ */
+package androidx.activity;
+
+import akcl.dev.grm.R;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.CellSignalStrengthWcdma;
+import android.telephony.SignalStrength;
+import android.util.AttributeSet;
+import android.view.Window;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import java.util.List;
+
+public abstract class y_2 {
+    public static List l(SignalStrength signalStrength) {
+        // Returns only the LTE entries of the signal snapshot; the list is empty when there are
+        // none.
+        return signalStrength.getCellSignalStrengths(CellSignalStrengthLte.class);
+    }
+
+    public static void o(Service service, Notification notification) {
+        // The three startForeground helpers differ only in the fixed notification id and the
+        // foreground service type flag they pass to the platform.
+        service.startForeground(1895825408, notification, 2);
+    }
+
+    public static void p(Window window) {
+        window.setStatusBarContrastEnforced(false);
+    }
+
+    public static void q(CoordinatorLayout coordinatorLayout, Context context, int[] iArr, AttributeSet attributeSet, TypedArray typedArray) {
+        // Records attribute data for view inspection, with coordinatorLayoutStyle as the default
+        // style attribute and no default style resource.
+        coordinatorLayout.saveAttributeDataForStyleable(context, iArr, attributeSet, typedArray, R.attr.coordinatorLayoutStyle, 0);
+    }
+
+    public static List u(SignalStrength signalStrength) {
+        return signalStrength.getCellSignalStrengths(CellSignalStrengthCdma.class);
+    }
+
+    public static void v(Service service, Notification notification) {
+        service.startForeground(1879048193, notification, 8);
+    }
+
+    public static void w(Window window) {
+        window.setNavigationBarContrastEnforced(true);
+    }
+
+    public static List y(SignalStrength signalStrength) {
+        return signalStrength.getCellSignalStrengths(CellSignalStrengthWcdma.class);
+    }
+
+    public static void z(Service service, Notification notification) {
+        service.startForeground(1879048192, notification, 128);
+    }
+}

@@ -1,0 +1,6 @@
+package app.adapter
+
+data class LatLon(
+    val latitude: Double?,
+    val longitude: Double?
+)

@@ -1,0 +1,5 @@
+package app.adapter
+
+data class MarkerEntity(
+    val id: String, val coordinates: MapLocation, val imageSrc: ServiceAdapter, val alignment: MarkerAlignment
+)

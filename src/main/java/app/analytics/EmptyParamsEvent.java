@@ -1,0 +1,18 @@
+package app.analytics;
+
+import collections.EmptyMap;
+
+import com.vk.push.common.analytics.BaseAnalyticsEvent;
+
+import java.util.Map;
+
+public final class EmptyParamsEvent extends BaseAnalyticsEvent {
+    public EmptyParamsEvent(String eventName) {
+        super(eventName);
+    }
+
+    @Override
+    public final Map getParams() {
+        return EmptyMap.EMPTY;
+    }
+}

@@ -1,0 +1,5 @@
+package app.callbacks;
+
+public interface SuccessListener {
+    void onSuccess(Object obj);
+}

@@ -1,0 +1,6 @@
+package app.errors;
+
+public final class CancelledException extends RuntimeException {
+    public CancelledException() {
+    }
+}

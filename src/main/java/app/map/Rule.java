@@ -1,0 +1,5 @@
+package app.map;
+
+public abstract class Rule {
+    public abstract boolean isActive();
+}

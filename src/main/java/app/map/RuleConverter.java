@@ -1,0 +1,5 @@
+package app.map;
+
+public interface RuleConverter {
+    Rule convert(Object input);
+}

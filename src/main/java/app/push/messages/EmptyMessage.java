@@ -1,0 +1,3 @@
+package app.push.messages;
+
+public final class EmptyMessage extends MessageResult {}

@@ -1,0 +1,20 @@
+package app.push.messages;
+
+public final class MessageSaveContinuation extends ic.c_2 {
+
+    public Object result;
+    public final MessageStorage this$0;
+    public int label;
+
+    public MessageSaveContinuation(MessageStorage messageStorage, ic.c_2 completion) {
+        super(completion);
+        this.this$0 = messageStorage;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        return MessageStorage.save(this.this$0, this);
+    }
+}

@@ -1,0 +1,5 @@
+package app.push.messages;
+
+public final class NoMessage extends MessageResult {
+    public static final NoMessage INSTANCE = new NoMessage();
+}

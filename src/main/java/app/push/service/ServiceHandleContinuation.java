@@ -1,0 +1,22 @@
+package app.push.service;
+
+public final class ServiceHandleContinuation extends ic.c_2 {
+    public Service L$0;
+    public Object L$1;
+
+    public Object result;
+    public final Service this$0;
+    public int label;
+
+    public ServiceHandleContinuation(Service service, ic.c_2 completion) {
+        super(completion);
+        this.this$0 = service;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.handle(null, this);
+    }
+}

@@ -1,0 +1,5 @@
+package app.resources;
+
+public interface StringResolver {
+    String getString(String name, String fallback);
+}

@@ -1,0 +1,31 @@
+package app.suspend;
+
+import base.ResultHolder;
+
+import frames.CoroutineFrame;
+
+import intrinsics.CoroutineSingletons;
+
+import service.ServiceCalls;
+
+public final class ServicePairContinuation extends CoroutineFrame {
+    public Object result;
+    public int label;
+    public final ServiceCalls calls;
+
+    public ServicePairContinuation(ServiceCalls calls, CoroutineFrame continuation) {
+        super(continuation);
+        this.calls = calls;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        obj = this.calls.callPair(null, null, this);
+        if (obj == CoroutineSingletons.COROUTINE_SUSPENDED) {
+            return obj;
+        }
+        return new ResultHolder(obj);
+    }
+}

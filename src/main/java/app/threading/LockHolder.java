@@ -1,0 +1,5 @@
+package app.threading;
+
+public final class LockHolder {
+    public static final LockHolder LOCK = new LockHolder();
+}

@@ -1,0 +1,8 @@
+package app.threading;
+
+import functions.Invocable;
+
+public interface Scheduler {
+
+    void schedule(Invocable task);
+}

@@ -1,0 +1,5 @@
+package com.app.mobile;
+
+public interface ActionCallback {
+	void onResult(int res, String data);
+}

@@ -1,0 +1,148 @@
+package com.app.mobile;
+
+import android.content.ContentResolver;
+import android.provider.Settings;
+import android.view.Display;
+import android.view.OrientationEventListener;
+import android.view.WindowManager;
+
+import androidx.activity.ComponentActivity;
+
+public final class AutoRotationListener extends OrientationEventListener
+{
+    public final int mode;
+    public final ComponentActivity owner;
+
+    // Constructor for App
+    public AutoRotationListener(App app, App context)
+    {
+        super(context);
+        this.mode = 0;
+        this.owner = app;
+        boolean utilsFlag = Utils.sInitialized;
+        int orientation = Utils.rotationToOrientation(App.sActivity.getWindowManager().getDefaultDisplay().getRotation());
+        App.cachedOrientation = orientation;
+        App.deviceOrientation = orientation;
+        app.setRequestedOrientation(orientation);
+        ContentResolver contentResolver = app.getContentResolver();
+        app.unusedFlag = Settings.System.getInt(contentResolver, "accelerometer_rotation", 0) == 0;
+        contentResolver.registerContentObserver(Settings.System.getUriFor("accelerometer_rotation"), true, app.imagesObserver);
+        if (app.unusedFlag) {
+            this.disable();
+        }
+    }
+
+    @Override
+    public void enable()
+    {
+        switch (this.mode) {
+            case 0:
+                if (!((App) this.owner).unusedFlag) {
+                    super.enable();
+                }
+                break;
+            default:
+                if (!((com.google.zxing.client.android.CaptureActivity) this.owner).U) {
+                    super.enable();
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onOrientationChanged(int orientation)
+    {
+        switch (this.mode) {
+            case 0:
+                if (orientation != -1) {
+                    int index = ((405 - orientation) % 360) / 90;
+                    int orientationValue = Utils.rotationToOrientation(index);
+                    int cachedOrientation = App.cachedOrientation;
+                    if (cachedOrientation != orientationValue) {
+                        App.lastActivityTime = System.currentTimeMillis();
+                        App.cachedOrientation = orientationValue;
+                    }
+                } else {
+                    int deviceOrientation = App.deviceOrientation;
+                    int cachedOrientation = App.cachedOrientation;
+                    if (deviceOrientation != cachedOrientation) {
+                        App.lastActivityTime = System.currentTimeMillis();
+                        App.cachedOrientation = App.deviceOrientation;
+                    }
+                }
+                if (App.lastActivityTime != 0) {
+                    long currentTime = System.currentTimeMillis();
+                    if (currentTime - App.lastActivityTime > 555L) {
+                        App.lastActivityTime = 0L;
+                        int deviceOrientation = App.deviceOrientation;
+                        int cachedOrientation = App.cachedOrientation;
+                        if (deviceOrientation != cachedOrientation) {
+                            App app = (App) this.owner;
+                            if (app.contentView != null) {
+                                App.deviceOrientation = cachedOrientation;
+                                App.NativeOnOrientationChanged(cachedOrientation);
+                            } else {
+                                App.deviceOrientation = cachedOrientation;
+                                App.setInterfaceOrientation(cachedOrientation);
+                            }
+                        }
+                    }
+                }
+                break;
+            default:
+                com.google.zxing.client.android.CaptureActivity activity = (com.google.zxing.client.android.CaptureActivity) this.owner;
+                if (orientation != -1) {
+                    int index = ((405 - orientation) % 360) / 90;
+                    int orientationValue = activity.r(index);
+                    int currentMode = activity.X;
+                    if (currentMode != orientationValue) {
+                        activity.V = System.currentTimeMillis();
+                        activity.X = orientationValue;
+                    }
+                } else {
+                    int currentOrientation = activity.W;
+                    int currentMode = activity.X;
+                    if (currentOrientation != currentMode) {
+                        activity.V = System.currentTimeMillis();
+                        activity.X = activity.W;
+                    }
+                }
+                if (activity.V != 0) {
+                    long currentTime = System.currentTimeMillis();
+                    if (currentTime - activity.V > 555L) {
+                        activity.V = 0L;
+                        int oldValue = activity.W;
+                        int newValue = activity.X;
+                        if (oldValue != newValue) {
+                            activity.W = newValue;
+                            activity.setRequestedOrientation(newValue);
+                        }
+                    }
+                }
+                break;
+        }
+    }
+
+    public AutoRotationListener(com.google.zxing.client.android.CaptureActivity activity,
+            com.google.zxing.client.android.CaptureActivity context)
+    {
+        super(context, 3);
+        this.mode = 1;
+        this.owner = activity;
+        WindowManager windowManager = (WindowManager) activity.getSystemService("window");
+        Display defaultDisplay = windowManager.getDefaultDisplay();
+        int rotation = defaultDisplay.getRotation();
+        int orientationIndex = activity.r(rotation);
+        activity.X = orientationIndex;
+        activity.W = orientationIndex;
+        activity.setRequestedOrientation(orientationIndex);
+        android.content.ContentResolver contentResolver = activity.getContentResolver();
+        activity.U = android.provider.Settings.System.getInt(contentResolver, "accelerometer_rotation", 0) == 0;
+        android.content.ContentResolver contentResolver2 = activity.getContentResolver();
+        android.net.Uri uri = android.provider.Settings.System.getUriFor("accelerometer_rotation");
+        contentResolver2.registerContentObserver(uri, true, activity.t);
+        if (activity.U) {
+            this.disable();
+        }
+    }
+}

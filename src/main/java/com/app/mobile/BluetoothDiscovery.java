@@ -1,0 +1,95 @@
+package com.app.mobile;
+
+import android.app.AppOpsManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
+
+import compat.ApiCompat;
+import sync.Waiter;
+
+// Bluetooth scanning/discovery related operations
+public abstract class BluetoothDiscovery {
+
+    public static StreamConnection connection;
+    public static long searchHandle;
+
+    public static void startDiscovery(long handle) throws CodedException {
+        searchHandle = handle;
+        if (handle != 0) {
+            DiscoveryReceiver receiver = BluetoothConnection.discoveryReceiver;
+            BluetoothAdapter adapter = BluetoothConnection.adapter;
+            if (adapter == null) {
+                throw new CodedException("BluetoothAdapter is null", 1);
+            }
+            if (BluetoothConnection.searchRunning) {
+                throw new CodedException("Search already running", 2);
+            }
+            try {
+                if (!adapter.isEnabled()) {
+                    Waiter waiter = App.bluetoothWaiter;
+                    synchronized (waiter) {
+                        waiter.waiting = true;
+                    }
+                    // Run the task on the UI thread and block until it signals back
+                    App.sActivity.runOnUiThread(new UiActionRunnable(2));
+                    waiter.await();
+                }
+                if (!adapter.isEnabled()) {
+                    throw new CodedException("BluetoothAdapter is null", 1);
+                }
+                BluetoothConnection.searchRunning = true;
+                if (adapter.isDiscovering()) {
+                    adapter.cancelDiscovery();
+                }
+                IntentFilter filter = new IntentFilter();
+                filter.addAction("android.bluetooth.device.action.FOUND");
+                filter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
+                if (Build.VERSION.SDK_INT >= 33) {
+                    ApiCompat.registerReceiver(App.sActivity, receiver, filter);
+                } else {
+                    App.sActivity.registerReceiver(receiver, filter);
+                }
+                adapter.startDiscovery();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+                throw new CodedException("Need BLUETOOTH permission", 1);
+            }
+        }
+    }
+
+    public static boolean checkOpAllowed(Context context, int op) {
+        boolean allowed = true;
+        try {
+            // checkOpNoThrow is called through reflection
+            AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService("appops");
+            Class<?>[] parameterTypes = {int.class, int.class, String.class};
+            allowed = ((Integer) AppOpsManager.class.getMethod("checkOpNoThrow", parameterTypes)
+                    .invoke(appOpsManager, Integer.valueOf(op), Integer.valueOf(android.os.Process.myUid()),
+                            context.getPackageName())).intValue() == 0;
+        } catch (Exception e) {
+        }
+
+        return allowed;
+    }
+
+    public static boolean isMiui() {
+        String miuiVersionName = null;
+        try {
+            miuiVersionName = (String) Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, "ro.miui.ui.version.name");
+        } catch (Exception e)
+        { }
+
+        int version = -1;
+        if (miuiVersionName != null) {
+            try {
+                version = Integer.parseInt(miuiVersionName.replace("V", ""));
+            } catch (NumberFormatException e) {
+                version = -1;
+            }
+        }
+        return version != -1;
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.app.mobile;
+
+public interface ChannelListener {
+}

@@ -1,0 +1,58 @@
+package com.app.mobile;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.ArrayList;
+
+public final class ConnectionFactory extends BroadcastReceiver {
+   public final int kind;
+
+   public ConnectionFactory(int kind) {
+      super();
+      this.kind = kind;
+   }
+
+   @Override
+   public final void onReceive(Context context, Intent intent) {
+      switch(this.kind) {
+      case 0: {
+         String action = intent.getAction();
+         if("android.bluetooth.device.action.FOUND".equals(action)) {
+            BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+            // 1536 is BluetoothClass.Device.Major.IMAGING
+            if(device.getBluetoothClass().getMajorDeviceClass() == 1536) {
+               String name = device.getName();
+               String address = device.getAddress();
+               BluetoothConnection.notifyPrinterFound(BluetoothDiscovery.searchHandle, name, address);
+            }
+         } else if("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
+            App.sActivity.unregisterReceiver(BluetoothConnection.factory);
+            BluetoothConnection.connectionAvailable = false;
+         }
+         return;
+      }
+      case 1:
+         if(this.getResultCode() == -1 && "SMS_SENT".equals(intent.getAction())) {
+            String[] numbers = intent.getStringArrayExtra("SMS_NUMBERS");
+            String text = intent.getStringExtra("SMS_TEXT");
+            TelephonyToolsImpl.onSmsSent(numbers, intent.getIntExtra("SMS_INDEX", 0), text);
+         }
+         return;
+      default: {
+         ArrayList downloadIds = App.downloadIds;
+         synchronized(downloadIds) {
+            long downloadId = intent.getLongExtra("extra_download_id", 0L);
+            downloadIds.remove(Long.valueOf(downloadId));
+            if(downloadIds.isEmpty()) {
+               App.sActivity.unregisterReceiver(App.downloadReceiver);
+            }
+            App.onDownloadComplete(downloadId);
+         }
+         return;
+      }
+      }
+   }
+}

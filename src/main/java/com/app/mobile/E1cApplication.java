@@ -1,0 +1,21 @@
+package com.app.mobile;
+
+import android.app.Application;
+
+import java.lang.reflect.Method;
+
+public class E1cApplication extends Application {
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
+
+        try { // the push token module may be absent
+            Method init = com.e1c.mobile.rustore.DevicePushTokenGetter.class.getDeclaredMethod("init", Application.class);
+            init.invoke(com.e1c.mobile.rustore.DevicePushTokenGetter.class, this);
+        } catch (Throwable ignored) {
+
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.app.mobile;
+
+public interface EmptyMarker {}

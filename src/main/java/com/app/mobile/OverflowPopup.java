@@ -1,0 +1,418 @@
+package com.app.mobile;
+
+import akcl.dev.grm.R;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.Region;
+import android.graphics.drawable.AnimatedVectorDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.animation.AnimationSet;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import java.lang.reflect.Method;
+
+// Floating popup with a main panel, an overflow button and an expandable overflow list of menu items
+public final class OverflowPopup {
+
+    public final View anchor;
+    public final Context context;
+    public final Point offset;
+    public final int[] location;
+    public final Region touchRegion;
+    public final Rect windowFrame;
+
+    public boolean openOverflowUpwards;
+
+    public final ImageButton overflowButton;
+
+    public final PopupWindow popupWindow;
+
+    public boolean dismissed;
+    public final ViewGroup container;
+    public final LayoutSnapshot overflowButtonSize;
+
+    public final ToolbarLayout collapsedButton;
+    public final PopupOverflowListView listView;
+    public final AnimationSet showAnimation;
+    public final AnimationSet hideAnimation;
+    public final int verticalMargin;
+    public boolean hidden;
+    public final int horizontalMargin;
+    public final ClickHandler dismissRunnable;
+    public final Drawable overflowIcon;
+    public final Drawable arrowIcon;
+
+    public final Drawable arrowAnimIcon;
+    public final Drawable overflowAnimIcon;
+    public LayoutSnapshot itemSize;
+    public LayoutSnapshot overflowSize;
+    public boolean showOverflow;
+    public int distance;
+
+    public final TrustChainValidator menuOwner;
+    public final MultiTaskRunnable layoutRunnable;
+    public final AnimatorSet showAnimatorFast;
+    public final AnimatorSet hideAnimator;
+    public final easing.SlideInterpolator arrowSlideIn;
+    public final easing.SlideInterpolator arrowSlideOut;
+    public final AnimatorSet showAnimator;
+    public final ExponentialInterpolator listMeasurer;
+
+    public final easing.SlideInterpolator dismissMotion;
+
+    public MenuItem.OnMenuItemClickListener menuItemClickListener;
+
+    public static void setFixedSize(View view, int width, int height) {
+        view.setMinimumWidth(width);
+        view.setMinimumHeight(height);
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+        if (layoutParams == null) {
+            layoutParams = new ViewGroup.LayoutParams(0, 0);
+        }
+        layoutParams.width = width;
+        layoutParams.height = height;
+        view.setLayoutParams(layoutParams);
+    }
+
+    public final void updateSize() {
+        int maxWidth = 0;
+        int maxHeight = 0;
+        if (itemSize != null) {
+            maxWidth = Math.max(0, itemSize.width);
+            maxHeight = Math.max(0, itemSize.height);
+        }
+        if (overflowSize != null) {
+            maxWidth = Math.max(maxWidth, overflowSize.width);
+            maxHeight = Math.max(maxHeight, overflowSize.height);
+        }
+        PopupWindow popupWindow2 = popupWindow;
+        popupWindow2.setWidth((horizontalMargin * 2) + maxWidth);
+        popupWindow2.setHeight((verticalMargin * 2) + maxHeight);
+        if (!(itemSize == null || overflowSize == null)) {
+            int dx = itemSize.width - overflowSize.width;
+            int dy = itemSize.height - overflowSize.height;
+            distance = (int) (Math.sqrt((dx * dx) + (dy * dy)) / container.getContext().getResources().getDisplayMetrics().density);
+        }
+    }
+
+    public final int computeListHeight(int itemCount) {
+        int shownCount = Math.min(4, Math.min(Math.max(2, itemCount), listView.getCount()));
+        int half = shownCount < listView.getCount() ? (int) (context.getResources().getDimensionPixelSize(R.dimen.st_height) * 0.5f) : 0;
+        return (context.getResources().getDimensionPixelSize(R.dimen.st_height) * shownCount) + overflowButtonSize.height + half;
+    }
+
+    public final void positionPopup(Rect anchorRect) {
+        int listHeight;
+        int topPos;
+        anchor.getWindowVisibleDisplayFrame(windowFrame);
+        int centerX = anchorRect.centerX();
+        PopupWindow popupWindow2 = popupWindow;
+        int xPos = Math.min(centerX - (popupWindow2.getWidth() / 2), windowFrame.right - popupWindow2.getWidth());
+        int spaceAbove = anchorRect.top - windowFrame.top;
+        int spaceBelow = windowFrame.bottom - anchorRect.bottom;
+        int height = context.getResources().getDimensionPixelSize(R.dimen.st_height) + (verticalMargin * 2);
+        if (overflowSize != null) {
+            listHeight = computeListHeight(2) + (verticalMargin * 2);
+            if (spaceAbove >= listHeight) {
+                updateOverflowPosition(spaceAbove - (verticalMargin * 2));
+                topPos = anchorRect.top - popupWindow2.getHeight();
+                openOverflowUpwards = true;
+            } else if (spaceAbove >= height && (windowFrame.bottom - anchorRect.top) + height >= listHeight) {
+                updateOverflowPosition(((windowFrame.bottom - anchorRect.top) + height) - (verticalMargin * 2));
+                topPos = anchorRect.top - height;
+                openOverflowUpwards = false;
+            } else if (spaceBelow >= listHeight) {
+                updateOverflowPosition(spaceBelow - (verticalMargin * 2));
+                topPos = anchorRect.bottom;
+                openOverflowUpwards = false;
+            } else if (spaceBelow < height || windowFrame.height() < listHeight) {
+                updateOverflowPosition(windowFrame.height() - (verticalMargin * 2));
+                topPos = windowFrame.top;
+                openOverflowUpwards = false;
+            } else {
+                updateOverflowPosition((anchorRect.bottom - windowFrame.top) + height - (verticalMargin * 2));
+                topPos = (height + anchorRect.bottom) - popupWindow2.getHeight();
+                openOverflowUpwards = true;
+            }
+        } else if (spaceAbove >= height) {
+            topPos = anchorRect.top - height;
+        } else if (spaceBelow >= height) {
+            topPos = anchorRect.bottom;
+        } else if (spaceBelow >= context.getResources().getDimensionPixelSize(R.dimen.st_height)) {
+            topPos = anchorRect.bottom - verticalMargin;
+        } else {
+            topPos = Math.max(windowFrame.top, anchorRect.top - height);
+        }
+        View rootView = anchor.getRootView();
+        rootView.getLocationOnScreen(location);
+        int screenX = location[0];
+        int screenY = location[1];
+        anchor.getRootView().getLocationInWindow(location);
+        offset.set(Math.max(0, xPos - (screenX - location[0])), Math.max(0, topPos - (screenY - location[1])));
+    }
+
+    public final int computeAnimDuration() {
+        int duration;
+        int rawDur = distance;
+        if (rawDur < 150) {
+            duration = Math.max(200, 0);
+        } else if (rawDur > 300) {
+            duration = 300;
+        } else {
+            duration = (int) (250 * 1.0f);
+        }
+        return duration;
+    }
+
+    public final void cancelAnimations() {
+        container.clearAnimation();
+        collapsedButton.animate().cancel();
+        listView.animate().cancel();
+        ((AnimatedVectorDrawable) arrowAnimIcon).stop();
+        ((AnimatedVectorDrawable) overflowAnimIcon).stop();
+    }
+
+    public final void updateOverflowPosition(int availableSpace) {
+        if (this.overflowSize != null) {
+            int scrollParts = computeListHeight((availableSpace - overflowButtonSize.height) / context.getResources().getDimensionPixelSize(R.dimen.st_height));
+            LayoutSnapshot layoutSnapshot2 = overflowSize;
+            if (layoutSnapshot2.height != scrollParts) {
+                overflowSize = new LayoutSnapshot(layoutSnapshot2.width, scrollParts, 0);
+            }
+            setFixedSize(this.listView, overflowSize.width, overflowSize.height);
+            if (showOverflow) {
+                setFixedSize(container, overflowSize.width, overflowSize.height);
+                if (openOverflowUpwards) {
+                    int dy = overflowSize.height - scrollParts;
+                    container.setY(container.getY() + dy);
+                    overflowButton.setY(overflowButton.getY() - dy);
+                }
+            } else {
+                setFixedSize(container, itemSize.width, itemSize.height);
+            }
+            updateSize();
+        }
+    }
+
+    public final boolean isRtl() {
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_SUPPORTS_RTL) != 0 && context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    public final boolean isAnimating() {
+        boolean z5 = false;
+        boolean z = showAnimation.hasStarted() && !showAnimation.hasEnded();
+        if (hideAnimation.hasStarted() && !hideAnimation.hasEnded()) {
+            z5 = true;
+        }
+        if (z || z5) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isShowing() {
+        return !dismissed && !hidden;
+    }
+
+    public final void alignBottomViews() {
+        if (openOverflowUpwards) {
+            collapsedButton.setY(container.getHeight() - itemSize.height);
+            overflowButton.setY(container.getHeight() - overflowButton.getHeight());
+            listView.setY(container.getHeight() - overflowSize.height);
+        }
+    }
+
+    public final void rebuildChildren() {
+        container.removeAllViews();
+        if (overflowSize != null) {
+            container.addView(listView);
+        }
+        container.addView(collapsedButton);
+        if (overflowSize != null) {
+            container.addView(overflowButton);
+        }
+        applyLayout();
+        updateTouchRegion();
+        if (isRtl()) {
+            container.setAlpha(0.0f);
+            container.post(layoutRunnable);
+        }
+    }
+
+    public final void updateTouchRegion() {
+        int width;
+        int height;
+        if (showOverflow) {
+            width = overflowSize.width;
+            height = overflowSize.height;
+        } else {
+            width = itemSize.width;
+            height = itemSize.height;
+        }
+        touchRegion.set((int) container.getX(), (int) container.getY(), ((int) container.getX()) + width, ((int) container.getY()) + height);
+    }
+
+    public final void applyLayout() {
+        int containerWidth;
+        int containerHeight;
+        overflowButton.setEnabled(true);
+        listView.awakenScrollBars();
+        if (showOverflow) {
+            containerWidth = overflowSize.width;
+            containerHeight = overflowSize.height;
+            setFixedSize(container, containerWidth, containerHeight);
+            ToolbarLayout toolbarLayout = collapsedButton;
+            toolbarLayout.setAlpha(0.0f);
+            toolbarLayout.setVisibility(View.GONE);
+            PopupOverflowListView popupOverflowListView = listView;
+            popupOverflowListView.setAlpha(1.0f);
+            popupOverflowListView.setVisibility(View.VISIBLE);
+            overflowButton.setImageDrawable(overflowIcon);
+            if (isRtl()) {
+                container.setX(horizontalMargin);
+                collapsedButton.setX(0.0f);
+                overflowButton.setX(containerWidth - overflowButtonSize.width);
+                popupOverflowListView.setX(0.0f);
+            } else {
+                container.setX((popupWindow.getWidth() - containerWidth) - horizontalMargin);
+                collapsedButton.setX(-container.getX());
+                overflowButton.setX(0.0f);
+                popupOverflowListView.setX(0.0f);
+            }
+            if (openOverflowUpwards) {
+                container.setY(verticalMargin);
+                collapsedButton.setY(containerHeight - container.getHeight());
+                overflowButton.setY(containerHeight - overflowButtonSize.height);
+                popupOverflowListView.setY(0.0f);
+                return;
+            }
+            container.setY(verticalMargin);
+            collapsedButton.setY(0.0f);
+            overflowButton.setY(0.0f);
+            popupOverflowListView.setY(overflowButtonSize.height);
+            return;
+        }
+        containerWidth = itemSize.width;
+        containerHeight = itemSize.height;
+        setFixedSize(container, containerWidth, containerHeight);
+        ToolbarLayout toolbarLayout2 = collapsedButton;
+        toolbarLayout2.setAlpha(1.0f);
+        toolbarLayout2.setVisibility(View.VISIBLE);
+        PopupOverflowListView popupOverflowListView2 = listView;
+        popupOverflowListView2.setAlpha(0.0f);
+        popupOverflowListView2.setVisibility(View.GONE);
+        overflowButton.setImageDrawable(arrowIcon);
+        if (overflowSize != null) {
+            if (isRtl()) {
+                container.setX(horizontalMargin);
+                collapsedButton.setX(0.0f);
+                overflowButton.setX(0.0f);
+                popupOverflowListView2.setX(0.0f);
+            } else {
+                container.setX((popupWindow.getWidth() - containerWidth) - horizontalMargin);
+                collapsedButton.setX(0.0f);
+                overflowButton.setX(containerWidth - overflowButtonSize.width);
+                popupOverflowListView2.setX(containerWidth - overflowSize.width);
+            }
+            if (openOverflowUpwards) {
+                container.setY((verticalMargin + overflowSize.height) - containerHeight);
+                collapsedButton.setY(0.0f);
+                overflowButton.setY(0.0f);
+                popupOverflowListView2.setY(containerHeight - overflowSize.height);
+                return;
+            }
+            container.setY(verticalMargin);
+            collapsedButton.setY(0.0f);
+            overflowButton.setY(0.0f);
+            popupOverflowListView2.setY(overflowButtonSize.height);
+        } else {
+            container.setX(horizontalMargin);
+            container.setY(verticalMargin);
+            collapsedButton.setX(0.0f);
+            collapsedButton.setY(0.0f);
+        }
+    }
+
+    public OverflowPopup(Context context2, View anchor2) {
+        this.windowFrame = new Rect();
+        this.offset = new Point();
+        this.location = new int[2];
+        this.touchRegion = new Region();
+        this.dismissed = true;
+        this.dismissRunnable = new ClickHandler(3, this);
+        this.layoutRunnable = new MultiTaskRunnable(7, this);
+        this.anchor = anchor2;
+        this.context = context2;
+        this.container = (ViewGroup) LayoutInflater.from(this.context).inflate(R.layout.st_popup_container, null);
+        this.container.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        ViewGroup contentView = new LinearLayout(this.container.getContext());
+        contentView.addView(this.container);
+        PopupWindow popupWindow2 = new PopupWindow(contentView);
+        popupWindow2.setAnimationStyle(0);
+        popupWindow2.setClippingEnabled(false);
+        popupWindow2.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow2.setFocusable(false);
+        // setWindowLayoutType is not accessible directly, so it is called through reflection
+        try {
+            Method method = PopupWindow.class.getDeclaredMethod("setWindowLayoutType", Integer.TYPE);
+            method.setAccessible(true);
+            method.invoke(popupWindow2, WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
+        } catch (Exception ignored) {
+        }
+        popupWindow2.setTouchInterceptor(new RegionTouchListener(this.touchRegion));
+        this.popupWindow = popupWindow2;
+        this.horizontalMargin = this.anchor.getResources().getDimensionPixelSize(R.dimen.st_horizontal_margin);
+        this.verticalMargin = this.anchor.getResources().getDimensionPixelSize(R.dimen.st_vertical_margin);
+
+        this.listMeasurer = new ExponentialInterpolator();
+        this.arrowSlideIn = new easing.SlideInterpolator(1);
+        this.arrowSlideOut = new easing.SlideInterpolator(2);
+        this.dismissMotion = new easing.SlideInterpolator(0);
+
+        this.overflowIcon = context2.getResources().getDrawable(R.drawable.st_tooverflow, context2.getTheme());
+        this.arrowIcon = context2.getResources().getDrawable(R.drawable.st_toarrow, context2.getTheme());
+        this.arrowAnimIcon = context2.getResources().getDrawable(R.drawable.st_toarrow_anim, context2.getTheme());
+        this.overflowAnimIcon = context2.getResources().getDrawable(R.drawable.st_tooverflow_anim, context2.getTheme());
+        ImageButton overflowButton2 = (ImageButton) LayoutInflater.from(context2).inflate(R.layout.st_popup_overflow_button, null);
+        overflowButton2.setImageDrawable(this.arrowIcon);
+        overflowButton2.setOnClickListener(new ModeToggleListener(this, overflowButton2));
+        this.overflowButton = overflowButton2;
+        if (this.overflowButton.getParent() != null) {
+            throw new IllegalStateException();
+        }
+        this.overflowButton.measure(0, 0);
+        this.overflowButtonSize = new LayoutSnapshot(this.overflowButton.getMeasuredWidth(), this.overflowButton.getMeasuredHeight(), 0);
+        this.collapsedButton = new ToolbarLayout(this, context2);
+        this.menuOwner = new TrustChainValidator(context2);
+        PopupOverflowListView listView2 = new PopupOverflowListView(this);
+        listView2.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        listView2.setDivider((Drawable) null);
+        listView2.setDividerHeight(0);
+        listView2.setAdapter(new MenuItemAdapter(this, context2));
+        listView2.setOnItemClickListener(new MenuItemClickListener(this, listView2));
+        this.listView = listView2;
+        AnimationEndListener animationEndListener = new AnimationEndListener(this);
+        this.showAnimation = new AnimationSet(true);
+        this.showAnimation.setAnimationListener(animationEndListener);
+        this.hideAnimation = new AnimationSet(true);
+        this.hideAnimation.setAnimationListener(animationEndListener);
+        AnimatorSet showAnimator2 = new AnimatorSet();
+        showAnimator2.playTogether(ObjectAnimator.ofFloat(this.container, View.ALPHA, 0.0f, 1.0f).setDuration(150L));
+        this.showAnimator = showAnimator2;
+        this.showAnimatorFast = PopupAnimators.createFadeAnimator(this.container, 150, new DismissAnimatorListener(this, 0));
+        this.hideAnimator = PopupAnimators.createFadeAnimator(this.container, 0, new DismissAnimatorListener(this, 1));
+    }
+}

@@ -1,0 +1,9 @@
+package com.app.mobile;
+
+import android.graphics.Bitmap;
+
+public final class VideoRendererHolder {
+    public UIRTCScreenRendererView renderer;
+    public FrameBuffer sink;
+    public Bitmap frame = null;
+}

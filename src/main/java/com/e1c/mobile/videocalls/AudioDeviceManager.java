@@ -1,0 +1,166 @@
+package com.e1c.mobile.videocalls;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
+import android.os.Build;
+import android.util.Log;
+
+import com.app.mobile.VoipConnection;
+import com.app.mobile.EmptyMarker;
+
+import compat.NotificationBuilderHelper;
+
+public final class AudioDeviceManager implements EmptyMarker {
+  public final VoIPService context;
+  public final VoipConnection telecomManager;
+  public final AudioManager audioManager;
+  public boolean started = false;
+  public int selectedDevice = 0;
+  public final BluetoothScoController bluetoothController;
+  public boolean hasBluetoothDevice = false;
+  public boolean wiredHeadsetConnected;
+  public int savedMode;
+  public boolean savedSpeakerphone;
+  public boolean savedMicMute;
+  public AudioRouteReceiver wiredReceiver;
+
+  public AudioDeviceManager(VoIPService context, VoipConnection telecomManager) {
+    this.context = context;
+    this.telecomManager = telecomManager;
+    this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+    this.bluetoothController = new BluetoothScoController(context, this);
+  }
+
+  public final void start() {
+    if (this.started) return;
+    if (!VoIPService.CONNECTION_SERVICE_AVAILABLE || this.telecomManager == null) {
+      AudioManager audioManager = this.audioManager;
+      this.savedMode = audioManager.getMode();
+      this.savedMicMute = audioManager.isMicrophoneMute();
+      this.savedSpeakerphone = audioManager.isSpeakerphoneOn();
+      if (Build.VERSION.SDK_INT >= 23) {
+        AudioDeviceInfo[] inputs = VoipCompat.getAudioDevices(audioManager);
+        int length = inputs.length;
+        int i = 0;
+        while (true) {
+          if (i >= length) {
+            this.wiredHeadsetConnected = false;
+            break;
+          }
+          int type = inputs[i].getType();
+          // wired headset, wired headphones or USB device
+          if (type == 11 || type == 3 || type == 4) {
+            this.wiredHeadsetConnected = true;
+            break;
+          }
+          i++;
+        }
+      } else {
+        this.wiredHeadsetConnected = audioManager.isWiredHeadsetOn();
+      }
+      audioManager.requestAudioFocus(new AudioFocusListener(), AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN );
+      audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+      if (audioManager.isMicrophoneMute()) {
+        audioManager.setMicrophoneMute(false);
+      }
+    }
+    this.selectedDevice = 5;
+    if (Build.VERSION.SDK_INT < 31 || VoipCompat.checkBluetoothConnectPermission(this.context)  == 0) {
+      this.bluetoothController.startBluetooth();
+    }
+    updateAudioDevice();
+    IntentFilter intentFilter = new IntentFilter();
+    intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
+    AudioRouteReceiver  audioRouteReceiver  = new AudioRouteReceiver(0, this);
+    this.wiredReceiver = audioRouteReceiver;
+    this.context.registerReceiver(audioRouteReceiver, intentFilter);
+    this.started = true;
+  }
+
+  public final void updateAudioDevice() {
+    BluetoothScoController  bluetoothScoController;
+    BluetoothScoController  bluetoothScoController2 = this.bluetoothController;
+    int i2 = bluetoothScoController2.btState;
+    Log.d("RTCAudioManager", "updateAudioDevice wired: " + this.wiredHeadsetConnected + ", state:" + util.StringTemplates.bluetoothStateName(i2));
+    if ((i2 == 4 || i2 == 2 || i2 == 1) && bluetoothScoController2.btState != 6 && bluetoothScoController2.headset != null) {
+      Log.d("RTCBluetoothManager", "bluetoothDeviceState UPDATING");
+      bluetoothScoController = bluetoothScoController2;
+      if (bluetoothScoController2.headset.getConnectedDevices().isEmpty()) {
+        bluetoothScoController2.btState = 1;
+      } else {
+        bluetoothScoController2.btState = 2;
+      }
+      Log.d("RTCBluetoothManager", "bluetoothDeviceState UPDATED state: " + util.StringTemplates.bluetoothStateName(bluetoothScoController2.btState));
+    } else {
+      bluetoothScoController = bluetoothScoController2;
+    }
+    int i3 = bluetoothScoController.btState;
+    if (i3 == 2) {
+      Log.d("RTCBluetoothManager", "startScoAudio state: " + util.StringTemplates.bluetoothStateName(bluetoothScoController.btState) + ", scoIsOn:" + bluetoothScoController.audioManager.isBluetoothScoOn());
+      if (bluetoothScoController.scoAttempts >= 2) {
+        Log.d("RTCBluetoothManager", "TOO MANY ATTEMPS");
+      } else if (bluetoothScoController.btState != 2) {
+        Log.d("RTCBluetoothManager", "startSco failed: Headset is unavailable");
+      } else {
+        bluetoothScoController.btState = 3;
+        bluetoothScoController.audioManager.startBluetoothSco();
+        bluetoothScoController.audioManager.setBluetoothScoOn(true);
+        bluetoothScoController.scoAttempts++;
+        Log.d("RTCBluetoothManager", "startTimer");
+        bluetoothScoController.handler.postDelayed(bluetoothScoController.scoTimeoutRunnable, 4000L);
+        Log.d("RTCBluetoothManager", "startScoAudio is DONE, state: " + util.StringTemplates.bluetoothStateName(bluetoothScoController.btState) + ", scoIsOn:" + bluetoothScoController.audioManager.isBluetoothScoOn());
+      }
+    }
+    if (bluetoothScoController.btState == 5) {
+      setAudioDevice(4);
+    } else if (this.wiredHeadsetConnected) {
+      setAudioDevice(2);
+    } else if (this.hasBluetoothDevice) {
+      setAudioDevice(3);
+    } else {
+      setAudioDevice(1);
+    }
+    Log.d("RTCAudioManager", "new selected device: " + util.StringTemplates.audioDeviceName(this.selectedDevice));
+  }
+
+  public final void setAudioDevice(int i) {
+    Log.d("RTCAudioManager", "setAudioDevice device:" + util.StringTemplates.audioDeviceName(i));
+    VoipConnection connection;
+    if (VoIPService.CONNECTION_SERVICE_AVAILABLE && (connection = this.telecomManager) != null) {
+      int d = Enums.IntEnumLookup.ordinal(i);
+      if (d != 0) {
+        if (d != 1) {
+          if (d != 2) {
+            if (d == 3) {
+              NotificationBuilderHelper.routeAudioToBluetooth(connection);
+            }
+          } else {
+            NotificationBuilderHelper.routeAudioToEarpiece(connection);
+          }
+        } else {
+          NotificationBuilderHelper.routeAudioToWiredHeadset(connection);
+        }
+      } else {
+        NotificationBuilderHelper.routeAudioToSpeaker(connection);
+      }
+    } else if (this.selectedDevice != i) {
+      int d2 = Enums.IntEnumLookup.ordinal(i);
+      AudioManager audioManager = this.audioManager;
+      if (d2 != 0) {
+        if (d2 == 1 || d2 == 2 || d2 == 3) {
+          if (audioManager.isSpeakerphoneOn()) {
+            audioManager.setSpeakerphoneOn(false);
+          }
+        } else  if (d2 == 4) {
+          Log.d("RTCAudioManager", "setAudioDevice INVALID DEVICE");
+        }
+      } else if (!audioManager.isSpeakerphoneOn()) {
+        audioManager.setSpeakerphoneOn(true);
+      }
+    }
+    this.selectedDevice = i;
+  }
+}

@@ -1,0 +1,19 @@
+package com.e1c.mobile.videocalls;
+
+public final class CallMessage {
+    public int peerId = 0;
+    public int type;
+    public int code = 0;
+    public long timestamp = 0;
+    public String name;
+    public String streamId;
+    public int quality = 1;
+    public int videoMode = 1;
+    public int audioMode = 1;
+    public StreamState mediaState = new StreamState();
+    public final ScreenSize size = new ScreenSize();
+    public int bitrate = 0;
+    public boolean sendVideo = false;
+    public boolean sendAudio = false;
+    public boolean muted = false;
+}

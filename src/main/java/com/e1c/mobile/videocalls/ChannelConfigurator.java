@@ -1,0 +1,40 @@
+package com.e1c.mobile.videocalls;
+
+import android.app.NotificationChannel;
+import android.media.AudioAttributes;
+import android.media.AudioManager;
+
+import compat.NotificationBuilderHelper;
+
+public final class ChannelConfigurator extends NotificationChannelSpec {
+  public final int variant;
+
+  public ChannelConfigurator(String str, String str2, int i4, boolean z2, int i5) {
+    super(str, str2, i4, z2);
+    this.variant = i5;
+  }
+
+  @Override
+  public final NotificationChannel configureChannel(NotificationChannel notificationChannel) {
+    switch (this.variant) {
+      case 0:
+        AudioAttributes build = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setLegacyStreamType(AudioManager.STREAM_RING).setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION).build();
+        try {
+          NotificationBuilderHelper.setSound(notificationChannel, build);
+        } catch (Exception z) {
+        }
+        NotificationBuilderHelper.applyDefaults(notificationChannel);
+        NotificationBuilderHelper.enableVibration(notificationChannel);
+        NotificationBuilderHelper.setPublicLockscreen(notificationChannel);
+        return notificationChannel;
+
+      case 1:
+        NotificationBuilderHelper.clearSound(notificationChannel);
+        NotificationBuilderHelper.applyDefaults(notificationChannel);
+        return notificationChannel;
+
+      default:
+        return notificationChannel;
+    }
+  }
+}

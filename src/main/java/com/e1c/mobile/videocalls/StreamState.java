@@ -1,0 +1,6 @@
+package com.e1c.mobile.videocalls;
+
+public final class StreamState {
+    public int level = 1;
+    public boolean enabled = false;
+}

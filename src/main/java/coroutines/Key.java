@@ -1,0 +1,8 @@
+package coroutines;
+
+/**
+ * Key for the elements of [CoroutineContext].
+ */
+public interface Key {
+
+}

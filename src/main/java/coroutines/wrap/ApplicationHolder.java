@@ -1,0 +1,11 @@
+package coroutines.wrap;
+
+import android.app.Application;
+
+public final class ApplicationHolder {
+    public final Application application;
+
+    public ApplicationHolder(Application application) {
+        this.application = application;
+    }
+}

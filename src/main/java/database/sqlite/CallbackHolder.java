@@ -1,0 +1,5 @@
+package database.sqlite;
+
+public final class CallbackHolder {
+    public DelegateCallback delegateCallback = null;
+}

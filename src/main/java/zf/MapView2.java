@@ -1,0 +1,39 @@
+package zf;
+
+import app.adapter.Cluster;
+import app.adapter.LatLon;
+
+import oc.OneArgFunction;
+import oc.ZeroArgFunction;
+
+public interface MapView2 {
+    void addCluster(Cluster cluster);
+
+    void enableZoomRotate(boolean enabled);
+
+    void fitBounds(LatLon from, LatLon to, boolean animate);
+
+    void followBearing(boolean follow);
+
+    boolean isZoomRotateEnabled();
+
+    void onCreate(ZeroArgFunction callback);
+
+    void onDestroy();
+
+    void onPause();
+
+    void onResume();
+
+    void setBearing(float bearing, boolean animate);
+
+    void setCurrentLocationHidden(boolean hidden);
+
+    void setPadding(double left, double top, double right, double bottom, boolean animate);
+
+    void setZoom(float zoom, boolean animate);
+
+    void subscribe(OneArgFunction listener);
+
+    void unsubscribe(OneArgFunction listener);
+}

@@ -1,0 +1,22 @@
+package zg;
+
+import ic.ContinuationBase;
+
+public final class InitializeContinuation extends ContinuationBase {
+    public Object result;
+    public int state;
+    public final Owner instance;
+
+    public InitializeContinuation(Owner owner, ContinuationBase continuationBase) {
+        this.instance = owner;
+        super(continuationBase);
+    }
+
+    @Override
+    public Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // flag the state so the owner resumes instead of starting over
+        this.state |= Integer.MIN_VALUE;
+        return this.instance.initialize(this);
+    }
+}

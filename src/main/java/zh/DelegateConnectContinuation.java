@@ -1,0 +1,29 @@
+package zh;
+
+import gd.Source;
+
+import app.integration.MultiServiceAdapter;
+
+import ic.ContinuationBase;
+
+public final class DelegateConnectContinuation extends ContinuationBase {
+    public DelegateOwner owner;
+    public Source source;
+    public MultiServiceAdapter config;
+    public Object result;
+    public int state;
+    public final DelegateOwner instance;
+
+    public DelegateConnectContinuation(DelegateOwner delegateOwner, ContinuationBase continuationBase) {
+        this.instance = delegateOwner;
+        super(continuationBase);
+    }
+
+    @Override
+    public Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // flag the state so the owner resumes instead of starting over
+        this.state |= Integer.MIN_VALUE;
+        return this.instance.connect(this);
+    }
+}
