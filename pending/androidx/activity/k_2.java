@@ -47,7 +47,6 @@ import recreate.ActivityLifecycleCallbacksAdapter;
 import recreate.DelayedPostRunnable;
 import recreate.RecreateReflection;
 import scheduling.OmicronScheduler;
-import stringutil.StringTemplates;
 import app.tasks.IndexedRunnable;
 import tracing.TraceHelper;
 import typeface.TypefaceFactory;
@@ -199,7 +198,7 @@ public final class k_2 implements Runnable {
                 break;
             case 5:
                 BluetoothScoController controller = (BluetoothScoController) this.b;
-                Log.d("RTCBluetoothManager", "bluetoothTimeout state: ".concat(StringTemplates.stateName(controller.btState)));
+                Log.d("RTCBluetoothManager", "bluetoothTimeout state: ".concat(util.StringTemplates.bluetoothStateName(controller.btState)));
                 // Only state 3 is handled; any other state at timeout leaves the controller
                 // untouched.
                 if (controller.btState == 3) {
@@ -221,8 +220,8 @@ public final class k_2 implements Runnable {
                     } else {
                         controller.stopScoAudio();
                     }
-                    controller.deviceManager.update();
-                    Log.d("RTCBluetoothManager", "bluetoothTimeout DONE state: ".concat(StringTemplates.stateName(controller.btState)));
+                    controller.deviceManager.updateAudioDevice();
+                    Log.d("RTCBluetoothManager", "bluetoothTimeout DONE state: ".concat(util.StringTemplates.bluetoothStateName(controller.btState)));
                     break;
                 }
                 break;

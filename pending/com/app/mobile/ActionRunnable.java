@@ -20,14 +20,14 @@ public final class ActionRunnable implements Runnable
                 break;
             }
             case 1: {
-                ((MultimediaToolsImpl)target).runScheduledTask();
+                ((MultimediaToolsImpl)target).notifyNativeRecordingStopped();
                 break;
             }
             case 0: {
                 final ColorToggleState t = (ColorToggleState)target;
-                final boolean active = t.active;
-                t.active = (active ^ true);
-                final CaptureActivity activity = t.activity;
+                final boolean active = t.away;
+                t.away = (active ^ true);
+                final CaptureActivity activity = t.host;
                 ImageView imageView;
                 int colorFilter;
                 if (active) {

@@ -39,32 +39,24 @@ import android.view.WindowManager
 import android.webkit.MimeTypeMap
 import android.widget.TextView
 import androidx.activity.ComponentActivity
+import androidx.activity.EdgeToEdge
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.Insets
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import androidx.window.layout.WindowMetricsCalculator
 import androidx.annotation.Keep
-import collection.ArraySetIterator
 import com.e1c.mobile.common.NotificationUtils
 import com.e1c.mobile.nfc.ndef.records.InternalRecordNdef
 import com.e1c.mobile.videocalls.VideoCalls
-import contract.MediaKind
-import contract.PickMultipleMedia
 import device.StartApplicationTask
-import graphics.EdgeInsets
-import insets.StatusBarController
-import insets.StatusBarControllerApi23
-import insets.StatusBarControllerApi26
-import insets.StatusBarControllerApi30
-import insets.ViewInsets
-import insets.ViewInsetsApi21
-import metrics.WindowMetricsProvider
-import receiver.ReceiverCompat
-import result.MediaPickRequest
-import strings.Concat
 import sync.DeviceState
-import text.StringBuilders
-import theme.ThemeDelegate
-import theme.ThemeDelegateImpl
 import java.io.File
 import java.io.InputStream
-import java.lang.ref.WeakReference
 import java.util.Locale
 import java.util.Objects
 import kotlin.system.exitProcess
@@ -157,8 +149,8 @@ class App : ComponentActivity(), Runnable {
         grantResults: IntArray
     ) {
         for (entry in pendingPermissionRequests) {
-            if (requestCode == entry.requestCode) {
-                val requestId = entry.requestId
+            if (requestCode == entry.count) {
+                val requestId = entry.timestamp
                 var isGranted = grantResults.isNotEmpty()
                 for (result in grantResults) {
                     if (result != 0) {
@@ -192,7 +184,7 @@ class App : ComponentActivity(), Runnable {
                     NativeOnPermission(requestId, isGranted)
                 }
                 pendingPermissionRequests.remove(entry)
-                val callback = entry.callback
+                val callback = entry.consumer
                 callback?.accept(isGranted)
                 backgroundLocationPending = false
                 return
@@ -247,9 +239,9 @@ class App : ComponentActivity(), Runnable {
                 while (index < size) {
                     val entry = requests[index]
                     index++
-                    if (i == entry.requestCode) {
+                    if (i == entry.count) {
                         externalStorageGranted = Environment.isExternalStorageManager()
-                        NativeOnPermission(entry.requestId, externalStorageGranted)
+                        NativeOnPermission(entry.timestamp, externalStorageGranted)
                         requests.remove(entry)
                     }
                 }
@@ -263,8 +255,8 @@ class App : ComponentActivity(), Runnable {
         } else if (i == 3000) {
             BluetoothConnection.adapter
         } else if (i == 6000) {
-            val biometricsCallback = Biometrics.pendingCallback
-            Biometrics.pendingCallback = null
+            val biometricsCallback = Biometrics.currentCallback
+            Biometrics.currentCallback = null
             biometricsCallback?.onResult(if (resultCode == -1) 0 else 1, null)
         } else if (i == 5000) {
             if (data != null) {
@@ -292,10 +284,10 @@ class App : ComponentActivity(), Runnable {
                         val dataUri = data!!.data
                         if (dataUri != null) {
                             FilePicker.NativeSetPickedDirectory(
-                                FilePicker.requestId,
+                                FilePicker.callbackHandle,
                                 dataUri.toString()
                             )
-                            FilePicker.resultStatus = 0
+                            FilePicker.pickerMode = 0
                         }
                     }
                 } else {
@@ -303,26 +295,26 @@ class App : ComponentActivity(), Runnable {
                     if (clipData != null) {
                         for (index in 0 until clipData.itemCount) {
                             FilePicker.NativeAddPickedFile(
-                                FilePicker.requestId,
-                                ExFileProvider.resolveUri(clipData.getItemAt(index).uri)
+                                FilePicker.callbackHandle,
+                                ExFileProvider.unwrapIfExternal(clipData.getItemAt(index).uri)
                                     .normalizeScheme().toString()
                             )
                         }
-                        FilePicker.resultStatus = 0
+                        FilePicker.pickerMode = 0
                     } else {
                         val dataUri = data.data
                         if (dataUri != null) {
                             FilePicker.NativeAddPickedFile(
-                                FilePicker.requestId,
-                                ExFileProvider.resolveUri(dataUri)
+                                FilePicker.callbackHandle,
+                                ExFileProvider.unwrapIfExternal(dataUri)
                                     .normalizeScheme().toString()
                             )
-                            FilePicker.resultStatus = 0
+                            FilePicker.pickerMode = 0
                         }
                     }
                 }
             }
-            FilePicker.onPickFinished(FilePicker.resultStatus)
+            FilePicker.finish(FilePicker.pickerMode)
         }
         try {
             val clazz = Class.forName("com.e1c.mobile.inappbilling.huawei.InAppPurchaseManagerImpl")
@@ -343,21 +335,10 @@ class App : ComponentActivity(), Runnable {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        androidx.activity.t_2.a(this)
+        EdgeToEdge.enable(this)
         val window = window
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ThemeDelegate.defaultNightMode != 1) {
-                ThemeDelegate.defaultNightMode = 1
-                synchronized(ThemeDelegate.delegatesLock) {
-                    val iterator = ArraySetIterator(ThemeDelegate.activeDelegates)
-                    while (iterator.hasNext()) {
-                        val delegate = (iterator.next() as WeakReference<*>).get() as ThemeDelegate?
-                        if (delegate != null) {
-                            (delegate as ThemeDelegateImpl).applyDayNight(true, true)
-                        }
-                    }
-                }
-            }
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         } else {
             window.addFlags(Int.MIN_VALUE)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
@@ -398,7 +379,7 @@ class App : ComponentActivity(), Runnable {
             }
             app.finish()
         }
-        orientationListener = OrientationListener(this, this)
+        orientationListener = AutoRotationListener(this, this)
         val contentResolver = contentResolver
         contentResolver.registerContentObserver(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, videoObserver
@@ -442,15 +423,15 @@ class App : ComponentActivity(), Runnable {
                 listener.onRotate()
             }
             orientation = newConfig.orientation
-            val iceServerConfig = IceServerConfig(visibleArea)
-            val rect = WindowMetricsProvider.calculator.computeCurrentWindowMetrics(this).bounds
+            val iceServerConfig = SafeAreaInsets(visibleArea)
+            val rect = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(this).bounds
             iceServerConfig.width = rect.width()
             iceServerConfig.height = rect.height()
             if (visibleArea != iceServerConfig) {
                 visibleArea = iceServerConfig
                 NativeOnDesktopVisibleAreaChanged(
                     iceServerConfig.width, iceServerConfig.height, iceServerConfig.left, iceServerConfig.top,
-                    iceServerConfig.right, iceServerConfig.bottom, iceServerConfig.imeHeight
+                    iceServerConfig.right, iceServerConfig.bottom, iceServerConfig.imeInset
                 )
             }
         }
@@ -517,8 +498,8 @@ class App : ComponentActivity(), Runnable {
             for (index in vector.size - 1 downTo 0) {
                 (vector[index] as TelephonyToolsImpl).unregisterReceivers()
             }
-            CryptoStore.cachedStore = null
-            HTTPConnectionImpl.activeConnections.clear()
+            CryptoStore.keyStore = null
+            HTTPConnectionImpl.connectionCache.clear()
             if (downloadIds.isNotEmpty()) {
                 sActivity?.unregisterReceiver(downloadReceiver)
             }
@@ -585,13 +566,13 @@ class App : ComponentActivity(), Runnable {
     }
 
     fun createSplashView(): View {
-        val rootInsets = ViewInsets.getRootWindowInsets(window.decorView)
+        val rootInsets = ViewCompat.getRootWindowInsets(window.decorView)
         val insets = if (rootInsets != null) {
-            rootInsets.impl.getInsets(7)
+            rootInsets.getInsets(WindowInsetsCompat.Type.systemBars())
         } else {
-            EdgeInsets.ZERO
+            Insets.NONE
         }
-        val rect = WindowMetricsProvider.calculator.computeCurrentWindowMetrics(this).bounds
+        val rect = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(this).bounds
         val width = rect.width()
         val height = rect.height()
         toString()
@@ -687,12 +668,12 @@ class App : ComponentActivity(), Runnable {
     var pendingRestart = false
 
     @JvmField
-    val imagePickerLauncher = registerForActivityResult(PickMultipleMedia()) { result ->
+    val imagePickerLauncher = registerForActivityResult(ActivityResultContracts.PickMultipleVisualMedia()) { result ->
         onVisualPickerUris(result as List<Uri>?)
     }
 
     @JvmField
-    val mediaPickerLauncher = registerForActivityResult(androidx.fragment.app.p0_2(1)) { result ->
+    val mediaPickerLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { result ->
         onVisualPickerUri(result as Uri?)
     }
 
@@ -715,7 +696,7 @@ class App : ComponentActivity(), Runnable {
     var popupController: FloatingToolbar? = null
 
     @JvmField
-    var visibleArea = IceServerConfig()
+    var visibleArea = SafeAreaInsets()
 
     fun startActionModeFor(view: View, callback: ActionMode.Callback): ActionModeImpl? {
         val callbackWrapper = ActionModeCallbackWrapper(this, callback)
@@ -723,7 +704,7 @@ class App : ComponentActivity(), Runnable {
         var startedMode: ActionModeImpl? = null
         var isDestroyed = false
         try {
-            isDestroyed = Window::class.java.getMethod("isDestroyed").invoke(this) as Boolean
+            isDestroyed = Activity::class.java.getMethod("isDestroyed").invoke(this) as Boolean
         } catch (e: Throwable) {
         }
         val currentMode = this.actionMode
@@ -807,7 +788,7 @@ class App : ComponentActivity(), Runnable {
     }
 
     @JvmField
-    var orientationListener: OrientationListener? = null
+    var orientationListener: AutoRotationListener? = null
 
     @JvmField
     var contentView: ViewGroup? = null
@@ -955,8 +936,12 @@ class App : ComponentActivity(), Runnable {
         @JvmField
         val permissionState = DeviceState(0)
 
+        /** Request code of the all-files access rationale (answered in onActivityResult). */
         @JvmField
-        val pendingPermissionRequests = ArrayList<PendingPermission>()
+        var sPermissionRequestCode = 9500
+
+        @JvmField
+        val pendingPermissionRequests = ArrayList<FrameSource>()
 
         @JvmField
         var externalStorageGranted = true
@@ -1088,8 +1073,7 @@ class App : ComponentActivity(), Runnable {
         @Keep
         fun getElementsKeys(bundle: Bundle): Array<String?> {
             val keySet = bundle.keySet()
-            val keys = arrayOfNulls<String>(keySet.size)
-            keySet.toArray(keys)
+            val keys: Array<String?> = keySet.toTypedArray()
             return keys
         }
 
@@ -1259,16 +1243,9 @@ class App : ComponentActivity(), Runnable {
                 val window = sActivity!!.window
                 sActivity!!.window.decorView
                 val sdkInt = Build.VERSION.SDK_INT
-                val controller = if (sdkInt >= 30) {
-                    StatusBarControllerApi30(window)
-                } else if (sdkInt >= 26) {
-                    StatusBarControllerApi26(window)
-                } else if (sdkInt >= 23) {
-                    StatusBarControllerApi23(window)
-                } else {
-                    StatusBarController(window)
-                }
-                controller.setLightStatusBars(lightStatusBar)
+                // WindowInsetsControllerCompat picks the implementation for sdkInt itself.
+                val controller = WindowInsetsControllerCompat(window, window.decorView)
+                controller.isAppearanceLightStatusBars = lightStatusBar
             }
         }
 
@@ -1276,11 +1253,11 @@ class App : ComponentActivity(), Runnable {
         @Keep
         fun showImageAndVideoPicker(requestId: Long, multiple: Boolean) {
             visualPickerRequestId = requestId
-            val maxLimit = if (Build.VERSION.SDK_INT >= 33 || (Build.VERSION.SDK_INT >= 30 && SdkExtensionsHelper.getExtensionVersion() >= 2)) MediaStore.getPickImagesMaxLimit() else Int.MAX_VALUE
-            val request = MediaPickRequest()
-            if (Build.VERSION.SDK_INT >= 33 || (Build.VERSION.SDK_INT >= 30 && SdkExtensionsHelper.getExtensionVersion() >= 2)) MediaStore.getPickImagesMaxLimit()
-            request.maxItems = maxLimit
-            request.mediaType = MediaKind.IMAGE_AND_VIDEO
+            val maxLimit = if (Build.VERSION.SDK_INT >= 33 || (Build.VERSION.SDK_INT >= 30 && AndroidCompat.getSdkExtensionVersion() >= 2)) MediaStore.getPickImagesMaxLimit() else Int.MAX_VALUE
+            // The multiple picker's contract caps the selection at the same maxLimit by default.
+            val request = PickVisualMediaRequest.Builder()
+                .setMediaType(ActivityResultContracts.PickVisualMedia.ImageAndVideo)
+                .build()
             if (multiple) {
                 sActivity!!.imagePickerLauncher.launch(request)
             } else {
@@ -1292,7 +1269,7 @@ class App : ComponentActivity(), Runnable {
         fun onVisualPickerUris(list: List<Uri>?) {
             if (list != null && list.isNotEmpty()) {
                 for (uri in list) {
-                    val filePath = ExFileProvider.resolveUri(uri).normalizeScheme().toString()
+                    val filePath = ExFileProvider.unwrapIfExternal(uri).normalizeScheme().toString()
                     NativeVisualPickerAddPickedFile(visualPickerRequestId, filePath)
                 }
                 NativeVisualPickerOnClose(visualPickerRequestId, 0)
@@ -1304,7 +1281,7 @@ class App : ComponentActivity(), Runnable {
         @JvmStatic
         fun onVisualPickerUri(uri: Uri?) {
             if (uri != null) {
-                val filePath = ExFileProvider.resolveUri(uri).normalizeScheme().toString()
+                val filePath = ExFileProvider.unwrapIfExternal(uri).normalizeScheme().toString()
                 NativeVisualPickerAddPickedFile(visualPickerRequestId, filePath)
                 NativeVisualPickerOnClose(visualPickerRequestId, 0)
                 return
@@ -1332,12 +1309,9 @@ class App : ComponentActivity(), Runnable {
             val separator = File.separator
             val latestFile = getLatestFile(
                 File(
-                    StringBuilders.concat(
-                        StringBuilder().append(
-                            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).absolutePath
-                        ),
-                        separator, "Screenshots"
-                    )
+                    StringBuilder().append(
+                        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).absolutePath
+                    ).append(separator).append("Screenshots").toString()
                 )
             )
             if (latestFile.isNotEmpty()) {
@@ -1770,7 +1744,7 @@ class App : ComponentActivity(), Runnable {
                 NativeOnPermission(requestId, false)
                 return true
             }
-            sActivity!!.runOnUiThread(PermissionRunnable(requestId, 2))
+            sActivity!!.runOnUiThread(UiActionRunnable(requestId, 2))
             return false
         }
 
@@ -1858,7 +1832,7 @@ class App : ComponentActivity(), Runnable {
                         if (dotIndex > 0) {
                             extensions.add(path.substring(dotIndex + 1).lowercase(Locale.getDefault()))
                         }
-                        val uri = ExFileProvider.getUriForPath(sActivity!!, path)
+                        val uri = ExFileProvider.toContentUri(sActivity!!, path)
                         uris.add(uri)
                     } catch (e: Exception) {
                     }
@@ -1896,7 +1870,7 @@ class App : ComponentActivity(), Runnable {
                             subType = "*"
                         }
                     }
-                    mimeType = Concat.join(mainType, "/", subType)
+                    mimeType = "$mainType/$subType"
                 } else {
                     mimeType = if (texts.isNotEmpty()) "text/plain" else "*/*"
                 }
@@ -1957,7 +1931,7 @@ class App : ComponentActivity(), Runnable {
                     if (type.equals("tel", ignoreCase = true)) "android.intent.action.DIAL" else "android.intent.action.VIEW"
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                 val uri =
-                    ExFileProvider.getUriForPath(
+                    ExFileProvider.toContentUri(
                         sActivity!!,
                         url
                     )
@@ -2007,7 +1981,7 @@ class App : ComponentActivity(), Runnable {
             synchronized(downloadIds) {
                 if (downloadIds.isEmpty()) {
                     if (Build.VERSION.SDK_INT >= 33) {
-                        ReceiverCompat.register(sActivity, downloadReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+                        ContextCompat.registerReceiver(sActivity!!, downloadReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED)
                     } else {
                         sActivity!!.registerReceiver(downloadReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
                     }
@@ -2050,9 +2024,9 @@ class App : ComponentActivity(), Runnable {
             }
             app.contentView = viewGroup
             if (viewGroup != null) {
-                (viewGroup as UIView).isContentRoot = true
+                (viewGroup as UIView).enabledFallback = true
                 val insetsListener = CallEventType(app)
-                ViewInsetsApi21.setOnApplyWindowInsetsListener(viewGroup, insetsListener)
+                ViewCompat.setOnApplyWindowInsetsListener(viewGroup, insetsListener)
                 app.setContentView(app.contentView)
                 NativeApplicationStateChanged(app.started)
                 sActivity!!.runOnUiThread(SwitchRunnable(1))

@@ -45,7 +45,7 @@ public final class AppActionRunnable implements Runnable {
                     printStream.println("Activity not found: " + App.startIntent);
                     printStream.println("error: " + th);
                     App.activityNotFound = true;
-                    App.pendingLatch.signal();
+                    App.permissionState.release();
                 }
                 App.startIntent = null;
                 return;
@@ -54,7 +54,7 @@ public final class AppActionRunnable implements Runnable {
                     App.sActivity.startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 2000);
                     return;
                 } catch (ActivityNotFoundException ignored) {
-                    App.pendingLatch.signal();
+                    App.permissionState.release();
                     return;
                 }
         }

@@ -21,7 +21,7 @@ public final class AppStartupTask implements Runnable {
         }
 
         String root = Starter.rootPath;
-        App.NativeAppInit(null);
+        App.NativeAppInit(root);
         PushNotificationService.handleIntent(app.getIntent());
         App.processVideoCallIntent(app.getIntent());
         Starter.setStarted(true);

@@ -85,17 +85,17 @@ public final class AutoFitTextureView extends TextureView implements TextureView
             this.requestLayout();
             CameraNewImpl camera = this.cameraHolder;
             if(camera.cameraDevice != null) {
-                Size cameraPreviewSize = camera.textureView.getPreviewSize();
+                Size cameraPreviewSize = camera.preview.getPreviewSize();
                 if(cameraPreviewSize != null) {
                     try {
-                        SurfaceTexture surfaceTexture = camera.textureView.getSurfaceTexture();
+                        SurfaceTexture surfaceTexture = camera.preview.getSurfaceTexture();
                         surfaceTexture.setDefaultBufferSize(cameraPreviewSize.getWidth(), cameraPreviewSize.getHeight());
                         Surface surface = new Surface(surfaceTexture);
-                        (camera.previewRequestBuilder = camera.cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW)).addTarget(surface);
+                        (camera.requestBuilder = camera.cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW)).addTarget(surface);
                         CameraDevice device = camera.cameraDevice;
                         ImageReader imageReader = camera.imageReader;
                         device.createCaptureSession(imageReader != null ? Arrays.asList(new Surface[]{surface, imageReader.getSurface()})
-                                : Arrays.asList(new Surface[]{surface}), new CaptureSessionCallback(camera, 0), null);
+                                : Arrays.asList(new Surface[]{surface}), new CameraSessionCallback(camera, 0), null);
                     } catch (CameraAccessException e) {
                         e.printStackTrace();
                     }

@@ -21,13 +21,13 @@ public final class AutoRotationListener extends OrientationEventListener
         this.owner = app;
         boolean utilsFlag = Utils.sInitialized;
         int orientation = Utils.rotationToOrientation(App.sActivity.getWindowManager().getDefaultDisplay().getRotation());
-        App.cachedOrientation = orientation;
+        App.screenOrientation = orientation;
         App.deviceOrientation = orientation;
         app.setRequestedOrientation(orientation);
         ContentResolver contentResolver = app.getContentResolver();
-        app.unusedFlag = Settings.System.getInt(contentResolver, "accelerometer_rotation", 0) == 0;
+        app.pendingRestart = Settings.System.getInt(contentResolver, "accelerometer_rotation", 0) == 0;
         contentResolver.registerContentObserver(Settings.System.getUriFor("accelerometer_rotation"), true, app.imagesObserver);
-        if (app.unusedFlag) {
+        if (app.pendingRestart) {
             this.disable();
         }
     }
@@ -37,7 +37,7 @@ public final class AutoRotationListener extends OrientationEventListener
     {
         switch (this.mode) {
             case 0:
-                if (!((App) this.owner).unusedFlag) {
+                if (!((App) this.owner).pendingRestart) {
                     super.enable();
                 }
                 break;
@@ -57,17 +57,17 @@ public final class AutoRotationListener extends OrientationEventListener
                 if (orientation != -1) {
                     int index = ((405 - orientation) % 360) / 90;
                     int orientationValue = Utils.rotationToOrientation(index);
-                    int cachedOrientation = App.cachedOrientation;
+                    int cachedOrientation = App.screenOrientation;
                     if (cachedOrientation != orientationValue) {
                         App.lastActivityTime = System.currentTimeMillis();
-                        App.cachedOrientation = orientationValue;
+                        App.screenOrientation = orientationValue;
                     }
                 } else {
                     int deviceOrientation = App.deviceOrientation;
-                    int cachedOrientation = App.cachedOrientation;
+                    int cachedOrientation = App.screenOrientation;
                     if (deviceOrientation != cachedOrientation) {
                         App.lastActivityTime = System.currentTimeMillis();
-                        App.cachedOrientation = App.deviceOrientation;
+                        App.screenOrientation = App.deviceOrientation;
                     }
                 }
                 if (App.lastActivityTime != 0) {
@@ -75,7 +75,7 @@ public final class AutoRotationListener extends OrientationEventListener
                     if (currentTime - App.lastActivityTime > 555L) {
                         App.lastActivityTime = 0L;
                         int deviceOrientation = App.deviceOrientation;
-                        int cachedOrientation = App.cachedOrientation;
+                        int cachedOrientation = App.screenOrientation;
                         if (deviceOrientation != cachedOrientation) {
                             App app = (App) this.owner;
                             if (app.contentView != null) {

@@ -8,7 +8,7 @@ public final class BiometricCallbackAdapter implements ActionCallback {
     }
 
     @Override
-    public void onBiometricResult(int result, String error) {
+    public void onResult(int result, String error) {
         Biometrics.notifyVerificationFinished(result, error, this.nativeContext);
     }
 }

@@ -470,7 +470,7 @@ public class Biometrics
 			
 			DirectExecutor executor = new DirectExecutor();
 
-		    OngoingServiceConnection connection  = new OngoingServiceConnection();
+		    NoOpClickListener connection  = new NoOpClickListener();
 		
 			BiometricPrompt bp = CallerPersonBuilder.setCancelButton(CallerPersonBuilder.setConfirmationRequired(CallerPersonBuilder.createPromptBuilder(activity)), executor, connection).build();
 			BiometricAuthCallback authcb = new BiometricAuthCallback(0, holder);

@@ -68,19 +68,19 @@ class BluetoothConnection implements StreamConnection
 			enabled = adapter.isEnabled();
 			if (!enabled)
 			{
-				DeviceState state = App.pendingLatch;
+				DeviceState state = App.permissionState;
 				synchronized (state)
 				{
 					state.waiting = true;
 				}
 
 				App.sActivity.runOnUiThread(new AppActionRunnable(2));
-				state.waitForChange();
+				state.waitForRelease();
 
 				enabled = adapter.isEnabled();
 			}
 		}
-		catch (SecurityException s)
+		catch (SecurityException | InterruptedException s)
 		{
 			s.printStackTrace();
 			return false;

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 
 import compat.ApiCompat;
-import sync.Waiter;
+import sync.DeviceState;
 
 // Bluetooth scanning/discovery related operations
 public abstract class BluetoothDiscovery {
@@ -18,28 +18,32 @@ public abstract class BluetoothDiscovery {
     public static void startDiscovery(long handle) throws CodedException {
         searchHandle = handle;
         if (handle != 0) {
-            DiscoveryReceiver receiver = BluetoothConnection.discoveryReceiver;
+            ConnectionFactory receiver = BluetoothConnection.factory;
             BluetoothAdapter adapter = BluetoothConnection.adapter;
             if (adapter == null) {
                 throw new CodedException("BluetoothAdapter is null", 1);
             }
-            if (BluetoothConnection.searchRunning) {
+            if (BluetoothConnection.connectionAvailable) {
                 throw new CodedException("Search already running", 2);
             }
             try {
                 if (!adapter.isEnabled()) {
-                    Waiter waiter = App.bluetoothWaiter;
+                    DeviceState waiter = App.permissionState;
                     synchronized (waiter) {
                         waiter.waiting = true;
                     }
                     // Run the task on the UI thread and block until it signals back
-                    App.sActivity.runOnUiThread(new UiActionRunnable(2));
-                    waiter.await();
+                    App.sActivity.runOnUiThread(new AppActionRunnable(2));
+                    try {
+                        waiter.waitForRelease();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
                 if (!adapter.isEnabled()) {
                     throw new CodedException("BluetoothAdapter is null", 1);
                 }
-                BluetoothConnection.searchRunning = true;
+                BluetoothConnection.connectionAvailable = true;
                 if (adapter.isDiscovering()) {
                     adapter.cancelDiscovery();
                 }

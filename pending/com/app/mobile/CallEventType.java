@@ -6,7 +6,10 @@ package com.app.mobile;
 
 import android.view.View;
 
-public final class CallEventType implements n0.q_2
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+public final class CallEventType implements OnApplyWindowInsetsListener
 {
     public final App app;
 
@@ -16,12 +19,12 @@ public final class CallEventType implements n0.q_2
     }
 
     @Override
-    public n0.k1_2 p(final View view, final n0.k1_2 insets) {
+    public WindowInsetsCompat onApplyWindowInsets(final View view, final WindowInsetsCompat insets) {
         final SafeAreaInsets area = new SafeAreaInsets(this.app, insets);
         if (!this.app.visibleArea.equals(area)) {
             this.app.visibleArea = area;
-            App.NativeOnDesktopVisibleAreaChanged(area.width, area.height, area.imeInset, area.left, area.top, area.right, area.bottom);
+            App.NativeOnDesktopVisibleAreaChanged(area.getWidth(), area.getHeight(), area.getImeInset(), area.getLeft(), area.getTop(), area.getRight(), area.getBottom());
         }
-        return n0.k1_2.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 }

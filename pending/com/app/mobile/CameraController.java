@@ -11,11 +11,17 @@ import android.widget.FrameLayout;
 
 public interface CameraController
 {
-    void init(final CaptureActivity activity, final FrameLayout container, final int firstValue, final int secondValue, final int thirdValue, final int fourthValue, final int fifthValue, final boolean firstFlag, final int sixthValue, final String text, final boolean secondFlag);
+    void configure(final CaptureActivity activity, final FrameLayout container, final int cameraId, final int sizeMode, final int jpegQuality, final int targetWidth, final int targetHeight, final boolean keepOriginal, final int flashMode, final String watermark, final boolean rotateImage);
 
-    boolean isCapturing();
+    boolean isRunning();
 
-    boolean isRecordingVideo();
+    void autoFocus();
+
+    boolean hasFlash();
+
+    void setFlashMode(final int mode);
+
+    void switchCamera();
 
     void onPause();
 
@@ -23,15 +29,9 @@ public interface CameraController
 
     void prepareRecorder(final MediaRecorder recorder);
 
+    void startRecording(final MediaRecorder recorder);
+
+    String savePicture(final Bitmap bitmap, final PhotoData photoData, final byte[] data);
+
     void release();
-
-    String saveBitmap(final Bitmap bitmap, final PhotoData photoData, final byte[] data);
-
-    void setOrientation(final int orientation);
-
-    void startCapture();
-
-    void startRecorder(final MediaRecorder recorder);
-
-    void stopCapture();
 }

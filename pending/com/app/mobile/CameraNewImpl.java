@@ -337,7 +337,7 @@ public class CameraNewImpl implements CameraController, ImageReader.OnImageAvail
      * Close the current {@link CameraDevice}.
      */
     @Override
-    public final void closeCamera() {
+    public final void release() {
         if (cameraOpen) {
             cameraOpen = false;
             activity.runOnUiThread(new CameraRunnable(this, 0));
@@ -382,7 +382,7 @@ public class CameraNewImpl implements CameraController, ImageReader.OnImageAvail
                     if (ids.length > 1) {
                         for (i = 0; i < ids.length; i++) {
                             if (ids[i].compareTo(cameraId) == 0) {
-                                closeCamera();
+                                release();
                                 openCamera(ids[(i + 1) % ids.length]);
                                 break;
                             }
@@ -394,7 +394,7 @@ public class CameraNewImpl implements CameraController, ImageReader.OnImageAvail
     }
 
     @Override
-    public final boolean isCameraOpen() {
+    public final boolean isRunning() {
         return cameraOpen;
     }
 
@@ -499,7 +499,7 @@ public class CameraNewImpl implements CameraController, ImageReader.OnImageAvail
     }
 
     @Override
-    public final void startRecordingSession(MediaRecorder recorder) {
+    public final void startRecording(MediaRecorder recorder) {
         Size previewSize;
         SurfaceTexture surfaceTexture;
         Surface previewSurface;
@@ -529,11 +529,11 @@ public class CameraNewImpl implements CameraController, ImageReader.OnImageAvail
     }
 
     @Override
-    public final String saveImage(Bitmap bitmap, PhotoData photoData, byte[] imageData) {
+    public final String savePicture(Bitmap bitmap, PhotoData photoData, byte[] imageData) {
         final File file;
         String res = null;
 
-        if ((file = Utils.createFile(CaptureActivity.outputDirectory, ".jpg")) != null) {
+        if ((file = Utils.createMediaFile(CaptureActivity.PHOTO_DIR, ".jpg")) != null) {
             FileOutputStream fo = null;
             try {
                 fo = new FileOutputStream(file);
@@ -664,7 +664,7 @@ public class CameraNewImpl implements CameraController, ImageReader.OnImageAvail
                 }
             }
             orientation = (sensorOrientation + 270 + CaptureActivity.getCameraRotation(frontFacing)) % 360;
-            photoData.matrix.setRotate(photoData.rotation = frontFacing ? orientation : 180 + orientation);
+            photoData.matrix.setRotate(photoData.zoom = frontFacing ? orientation : 180 + orientation);
             if (photoData.matrix.isIdentity()) {
                 photoData.matrix = null;
             }
@@ -676,9 +676,9 @@ public class CameraNewImpl implements CameraController, ImageReader.OnImageAvail
             imageData = null;
         }
 
-        if (activity.captureRequested) {
-            activity.captureRequested = false;
-            activity.runOnUiThread(new ImageResultRunnable(activity, bitmap, photoData, imageData, 0));
+        if (activity.isCameraMode) {
+            activity.isCameraMode = false;
+            activity.runOnUiThread(new SaveTask(activity, bitmap, photoData, imageData, 0));
         }
     }
 
@@ -703,7 +703,7 @@ public class CameraNewImpl implements CameraController, ImageReader.OnImageAvail
 
     @Override
     public final void onPause() {
-        closeCamera();
+        release();
         stopBackgroundThread();
     }
 
@@ -715,7 +715,7 @@ public class CameraNewImpl implements CameraController, ImageReader.OnImageAvail
     }
 
     @Override
-    public final void lockFocus() {
+    public final void autoFocus() {
         try {
             // This is how to tell the camera to lock focus.
             requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_START);
@@ -816,8 +816,8 @@ public class CameraNewImpl implements CameraController, ImageReader.OnImageAvail
                 imageReader = ImageReader.newInstance(size.getWidth(), size.getHeight(), ImageFormat.JPEG, 1);
                 imageReader.setOnImageAvailableListener(this, backgroundHandler);
 
-                preview.previewSize = AutoFitTextureView.chooseOptimalSize(preview.outputSizes = map.getOutputSizes(SurfaceTexture.class), size.getWidth(), size.getHeight());
-                preview.pendingSize = null;
+                preview.previewSize = AutoFitTextureView.chooseOptimalSize(preview.supportedSizes = map.getOutputSizes(SurfaceTexture.class), size.getWidth(), size.getHeight());
+                preview.layoutSize = null;
                 preview.setSurfaceTextureListener(preview);
             } else {
                 videoSizes = map.getOutputSizes(MediaRecorder.class);

@@ -46,7 +46,7 @@ public class CameraOldImpl implements CameraController, Camera.AutoFocusCallback
     public boolean keepOriginal;
 	public boolean rotateImage;
 	public boolean running;
-	public CameraHelper helper;
+	public CameraAutoFocus helper;
 
 	@Keep
 	public CameraOldImpl() { }
@@ -194,17 +194,17 @@ public class CameraOldImpl implements CameraController, Camera.AutoFocusCallback
 		final Camera camera = this.camera;
 
 		CameraPreview newPreview = new CameraPreview(activity);
-		newPreview.displaySize = new Point();
+		newPreview.viewSize = new Point();
 		newPreview.camera = camera;
 		SurfaceHolder holder = newPreview.getHolder();
 		holder.addCallback(newPreview);
 		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
 		if (screenSize != null) {
-			newPreview.previewSize = newPreview.getOptimalPreviewSize(camera.getParameters().getSupportedPreviewSizes(), screenSize.width, screenSize.height);
+			newPreview.previewSize = newPreview.chooseOptimalPreviewSize(camera.getParameters().getSupportedPreviewSizes(), screenSize.width, screenSize.height);
 			int width = screenSize.width;
 			int height = screenSize.height;
-			newPreview.aspectRatio = width > height ? (float) height / width : (float) width / height;
+			newPreview.targetAspectRatio = width > height ? (float) height / width : (float) width / height;
 		}
 		preview = newPreview;
 
@@ -253,7 +253,7 @@ public class CameraOldImpl implements CameraController, Camera.AutoFocusCallback
 
 					this.camera.setParameters(parameters);
 
-					helper = new CameraHelper(this.camera);
+					helper = new CameraAutoFocus(this.camera);
 					createPreview(optmSize);
 
 					if (!running) {
@@ -317,7 +317,7 @@ public class CameraOldImpl implements CameraController, Camera.AutoFocusCallback
     @Override
     public void autoFocus() {
         if (helper != null) {
-            helper.stop();
+            helper.cancelFocus();
             helper = null;
         }
 
@@ -368,7 +368,7 @@ public class CameraOldImpl implements CameraController, Camera.AutoFocusCallback
     @Override
     public void prepareRecorder(MediaRecorder mediaRecorder) {
         if (helper != null) {
-            helper.stop();
+            helper.cancelFocus();
             helper = null;
         }
 
@@ -428,7 +428,7 @@ public class CameraOldImpl implements CameraController, Camera.AutoFocusCallback
 					pd.matrix.postConcat(m);
                     pd.mirrored = true;
 				}
-                pd.matrix.setRotate(pd.rotation = CaptureActivity.getCameraRotation(cameraId == 0));
+                pd.matrix.setRotate(pd.zoom = CaptureActivity.getCameraRotation(cameraId == 0));
                 if (pd.matrix.isIdentity()) pd.matrix = null;
 			}
 
@@ -452,7 +452,7 @@ public class CameraOldImpl implements CameraController, Camera.AutoFocusCallback
     @Override
     public String savePicture(Bitmap bitmap, PhotoData data, byte[] origData) {
         String res = null;
-        File file = Utils.createFile(CaptureActivity.outputDir, ".jpg");
+        File file = Utils.createMediaFile(CaptureActivity.PHOTO_DIR, ".jpg");
         if (file != null) {
             FileOutputStream fos = null;
             try {
@@ -542,7 +542,7 @@ public class CameraOldImpl implements CameraController, Camera.AutoFocusCallback
         }
 
         if (helper != null) {
-            helper.stop();
+            helper.cancelFocus();
             helper = null;
         }
 

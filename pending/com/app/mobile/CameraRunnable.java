@@ -15,7 +15,7 @@ public final class CameraRunnable implements Runnable {
         CameraNewImpl cameraNew = this.camera;
         switch (i) {
             case 0:
-                cameraNew.activity.onCameraOpenResult(cameraNew.cameraOpen);
+                cameraNew.activity.setupControls(cameraNew.cameraOpen);
                 return;
             default:
                 cameraNew.triggerAutoFocus();

@@ -23,7 +23,7 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
         cameraNew.cameraLock.release();
         cameraDevice.close();
         cameraNew.cameraDevice = null;
-        cameraNew.activity.onCameraError("Error code: " + i);
+        cameraNew.activity.finishWithFile("Error code: " + i);
     }
 
     @Override // android.hardware.camera2.CameraDevice.StateCallback

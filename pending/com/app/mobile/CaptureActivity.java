@@ -22,13 +22,14 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
 import androidx.annotation.Keep;
+import androidx.core.content.ContextCompat;
 
 import akcl.dev.grm.R;
 import config.IntConfig;
-import graphics.DrawableLoader;
 import resources.ResourceIds;
 import settings.AppConstants;
 
@@ -275,7 +276,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
         int cameraType;
         requestWindowFeature(1);
         getWindow().setFlags(1024, 1024);
-        androidx.activity.t_2.a(this);
+        androidx.activity.EdgeToEdge.enable(this);
         super.onCreate(savedState);
         try {
             PushNotificationService.NativeFake();
@@ -363,7 +364,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
                 cameraController = null;
             }
             if (cameraController != null) {
-                cameraController.init(this, this.rootLayout, cameraType, this.mode, this.quality, this.previewWidth, this.previewHeight, this.monochrome, this.flashMode, this.photoStamp, this.autoRotate);
+                cameraController.configure(this, this.rootLayout, cameraType, this.mode, this.quality, this.previewWidth, this.previewHeight, this.monochrome, this.flashMode, this.photoStamp, this.autoRotate);
             }
             this.isCameraMode = true;
             if (this.orientationListener == null) {
@@ -371,7 +372,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
             }
         }
         if (Build.VERSION.SDK_INT >= 24) {
-            this.rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new RootLayoutListener(this));
+            this.rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new RotationLayoutListener(this));
         }
     }
 
@@ -477,7 +478,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
         if (this.closeButton == null) {
             this.closeButton = new ImageButton(this);
             this.closeButton.setBackgroundResource(isRootLayout || this.mode == 1 ? R.drawable.round_btn_back : R.drawable.round_btn_back_grey);
-            this.closeButton.setImageDrawable(DrawableLoader.getDrawable(this, R.drawable.btn_close));
+            this.closeButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.btn_close));
             this.closeButton.setOnClickListener(this);
             parent.addView(this.closeButton, createCloseButtonParams(currentRotation, isRootLayout));
             if (isRootLayout) {
@@ -489,7 +490,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
     public final void addOkButton(FrameLayout parent) {
         this.okButton = new ImageButton(this);
         this.okButton.setBackgroundResource(R.drawable.round_btn_back_green);
-        this.okButton.setImageDrawable(DrawableLoader.getDrawable(this, R.drawable.btn_ok));
+        this.okButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.btn_ok));
         this.okButton.setOnClickListener(this);
         ImageButton imageButton = this.okButton;
         int dpSize = Utils.dpToPx(this, 64);
@@ -515,8 +516,8 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
         Objects.toString(this.recordButton);
         if (this.recordButton == null) {
             this.recordButton = new ImageButton(this);
-            this.recordButton.setBackground(DrawableLoader.getDrawable(this, this.mode == 1 ? R.drawable.round_btn_back_grey : R.drawable.round_btn_back));
-            this.recordButton.setImageDrawable(DrawableLoader.getDrawable(this, this.mode == 0 ? R.drawable.photo_capture : R.drawable.record_start));
+            this.recordButton.setBackground(ContextCompat.getDrawable(this, this.mode == 1 ? R.drawable.round_btn_back_grey : R.drawable.round_btn_back));
+            this.recordButton.setImageDrawable(ContextCompat.getDrawable(this, this.mode == 0 ? R.drawable.photo_capture : R.drawable.record_start));
             this.recordButton.setOnClickListener(this);
             if (this.mode == 0) {
                 int padding = Utils.dpToPx(this, 3);
@@ -544,9 +545,9 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
         } else {
             if (this.mode == 0) {
                 if (this.isCameraMode) {
-                    if (this.cameraController.isReady()) {
+                    if (this.cameraController.isRunning()) {
                         removeControls();
-                        this.cameraController.takePicture();
+                        this.cameraController.autoFocus();
                         return;
                     }
                     return;
@@ -585,7 +586,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
                             this.lastTickTime = System.currentTimeMillis();
                             this.isPlaying = true;
                             this.micIcon.setImageResource(R.drawable.speaker_on);
-                            this.playButton.setImageDrawable(DrawableLoader.getDrawable(this, R.drawable.play_pause));
+                            this.playButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.play_pause));
                             return;
                         }
                         return;
@@ -614,7 +615,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
                 return;
             } else {
                 if (this.isCameraMode) {
-                    if (v == this.recordButton && this.cameraController.isReady()) {
+                    if (v == this.recordButton && this.cameraController.isRunning()) {
                         if (this.isRecording) {
                             this.isCameraMode = false;
                             removeControls();
@@ -705,7 +706,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
                             this.rootLayout.removeView(this.switchButton);
                             this.switchButton = null;
                         }
-                        this.recordButton.setImageDrawable(DrawableLoader.getDrawable(this, R.drawable.record_stop));
+                        this.recordButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.record_stop));
                         this.recordButton.setColorFilter(-65536);
                         return;
                     }
@@ -716,7 +717,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
                             this.mediaPlayer.start();
                             this.lastTickTime = System.currentTimeMillis();
                             this.isPlaying = true;
-                            this.playButton.setImageDrawable(DrawableLoader.getDrawable(this, R.drawable.play_pause));
+                            this.playButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.play_pause));
                             AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
                             alphaAnimation.setStartOffset(500);
                             alphaAnimation.setDuration(1000);
@@ -766,7 +767,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
             this.isRecording = true;
             this.recordButton.setOnClickListener(this);
             this.micIcon.setImageResource(R.drawable.microphone_on);
-            this.recordButton.setImageDrawable(DrawableLoader.getDrawable(this, R.drawable.record_stop));
+            this.recordButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.record_stop));
             this.recordButton.setColorFilter(-5888224);
             this.recordTimer = new Timer();
             this.recordTimer.schedule(new ColorToggleState(this), 500, 500);
@@ -916,13 +917,13 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
     public final void resetSpeakerIcon() {
         this.isPlaying = false;
         this.micIcon.setImageResource(R.drawable.speaker_off);
-        this.playButton.setImageDrawable(DrawableLoader.getDrawable(this, R.drawable.play_start));
+        this.playButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.play_start));
     }
 
     public final void resetPlayButton() {
         this.isPlaying = false;
         this.playButton.setAnimation(null);
-        this.playButton.setImageDrawable(DrawableLoader.getDrawable(this, R.drawable.play_start));
+        this.playButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.play_start));
     }
 
     public final void releaseRecorder() {
@@ -1082,6 +1083,10 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
         finish();
     }
 
+    public final void showMessage(final String text) {
+        runOnUiThread(() -> Toast.makeText(this, text, Toast.LENGTH_SHORT).show());
+    }
+
     public final void setupControls(boolean isCameraMode) {
         if (isCameraMode) {
             toString();
@@ -1096,7 +1101,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
             if (multipleCameras && this.switchButton == null) {
                 this.switchButton = new ImageButton(this);
                 this.switchButton.setBackgroundResource(R.drawable.round_btn_back);
-                this.switchButton.setImageDrawable(DrawableLoader.getDrawable(this, R.drawable.camera_switch));
+                this.switchButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.camera_switch));
                 this.rootLayout.addView(this.switchButton, createSwitchParams(currentRotation));
                 this.switchButton.setOnClickListener(new ClickHandler(1, this));
                 this.switchButton.setRotation((float) normalizeAngle(currentRotation));
@@ -1117,7 +1122,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
                     } else if (this.flashMode == 1) {
                         resId = R.drawable.camera_flash_on_btn;
                     }
-                    this.flashButton.setImageDrawable(DrawableLoader.getDrawable(this, resId));
+                    this.flashButton.setImageDrawable(ContextCompat.getDrawable(this, resId));
                     this.flashButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     this.rootLayout.addView(this.flashButton, createFlashParams(currentRotation));
                     this.flashButton.setOnClickListener(new ClickHandler(2, this));

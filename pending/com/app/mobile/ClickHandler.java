@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.view.MenuItem;
 import android.view.View;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 public final class ClickHandler implements View.OnClickListener {
     public final Object target;
@@ -26,7 +26,7 @@ public final class ClickHandler implements View.OnClickListener {
 
                 return;
             case 1:
-                ((CaptureActivity)this.target).cameraController.takePicture();
+                ((CaptureActivity)this.target).cameraController.switchCamera();
                 return;
             case 2:
                 CaptureActivity activity = (CaptureActivity)this.target;
@@ -35,13 +35,13 @@ public final class ClickHandler implements View.OnClickListener {
                 Drawable icon;
                 switch(activity.flashMode) {
                     case 0:
-                        icon = DrawableLoader.getDrawable(activity, R.drawable.camera_flash_off_btn);
+                        icon = ContextCompat.getDrawable(activity, R.drawable.camera_flash_off_btn);
                         break;
                     case 1:
-                        icon = DrawableLoader.getDrawable(activity, R.drawable.camera_flash_on_btn);
+                        icon = ContextCompat.getDrawable(activity, R.drawable.camera_flash_on_btn);
                         break;
                     default:
-                        icon = DrawableLoader.getDrawable(activity, R.drawable.camera_flash_auto_btn);
+                        icon = ContextCompat.getDrawable(activity, R.drawable.camera_flash_auto_btn);
                 }
 
                 activity.flashButton.setImageDrawable(icon);

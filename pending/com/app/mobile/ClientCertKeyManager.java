@@ -150,10 +150,10 @@ public final class ClientCertKeyManager extends X509ExtendedKeyManager {
                 while (aliases.hasMoreElements()) {
                     final String alias = aliases.nextElement();
                     try {
-                        // Only private-key entries are indexed; an alias whose entry cannot be
-                        // read is skipped silently.
+                        // Only private-key entries are indexed, read with the key password; an
+                        // alias whose entry cannot be read is skipped silently.
                         if (store.entryInstanceOf(alias, KeyStore.PrivateKeyEntry.class)) {
-                            this.entries.put(alias, (KeyStore.PrivateKeyEntry) store.getEntry(alias, null));
+                            this.entries.put(alias, (KeyStore.PrivateKeyEntry) store.getEntry(alias, new KeyStore.PasswordProtection(keyPassword)));
                         }
                     } catch (final Exception exception) {
                     }

@@ -26,7 +26,7 @@ public final class ConnectionFactory extends BroadcastReceiver {
             if(device.getBluetoothClass().getMajorDeviceClass() == 1536) {
                String name = device.getName();
                String address = device.getAddress();
-               BluetoothConnection.notifyPrinterFound(BluetoothDiscovery.searchHandle, name, address);
+               BluetoothConnection.notifyPrinterFound(BluetoothDiscovery.searchHandle, address, name);
             }
          } else if("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
             App.sActivity.unregisterReceiver(BluetoothConnection.factory);

@@ -173,7 +173,7 @@ class CryptoStore {
         try {
             Provider provider = null;
             if (cryptoProvider != null) {
-                provider = cryptoProvider.securityProvider;
+                provider = cryptoProvider.provider;
             }
             X509Certificate certificate = parseCertificate(certificateBytes, provider);
             String algorithm = digestAlgorithm + "WITH" + encryptionAlgorithm;
@@ -217,8 +217,8 @@ class CryptoStore {
 
         if (key != null) {
             try {
-                 if (cryptoProvider != null && cryptoProvider.securityProvider != null) {
-                     signature = Signature.getInstance(algorithm, cryptoProvider.securityProvider);
+                 if (cryptoProvider != null && cryptoProvider.provider != null) {
+                     signature = Signature.getInstance(algorithm, cryptoProvider.provider);
                  } else {
                      signature = Signature.getInstance(algorithm);
                  }

@@ -2,11 +2,13 @@ package com.app.mobile;
 
 import java.util.function.Consumer;
 
+import sync.DeviceState;
+
 public final class DefaultChannelSpec implements Consumer {
-   public final DeviceStateTracker.DeviceState callback;
+   public final DeviceState callback;
    public final boolean[] result;
 
-   public DefaultChannelSpec(boolean[] result, DeviceStateTracker.DeviceState callback) {
+   public DefaultChannelSpec(boolean[] result, DeviceState callback) {
       this.result = result;
       this.callback = callback;
    }
@@ -15,6 +17,6 @@ public final class DefaultChannelSpec implements Consumer {
    public final void accept(Object value) {
       Boolean accepted = (Boolean)value;
       this.result[0] = accepted;
-      this.callback.complete();
+      this.callback.release();
    }
 }

@@ -12,8 +12,9 @@ public class E1cApplication extends Application {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 
         try { // the push token module may be absent
-            Method init = com.e1c.mobile.rustore.DevicePushTokenGetter.class.getDeclaredMethod("init", Application.class);
-            init.invoke(com.e1c.mobile.rustore.DevicePushTokenGetter.class, this);
+            Class<?> getter = Class.forName("com.e1c.mobile.rustore.DevicePushTokenGetter");
+            Method init = getter.getDeclaredMethod("init", Application.class);
+            init.invoke(getter, this);
         } catch (Throwable ignored) {
 
         }

@@ -3,11 +3,13 @@ package com.app.mobile;
 import java.net.URI;
 import java.util.HashMap;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class EcsTransport extends pe.a_2 {
+public final class EcsTransport extends WebSocketClient {
    public final LightEcsClient connection;
 
    public EcsTransport(URI uri, LightEcsClient connection) {
@@ -16,19 +18,19 @@ public final class EcsTransport extends pe.a_2 {
    }
 
    @Override
-   public final void p(String reason) {
+   public final void onClose(int code, String reason, boolean remote) {
       Utils.logWithTag("EcsWebSocketConnection.onClose", reason);
       this.connection.onConnectionChanged(false);
    }
 
    @Override
-   public final void q(Exception error) {
+   public final void onError(Exception error) {
       Utils.logWithTag("EcsWebSocketConnection.onError", error.getMessage());
       this.connection.onConnectionChanged(false);
    }
 
    @Override
-   public final void r(String message) {
+   public final void onMessage(String message) {
       Utils.logWithTag("EcsWebSocketConnection.onMessage", message);
       LightEcsClient client = this.connection;
 
@@ -51,7 +53,7 @@ public final class EcsTransport extends pe.a_2 {
    }
 
    @Override
-   public final void t(ve.b_2 handshake) {
+   public final void onOpen(ServerHandshake handshake) {
       Utils.logWithTag("EcsWebSocketConnection.onOpen", handshake.toString());
       LightEcsClient client = this.connection;
       HashMap features = new HashMap();

@@ -28,7 +28,7 @@ public final class EditActionModeCallback implements App.IActionModeCallback2, A
     {
         this.edit = parent;
         this.callback = callback;
-        this.padding = Utils.dpToPixels(this.edit.getContext(), 22);
+        this.padding = Utils.dpToPx(this.edit.getContext(), 22);
     }
 
     @Override
@@ -39,10 +39,10 @@ public final class EditActionModeCallback implements App.IActionModeCallback2, A
             this.callback.onCreateActionMode(mode, menu);
         }
         menu.clear();
-        final String[] texts = UIEdit.contextMenuItemTexts(this.edit.nativeView);
+        final String[] texts = UIEdit.contextMenuItemsText(this.edit.nativeView);
         if (texts != null)
         {
-            final int[] ids = UIEdit.contextMenuItemIds(this.edit.nativeView);
+            final int[] ids = UIEdit.contextMenuItemsId(this.edit.nativeView);
             for (int i = 0; i < texts.length; i++)
             {
                 menu.add(Menu.NONE, ids[i], Menu.NONE, texts[i].replaceAll("&", "")).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);

@@ -22,6 +22,7 @@ import android.provider.OpenableColumns;
 import android.webkit.MimeTypeMap;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -31,7 +32,7 @@ import java.util.Locale;
 
 import static java.util.Arrays.copyOf;
 
-public class ExFileProvider extends e0.i {
+public class ExFileProvider extends FileProvider {
     /**
      * Gives back the nested URI only for URIs of this authority whose first path segment is
      * "external", and null otherwise; the provider methods take null to mean the URI is handled
@@ -72,7 +73,7 @@ public class ExFileProvider extends e0.i {
         if (path == null || path.indexOf(0) >= 0) {
             path = uri.getEncodedPath();
             if (path == null)
-                throw new IllegalArgumentException(ye.b_2.b("Failed to resolve path for ", url));
+                throw new IllegalArgumentException("Failed to resolve path for " + url);
         }
         try {
             String filesPath = activity.getFilesDir().getCanonicalPath();
@@ -109,7 +110,7 @@ public class ExFileProvider extends e0.i {
             if (!file.isFile() && !file.isDirectory())
                 return uri;
 
-            return d(activity, file, authority);
+            return getUriForFile(activity, authority, file);
         } catch (IOException e) {
             // The IOException from canonicalization is rethrown unchecked, so callers see
             // IllegalArgumentException for either kind of resolution failure.

@@ -7,8 +7,6 @@ import android.webkit.CookieSyncManager;
 
 import androidx.annotation.Keep;
 
-import mathutil.HeaderJoiner;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -222,7 +220,7 @@ public class HTTPConnectionImpl {
                 List<String> values = header.get(key);
                 if(values != null) {
                     for(String entry : values) {
-                        NativeAddResponseHeader(nativeHandle, HeaderJoiner.concat(key, ": ", entry));
+                        NativeAddResponseHeader(nativeHandle, key + ": " + entry);
                     }
                 }
             }
@@ -748,7 +746,7 @@ public class HTTPConnectionImpl {
                 SSLContext sslContext = SSLContext.getInstance("TLS");
 
                 ClientCertKeyManager keyManager = new ClientCertKeyManager(userCert, deviceKey, verifyCert, settings);
-                sslContext.init(new KeyManager[]{keyManager}, new TrustManager[]{new AllTrustingTrustManager(certs, thumbprint, bundledCerts, keyManager.decryptorsLocationPair)}, null);
+                sslContext.init(new KeyManager[]{keyManager}, new TrustManager[]{new AllTrustingTrustManager(certs, thumbprint, bundledCerts, keyManager.keyStore)}, null);
                 settings.sslSocketFactory = sslContext.getSocketFactory();
 
                 connectionCache.put(cacheKey, settings);

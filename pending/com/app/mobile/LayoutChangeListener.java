@@ -22,9 +22,9 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
         Rect oldBounds = this.oldBounds;
         oldBounds.set(oldLeft, oldTop, oldRight, oldBottom);
         OverflowPopup popup = owner.popupView;
-        if (popup.isInteractive() && !newBounds.equals(oldBounds)) {
+        if (popup.isShowing() && !newBounds.equals(oldBounds)) {
             owner.dirty = true;
-            if (popup.isInteractive()) {
+            if (popup.isShowing()) {
                 owner.updatePopup();
             }
         }

@@ -2,23 +2,22 @@ package com.app.mobile;
 
 import android.view.View;
 
-import app.parcel2.w0;
-import util.StringUtils;
+import androidx.recyclerview.widget.RecyclerView;
 
 public final class LayoutSnapshot {
     public final int type;
 
-    public int left;
-    public int top;
+    public int width;
+    public int height;
 
     public LayoutSnapshot(int i) {
         this.type = i;
     }
 
-    public void captureBounds(w0 w) {
-        View view = w.a;
-        this.left = view.getLeft();
-        this.top = view.getTop();
+    public void captureBounds(RecyclerView.ViewHolder w) {
+        View view = w.itemView;
+        this.width = view.getLeft();
+        this.height = view.getTop();
         view.getRight();
         view.getBottom();
     }
@@ -28,8 +27,8 @@ public final class LayoutSnapshot {
         switch (this.type) {
             case 6:
                 StringBuilder sb = new StringBuilder("<");
-                sb.append(this.left).append(' ');
-                return StringUtils.appendToString(sb, this.top, '>');
+                sb.append(this.width).append(' ');
+                return sb.append(this.height).append('>').toString();
             default:
                 return super.toString();
         }
@@ -37,7 +36,7 @@ public final class LayoutSnapshot {
 
     public LayoutSnapshot(int i, int i2, int i3) {
         this.type = i3;
-        this.left = i;
-        this.top = i2;
+        this.width = i;
+        this.height = i2;
     }
 }

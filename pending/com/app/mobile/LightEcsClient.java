@@ -6,6 +6,7 @@ import android.util.Base64;
 
 import com.e1c.mobile.videocalls.VoIPService;
 
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -90,6 +91,59 @@ public final class LightEcsClient {
         }
 
         this.credentials = credentials;
+    }
+
+    /**
+     * Opens the invitation WebSocket (Socket.IO over Engine.IO 3, which connects the default
+     * namespace by itself) to the stored server; onOpen authenticates with the stored token.
+     * Without stored credentials, or if no connection is up within 10 s, the call fails.
+     */
+    public final void connect() {
+        String server = credentials.server;
+        if (server.isEmpty() || credentials.token.isEmpty()) {
+            onConnectionChanged(false);
+            return;
+        }
+        if (server.startsWith("https://")) {
+            server = "wss://" + server.substring(8);
+        } else if (server.startsWith("http://")) {
+            server = "ws://" + server.substring(7);
+        } else if (!server.startsWith("wss://") && !server.startsWith("ws://")) {
+            server = "wss://" + server;
+        }
+        if (server.endsWith("/")) {
+            server = server.substring(0, server.length() - 1);
+        }
+        Utils.logMessage("VoIPLightEcsClient.connect", server);
+        try {
+            transport = new EcsTransport(URI.create(server + "/socket.io/?EIO=3&transport=websocket"), this);
+        } catch (IllegalArgumentException e) {
+            onConnectionChanged(false);
+            return;
+        }
+        scheduleTimer(new EcsTimeoutHandler(this, 0), 10000);
+        transport.connect();
+    }
+
+    /** Closes on purpose: connecting is set first, so the close does not end the call. */
+    public final void closeWebSocketConnection() {
+        scheduleTimer(null, 0);
+        synchronized (this) {
+            connecting = true;
+        }
+        if (transport != null) {
+            transport.close();
+        }
+    }
+
+    /** Tells the server that the active invitation was declined here. */
+    public final void rejectInvitation() {
+        if (activeInvitationId == null || transport == null || !transport.isOpen()) {
+            return;
+        }
+        HashMap params = new HashMap();
+        params.put("invitationId", activeInvitationId);
+        sendMessage("rejectInvitation", params);
     }
 
     public final void sendMessage(String name, HashMap parameters) {

@@ -215,7 +215,7 @@ class LocationTools implements LifecycleListener {
 		LocationProviderListener listener = providerStatusListener;
 		List providers = listener.providers;
 		for (int i = 0; i < providers.size(); i++) {
-			listener.locationTools.locationManager.requestLocationUpdates((String) providers.get(i), 3600000L, 1000.0f, listener);
+			listener.tools.locationManager.requestLocationUpdates((String) providers.get(i), 3600000L, 1000.0f, listener);
 		}
 	}
 	
@@ -263,7 +263,7 @@ class LocationTools implements LifecycleListener {
 	@Keep
 	public void stopProviderStatusListener() {
 		LocationProviderListener listener = providerStatusListener;
-		listener.locationTools.locationManager.removeUpdates(listener);
+		listener.tools.locationManager.removeUpdates(listener);
 	}
 	
 	public static native void NativeOnLocationChanged(long handler, long instanceId, Location location);

@@ -21,7 +21,7 @@ public final class MaxLengthInputFilter implements InputFilter {
         }
         int length = i5 - (spanned.length() - (i4 - i3));
         UIEdit edit = this.edit;
-        edit.pendingFlag = !edit.singleLine && i2 - i > 2 && charSequence.charAt(i2 - 1) == '\n';
+        edit.pendingFlag = !edit.multiline && i2 - i > 2 && charSequence.charAt(i2 - 1) == '\n';
         if (length <= 0) {
             return "";
         }

@@ -19,10 +19,10 @@ public final class MenuItemAdapter extends ArrayAdapter {
         MenuItem item = (MenuItem)this.getItem(position);
         int width = this.owner.overflowSize.width;
         if(MenuPopupController.isIconOnly(item)) {
-            return viewHelper.getIconItemView(item, width, convertView);
+            return viewHelper.bindImageItem(item, width, convertView);
         }
 
-        return viewHelper.getTextItemView(item, width, convertView);
+        return viewHelper.bindTextItem(item, width, convertView);
     }
 
     public final int getViewTypeCount() {

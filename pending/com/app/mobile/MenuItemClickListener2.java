@@ -11,6 +11,6 @@ public final class MenuItemClickListener2 implements MenuItem.OnMenuItemClickLis
 
 	@Override
 	public final boolean onMenuItemClick(MenuItem item) {
-		return host.menuCallback.handleItemClick(item, null, 0);
+		return host.menuBuilder.performItemAction(item, null, 0);
 	}
 }

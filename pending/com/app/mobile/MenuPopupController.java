@@ -27,7 +27,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
-import menu.AppMenu;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 public final class MenuPopupController
 {
@@ -38,7 +38,7 @@ public final class MenuPopupController
     public final Rect anchorBounds;
     public final Rect lastBounds;
     public ArrayList<Object> lastMenuItems;
-    public AppMenu menu;
+    public MenuBuilder menu;
     public boolean dirty;
     public MenuItem.OnMenuItemClickListener itemClickListener;
     public final LayoutChangeListener dismissHandler;
@@ -108,25 +108,25 @@ public final class MenuPopupController
                 popup.dismissed = true;
                 popup.hideAnimation.cancel();
                 popup.dismissAnimation.start();
-                popup.lastContentRect.setEmpty();
+                popup.touchRegion.setEmpty();
             }
-            final PanelSize overflowButtonSize = popup.overflowButtonSize;
+            final LayoutSnapshot overflowButtonSize = popup.overflowButtonSize;
             popup.menuItemClickListener = itemClickListener;
-            popup.cancelOverflowAnimation();
-            popup.overflowPanelSize = null;
-            popup.mainPanelSize = null;
-            popup.overflowExpanded = false;
-            final MainPanelLayout mainPanel = popup.mainPanel;
+            popup.cancelAnimations();
+            popup.overflowSize = null;
+            popup.itemSize = null;
+            popup.showOverflow = false;
+            final ToolbarLayout mainPanel = popup.collapsedButton;
             mainPanel.removeAllViews();
-            final OverflowListView overflowPanel = popup.overflowPanel;
+            final PopupOverflowListView overflowPanel = popup.listView;
             final ListAdapter adapter = overflowPanel.getAdapter();
             if (adapter instanceof ArrayAdapter) {
                 ((ArrayAdapter) adapter).clear();
             }
             overflowPanel.setAdapter(adapter);
-            popup.contentContainer.removeAllViews();
-            final View parent = popup.parent;
-            final Rect visibleFrame = popup.visibleFrame;
+            popup.container.removeAllViews();
+            final View parent = popup.anchor;
+            final Rect visibleFrame = popup.windowFrame;
             parent.getWindowVisibleDisplayFrame(visibleFrame);
             final int availableWidth = visibleFrame.width()
                     - parent.getResources().getDimensionPixelSize(R.dimen.st_horizontal_margin) * 2;
@@ -195,7 +195,7 @@ public final class MenuPopupController
                 throw new IllegalStateException();
             }
             mainPanel.measure(0, 0);
-            popup.mainPanelSize = new PanelSize(mainPanel.getMeasuredWidth(), mainPanel.getMeasuredHeight(), 0);
+            popup.itemSize = new LayoutSnapshot(mainPanel.getMeasuredWidth(), mainPanel.getMeasuredHeight(), 0);
             if (!remaining.isEmpty()) {
                 final int size = remaining.size();
                 final ArrayAdapter overflowAdapter = (ArrayAdapter) overflowPanel.getAdapter();
@@ -204,7 +204,7 @@ public final class MenuPopupController
                     overflowAdapter.add(remaining.get(i));
                 }
                 overflowPanel.setAdapter(overflowAdapter);
-                if (popup.overflowUpwards) {
+                if (popup.openOverflowUpwards) {
                     overflowPanel.setY(0.0F);
                 } else {
                     overflowPanel.setY(overflowButtonSize.height);
@@ -213,10 +213,10 @@ public final class MenuPopupController
                 int overflowWidth = 0;
                 for (int i = 0; i < count; i++) {
                     final MenuItem item = (MenuItem) overflowPanel.getAdapter().getItem(i);
-                    final ViewPair measureViews = popup.measureViews;
-                    final TextView textView = (TextView) measureViews.first;
+                    final TrustChainValidator measureViews = popup.menuOwner;
+                    final TextView textView = (TextView) measureViews.trustAnchors;
                     View view = textView;
-                    final View imageView = (View) measureViews.second;
+                    final View imageView = (View) measureViews.pathValidator;
                     if (isIconOnly(item)) {
                         ((ImageView) imageView.findViewById(R.id.st_menu_item_image_button)).setImageDrawable(item.getIcon());
                         view = imageView;
@@ -227,33 +227,33 @@ public final class MenuPopupController
                     overflowWidth = Math.max(view.getMeasuredWidth(), overflowWidth);
                 }
                 final int width = Math.max(overflowWidth, overflowButtonSize.width);
-                final int height = popup.calculateOverflowHeight(4);
-                popup.overflowPanelSize = new PanelSize(width, height, 0);
-                OverflowPopup.setSize(overflowPanel, width, height);
+                final int height = popup.computeListHeight(4);
+                popup.overflowSize = new LayoutSnapshot(width, height, 0);
+                OverflowPopup.setFixedSize(overflowPanel, width, height);
             }
-            popup.updatePopupSize();
+            popup.updateSize();
             lastMenuItems = toTitlesOrIcons(collectMenuItems);
         }
-        final boolean interactive = popup.isInteractive();
-        final Point coordinates = popup.coordinates;
+        final boolean interactive = popup.isShowing();
+        final Point coordinates = popup.offset;
         final PopupWindow popupWindow = popup.popupWindow;
         if (!interactive) {
-            if (!popup.isInteractive()) {
+            if (!popup.isShowing()) {
                 popup.hidden = false;
                 popup.dismissed = false;
                 popup.dismissAnimation.cancel();
                 popup.hideAnimation.cancel();
-                popup.cancelOverflowAnimation();
-                popup.refreshCoordinates(anchorBounds);
-                popup.preparePopupContent();
-                popupWindow.showAtLocation(popup.parent, 0, coordinates.x, coordinates.y);
+                popup.cancelAnimations();
+                popup.positionPopup(anchorBounds);
+                popup.rebuildChildren();
+                popupWindow.showAtLocation(popup.anchor, 0, coordinates.x, coordinates.y);
                 popup.showAnimation.start();
             }
         }
-        else if (!lastBounds.equals(anchorBounds) && popup.isInteractive() && popupWindow.isShowing()) {
-            popup.cancelOverflowAnimation();
-            popup.refreshCoordinates(anchorBounds);
-            popup.preparePopupContent();
+        else if (!lastBounds.equals(anchorBounds) && popup.isShowing() && popupWindow.isShowing()) {
+            popup.cancelAnimations();
+            popup.positionPopup(anchorBounds);
+            popup.rebuildChildren();
             popupWindow.update(coordinates.x, coordinates.y, popupWindow.getWidth(), popupWindow.getHeight());
         }
         dirty = false;

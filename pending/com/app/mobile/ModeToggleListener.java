@@ -5,10 +5,9 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
+import android.view.animation.Interpolator;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-
-import interpolator.SlideInterpolator;
 
 public final class ModeToggleListener implements View.OnClickListener
 {
@@ -28,25 +27,25 @@ public final class ModeToggleListener implements View.OnClickListener
         final OverflowPopup toolbar = this.toolbar;
         final ImageView button = this.button;
         final Drawable arrowAnimIcon = toolbar.arrowAnimIcon;
-        final SlideInterpolator arrowSlideOut = toolbar.arrowSlideOut;
+        final Interpolator arrowSlideOut = toolbar.arrowSlideOut;
         final View listView = toolbar.listView;
         final View collapsedButton = toolbar.collapsedButton;
         final ExponentialInterpolator listMeasurer = toolbar.listMeasurer;
         final View overflowButton = toolbar.overflowButton;
         final View container = toolbar.container;
-        final SlideInterpolator arrowSlideIn = toolbar.arrowSlideIn;
+        final Interpolator arrowSlideIn = toolbar.arrowSlideIn;
         final Drawable overflowAnimIcon = toolbar.overflowAnimIcon;
         if (toolbar.showOverflow)
         {
             button.setImageDrawable(overflowAnimIcon);
             ((AnimatedVectorDrawable)overflowAnimIcon).start();
-            final AnimationSet animation = toolbar.hideAnimation;
-            final int parentWidth = toolbar.itemSize.left;
+            final AnimationSet animation = toolbar.closeOverflowAnimation;
+            final int parentWidth = toolbar.itemSize.width;
             final int childWidth = container.getWidth();
             final float fromXDelta = container.getX();
             final float toXDelta = container.getWidth() + container.getX();
             Animation child = new SlideAnimation2(toolbar, parentWidth, childWidth, fromXDelta, toXDelta, 1);
-            final int parentHeight = toolbar.itemSize.top;
+            final int parentHeight = toolbar.itemSize.height;
             final int childHeight = container.getHeight();
             final float parentTop = (container.getY() + container.getHeight());
             Animation child1 = new ViewResizeAnimation(toolbar, parentHeight, childHeight, parentTop, 1);
@@ -80,10 +79,10 @@ public final class ModeToggleListener implements View.OnClickListener
         {
             button.setImageDrawable(arrowAnimIcon);
             ((AnimatedVectorDrawable)arrowAnimIcon).start();
-            final AnimationSet animation = toolbar.showAnimation;
+            final AnimationSet animation = toolbar.openOverflowAnimation;
             final LayoutSnapshot sizes = toolbar.overflowSize;
-            final int parentWidth = sizes.left;
-            final int parentHeight = sizes.top;
+            final int parentWidth = sizes.width;
+            final int parentHeight = sizes.height;
             final int childWidth = container.getWidth();
             final int childHeight = container.getHeight();
             final float parentTop = container.getY();

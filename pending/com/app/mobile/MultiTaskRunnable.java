@@ -118,12 +118,12 @@ public final class MultiTaskRunnable implements Runnable {
                 break;
             case 6:
                 AnimationEndListener listener = (AnimationEndListener) payload;
-                listener.popup.updateLayout();
-                listener.popup.updateTouchRegion();
+                listener.owner.applyLayout();
+                listener.owner.updateTouchRegion();
                 break;
             default:
                 OverflowPopup popup = (OverflowPopup) payload;
-                popup.updateLayout();
+                popup.applyLayout();
                 popup.updateTouchRegion();
                 popup.container.setAlpha(1.0f);
                 break;

@@ -25,7 +25,7 @@ import androidx.annotation.Keep;
 
 import compat.NotificationBuilderHelper;
 import com.e1c.mobile.common.NotificationUtils;
-import labels.NotificationTextHelper;
+import helpers.NotificationTextHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,7 +92,7 @@ public class MultimediaToolsImpl implements LifecycleListener{
 
         }
         Notification.Builder builder = new Notification.Builder(context)
-                .setContentTitle(NotificationTextHelper.getTitle(context))
+                .setContentTitle(NotificationTextHelper.getDefaultTitle(context))
                 .setContentText(content);
 
         NotificationUtils.applyNotificationIcons(context, builder);
@@ -609,7 +609,7 @@ public class MultimediaToolsImpl implements LifecycleListener{
 
         if(pcmRecorder != null)
         {
-            pcmRecorder.m_recording = false;
+            pcmRecorder.recording = false;
             pcmRecorder = null;
         }
 

@@ -18,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AnimationSet;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Interpolator;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -46,12 +48,12 @@ public final class OverflowPopup {
 
     public final ToolbarLayout collapsedButton;
     public final PopupOverflowListView listView;
-    public final AnimationSet showAnimation;
-    public final AnimationSet hideAnimation;
+    public final AnimationSet openOverflowAnimation;
+    public final AnimationSet closeOverflowAnimation;
     public final int verticalMargin;
     public boolean hidden;
     public final int horizontalMargin;
-    public final ClickHandler dismissRunnable;
+    public final ClickHandler itemClickHandler;
     public final Drawable overflowIcon;
     public final Drawable arrowIcon;
 
@@ -64,14 +66,14 @@ public final class OverflowPopup {
 
     public final TrustChainValidator menuOwner;
     public final MultiTaskRunnable layoutRunnable;
-    public final AnimatorSet showAnimatorFast;
-    public final AnimatorSet hideAnimator;
-    public final easing.SlideInterpolator arrowSlideIn;
-    public final easing.SlideInterpolator arrowSlideOut;
-    public final AnimatorSet showAnimator;
+    public final AnimatorSet dismissAnimation;
+    public final AnimatorSet hideAnimation;
+    public final Interpolator arrowSlideIn;
+    public final Interpolator arrowSlideOut;
+    public final AnimatorSet showAnimation;
     public final ExponentialInterpolator listMeasurer;
 
-    public final easing.SlideInterpolator dismissMotion;
+    public final Interpolator dismissMotion;
 
     public MenuItem.OnMenuItemClickListener menuItemClickListener;
 
@@ -213,8 +215,8 @@ public final class OverflowPopup {
 
     public final boolean isAnimating() {
         boolean z5 = false;
-        boolean z = showAnimation.hasStarted() && !showAnimation.hasEnded();
-        if (hideAnimation.hasStarted() && !hideAnimation.hasEnded()) {
+        boolean z = openOverflowAnimation.hasStarted() && !openOverflowAnimation.hasEnded();
+        if (closeOverflowAnimation.hasStarted() && !closeOverflowAnimation.hasEnded()) {
             z5 = true;
         }
         if (z || z5) {
@@ -352,7 +354,7 @@ public final class OverflowPopup {
         this.location = new int[2];
         this.touchRegion = new Region();
         this.dismissed = true;
-        this.dismissRunnable = new ClickHandler(3, this);
+        this.itemClickHandler = new ClickHandler(3, this);
         this.layoutRunnable = new MultiTaskRunnable(7, this);
         this.anchor = anchor2;
         this.context = context2;
@@ -378,9 +380,9 @@ public final class OverflowPopup {
         this.verticalMargin = this.anchor.getResources().getDimensionPixelSize(R.dimen.st_vertical_margin);
 
         this.listMeasurer = new ExponentialInterpolator();
-        this.arrowSlideIn = new easing.SlideInterpolator(1);
-        this.arrowSlideOut = new easing.SlideInterpolator(2);
-        this.dismissMotion = new easing.SlideInterpolator(0);
+        this.arrowSlideIn = AnimationUtils.loadInterpolator(context2, android.R.interpolator.fast_out_slow_in);
+        this.arrowSlideOut = AnimationUtils.loadInterpolator(context2, android.R.interpolator.linear_out_slow_in);
+        this.dismissMotion = AnimationUtils.loadInterpolator(context2, android.R.interpolator.fast_out_linear_in);
 
         this.overflowIcon = context2.getResources().getDrawable(R.drawable.st_tooverflow, context2.getTheme());
         this.arrowIcon = context2.getResources().getDrawable(R.drawable.st_toarrow, context2.getTheme());
@@ -405,14 +407,14 @@ public final class OverflowPopup {
         listView2.setOnItemClickListener(new MenuItemClickListener(this, listView2));
         this.listView = listView2;
         AnimationEndListener animationEndListener = new AnimationEndListener(this);
-        this.showAnimation = new AnimationSet(true);
-        this.showAnimation.setAnimationListener(animationEndListener);
-        this.hideAnimation = new AnimationSet(true);
-        this.hideAnimation.setAnimationListener(animationEndListener);
-        AnimatorSet showAnimator2 = new AnimatorSet();
-        showAnimator2.playTogether(ObjectAnimator.ofFloat(this.container, View.ALPHA, 0.0f, 1.0f).setDuration(150L));
-        this.showAnimator = showAnimator2;
-        this.showAnimatorFast = PopupAnimators.createFadeAnimator(this.container, 150, new DismissAnimatorListener(this, 0));
-        this.hideAnimator = PopupAnimators.createFadeAnimator(this.container, 0, new DismissAnimatorListener(this, 1));
+        this.openOverflowAnimation = new AnimationSet(true);
+        this.openOverflowAnimation.setAnimationListener(animationEndListener);
+        this.closeOverflowAnimation = new AnimationSet(true);
+        this.closeOverflowAnimation.setAnimationListener(animationEndListener);
+        AnimatorSet showAnimation2 = new AnimatorSet();
+        showAnimation2.playTogether(ObjectAnimator.ofFloat(this.container, View.ALPHA, 0.0f, 1.0f).setDuration(150L));
+        this.showAnimation = showAnimation2;
+        this.dismissAnimation = MenuPopupController.createFadeAnimator(this.container, 150, new DismissAnimatorListener(this, 0));
+        this.hideAnimation = MenuPopupController.createFadeAnimator(this.container, 0, new DismissAnimatorListener(this, 1));
     }
 }

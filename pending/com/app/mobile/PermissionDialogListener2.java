@@ -3,7 +3,6 @@ package com.app.mobile;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import tasks.TaskDispatcher;
 
 public final class PermissionDialogListener2 implements DialogInterface.OnClickListener {
     public final int action;
@@ -28,7 +27,7 @@ public final class PermissionDialogListener2 implements DialogInterface.OnClickL
                 App.NativeOnPermission(permissionRequest.nativeId, false);
                 App.pendingPermissionRequests.remove(permissionRequest.requestKey);
                 if (permissionRequest.callback != null) {
-                    TaskDispatcher.dispatch(permissionRequest.callback);
+                    permissionRequest.callback.accept(false);
                 }
                 return;
             }

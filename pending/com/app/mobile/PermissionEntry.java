@@ -2,7 +2,7 @@ package com.app.mobile;
 
 import java.util.function.Consumer;
 
-public final class PermissionEntry implements CallEvent {
+public final class PermissionEntry implements FrameSource {
 
 	public final int variant;
 

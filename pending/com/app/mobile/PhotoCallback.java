@@ -20,7 +20,7 @@ public final class PhotoCallback extends AsyncTask {
 
 	@Override
 	public final Object doInBackground(Object[] objArr) {
-		return processor.saveBitmap(bitmap, options, data);
+		return processor.savePicture(bitmap, options, data);
 	}
 
 	@Override

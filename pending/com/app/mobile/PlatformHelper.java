@@ -41,7 +41,7 @@ public abstract class PlatformHelper
         return context.getSystemService(NotificationManager.class);
     }
 
-    public static void authenticateFingerprint(final FingerprintManager manager, final FingerprintManager.CryptoObject cryptoObject, final CancellationSignal cancellationSignal, final EncryptionAuthenticationCallback callback) {
+    public static void authenticateFingerprint(final FingerprintManager manager, final FingerprintManager.CryptoObject cryptoObject, final CancellationSignal cancellationSignal, final AuthCallback callback) {
         manager.authenticate(cryptoObject, cancellationSignal, 0, callback, null);
     }
 

@@ -8,9 +8,9 @@ import android.provider.Settings;
 public final class RotationSettingObserver extends ContentObserver {
     public final int mode;
 
-    public final androidx.activity.q_2 owner;
+    public final androidx.activity.ComponentActivity owner;
 
-    public RotationSettingObserver(androidx.activity.q_2 owner, Handler handler, int mode) {
+    public RotationSettingObserver(androidx.activity.ComponentActivity owner, Handler handler, int mode) {
         super(handler);
         this.mode = mode;
         this.owner = owner;
@@ -27,9 +27,9 @@ public final class RotationSettingObserver extends ContentObserver {
                     resolver = app.getContentResolver();
                     newValue = Settings.System.getInt(resolver,
                             Settings.System.ACCELEROMETER_ROTATION, 0) == 0;
-                    if (app.unusedFlag != newValue) {
-                        app.unusedFlag = newValue;
-                        if (app.unusedFlag) {
+                    if (app.pendingRestart != newValue) {
+                        app.pendingRestart = newValue;
+                        if (app.pendingRestart) {
                             app.orientationListener.disable();
                         } else {
                             app.orientationListener.enable();

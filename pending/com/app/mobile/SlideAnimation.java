@@ -3,8 +3,6 @@ package com.app.mobile;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
-import mathutil.FloatOps;
-
 public final class SlideAnimation extends Animation {
     public final int mode;
     public final OverflowPopup target;
@@ -25,12 +23,12 @@ public final class SlideAnimation extends Animation {
     public final void applyTransformation(float f, Transformation transformation) {
         switch (this.mode) {
             case 0:
-                float value = FloatOps.interpolate(this.toX, this.fromX, f, this.fromX);
+                float value = (this.toX - this.fromX) * f + this.fromX;
                 OverflowPopup overflowPopup = this.target;
                 overflowPopup.overflowButton.setX((overflowPopup.isRtl() ? 0 : overflowPopup.container.getWidth() - this.offset) + value);
                 return;
             default:
-                float value2 = FloatOps.interpolate(this.toX, this.fromX, f, this.fromX);
+                float value2 = (this.toX - this.fromX) * f + this.fromX;
                 OverflowPopup overflowPopup2 = this.target;
                 overflowPopup2.overflowButton.setX((overflowPopup2.isRtl() ? 0 : overflowPopup2.container.getWidth() - this.offset) + value2);
                 return;

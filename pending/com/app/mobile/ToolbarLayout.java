@@ -19,7 +19,7 @@ public final class ToolbarLayout extends LinearLayout
     {
         if (this.toolbar.isAnimating())
         {
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(this.toolbar.itemSize.left, MeasureSpec.EXACTLY);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(this.toolbar.itemSize.width, MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

@@ -141,7 +141,7 @@ public final class TrustChainValidator
          instance = new TrustChainValidator(3);
 
       if (instance.trustAnchors == null)
-         instance.trustAnchors = org.webrtc.e_2.b();
+         instance.trustAnchors = org.webrtc.EglBase.create();
 
       return instance;
    }

@@ -24,10 +24,10 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
             try {
                 Class<?> TTSUtteranceProgressListenerClass = MultimediaToolsImpl.TTSUtteranceProgressListener.class;
                 Constructor<?> TTSUtteranceProgressListenerCtor = TTSUtteranceProgressListenerClass.getDeclaredConstructors()[0];
-                this.tools.utteranceListener = TTSUtteranceProgressListenerCtor.newInstance(new Object[]{this.tools});
+                this.tools.unusedObject = TTSUtteranceProgressListenerCtor.newInstance(new Object[]{this.tools});
                 Class<?> utteranceProgressListenerClass = Class.forName("android.speech.tts.UtteranceProgressListener");
                 TextToSpeech.class.getMethod("setOnUtteranceProgressListener",
-                        new Class[]{utteranceProgressListenerClass}).invoke(this.tools.tts, new Object[]{this.tools.utteranceListener});
+                        new Class[]{utteranceProgressListenerClass}).invoke(this.tools.tts, new Object[]{this.tools.unusedObject});
             } catch (Throwable ignored) {
             }
         } else {

@@ -135,8 +135,8 @@ public class UIEdit extends EditText implements IView, InputFilter, Runnable,
         v.scroller = new Scroller(context);
 
         FlingTracker tracker = new FlingTracker();
-        tracker.minVelocity = vc.getScaledMinimumFlingVelocity();
-        tracker.maxVelocity = vc.getScaledMaximumFlingVelocity();
+        tracker.pendingIndex = vc.getScaledMinimumFlingVelocity();
+        tracker.pendingCount = vc.getScaledMaximumFlingVelocity();
         v.velocityTracker = tracker;
         v.setVerticalScrollBarEnabled(false);
         v.setVerticalFadingEdgeEnabled(false);
@@ -314,7 +314,7 @@ public class UIEdit extends EditText implements IView, InputFilter, Runnable,
                 imm.hideSoftInputFromWindow(this.getWindowToken(), 0);
             }
         }
-        return hasFocus() && App.clearFocusSafely(this);
+        return hasFocus() && App.clearViewFocus(this);
     }
 
     @Override
@@ -410,29 +410,29 @@ public class UIEdit extends EditText implements IView, InputFilter, Runnable,
         }
         if (hasBorderWidth) {
             this.borderWidth = borderWidth;
-            AnimationSet.addBorderWidthAnimation(this, borderWidthDuration);
+            AnimationSet.animateBorderColor(this, borderWidthDuration);
         }
         if (hasCornerRadius) {
             setCornerRadius(cornerRadius);
         }
         if (hasRotationAnimation) {
-            AnimationSet.addRotationAnimation(this, rotationDuration);
+            AnimationSet.animateBackgroundColor(this, rotationDuration);
         }
         if (hasPositionAnimation) {
-            AnimationSet.addPositionAnimation(this, positionAnimationDestX, positionAnimationDestY,
+            AnimationSet.animateBounds(this, positionAnimationDestX, positionAnimationDestY,
                            positionAnimationDuration, positionAnimationReserved);
         }
         if (hasScaleAnimation) {
-            AnimationSet.addScaleAnimation(this, scaleAnimationDestX, scaleAnimationDestY);
+            AnimationSet.animatePosition(this, scaleAnimationDestX, scaleAnimationDestY);
         }
         if (hasFlipAnimation) {
-            AnimationSet.addFlipAnimation(this, flipAnimationDestX);
+            AnimationSet.animateAlpha(this, flipAnimationDestX);
         }
         if (hasShakeAnimation) {
-            AnimationSet.addShakeAnimation(this, shakeAnimationRepetition, shakeAnimationDuration);
+            AnimationSet.animateScale(this, shakeAnimationRepetition, shakeAnimationDuration);
         }
         if (hasFadeAnimation) {
-            AnimationSet.addFadeAnimation(this, fadeAnimationDestAlpha);
+            AnimationSet.animateRotation(this, fadeAnimationDestAlpha);
         }
 
         Animation anim = getAnimation();
@@ -440,7 +440,7 @@ public class UIEdit extends EditText implements IView, InputFilter, Runnable,
             if (!anim.hasStarted()) {
                 startAnimation(anim);
             }
-            else if ((((AnimationSet) anim).flags & 0xff) == 0) {
+            else if ((((AnimationSet) anim).activeFlags & 0xff) == 0) {
                 clearAnimation();
             }
         }
@@ -915,6 +915,9 @@ public class UIEdit extends EditText implements IView, InputFilter, Runnable,
 
     public boolean multiline;
 
+    // set by maxLengthFilter: inserted text ended with a line break that was cut off
+    public boolean pendingFlag;
+
     @Override
     public void setBorderColor(int color)
     {
@@ -1067,10 +1070,10 @@ public class UIEdit extends EditText implements IView, InputFilter, Runnable,
 
             FlingTracker velocityTracker = this.velocityTracker;
             velocityTracker.lastTime = eventTime;
-            velocityTracker.startTimeY = eventTime;
-            velocityTracker.startTimeX = eventTime;
-            velocityTracker.distanceX = velocityTracker.distanceY = 0;
-            velocityTracker.tracking = true;
+            velocityTracker.endTime = eventTime;
+            velocityTracker.startTime = eventTime;
+            velocityTracker.velocityX = velocityTracker.velocityY = 0;
+            velocityTracker.started = true;
 
             if (!scroller.isFinished()) {
                 scroller.abortAnimation();
@@ -1100,7 +1103,7 @@ public class UIEdit extends EditText implements IView, InputFilter, Runnable,
                     handleEdgeScroll(dx, dy, rangeX, rangeY, eventTime);
                 }
 
-                velocityTracker.addMovement(eventTime, x - lastTouchX, y - lastTouchY);
+                velocityTracker.addSample(eventTime, x - lastTouchX, y - lastTouchY);
                 lastTouchX = x;
                 lastTouchY = y;
             }
@@ -1112,25 +1115,25 @@ public class UIEdit extends EditText implements IView, InputFilter, Runnable,
                 int index = event.findPointerIndex(activePointerId);
                 x = event.getX(index) + xAdjust;
                 y = event.getY(index) + yAdjust;
-                this.velocityTracker.addMovement(eventTime, x - lastTouchX, y - lastTouchY);
+                this.velocityTracker.addSample(eventTime, x - lastTouchX, y - lastTouchY);
 
                 FlingTracker velocityTracker = this.velocityTracker;
-                int maxVelocity = velocityTracker.maxVelocity;
+                int maxVelocity = velocityTracker.pendingCount;
 
                 // velocities in pixels per two seconds, clamped to the maximum fling velocity
-                long durationX = velocityTracker.lastTime - velocityTracker.startTimeX;
-                float x1 = durationX > 0 ? velocityTracker.distanceX * 2000.0f / durationX : maxVelocity;
+                long durationX = velocityTracker.lastTime - velocityTracker.startTime;
+                float x1 = durationX > 0 ? velocityTracker.velocityX * 2000.0f / durationX : maxVelocity;
                 if (Math.abs(x1) > maxVelocity) {
                     x1 = x1 > 0 ? maxVelocity : -maxVelocity;
                 }
-                int fx = -(int) (Math.abs(x1) <= velocityTracker.minVelocity ? 0 : x1);
+                int fx = -(int) (Math.abs(x1) <= velocityTracker.pendingIndex ? 0 : x1);
 
-                long durationY = velocityTracker.lastTime - velocityTracker.startTimeY;
-                float y1 = durationY > 0 ? velocityTracker.distanceY * 2000.0f / durationY : maxVelocity;
+                long durationY = velocityTracker.lastTime - velocityTracker.endTime;
+                float y1 = durationY > 0 ? velocityTracker.velocityY * 2000.0f / durationY : maxVelocity;
                 if (Math.abs(y1) > maxVelocity) {
                     y1 = y1 > 0 ? maxVelocity : -maxVelocity;
                 }
-                int fy = -(int) (Math.abs(y1) <= velocityTracker.minVelocity ? 0 : y1);
+                int fy = -(int) (Math.abs(y1) <= velocityTracker.pendingIndex ? 0 : y1);
 
                 if (fx != 0 || fy != 0) {
                     Layout layout = getLayout();
@@ -1150,13 +1153,13 @@ public class UIEdit extends EditText implements IView, InputFilter, Runnable,
                 lastTouchY = y;
             }
             this.activePointerId = -1;
-            velocityTracker.tracking = false;
+            velocityTracker.started = false;
             dragging = false;
             break;
         }
         case MotionEvent.ACTION_CANCEL: {
             activePointerId = -1;
-            velocityTracker.tracking = false;
+            velocityTracker.started = false;
             dragging = false;
             break;
         }
@@ -1174,10 +1177,10 @@ public class UIEdit extends EditText implements IView, InputFilter, Runnable,
                 FlingTracker velocityTracker = this.velocityTracker;
                 long pointerTime = event.getEventTime();
                 velocityTracker.lastTime = pointerTime;
-                velocityTracker.startTimeY = pointerTime;
-                velocityTracker.startTimeX = pointerTime;
-                velocityTracker.distanceX = velocityTracker.distanceY = 0;
-                velocityTracker.tracking = true;
+                velocityTracker.endTime = pointerTime;
+                velocityTracker.startTime = pointerTime;
+                velocityTracker.velocityX = velocityTracker.velocityY = 0;
+                velocityTracker.started = true;
             }
             break;
         }
@@ -1213,7 +1216,7 @@ public class UIEdit extends EditText implements IView, InputFilter, Runnable,
             if (touchActive && (screenLoc[0] != screenLocNow[0] ||
                                 screenLoc[1] != screenLocNow[1])) {
                 activePointerId = -1;
-                velocityTracker.tracking = false;
+                velocityTracker.started = false;
                 dragging = false;
                 touchCancelled = true;
                 MotionEvent cancel = MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0);

@@ -77,7 +77,7 @@ public class UIView extends FadingEdgeLayout implements IView, MenuItem.OnMenuIt
         super(context);
     }
 
-    public static void actionItemClicked(int itemId, long nativeView) {
+    public static void notifyActionItemClicked(int itemId, long nativeView) {
         NativeActionItemClicked(nativeView, itemId);
     }
 
@@ -390,7 +390,7 @@ public class UIView extends FadingEdgeLayout implements IView, MenuItem.OnMenuIt
 
     @Keep
     public void showContextMenu(String[] titles, int[] ids, int[] flags) {
-        this.actionMode = startActionMode(new ContextMenuCallback(this, titles, ids, flags));
+        this.actionMode = startActionMode(new ActionModeHandler(this, titles, ids, flags));
     }
 
     @Keep
@@ -577,7 +577,7 @@ public class UIView extends FadingEdgeLayout implements IView, MenuItem.OnMenuIt
                 float width = (getWidth() + scrollX) - halfBorder;
                 float height = (getHeight() + scrollY) - halfBorder;
                 try {
-                    canvas.clipPath(Utils.roundRectPath(clipLeft, clipTop, width, height, this.cornerRadius));
+                    canvas.clipPath(Utils.createRoundRectPath(clipLeft, clipTop, width, height, this.cornerRadius));
                 } catch (UnsupportedOperationException unused) {
                     setCornerRadius(0.0f);
                     roundedClipSupported = false;

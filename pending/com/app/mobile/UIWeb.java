@@ -281,7 +281,7 @@ class UIWeb extends WebView implements IView
             imm.hideSoftInputFromWindow(token, 0);
             if (hasFocus())
             {
-                App.clearFocusSafely(this);
+                App.clearViewFocus(this);
                 return true;
             }
         }
@@ -489,7 +489,7 @@ class UIWeb extends WebView implements IView
         if (hasBorderWidth)
         {
             this.borderWidth = borderWidth;
-            AnimationSet.animateBorderWidth(this, animDurationW);
+            AnimationSet.animateBorderColor(this, animDurationW);
         }
         if (hasCornerRadius && clipPathSupported)
         {
@@ -503,15 +503,15 @@ class UIWeb extends WebView implements IView
         }
         if (hasStrokeWidth)
         {
-            AnimationSet.animateStrokeWidth(this, animDurationF);
+            AnimationSet.animateBackgroundColor(this, animDurationF);
         }
         if (hasScroll)
         {
-            AnimationSet.animateScroll(this, scrollX, scrollY, left, top);
+            AnimationSet.animateBounds(this, scrollX, scrollY, left, top);
         }
         if (hasWorldBounds)
         {
-            AnimationSet.animateBounds(this, right, bottom);
+            AnimationSet.animatePosition(this, right, bottom);
         }
         if (has_X)
         {
@@ -519,7 +519,7 @@ class UIWeb extends WebView implements IView
         }
         if (hasTranslate)
         {
-            AnimationSet.animateTranslation(this, translateX, translateY);
+            AnimationSet.animateScale(this, translateX, translateY);
         }
         if (hasRotation)
         {
@@ -530,7 +530,7 @@ class UIWeb extends WebView implements IView
         {
             if (animation.hasStarted())
             {
-                if ((((AnimationSet)animation).flags & 0xff) == 0)
+                if ((((AnimationSet)animation).activeFlags & 0xff) == 0)
                 {
                     clearAnimation();
                 }

@@ -10,8 +10,6 @@ import android.webkit.WebViewClient;
 
 import java.util.Objects;
 
-import strings.StringTemplates;
-
 public final class UIWebViewClient extends WebViewClient {
 
     public final UIWeb webView;
@@ -42,7 +40,7 @@ public final class UIWebViewClient extends WebViewClient {
             String escapedHtml = formattedHtml.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
 
             web.loadCommitted = true;
-            web.runJSScript(StringTemplates.join("document.open();document.write('", escapedHtml, "');document.close();"), false);
+            web.runJSScript("document.open();document.write('" + escapedHtml + "');document.close();", false);
         }
 
         return false;
@@ -86,7 +84,7 @@ public final class UIWebViewClient extends WebViewClient {
     {
         UIWeb variant = this.webView;
         variant.loadCommitted = false;
-        UIWeb.openUrl(variant.savedAnimation, url);
+        UIWeb.notifyLoadStarting(variant.nativeHandle, url);
         return true;
     }
 

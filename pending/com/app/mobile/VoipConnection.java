@@ -7,7 +7,7 @@ import com.e1c.mobile.videocalls.VoIPService;
 
 public final class VoipConnection extends Connection {
 	public VoipConnection() {
-		Utils.j("VoIPConnection.VoIPConnection()");
+		Utils.logMessage("VoIPConnection.VoIPConnection()");
 		setAudioModeIsVoip(true);
 
 		if (Build.VERSION.SDK_INT >= 26) {
@@ -17,13 +17,13 @@ public final class VoipConnection extends Connection {
 
 	@Override
 	public final void onAnswer() {
-		Utils.j("VoIPConnection.onAnswer()");
+		Utils.logMessage("VoIPConnection.onAnswer()");
 		super.onAnswer();
 	}
 
 	@Override
 	public final void onDisconnect() {
-		Utils.j("VoIPConnection.onDisconnect()");
+		Utils.logMessage("VoIPConnection.onDisconnect()");
 		super.onDisconnect();
 
 		VoIPService voipService = VoIPService.getSharedInstance();
@@ -35,13 +35,13 @@ public final class VoipConnection extends Connection {
 
 	@Override
 	public final void onMuteStateChanged(boolean isMuted) {
-		Utils.h("VoIPConnection.onMuteStateChanged()", isMuted ? "muted" : "not muted");
+		Utils.logValue("VoIPConnection.onMuteStateChanged()", isMuted ? "muted" : "not muted");
 		super.onMuteStateChanged(isMuted);
 	}
 
 	@Override
 	public final void onShowIncomingCallUi() {
-		Utils.j("VoIPConnection.onShowIncomingCallUi");
+		Utils.logMessage("VoIPConnection.onShowIncomingCallUi");
 		VoIPService voipService = VoIPService.getSharedInstance();
 
 		if (voipService != null) {
@@ -51,7 +51,7 @@ public final class VoipConnection extends Connection {
 
 	@Override
 	public final void onSilence() {
-		Utils.j("VoIPConnection.onSilence()");
+		Utils.logMessage("VoIPConnection.onSilence()");
 
 		// the superclass method exists only from API 29
 		if (Build.VERSION.SDK_INT >= 29) {

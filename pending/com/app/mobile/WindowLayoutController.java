@@ -29,9 +29,9 @@ public final class WindowLayoutController {
          }
 
          OverflowPopup popup = host.popupView;
-         if(popup.isInteractive()) {
-            popup.pressed = true;
-            popup.hideAnimator.start();
+         if(popup.isShowing()) {
+            popup.hidden = true;
+            popup.hideAnimation.start();
             popup.touchRegion.setEmpty();
          }
       }

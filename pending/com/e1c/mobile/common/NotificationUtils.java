@@ -30,7 +30,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
 
-import localization.NotificationTextHelper;
+import helpers.NotificationTextHelper;
 
 import channels.NotificationChannelHelper;
 

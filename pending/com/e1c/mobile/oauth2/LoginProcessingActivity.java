@@ -1,11 +1,9 @@
 package com.e1c.mobile.oauth2;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.Base64;
 
 import java.security.Key;
@@ -16,6 +14,8 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+
+import androidx.browser.customtabs.CustomTabsClient;
 
 import browsertabs.CustomTabsConnection;
 
@@ -108,14 +108,8 @@ public class LoginProcessingActivity extends Activity {
         if(!bound) {
             if(launchReady) {
                 connection = new CustomTabsConnection(this);
-                connection.context = getApplicationContext();
 
-                Intent service = new Intent("android.support.customtabs.action.CustomTabsService");
-                if(!TextUtils.isEmpty("com.android.chrome")) {
-                    service.setPackage("com.android.chrome");
-                }
-
-                boolean connected = bindService(service, connection, Context.BIND_AUTO_CREATE | Context.BIND_WAIVE_PRIORITY);
+                boolean connected = CustomTabsClient.bindCustomTabsService(this, "com.android.chrome", connection);
                 if(!connected) {
                     finishWithResult(2, null);
                     return;

@@ -15,11 +15,11 @@ public final class ActivityClickListener implements View.OnClickListener {
   public final void onClick(View view) {
     switch (actionId) {
       case 0:
-        VoIPIncomingCallActivity.handlePrimaryClick(this.activity, view);
+        VoIPIncomingCallActivity.onDeclineButtonClicked(this.activity, view);
         return;
 
       default:
-        VoIPIncomingCallActivity.handleSecondaryClick(this.activity, view);
+        VoIPIncomingCallActivity.onAcceptButtonClicked(this.activity, view);
     }
   }
 }

@@ -1,5 +1,6 @@
 package com.e1c.mobile.videocalls;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -78,6 +79,47 @@ public final class AudioDeviceManager implements EmptyMarker {
     this.wiredReceiver = audioRouteReceiver;
     this.context.registerReceiver(audioRouteReceiver, intentFilter);
     this.started = true;
+  }
+
+  /** Undoes start(): drops the receivers and the Bluetooth headset, restores the saved audio settings. */
+  public final void stop() {
+    if (!this.started) return;
+    this.context.unregisterReceiver(this.wiredReceiver);
+    this.wiredReceiver = null;
+    BluetoothScoController controller = this.bluetoothController;
+    controller.stopScoAudio();
+    if (controller.btState != 6) {
+      if (controller.headsetReceiver != null) {
+        this.context.unregisterReceiver(controller.headsetReceiver);
+        controller.headsetReceiver = null;
+      }
+      controller.handler.removeCallbacks(controller.scoTimeoutRunnable);
+      if (controller.headset != null) {
+        controller.adapter.closeProfileProxy(BluetoothProfile.HEADSET, controller.headset);
+        controller.headset = null;
+      }
+      controller.adapter = null;
+      controller.btState = 6;
+    }
+    if (!VoIPService.CONNECTION_SERVICE_AVAILABLE || this.telecomManager == null) {
+      this.audioManager.setSpeakerphoneOn(this.savedSpeakerphone);
+      this.audioManager.setMicrophoneMute(this.savedMicMute);
+      this.audioManager.setMode(this.savedMode);
+    }
+    this.selectedDevice = 5;
+    this.started = false;
+  }
+
+  /** Starts Bluetooth headset handling once BLUETOOTH_CONNECT has been granted during the call. */
+  public final void startBluetoothController() {
+    this.bluetoothController.startBluetooth();
+    updateAudioDevice();
+  }
+
+  /** Chooses the earpiece (true) or the speaker (false) as the default route when no headset is present. */
+  public final void update(boolean earpiece) {
+    this.hasBluetoothDevice = earpiece;
+    updateAudioDevice();
   }
 
   public final void updateAudioDevice() {

@@ -15,7 +15,7 @@ public final class ForegroundServiceCallback extends ServiceConnectionBase {
   }
 
   @Override
-  public final void onServiceStarted(CallService callService) {
+  public final void onServiceBound(CallService callService) {
     switch (this.kind) {
       case 0:
         Utils.logInfo("ONGOING service is connected");

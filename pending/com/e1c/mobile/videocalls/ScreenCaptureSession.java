@@ -18,7 +18,7 @@ public final class ScreenCaptureSession extends CaptureController {
   }
 
   public final void stopScreenCapture() {
-    ScreenCapturerAndroid screenCapturerAndroid = this.capturer;
+    org.webrtc.VideoCapturer screenCapturerAndroid = this.capturer;
     if (screenCapturerAndroid == null) return;
     try {
       screenCapturerAndroid.stopCapture();

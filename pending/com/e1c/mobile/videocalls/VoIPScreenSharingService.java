@@ -30,10 +30,10 @@ public class VoIPScreenSharingService extends CallService {
                 .setContentText(text)
                 .setSound(null, null);
 
-        // On API 26 and later, bi.a_2.t is applied to the builder; only the older branch calls
+        // On API 26 and later the builder gets the ongoing call channel; only the older branch calls
         // setPriority.
         if( Build.VERSION.SDK_INT >=  Build.VERSION_CODES.O ) {
-            bi.a_2.t(builder);
+            compat.NotificationBuilderHelper.setOngoingCallChannel(builder);
         }
         else builder.setPriority(
             android.app.Notification.PRIORITY_LOW

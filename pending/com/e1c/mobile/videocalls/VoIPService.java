@@ -30,16 +30,16 @@ import androidx.annotation.Keep;
 
 import com.app.mobile.App;
 import com.app.mobile.BluetoothDiscovery;
+import com.app.mobile.DefaultChannelSpec;
 import com.app.mobile.EmptyMarker;
 import com.app.mobile.LightEcsClient;
-import com.app.mobile.PermissionsRequestHandler;
 import com.app.mobile.PlatformHelper;
 import com.app.mobile.Utils;
 import com.app.mobile.VoipConnection;
 import com.e1c.mobile.common.NotificationUtils;
 
-import notifications.NotificationBuilderHelper;
-import permissions.PermissionRequestState;
+import compat.NotificationBuilderHelper;
+import sync.DeviceState;
 
 import java.util.Random;
 
@@ -140,7 +140,7 @@ public class VoIPService extends Service {
         endRingingState();
 
         if (mVoipAudioManager != null) {
-            ((AudioDeviceManager) mVoipAudioManager).hide();
+            ((AudioDeviceManager) mVoipAudioManager).stop();
         }
 
         if (mEcsClient != null) {
@@ -167,8 +167,8 @@ public class VoIPService extends Service {
                     mEcsClient = null;
                 }
 
-                VideoCalls.notifyCallAnswered(mCallId);
-                VideoCalls.openInfobase(mInfobaseId);
+                VideoCalls.answerCall(mCallId);
+                VideoCalls.connectToEcs(mInfobaseId);
             }
         }
     }
@@ -192,7 +192,7 @@ public class VoIPService extends Service {
 
         stopSelf();
 
-        VideoCalls.notifyCallEnded(mCallId);
+        VideoCalls.terminateCall(mCallId);
     }
 
     private void doEndCall(String callId, String reason) {
@@ -229,7 +229,7 @@ public class VoIPService extends Service {
 
         VideoCalls.setCallState(callId, null);
         stopSelf();
-        VideoCalls.notifyCallEnded(mCallId);
+        VideoCalls.terminateCall(mCallId);
     }
 
     public static void endCall(String callId, String reason) {
@@ -278,7 +278,7 @@ public class VoIPService extends Service {
 
             PhoneAccount.Builder builder = VoipCompat.newPhoneAccountBuilder(phoneAccountHandle, getPackageName());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                PlatformHelper.configurePhoneAccount(builder);
+                PlatformHelper.enableCallCapabilities(builder);
             }
             telecomManager.registerPhoneAccount(builder.build());
         }
@@ -322,7 +322,7 @@ public class VoIPService extends Service {
         } else {
             tryBindOngoingService();
             // Without the connection service no connection callback runs, so report the call start here.
-            VideoCalls.notifyCallStarted(mCallId);
+            VideoCalls.startCall(mCallId);
         }
     }
 
@@ -485,13 +485,13 @@ public class VoIPService extends Service {
             mCurrentConnection = new VoipConnection();
             AudioDeviceManager audioDeviceManager = new AudioDeviceManager(this, mCurrentConnection);
             mVoipAudioManager = audioDeviceManager;
-            audioDeviceManager.show();
+            audioDeviceManager.start();
 
             mCurrentConnection.setInitializing();
             VoipCompat.setConnectionCallerName(mCurrentConnection, mRemoteName);
 
             if (mCallType.equals(OUTGOING_CALL_TYPE)) {
-                VideoCalls.notifyCallStarted(mCallId);
+                VideoCalls.startCall(mCallId);
             } else {
                 VoipCompat.setConnectionAddress(mCurrentConnection, Uri.fromParts("", mRemoteName, null));
             }
@@ -571,14 +571,14 @@ public class VoIPService extends Service {
                     return START_NOT_STICKY;
                 }
                 if (!callType.equals(INCOMING_CALL_TYPE) ||
-                        !VideoCalls.getCallState(callId).equals(CallEvent.INCOMING_ANDROID_PUSH)) {
+                        !VideoCalls.findCallState(callId).equals(CallEvent.INCOMING_ANDROID_PUSH)) {
                     return START_NOT_STICKY;
                 }
             }
             if (!CONNECTION_SERVICE_AVAILABLE) {
                 AudioDeviceManager audioDeviceManager = new AudioDeviceManager(this, null);
                 mVoipAudioManager = audioDeviceManager;
-                audioDeviceManager.show();
+                audioDeviceManager.start();
             }
             sSharedInstance = this;
             mCallType = callType;
@@ -596,7 +596,7 @@ public class VoIPService extends Service {
                 case PUSH_INCOMING_CALL_TYPE:
                     // Required system operations are denied: report the call as missed.
                     if (BluetoothDiscovery.isMiui()
-                            && (!BluetoothDiscovery.isOpAllowed(this, 10020) || !BluetoothDiscovery.isOpAllowed(this, 10021))) {
+                            && (!BluetoothDiscovery.checkOpAllowed(this, 10020) || !BluetoothDiscovery.checkOpAllowed(this, 10021))) {
                         showMissedCall();
                         stopSelf();
                         break;
@@ -604,7 +604,7 @@ public class VoIPService extends Service {
 
                     if (App.sActivity != null) {    // Incoming call with visible activity
                         VideoCalls.setCallState(mCallId, CallEvent.INCOMING_ANDROID_PUSH);
-                        VideoCalls.openInfobase(mInfobaseId);
+                        VideoCalls.connectToEcs(mInfobaseId);
                         break;
                     }
 
@@ -625,20 +625,24 @@ public class VoIPService extends Service {
             String[] permissions = {"android.permission.BLUETOOTH_CONNECT"};
             String rationale = Utils.NativeLoadString("IDS_PERMISSION_REQUEST_BLUETOOTH_CONNECT");
             boolean[] results = {true};
-            PermissionRequestState requestState = new PermissionRequestState(0);
+            DeviceState requestState = new DeviceState(0);
             synchronized (requestState) {
                 requestState.waiting = true;
             }
             if (!App.requestPermissions(0L, permissions, rationale, 12360, false,
-                    new PermissionsRequestHandler(results, requestState))) {
+                    new DefaultChannelSpec(results, requestState))) {
                 // Block until the permission request has been answered.
-                requestState.waitForResult();
+                try {
+                    requestState.waitForRelease();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
                 granted = results[0];
             }
         }
         if (granted && mVoipAudioManager != null) {
             AudioDeviceManager audioDeviceManager = (AudioDeviceManager) mVoipAudioManager;
-            if (audioDeviceManager.isShown() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+            if (audioDeviceManager.started && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
                     || VoipCompat.checkBluetoothConnectPermission(this) == PackageManager.PERMISSION_GRANTED)) {
                 audioDeviceManager.startBluetoothController();
             }
@@ -826,7 +830,7 @@ public class VoIPService extends Service {
         return new Notification.Action(0, title, intent);
     }
 
-    private void createNotificationChannelIfNeed(ChannelSpec configurator) {
+    private void createNotificationChannelIfNeed(NotificationChannelSpec configurator) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             return;
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -1,0 +1,25 @@
+package capture;
+
+import com.app.mobile.VideoFrameSink;
+
+import java.util.ArrayList;
+
+/** A video source that hands its frames to the sinks registered with it. */
+public class CaptureController {
+    public final int kind;
+    public final ArrayList<VideoFrameSink> sinks = new ArrayList<>();
+
+    public CaptureController(int kind) {
+        this.kind = kind;
+    }
+
+    public final void addSink(VideoFrameSink sink) {
+        if (sink != null && !sinks.contains(sink)) {
+            sinks.add(sink);
+        }
+    }
+
+    public final void removeSink(VideoFrameSink sink) {
+        sinks.remove(sink);
+    }
+}
