@@ -227,7 +227,7 @@ class p_2(
                                 rendererHolder.frame = bitmap
                                 val renderer = rendererHolder.renderer
                                 if (renderer != null) {
-                                    App.sActivity.runOnUiThread(p_2(1, renderer, bitmap))
+                                    App.sActivity!!.runOnUiThread(p_2(1, renderer, bitmap))
                                 }
                                 val currentFrameId = session.frameId
                                 val currentSequence = session.frameSequence
@@ -283,7 +283,7 @@ class p_2(
                             session.subscribed = true
                             session.readyForFrame = true
                             if (session.dataChannel != null) {
-                                BackgroundExecutors.executor.execute(CloseTask(session, 3))
+                                BackgroundExecutors.secondaryExecutor.execute(CloseTask(session, 3))
                             }
                         }
                     } else if (command.toInt() == 4097) {
@@ -302,7 +302,7 @@ class p_2(
                         val streamId = message.getShort()
                         if (session.localStream.streamId == streamId) {
                             session.readyForFrame = session.subscribed
-                            BackgroundExecutors.executor.execute(CloseTask(session, 2))
+                            BackgroundExecutors.secondaryExecutor.execute(CloseTask(session, 2))
                         }
                     }
                 } else if (messageType.toInt() == 7168 && command.toInt() == 0 &&
@@ -330,7 +330,7 @@ class p_2(
                 if (needsFrame) {
                     val width = frame.rotatedWidth
                     val height = frame.rotatedHeight
-                    val i420 = frame.buffer.toI420()
+                    val i420 = frame.buffer.toI420()!!
                     var offset = width * height
                     val nv21 = ByteArray(offset * 3 / 2)
                     val uPlane = ByteArray(i420.dataU.limit())

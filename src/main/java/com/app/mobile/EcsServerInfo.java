@@ -1,6 +1,6 @@
 package com.app.mobile;
 
 public final class EcsServerInfo {
-   public String host;
-   public String path;
+   public String token;
+   public String server;
 }

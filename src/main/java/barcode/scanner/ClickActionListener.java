@@ -1,0 +1,85 @@
+package barcode.scanner;
+
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.View;
+
+import com.google.zxing.client.android.CaptureActivity;
+import com.google.zxing.client.android.oldcamera.CameraManager;
+
+import detector.CameraConfigurationManager;
+
+import scanning.CameraSensorListener;
+
+public final class ClickActionListener implements View.OnClickListener
+{
+	public final int action;
+	public final CaptureActivity activity;
+	
+	public ClickActionListener(CaptureActivity activity, int action)
+	{
+		this.action = action;
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(View v)
+	{
+		switch (action)
+		{
+			case 0: // Flash
+				if (activity.f0 == 2)
+				{
+					activity.f0 = 3;
+				}
+				else if (activity.f0 == 3)
+				{
+					activity.f0 = 4;
+				}
+				else
+				{
+					activity.f0 = activity.B.sensor != null ? 2 : 3;
+				}
+				
+				activity.t();
+				if (activity.f0 == 2)
+				{
+					// Start listening to the sensor unless already registered
+					CameraSensorListener sensorListener = activity.B;
+					CameraManager cameraManager = activity.u;
+					Sensor sensor = sensorListener.sensor;
+					if (sensor != null && sensorListener.cameraManager == null)
+					{
+						((SensorManager) sensorListener.context.getSystemService("sensor")).registerListener(sensorListener, sensor, 3);
+						sensorListener.cameraManager = cameraManager;
+					}
+				}
+				else
+				{
+					activity.B.stop();
+					CameraManager cameraManager = activity.u;
+					boolean torchOn = activity.f0 == 3;
+					synchronized (cameraManager)
+					{
+						CameraConfigurationManager settings = cameraManager.cameraConfig;
+						Camera camera = cameraManager.camera;
+						settings.getClass();
+						if (torchOn != CameraConfigurationManager.isTorchOn(camera))
+						{
+							Camera currentCamera = cameraManager.camera;
+							if (currentCamera != null)
+							{
+								cameraManager.cameraConfig.getClass();
+								CameraConfigurationManager.setTorch(torchOn, currentCamera);
+							}
+						}
+					}
+				}
+				break;
+				
+			default: // Exit
+				activity.onBackPressed();
+		}
+	}
+}

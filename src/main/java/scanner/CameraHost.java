@@ -1,0 +1,8 @@
+package scanner;
+
+/**
+ * Marks the object that owns the scanner's camera (zxing oldcamera.CameraManager).
+ */
+public interface CameraHost
+{
+}
