@@ -3,8 +3,8 @@ package zf;
 import app.adapter.Cluster;
 import app.adapter.LatLon;
 
-import oc.OneArgFunction;
-import oc.ZeroArgFunction;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
 
 public interface MapView2 {
     void addCluster(Cluster cluster);
@@ -17,7 +17,7 @@ public interface MapView2 {
 
     boolean isZoomRotateEnabled();
 
-    void onCreate(ZeroArgFunction callback);
+    void onCreate(Function0 callback);
 
     void onDestroy();
 
@@ -33,7 +33,7 @@ public interface MapView2 {
 
     void setZoom(float zoom, boolean animate);
 
-    void subscribe(OneArgFunction listener);
+    void subscribe(Function1 listener);
 
-    void unsubscribe(OneArgFunction listener);
+    void unsubscribe(Function1 listener);
 }

@@ -1,18 +1,18 @@
 package zg;
 
-import hc.Singletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import di.TextValue;
 
-import ic.ContinuationBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ReadTextContinuation extends ContinuationBase {
+public final class ReadTextContinuation extends ContinuationImpl {
     public Object result;
     public int state;
     public final Owner instance;
 
-    public ReadTextContinuation(Owner owner, ContinuationBase continuationBase) {
-        this.instance = owner;
+    public ReadTextContinuation(Owner owner, ContinuationImpl continuationBase) {
         super(continuationBase);
+        this.instance = owner;
     }
 
     @Override
@@ -21,7 +21,7 @@ public final class ReadTextContinuation extends ContinuationBase {
         // flag the state so the owner resumes instead of starting over
         this.state |= Integer.MIN_VALUE;
         Object value = this.instance.readText(this);
-        if (value == Singletons.COROUTINE_SUSPENDED) {
+        if (value == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return value;
         }
         return new TextValue((String) value);

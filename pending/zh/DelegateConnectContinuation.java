@@ -4,9 +4,9 @@ import gd.Source;
 
 import app.integration.MultiServiceAdapter;
 
-import ic.ContinuationBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class DelegateConnectContinuation extends ContinuationBase {
+public final class DelegateConnectContinuation extends ContinuationImpl {
     public DelegateOwner owner;
     public Source source;
     public MultiServiceAdapter config;
@@ -14,9 +14,9 @@ public final class DelegateConnectContinuation extends ContinuationBase {
     public int state;
     public final DelegateOwner instance;
 
-    public DelegateConnectContinuation(DelegateOwner delegateOwner, ContinuationBase continuationBase) {
-        this.instance = delegateOwner;
+    public DelegateConnectContinuation(DelegateOwner delegateOwner, ContinuationImpl continuationBase) {
         super(continuationBase);
+        this.instance = delegateOwner;
     }
 
     @Override

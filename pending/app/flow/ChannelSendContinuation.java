@@ -7,8 +7,8 @@ package app.flow;
 
 import channels.SlotBuffer;
 import channels.SlotSet;
-import continuations.ContinuationImpl;
-import coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 
 public final class ChannelSendContinuation extends ContinuationImpl {
     public boolean closed;

@@ -5,8 +5,8 @@
  */
 package app.flow;
 
-import continuations.ContinuationImpl;
-import coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 
 public final class EmitDelegateContinuation extends ContinuationImpl {
     public final DelegateEmitter delegate;

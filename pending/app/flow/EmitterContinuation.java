@@ -4,8 +4,8 @@
  */
 package app.flow;
 
-import continuations.ContinuationImpl;
-import coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 
 public final class EmitterContinuation extends ContinuationImpl {
     public EmitterImpl savedEmitter;

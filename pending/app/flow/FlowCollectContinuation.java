@@ -5,8 +5,8 @@
  */
 package app.flow;
 
-import continuations.ContinuationImpl;
-import coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 import slots.SlotHolder;
 
 public final class FlowCollectContinuation extends ContinuationImpl {

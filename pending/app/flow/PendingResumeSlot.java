@@ -5,7 +5,7 @@
  */
 package app.flow;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import jobs.SlotOwnerRef;
 import slots.AbstractSlot;
 import slots.SlotPoolBase;

@@ -6,7 +6,7 @@
 package app.flow;
 
 import channels.FlowBuffer;
-import continuations.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class SharedFlowContinuation extends ContinuationImpl {
     public FlowBuffer buffer;

@@ -4,9 +4,9 @@
  */
 package app.flow;
 
-import continuations.ContinuationImpl;
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import jobs.CallbackHolder;
 
 public final class StateFlowCollectContinuation extends ContinuationImpl {

@@ -6,7 +6,7 @@
  */
 package app.flow;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import slots.AbstractSlot;
 import slots.EmptySlots;
 import slots.SlotPoolBase;

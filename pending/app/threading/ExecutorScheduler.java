@@ -1,13 +1,13 @@
 package app.threading;
 
-import functions.Invocable;
+import kotlin.jvm.functions.Function0;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
 public final class ExecutorScheduler implements Scheduler {
 
     @Override
-    public final void schedule(Invocable task) {
+    public final void schedule(Function0 task) {
         ((ThreadPoolExecutor) Schedulers.pool.getValue()).execute(new DispatchTask(task, 0));
     }
 }

@@ -1,18 +1,18 @@
 package app.threading;
 
-import lazy.Lazy;
+import kotlin.Lazy;
 
-import factories.Lazies;
+import kotlin.LazyKt;
 
 public abstract class Schedulers {
     public static final Lazy pool;
     public static final Lazy scheduler;
 
     static {
-        Lazies.lazy(PoolSpec.CORE);
-        pool = Lazies.lazy(PoolSpec.POOL);
-        Lazies.lazy(PoolSpec.SINGLE);
-        scheduler = Lazies.lazy(PoolSpec.MAIN);
+        LazyKt.lazy(PoolSpec.CORE);
+        pool = LazyKt.lazy(PoolSpec.POOL);
+        LazyKt.lazy(PoolSpec.SINGLE);
+        scheduler = LazyKt.lazy(PoolSpec.MAIN);
 
         // Forces BaseScheduler's static initialisation.
         int mode = BaseScheduler.mode;

@@ -1,13 +1,13 @@
 package coroutines.wrap;
 
-import continuation.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ChainContinuation extends BaseContinuation {
+public final class ChainContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public final DataSource this$0;
 
-    public ChainContinuation(DataSource source, BaseContinuation completion) {
+    public ChainContinuation(DataSource source, ContinuationImpl completion) {
         super(completion);
         this.this$0 = source;
     }

@@ -1,15 +1,15 @@
 package coroutines.wrap;
 
-import continuation.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class IndexContinuation extends BaseContinuation {
+public final class IndexContinuation extends ContinuationImpl {
     public int I$0;
     public Object L$0;
     public int label;
     public Object result;
     public final IceServerConfig this$0;
 
-    public IndexContinuation(IceServerConfig config, BaseContinuation completion) {
+    public IndexContinuation(IceServerConfig config, ContinuationImpl completion) {
         super(completion);
         this.this$0 = config;
     }

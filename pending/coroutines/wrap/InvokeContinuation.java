@@ -2,18 +2,18 @@ package coroutines.wrap;
 
 import app.push.messages.MessageClient;
 
-import continuation.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import outcome.ResultBox;
 
-import suspension.SuspendMarker;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-public final class InvokeContinuation extends BaseContinuation {
+public final class InvokeContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public final MessageClient this$0;
 
-    public InvokeContinuation(MessageClient client, BaseContinuation completion) {
+    public InvokeContinuation(MessageClient client, ContinuationImpl completion) {
         super(completion);
         this.this$0 = client;
     }
@@ -23,6 +23,6 @@ public final class InvokeContinuation extends BaseContinuation {
         this.result = value;
         this.label |= Integer.MIN_VALUE;
         value = this.this$0.invoke(null, null, this);
-        return value == SuspendMarker.COROUTINE_SUSPENDED ? value : new ResultBox(value);
+        return value == CoroutineSingletons.COROUTINE_SUSPENDED ? value : new ResultBox(value);
     }
 }

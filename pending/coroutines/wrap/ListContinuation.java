@@ -1,17 +1,17 @@
 package coroutines.wrap;
 
-import continuation.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import holder.ValueHolder;
 
-public final class ListContinuation extends BaseContinuation {
+public final class ListContinuation extends ContinuationImpl {
     public Loader L$0;
     public ValueHolder L$1;
     public int label;
     public Object result;
     public final Loader this$0;
 
-    public ListContinuation(Loader loader, BaseContinuation completion) {
+    public ListContinuation(Loader loader, ContinuationImpl completion) {
         super(completion);
         this.this$0 = loader;
     }

@@ -2,16 +2,16 @@ package coroutines.wrap;
 
 import app.adapter.ServiceAdapter;
 
-import continuation.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class OwnerContinuation extends BaseContinuation {
+public final class OwnerContinuation extends ContinuationImpl {
     public ServiceAdapter L$0;
     public int I$0;
     public int label;
     public Object result;
     public final ServiceAdapter this$0;
 
-    public OwnerContinuation(ServiceAdapter adapter, BaseContinuation completion) {
+    public OwnerContinuation(ServiceAdapter adapter, ContinuationImpl completion) {
         super(completion);
         this.this$0 = adapter;
     }

@@ -1,15 +1,15 @@
 package coroutines.wrap;
 
-import continuation.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class PairContinuation extends BaseContinuation {
+public final class PairContinuation extends ContinuationImpl {
     public Object L$0;
     public Object L$1;
     public int label;
     public Object result;
     public final DataSource this$0;
 
-    public PairContinuation(DataSource source, BaseContinuation completion) {
+    public PairContinuation(DataSource source, ContinuationImpl completion) {
         super(completion);
         this.this$0 = source;
     }

@@ -1,20 +1,20 @@
 package coroutines.wrap;
 
-import continuation.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import outcome.ResultBox;
 
 import services.Processor;
 
-import suspension.SuspendMarker;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-public final class ProcessingContinuation extends BaseContinuation {
+public final class ProcessingContinuation extends ContinuationImpl {
     public String L$0;
     public int label;
     public Object result;
     public final Processor this$0;
 
-    public ProcessingContinuation(Processor processor, BaseContinuation completion) {
+    public ProcessingContinuation(Processor processor, ContinuationImpl completion) {
         super(completion);
         this.this$0 = processor;
     }
@@ -24,6 +24,6 @@ public final class ProcessingContinuation extends BaseContinuation {
         this.result = value;
         this.label |= Integer.MIN_VALUE;
         value = this.this$0.process(null, this);
-        return value == SuspendMarker.COROUTINE_SUSPENDED ? value : new ResultBox(value);
+        return value == CoroutineSingletons.COROUTINE_SUSPENDED ? value : new ResultBox(value);
     }
 }

@@ -1,14 +1,14 @@
 package coroutines.wrap;
 
-import continuation.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ReceiverContinuation extends BaseContinuation {
+public final class ReceiverContinuation extends ContinuationImpl {
     public DataSource L$0;
     public int label;
     public Object result;
     public final DataSource this$0;
 
-    public ReceiverContinuation(DataSource source, BaseContinuation completion) {
+    public ReceiverContinuation(DataSource source, ContinuationImpl completion) {
         super(completion);
         this.this$0 = source;
     }

@@ -1,14 +1,14 @@
 package coroutines.wrap;
 
-import continuation.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class StepContinuation extends BaseContinuation {
+public final class StepContinuation extends ContinuationImpl {
     public Loader L$0;
     public int label;
     public Object result;
     public final Loader this$0;
 
-    public StepContinuation(Loader loader, BaseContinuation completion) {
+    public StepContinuation(Loader loader, ContinuationImpl completion) {
         super(completion);
         this.this$0 = loader;
     }

@@ -2,18 +2,18 @@ package coroutines.wrap;
 
 import app.adapter.ServiceAdapter;
 
-import continuation.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import outcome.ResultBox;
 
-import suspension.SuspendMarker;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-public final class WrapperContinuation extends BaseContinuation {
+public final class WrapperContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public final ServiceAdapter this$0;
 
-    public WrapperContinuation(ServiceAdapter adapter, BaseContinuation completion) {
+    public WrapperContinuation(ServiceAdapter adapter, ContinuationImpl completion) {
         super(completion);
         this.this$0 = adapter;
     }
@@ -23,6 +23,6 @@ public final class WrapperContinuation extends BaseContinuation {
         this.result = value;
         this.label |= Integer.MIN_VALUE;
         value = this.this$0.registerApp(null, this);
-        return value == SuspendMarker.COROUTINE_SUSPENDED ? value : new ResultBox(value);
+        return value == CoroutineSingletons.COROUTINE_SUSPENDED ? value : new ResultBox(value);
     }
 }

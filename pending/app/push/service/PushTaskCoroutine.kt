@@ -214,7 +214,7 @@ class PushTaskCoroutine(
                             values["text"] = text
                         }
                     }
-                    NotificationUtils.showNotification(receiver, values)
+                    NotificationUtils.showPushNotification(receiver, values)
                 }
                 receiver.analyticsSender.send(fh.b_2(message))
                 receiver.logger.info("Sending message successful")

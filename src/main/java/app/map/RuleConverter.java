@@ -1,5 +1,5 @@
 package app.map;
 
-public interface RuleConverter {
-    Rule convert(Object input);
+public interface RuleConverter<T> {
+    Rule convert(T input);
 }

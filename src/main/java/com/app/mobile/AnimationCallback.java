@@ -1,6 +1,7 @@
 /*
- * Callback for animation playback: it reports volume and paused state, takes the elapsed time and
- * starts an AnimationSet.
+ * A child animation of an AnimationSet (one animated view property): whether it stays in the set,
+ * the property bit it stands for in AnimationSet.activeFlags, the engine's completion handle, and
+ * the end step that applies the set's final value and reports the end to the engine.
  */
 package com.app.mobile;
 
@@ -8,11 +9,11 @@ import com.e1c.mobile.anim.AnimationSet;
 
 public interface AnimationCallback
 {
-    int getVolume();
+    boolean isPersistent();
 
-    boolean isPaused();
+    int getChangeFlags();
 
-    void setElapsed(final long elapsed);
+    void setNativeHandle(final long handle);
 
-    void startAnimation(final AnimationSet animationSet, final boolean flag);
+    void finishAnimation(final AnimationSet animationSet, final boolean flag);
 }

@@ -42,6 +42,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.annotation.Keep
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.Insets
@@ -49,7 +50,6 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.window.layout.WindowMetricsCalculator
-import androidx.annotation.Keep
 import com.e1c.mobile.common.NotificationUtils
 import com.e1c.mobile.nfc.ndef.records.InternalRecordNdef
 import com.e1c.mobile.videocalls.VideoCalls

@@ -48,7 +48,7 @@ public class ExFileProvider extends FileProvider {
         return Uri.parse(uri.getQueryParameter("o"));
     }
 
-    public static Uri toContentUri(App activity, String url) {
+    public static Uri toContentUri(Context activity, String url) {
         Uri uri = Uri.parse(url);
         String scheme = uri.isAbsolute() ? uri.getScheme() : null;
         String lowerScheme = "";

@@ -13,4 +13,5 @@ public final class SimpleSSLSocket {
     public SSLSocket sslSocket;
     public OutputStream outputStream;
     public InputStream inputStream;
+    public final ReadBuffer buffer = new ReadBuffer();
 }

@@ -21,6 +21,21 @@ public final class AnimationSet extends android.view.animation.AnimationSet {
     // Bits of the running parts: 128 = frame sequence
     public int activeFlags;
 
+    // The animated view and the final values that the child animations (com.app.mobile.*Animation)
+    // apply in finishAnimation
+    public IView view;
+    public int borderColor;
+    public int backgroundColor;
+    public float boundsX;
+    public float boundsY;
+    public float boundsWidth;
+    public float boundsHeight;
+    public float positionX;
+    public float positionY;
+    public float scaleX;
+    public float scaleY;
+    public float rotation;
+
     public AnimationSet() {
         super(false);
     }

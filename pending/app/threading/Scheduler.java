@@ -1,8 +1,0 @@
-package app.threading;
-
-import functions.Invocable;
-
-public interface Scheduler {
-
-    void schedule(Invocable task);
-}

@@ -1,0 +1,10 @@
+/*
+ * Mutable holder for a single ViewModelStore reference, null until assigned.
+ */
+package androidx.activity;
+
+import androidx.lifecycle.ViewModelStore;
+
+public final class j_2 {
+    public ViewModelStore a;
+}

@@ -1,0 +1,18 @@
+package app.zoom;
+
+import execution.JsExecutionMode;
+
+import kotlin.jvm.functions.Function1;
+
+public abstract class ControllerCommand {
+
+    public final String script;
+    public final JsExecutionMode payload;
+    public final Function1 callback;
+
+    public ControllerCommand(String script, JsExecutionMode payload, Function1 callback) {
+        this.script = script;
+        this.payload = payload;
+        this.callback = callback;
+    }
+}

@@ -1,0 +1,49 @@
+package com.app.mobile;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import java.nio.ByteBuffer;
+
+public final class VideoStartTask implements Runnable {
+	public final MediaSession session;
+
+	public final FrameBuffer frameInfo;
+	public final short frameFlags;
+
+	public VideoStartTask(MediaSession mediaSession, FrameBuffer frameBuffer, short s) {
+		session = mediaSession;
+		frameInfo = frameBuffer;
+		frameFlags = s;
+	}
+
+	@Override
+	public final void run() {
+		MediaSession session = this.session;
+
+		if (session.pending.id == 0)
+			return;
+
+		short deviceWidth = frameInfo.id;
+		session.deviceWidth = deviceWidth;
+		VideoRendererHolder frameQueue = session.queue;
+		frameQueue.sink = frameInfo;
+		short width = frameInfo.width;
+		short height = frameInfo.height;
+		TrustChainValidator trustChainValidator = session.pool;
+		trustChainValidator.pathValidator = null;
+		trustChainValidator.trustAnchors = null;
+
+		if (width > 0 && height > 0) {
+			trustChainValidator.trustAnchors = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			trustChainValidator.pathValidator = new Canvas((Bitmap) trustChainValidator.trustAnchors);
+		}
+
+		session.enabled = true;
+		ByteBuffer buffer = ByteBuffer.allocateDirect(6);
+		buffer.putShort((short) 7169);
+		buffer.putShort((short) 4096);
+		buffer.putShort(frameFlags);
+		session.sendBuffer(buffer);
+	}
+}

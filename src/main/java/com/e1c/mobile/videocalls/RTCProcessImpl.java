@@ -1,0 +1,729 @@
+package com.e1c.mobile.videocalls;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.projection.MediaProjectionManager;
+import android.util.DisplayMetrics;
+import android.util.SparseArray;
+import android.view.Display;
+
+import androidx.annotation.Keep;
+
+import capture.CapturerObserverAdapter;
+
+import com.app.mobile.App;
+import com.app.mobile.BackgroundExecutors;
+import com.app.mobile.FrameBuffer;
+import com.app.mobile.MediaSession;
+import com.app.mobile.MultimediaToolsImpl;
+import com.app.mobile.TrustChainValidator;
+import com.app.mobile.VideoCapturerAdapter;
+import com.app.mobile.VideoFrameDispatcher;
+import com.app.mobile.VideoStartTask;
+import com.app.mobile.DeviceInitTask;
+
+import Enums.IntEnumLookup;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.webrtc.DataChannel;
+import org.webrtc.EglBase;
+import org.webrtc.IceCandidate;
+import org.webrtc.MediaConstraints;
+import org.webrtc.MediaStreamTrack;
+import org.webrtc.PeerConnection;
+import org.webrtc.PeerConnectionFactory;
+import org.webrtc.ScreenCapturerAndroid;
+import org.webrtc.SessionDescription;
+import org.webrtc.Size;
+import org.webrtc.SurfaceTextureHelper;
+import org.webrtc.VideoSource;
+import org.webrtc.VideoTrack;
+
+import sdp.SdpObserverAdapter;
+import stats.PeerStatsCallback;
+
+public class RTCProcessImpl {
+
+    @Keep
+    public String receiveMessage() {
+        CallEngineImpl engine = state;
+        CallMessage msg;
+        while (true) {
+            synchronized (engine.eventQueue) {
+                if (!engine.eventQueue.isEmpty()) {
+                    msg = (CallMessage) engine.eventQueue.poll();
+                    break;
+                }
+            }
+            // wait until a new message is enqueued
+            try {
+                engine.eventSignal.acquire();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        JSONObject json = new JSONObject();
+        try {
+            switch (VoIPEnumMaps.thirtySixValueSwitchMap[IntEnumLookup.ordinal(msg.type)]) {
+                case 19:
+                    json.put("type", "onSDPOffer");
+                    json.put("peerId", msg.peerId);
+                    json.put("sdp", msg.streamId);
+                    break;
+                case 20:
+                    json.put("type", "onSDPAnswer");
+                    json.put("peerId", msg.peerId);
+                    json.put("sdp", msg.streamId);
+                    break;
+                case 21:
+                    json.put("type", "onIceCandidate");
+                    json.put("peerId", msg.peerId);
+                    json.put("sdp", msg.streamId);
+                    json.put("sdpMid", msg.name);
+                    json.put("sdpMLineIndex", msg.code);
+                    break;
+                case 22:
+                    json.put("type", "onNewMediaStream");
+                    json.put("peerId", msg.peerId);
+                    break;
+                case 23:
+                    json.put("type", "onChangeMediaStream");
+                    json.put("peerId", msg.peerId);
+                    json.put("videoTrack", msg.timestamp);
+                    json.put("micStatus", RTCProcessImpl.statusName(msg.videoMode));
+                    json.put("webcamStatus", RTCProcessImpl.statusName(msg.audioMode));
+                    json.put("width", msg.size.width);
+                    json.put("height", msg.size.height);
+                    break;
+                case 24:
+                    json.put("type", "onCloseMediaStream");
+                    json.put("peerId", msg.peerId);
+                    break;
+                case 25:
+                    json.put("type", "onMediaStreamFailure");
+                    json.put("peerId", msg.peerId);
+                    break;
+                case 26:
+                    json.put("type", "onLocalScreenSharing");
+                    json.put("peerId", msg.peerId);
+                    json.put("enabled", msg.muted);
+                    break;
+                case 27:
+                    json.put("type", "onRemoteScreenSharing");
+                    json.put("peerId", msg.peerId);
+                    json.put("enabled", msg.muted);
+                    break;
+                case 28:
+                    json.put("type", "onOpenScreen");
+                    json.put("peerId", msg.peerId);
+                    json.put("videoTrack", msg.timestamp);
+                    json.put("width", msg.size.width);
+                    json.put("height", msg.size.height);
+                    json.put("dpi", msg.bitrate);
+                    break;
+                case 29:
+                    json.put("type", "onCloseScreen");
+                    json.put("peerId", msg.peerId);
+                    break;
+                case 30:
+                    json.put("type", "onMute");
+                    json.put("peerId", msg.peerId);
+                    json.put("video", msg.sendVideo);
+                    json.put("audio", msg.sendAudio);
+                    break;
+                case 31:
+                    json.put("type", "onMediaInfoChanged");
+                    json.put("peerId", msg.peerId);
+                    json.put("width", msg.size.width);
+                    json.put("height", msg.size.height);
+                    json.put("frameRate", msg.size.rotation);
+                    json.put("defaultProfile", msg.size.mirrored);
+                    break;
+                case 32:
+                    json.put("type", "onVideoQualityChanged");
+                    json.put("peerId", msg.peerId);
+                    switch (VoIPEnumMaps.otherThreeValueSwitchMap[IntEnumLookup.ordinal(msg.mediaState.level)]) {
+                        case 1:
+                            json.put("quality", "good");
+                            break;
+                        case 2:
+                            json.put("quality", "average");
+                            break;
+                        case 3:
+                            json.put("quality", "bad");
+                            break;
+                    }
+
+                    json.put("stalled", msg.mediaState.enabled);
+                    break;
+                case 33:
+                    json.put("type", "onShutdown");
+                    break;
+                case 34:
+                    json.put("type", "onChangeCaptureDevice");
+                    json.put("peerId", msg.peerId);
+                    switch (VoIPEnumMaps.threeValueSwitchMap[IntEnumLookup.ordinal(msg.quality)]) {
+                        case 1:
+                            json.put("captureDevice", "frontCamera");
+                            break;
+                        case 2:
+                            json.put("captureDevice", "backCamera");
+                            break;
+                        case 3:
+                            json.put("captureDevice", "none");
+                            break;
+                    }
+                    break;
+                case 35:
+                    json.put("type", "onPeerTalking");
+                    json.put("peerId", msg.peerId);
+                    json.put("isTalking", false);
+                    break;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
+    public static String statusName(int s) {
+        switch (VoIPEnumMaps.fiveValueSwitchMap[IntEnumLookup.ordinal(s)]) {
+            case 1:
+                return "busy";
+            case 2:
+                return "Error";
+            case 3:
+                return "unknown";
+            case 4:
+                return "acquired";
+        }
+        return "notFound";
+    }
+
+    public final CallEngineImpl state = new CallEngineImpl();
+
+    @Keep
+    public RTCProcessImpl() {
+    }
+
+    public static ArrayList parseIceServers(JSONArray iceServers) {
+        ArrayList iceServerList = new ArrayList<>();
+        for (int i = 0; i < iceServers.length(); i++) {
+            JSONObject iceServer = iceServers.optJSONObject(i);
+            if (iceServer != null && iceServer.has("url") && iceServer.has("username") && iceServer.has("password")) {
+                IceServerConfig config = new IceServerConfig();
+                config.url = iceServer.optString("url");
+                config.username = iceServer.optString("username");
+                config.password = iceServer.optString("password");
+                iceServerList.add(config);
+            }
+        }
+        return iceServerList;
+    }
+
+    public static int parseVideoProfile(String profile) {
+        switch (profile) {
+            case "low":
+                return 2;
+
+            case "off":
+                return 1;
+
+            case "high":
+                return 4;
+        }
+        return 3;
+    }
+
+    @Keep
+    public void sendMessage(String message) {
+        boolean usesimulcast = false, done = false, endof = false;
+        String why = null, in = null;
+        int typ = 0, index = 0, x = 0, qx = 0, channelType = 1;
+        int inVideo = 3;
+        int outVideo = 3;
+        int capture = 1;
+        ArrayList iceServerList = null;
+        ScreenSize resolution = new ScreenSize();
+        // fields parsed before a failure keep their values, the rest stay at their defaults
+        try {
+            JSONObject json = new JSONObject(message);
+            if (!json.has("type")) {
+                throw new Exception("deserialize");
+            }
+            switch (json.getString("type")) {
+                case "makeLocalStream":
+                    typ = 1;
+                    break;
+                case "makeScreenStream":
+                    typ = 2;
+                    break;
+                case "connect":
+                    typ = 3;
+                    break;
+                case "receive":
+                    typ = 4;
+                    break;
+                case "closeMediaStream":
+                    typ = 5;
+                    break;
+                case "openScreenStream":
+                    typ = 6;
+                    break;
+                case "closeScreenStream":
+                    typ = 7;
+                    break;
+                case "startScreenSharing":
+                    typ = 8;
+                    break;
+                case "stopScreenSharing":
+                    typ = 9;
+                    break;
+                case "mute":
+                    typ = 10;
+                    break;
+                case "setSDPOffer":
+                    typ = 11;
+                    break;
+                case "setSDPAnswer":
+                    typ = 12;
+                    break;
+                case "setIceCandidate":
+                    typ = 13;
+                    break;
+                case "setMediaInfo":
+                    typ = 14;
+                    break;
+                case "setMediaProfile":
+                    typ = 15;
+                    break;
+                case "shutdown":
+                    typ = 16;
+                    break;
+                case "setCaptureDevice":
+                    typ = 17;
+                    break;
+                case "setProximityState":
+                    typ = 18;
+                    break;
+                case "updatePeersStats":
+                    typ = 19;
+                    break;
+                default:
+                    throw new IllegalStateException("Deserialize message: Unexpected message type: message.type = " + json.getString("type"));
+            }
+            if (json.has("peerId")) {
+                index = json.getInt("peerId");
+            }
+            if (json.has("localPeerId")) {
+                x = json.getInt("localPeerId");
+            }
+            if (json.has("sdp")) {
+                in = json.getString("sdp");
+            }
+            if (json.has("sdpMid")) {
+                why = json.getString("sdpMid");
+            }
+            if (json.has("sdpMLineIndex")) {
+                qx = json.getInt("sdpMLineIndex");
+            }
+            if (json.has("video")) {
+                done = json.getBoolean("video");
+            }
+            if (json.has("audio")) {
+                endof = json.getBoolean("audio");
+            }
+            if (json.has("width")) {
+                resolution.width = json.getInt("width");
+            }
+            if (json.has("height")) {
+                resolution.height = json.getInt("height");
+            }
+            if (json.has("frameRate")) {
+                resolution.rotation = json.getInt("frameRate");
+            }
+            if (json.has("defaultProfile")) {
+                resolution.mirrored = json.getBoolean("defaultProfile");
+            }
+            if (json.has("inVideoProfile")) {
+                inVideo = parseVideoProfile(json.getString("inVideoProfile"));
+            }
+            if (json.has("outVideoProfile")) {
+                outVideo = parseVideoProfile(json.getString("outVideoProfile"));
+            }
+            if (json.has("inAudioProfile")) {
+                parseVideoProfile(json.getString("inAudioProfile"));
+            }
+            if (json.has("outAudioProfile")) {
+                parseVideoProfile(json.getString("outAudioProfile"));
+            }
+            if (json.has("captureDevice")) {
+                switch (json.getString("captureDevice")) {
+                    case "backCamera":
+                        capture = 3;
+                        break;
+                    case "frontCamera":
+                        capture = 2;
+                        break;
+                }
+            }
+            if (json.has("iceServers")) {
+                iceServerList = parseIceServers(json.getJSONArray("iceServers"));
+            }
+            if (json.has("proximityState")) {
+                json.getBoolean("proximityState");
+            }
+            if (json.has("connType")) {
+                int connType = json.getInt("connType");
+                if (connType == 0) {
+                    channelType = 1;
+                } else if (connType == 1) {
+                    channelType = 2;
+                } else if (connType == 2) {
+                    channelType = 3;
+                } else if (connType == 3) {
+                    channelType = 4;
+                } else {
+                    throw new IllegalStateException("Deserialize message: Unexpected connectionType = " + connType);
+                }
+            }
+            if (json.has("useSimulcast")) {
+                usesimulcast = json.getBoolean("useSimulcast");
+            }
+        } catch (Exception e) {
+            System.out.println("Deserialize exception in" + " " + message);
+        }
+        CallEngineImpl engine = state;
+        switch (VoIPEnumMaps.thirtySixValueSwitchMap[IntEnumLookup.ordinal(typ)]) {
+            case 1: {
+                engine.currentPeerId = index;
+                engine.startLocalMedia();
+                CallMessage msg = new CallMessage();
+                msg.type = 20;
+                msg.peerId = index;
+                engine.enqueue(msg);
+                if (engine.videoEnabled) {
+                    engine.startCamera(2);
+                }
+                CallMessage msg2 = new CallMessage();
+                msg2.type = 21;
+                msg2.peerId = index;
+                if (engine.videoEnabled) {
+                    msg2.timestamp = index;
+                    TrustChainValidator validator = TrustChainValidator.getInstance();
+                    VideoTrack track = engine.localVideoTrack;
+                    ((SparseArray) validator.pathValidator).put(index, track);
+                    msg2.audioMode = 5;
+                    Size sz = engine.captureSize;
+                    int width = sz.width;
+                    ScreenSize dim = msg2.size;
+                    dim.width = width;
+                    dim.height = sz.height;
+                } else {
+                    msg2.audioMode = 2;
+                }
+                msg2.videoMode = (engine.audioTrack != null) ? 5 : 2;
+                engine.enqueue(msg2);
+            }
+            break;
+            case 2: {
+                engine.lastPeerId = index;
+                ScreenCaptureSession registry = engine.screenCapture;
+                if (registry != null) {
+                    registry.addSink(engine);
+                    registry.addSink(engine.frameStore);
+                    PeerConnectionFactory factory = engine.factory;
+                    VideoSource source = factory.createVideoSource(true);
+                    engine.videoTrack = factory.createVideoTrack("screen", source);
+                    VideoCapturerAdapter cap = new VideoCapturerAdapter(source);
+                    engine.captureCallback = cap;
+                    registry.addSink(cap);
+                }
+                CallMessage msg = new CallMessage();
+                msg.type = 20;
+                msg.peerId = index;
+                engine.enqueue(msg);
+            }
+            break;
+            case 3:
+            case 4: {
+                CallPeer p = new CallPeer(index, engine, iceServerList, engine.factory);
+                PeerConnection pc = p.connection;
+                if (channelType != 3) {
+                    engine.startLocalMedia();
+                    if (x == engine.currentPeerId) {
+                        pc.addTrack(engine.audioTrack, Collections.singletonList("stream"));
+                        VideoTrack localTrack = engine.localVideoTrack;
+                        if (localTrack != null) {
+                            p.addVideoTrack(localTrack, usesimulcast);
+                        }
+                    } else if (x == engine.lastPeerId) {
+                        VideoTrack screenTrack = engine.videoTrack;
+                        if (screenTrack != null) {
+                            p.addVideoTrack(screenTrack, usesimulcast);
+                        }
+                    }
+                }
+                engine.trackMap.put(index, p);
+                CallMessage msg = new CallMessage();
+                msg.type = 20;
+                msg.peerId = index;
+                engine.enqueue(msg);
+                // only the "connect" side creates the offer and the data channel
+                boolean isOffer = typ == 3;
+                if (channelType == 4) {
+                    VideoFrameDispatcher dispatcher = engine.frameStore;
+                    p.session = new MediaSession(p, dispatcher);
+                    if (isOffer) {
+                        DataChannel channel = pc.createDataChannel("desktop", new DataChannel.Init());
+                        p.session.setChannel(channel);
+                    }
+                }
+                if (isOffer) {
+                    pc.createOffer(new CreateSdpObserver(p, 0), new MediaConstraints());
+                }
+            }
+            break;
+            case 5: {
+                SparseArray trackMap = engine.trackMap;
+                if (index == engine.currentPeerId) {
+                    engine.currentPeerId = -1;
+                    if (engine.audioStarted) {
+                        engine.audioStarted = false;
+                        if (engine.videoEnabled) {
+                            engine.stopCamera();
+                            engine.videoSource = null;
+                            engine.localVideoTrack = null;
+                            MultimediaToolsImpl.NativeUnlockDevices(2);
+                        }
+                        engine.audioTrack = null;
+                        MultimediaToolsImpl.NativeUnlockDevices(1);
+                    }
+                } else if (index == engine.lastPeerId) {
+                    engine.lastPeerId = -1;
+                    ScreenCaptureSession capturer = engine.screenCapture;
+                    if (capturer != null) {
+                        capturer.stopScreenCapture();
+                        capturer.removeSink(engine);
+                        capturer.removeSink(engine.frameStore);
+                        engine.videoTrack = null;
+                        capturer.removeSink(engine.captureCallback);
+                        engine.captureCallback = null;
+                    }
+                } else {
+                    CallStateMarker peer2 = (CallStateMarker) trackMap.get(index);
+                    if (peer2 != null) {
+                        CallPeer p = (CallPeer) peer2;
+                        p.close();
+                        trackMap.remove(index);
+                    }
+                }
+                ((SparseArray) TrustChainValidator.getInstance().pathValidator).remove(index);
+                ((SparseArray) TrustChainValidator.getInstance().certificateFactory).remove(index);
+                engine.releaseTrack(index);
+            }
+            break;
+            case 6: {
+                CallStateMarker peer = (CallStateMarker) engine.trackMap.get(index);
+                if (peer != null) {
+                    MediaSession session = ((CallPeer) peer).session;
+                    if (session != null) {
+                        FrameBuffer buffer = session.pending;
+                        short frameId = buffer.id;
+                        BackgroundExecutors.primaryExecutor.execute(new VideoStartTask(session, buffer, frameId));
+                    }
+                }
+            }
+            break;
+            case 7: {
+                CallStateMarker peer = (CallStateMarker) engine.trackMap.get(index);
+                if (peer != null) {
+                    MediaSession session = ((CallPeer) peer).session;
+                    if (session != null) {
+                        short activeFrameId = session.deviceWidth;
+                        BackgroundExecutors.primaryExecutor.execute(new DeviceInitTask(session, activeFrameId));
+                    }
+                }
+            }
+            break;
+            case 8: {
+                ScreenCaptureSession capturer = engine.screenCapture;
+                // asks the user for the screen capture permission and waits for the result
+                App.startActivityInternal(((MediaProjectionManager) App.sActivity.getApplication().getSystemService("media_projection"))
+                        .createScreenCaptureIntent(), true, 9000);
+                Intent resultData;
+                if (App.lastResultCode == -1) {
+                    resultData = App.activityResultIntent;
+                } else {
+                    resultData = null;
+                }
+                if (resultData != null) {
+                    capturer.capturer = new ScreenCapturerAndroid(resultData, new ScreenCaptureCallback());
+                    SurfaceTextureHelper helper = SurfaceTextureHelper.create("CaptureThread",
+                            ((EglBase) TrustChainValidator.getInstance().trustAnchors).getEglBaseContext());
+                    Context applicationContext = App.sActivity.getApplicationContext();
+                    capturer.capturer.initialize(helper, applicationContext, new CapturerObserverAdapter(7, capturer));
+                    DisplayMetrics metrics = new DisplayMetrics();
+                    Display defaultDisplay = App.sActivity.getWindowManager().getDefaultDisplay();
+                    defaultDisplay.getMetrics(metrics);
+                    int rotation = defaultDisplay.getRotation();
+                    int widthPixels = metrics.widthPixels;
+                    int heightPixels = metrics.heightPixels;
+                    // landscape rotations swap the display dimensions
+                    if (rotation == 1 || rotation == 3) {
+                        int swap = widthPixels;
+                        widthPixels = heightPixels;
+                        heightPixels = swap;
+                    }
+                    capturer.captureSize = new Size(widthPixels, heightPixels);
+                    applicationContext.bindService(new Intent(applicationContext, VoIPScreenSharingService.class),
+                            capturer.serviceConnection, 1);
+                }
+            }
+            break;
+            case 9:
+                engine.screenCapture.stopScreenCapture();
+                break;
+            case 10: {
+                if (index == engine.currentPeerId) {
+                    engine.audioTrack.setEnabled(!endof);
+                    if (engine.videoEnabled) {
+                        engine.localVideoTrack.setEnabled(!done);
+                        if (done) {
+                            engine.stopCamera();
+                            engine.pendingFrames = 2;
+                            engine.pushBlackFrame();
+                        } else {
+                            int mode = engine.cameraMode;
+                            if (mode != 1) {
+                                engine.pendingFrames = -1;
+                                engine.startCamera(mode);
+                            }
+                        }
+                    }
+                } else if (index == engine.lastPeerId) {
+                    MediaStreamTrack screenTrack = engine.videoTrack;
+                    if (screenTrack != null) {
+                        screenTrack.setEnabled(!done);
+                    }
+                }
+                CallMessage msg = new CallMessage();
+                msg.type = 28;
+                msg.peerId = index;
+                msg.sendAudio = endof;
+                msg.sendVideo = done;
+                engine.enqueue(msg);
+            }
+            break;
+            case 11: {
+                CallStateMarker peer = (CallStateMarker) engine.trackMap.get(index);
+                if (peer != null) {
+                    SessionDescription sdp = new SessionDescription(SessionDescription.Type.OFFER, in);
+                    CallPeer p = (CallPeer) peer;
+                    PeerConnection pc = p.connection;
+                    pc.setRemoteDescription(new SdpObserverAdapter(4), sdp);
+                    pc.createAnswer(new CreateSdpObserver(p, 1), new MediaConstraints());
+                }
+            }
+            break;
+            case 12: {
+                CallStateMarker peer = (CallStateMarker) engine.trackMap.get(index);
+                if (peer != null) {
+                    SessionDescription sdp = new SessionDescription(SessionDescription.Type.ANSWER, in);
+                    CallPeer p = (CallPeer) peer;
+                    PeerConnection pc = p.connection;
+                    pc.setRemoteDescription(new SdpObserverAdapter(4), sdp);
+                }
+            }
+            break;
+            case 13: {
+                CallStateMarker peer = (CallStateMarker) engine.trackMap.get(index);
+                if (peer != null) {
+                    IceCandidate ice = new IceCandidate(why, qx, in);
+                    CallPeer p = (CallPeer) peer;
+                    PeerConnection pc = p.connection;
+                    pc.addIceCandidate(ice);
+                }
+            }
+            break;
+            case 14: {
+                CallStateMarker peer = (CallStateMarker) engine.trackMap.get(index);
+                if (peer != null) {
+                    CallPeer p = (CallPeer) peer;
+                    if (resolution.width == 0 || resolution.height == 0 || resolution.rotation == 0) {
+                        break;
+                    }
+                    p.localSize = resolution;
+                }
+            }
+            break;
+            case 15: {
+                CallStateMarker peer = (CallStateMarker) engine.trackMap.get(index);
+                if (peer != null) {
+                    CallPeer p = (CallPeer) peer;
+                    p.defaultQualityLevel = inVideo;
+                    p.qualityLevel = outVideo;
+                    p.applyQualityLevel();
+                }
+            }
+            break;
+            case 16: {
+                SparseArray trackMap = engine.trackMap;
+                TrustChainValidator cert = TrustChainValidator.getInstance();
+                ((SparseArray) cert.pathValidator).clear();
+                ((SparseArray) cert.certificateFactory).clear();
+                ((EglBase) cert.trustAnchors).release();
+                cert.trustAnchors = null;
+                for (int i = 0; i < trackMap.size(); ++i) {
+                    CallPeer p = (CallPeer) ((CallStateMarker) trackMap.get(trackMap.keyAt(i)));
+                    p.close();
+                }
+                trackMap.clear();
+                CallMessage msg = new CallMessage();
+                msg.type = 34;
+                engine.enqueue(msg);
+            }
+            break;
+            case 17: {
+                if (engine.videoEnabled && engine.cameraMode != capture) {
+                    engine.stopCamera();
+                    engine.startCamera(capture);
+                    break;
+                }
+                engine.sendCaptureMode();
+            }
+            break;
+            case 18: {
+                SparseArray trackMap = engine.trackMap;
+                for (int i = 0; i < trackMap.size(); ++i) {
+                    CallPeer p = (CallPeer) ((CallStateMarker) trackMap.get(trackMap.keyAt(i)));
+                    p.connection.getStats(new PeerStatsCallback(1, p));
+                }
+                ScreenCaptureSession capturer = engine.screenCapture;
+                if (capturer != null) {
+                    if (capturer.captureSize == null) {
+                        capturer.state = -1;
+                    } else {
+                        int rotation = App.sActivity.getWindowManager().getDefaultDisplay().getRotation();
+                        if (capturer.state != rotation) {
+                            capturer.state = rotation;
+                            int width = capturer.captureSize.width;
+                        }
+                    }
+                }
+                if (engine.videoEnabled) {
+                    MediaStreamTrack track = engine.localVideoTrack;
+                    if (track != null && !track.enabled() && engine.pendingFrames > 0) {
+                        engine.pushBlackFrame();
+                    }
+                }
+            }
+            break;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package zh;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class DelegateStopContinuation extends ContinuationImpl {
+    public Object result;
+    public int state;
+    public final DelegateOwner instance;
+
+    public DelegateStopContinuation(DelegateOwner delegateOwner, ContinuationImpl continuationBase) {
+        super(continuationBase);
+        this.instance = delegateOwner;
+    }
+
+    @Override
+    public Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // flag the state so the owner resumes instead of starting over
+        this.state |= Integer.MIN_VALUE;
+        return this.instance.stop(this);
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for a class of the VK push SDK (bundled in the RuStore push SDK; not served by any
+// registry) that the shrinker renamed, so its real name is unknown; named here as the code names it.
+// Only the suspend functions the code re-enters, in their compiled form (a trailing Continuation,
+// an Object result); without the SDK they do nothing.
+package app.push.messages;
+
+import kotlin.coroutines.Continuation;
+
+public class MessageProcessor {
+    public Object check(Object message, Continuation continuation) {
+        return null;
+    }
+
+    public Object dispatch(Continuation continuation) {
+        return null;
+    }
+
+    public Object lookup(Object message, Continuation continuation) {
+        return null;
+    }
+
+    public Object parse(Continuation continuation) {
+        return null;
+    }
+
+    public Object route(Object message, Continuation continuation) {
+        return null;
+    }
+}
