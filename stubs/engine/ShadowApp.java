@@ -1,3 +1,5 @@
+// Stand-in for the native engine (libstarter, lib1cem), which is not part of this project: a
+// Robolectric shadow that answers the one engine call the start depends on.
 package engine;
 
 import com.app.mobile.App;
