@@ -4,6 +4,7 @@ import app.adapter.ControlState
 import app.adapter.MapLocation
 import app.integration.MultiServiceAdapter
 import app.zoom.MapMessageHandler
+import concurrency.AsyncRunnerImpl
 import composite.CallbackSet
 import delay.DelayProvider
 import errormapping.ErrorMapper
@@ -21,7 +22,6 @@ import qa.a_2
 import responsemapping.ResponseMapper
 import ru.brisarex.geo.mapssdk.map.webview.JsonEvent
 import ru.brisarex.geo.mapssdk.map.webview.MapJsonEventConverter
-import runner.AsyncRunnerImpl
 
 public class MapServiceFactory(
     public val owner: DependencyContainer,
@@ -56,9 +56,9 @@ public class MapServiceFactory(
         6 -> ControlMessageHandler(owner.handler(), ControlState.DEFAULT)
         else -> {
             val eventConverter = MapJsonEventConverter()
-            val builder = DependencyContainer.jsonParser().d()
-            builder.a(h0_2(a_2()))
-            val eventAdapter = k0_2(builder).a(JsonEvent::class.java)
+            val builder = DependencyContainer.moshi().newBuilder()
+            builder.add(h0_2(a_2()))
+            val eventAdapter = builder.build().adapter(JsonEvent::class.java)
             MapMessageHandler(eventConverter, eventAdapter, owner.handler())
         }
     }

@@ -1,7 +1,0 @@
-package ru.brisarex.geo.mapssdk.map.webview
-
-import moshi.Moshi
-
-internal class SourcesAndLayersAdapter(private val moshi: Moshi) {
-    fun toJson(list: List<Any>): String = moshi.adapter<List<*>>(List::class.java).toJson(list)
-}

@@ -1,0 +1,6 @@
+package app.map.view
+
+object LogoAlignments {
+    @JvmField
+    val DEFAULT = LogoAlignment.BottomStart
+}

@@ -1,0 +1,18 @@
+package ru.brisarex.geo.mapssdk.map.webview
+
+import app.map.LongPressRule
+import app.map.Rule
+import app.adapter.MapLocation
+import app.adapter.ScreenPoint
+
+internal class MapWebViewDelegateSetOnMapLongClickListenerClosure(private val onCLickListener: (MapLocation, ScreenPoint) -> Unit) :
+    (Rule) -> Unit {
+    override fun invoke(mapEvent: Rule) {
+        if (mapEvent is LongPressRule) {
+            onCLickListener(
+                MapLocation(mapEvent.latitude, mapEvent.longitude),
+                mapEvent.point
+            )
+        }
+    }
+}
