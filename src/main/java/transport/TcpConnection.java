@@ -11,7 +11,7 @@ import java.net.Socket;
 import java.util.Objects;
 
 // A printer link over TCP (network printers, usually port 9100); the caller sets host and port
-// before connect(). Equal host and port mean the same printer, so an open link can be reused.
+// before connect(). An open link to the same host and port is the same printer, so it can be reused.
 public class TcpConnection implements StreamConnection {
     public static final int CONNECT_TIMEOUT_MS = 5000;
 
@@ -82,7 +82,8 @@ public class TcpConnection implements StreamConnection {
     public boolean equals(Object o) {
         if (!(o instanceof TcpConnection)) return false;
         TcpConnection other = (TcpConnection) o;
-        return port == other.port && Objects.equals(host, other.host);
+        // A closed link (socket null) is never reused: connectToPrinter must open it again.
+        return socket != null && port == other.port && Objects.equals(host, other.host);
     }
 
     @Override

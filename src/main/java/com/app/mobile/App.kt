@@ -1185,7 +1185,7 @@ class App : ComponentActivity(), Runnable {
                 return 34
             }
             if ((obj is ArrayList<*>)) {
-                val firstItem = obj[0]
+                val firstItem = obj.firstOrNull()
                 return when (firstItem) {
                     is String -> {
                         40

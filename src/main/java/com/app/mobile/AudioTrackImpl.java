@@ -216,9 +216,10 @@ public class AudioTrackImpl implements Runnable, LifecycleListener {
             errorMessage = e.getMessage();
             return false;
         }
-        new Thread(this).start();
-        // Wait until the playback thread reports whether the track started
+        // Wait until the playback thread reports whether the track started; it is started while the lock is held
+        // so that its report can't come before the wait
         synchronized (lock) {
+            new Thread(this).start();
             try {
                 lock.wait();
             } catch (InterruptedException ignored) {

@@ -731,7 +731,7 @@ class ContactManagerImpl {
         Cursor c = ContactManagerImpl.getResolver().query(
                 ContactsContract.RawContacts.CONTENT_URI,
                 new String[]{ContactsContract.RawContacts._ID},
-                ContactsContract.RawContacts.CONTACT_ID +"=?",
+                ContactsContract.RawContacts._ID +"=?",
                 new String[]{String.valueOf(contactID)},
                 null);
 

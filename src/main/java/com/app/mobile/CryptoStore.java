@@ -53,7 +53,7 @@ class CryptoStore {
         while (aliases.hasMoreElements()) {
             String alias = aliases.nextElement();
             if (store.isKeyEntry(alias)) {
-                return store.getEntry(alias, null);
+                return store.getEntry(alias, new KeyStore.PasswordProtection(password.toCharArray()));
             }
         }
         return null;

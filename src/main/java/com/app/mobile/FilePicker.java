@@ -46,7 +46,6 @@ public class FilePicker {
         case 2:
             // Directory selection
             intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-            intent.addCategory(Intent.CATEGORY_OPENABLE);
             break;
         case 0:
             // File selection

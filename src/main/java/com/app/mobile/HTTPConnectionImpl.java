@@ -330,8 +330,7 @@ public class HTTPConnectionImpl {
                     reconnect(newUrl, true);
                     if (redirects > 0)
                         --redirects;
-                    if (redirects != 0)
-                        return true;
+                    return true;
                 }
             }
         }
@@ -728,6 +727,12 @@ public class HTTPConnectionImpl {
 
             if(thumbprint != null) {
                 for(byte item[] : thumbprint) {
+                    if(item != null)
+                        md.update(item);
+                }
+            }
+            if(certs != null) {
+                for(byte item[] : certs) {
                     if(item != null)
                         md.update(item);
                 }

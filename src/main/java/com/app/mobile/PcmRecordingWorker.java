@@ -43,9 +43,10 @@ public final class PcmRecordingWorker implements Runnable
         this.frameCount = frameCount;
         // The recorder's internal buffer is four times frameCount bytes.
         this.recorder = new AudioRecord(1, sampleRate, channelMask, 2, frameCount * 4);
-        new Thread(this).start();
-        // Waits until the recording thread reports whether recording started
+        // Waits until the recording thread reports whether recording started; the thread is started while the
+        // lock is held so that its report can't come before the wait
         synchronized (this.lock) {
+            new Thread(this).start();
             try {
                 this.lock.wait();
             }

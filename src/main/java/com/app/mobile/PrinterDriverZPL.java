@@ -48,8 +48,9 @@ public class PrinterDriverZPL implements StreamProcessor {
         // Cleared first so that a reply which never arrives shows up as null below, where the
         // resulting NullPointerException becomes error code 4.
         statusBytes = null;
-        new ZplReadThread(this).start();
         synchronized (lock){
+            // Started while holding the lock, so the reader's notify cannot come before the wait.
+            new ZplReadThread(this).start();
             try {
                 lock.wait();
             }

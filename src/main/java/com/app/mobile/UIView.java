@@ -427,7 +427,7 @@ public class UIView extends FadingEdgeLayout implements IView, MenuItem.OnMenuIt
                 }
             }
             // Drop children beyond the synced list
-            for (; i < getChildCount(); i++) {
+            while (i < getChildCount()) {
                 View view = getChildAt(i);
                 if (view instanceof IView) {
                     ((IView) view).removeFromParent();

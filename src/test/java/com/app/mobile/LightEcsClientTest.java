@@ -1,0 +1,206 @@
+package com.app.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.util.Base64;
+
+import com.e1c.mobile.videocalls.CallEvent;
+import com.e1c.mobile.videocalls.VideoCalls;
+import com.e1c.mobile.videocalls.VoIPService;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.Key;
+import java.security.KeyStoreSpi;
+import java.security.Provider;
+import java.security.Security;
+import java.security.cert.Certificate;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/** The push-call invitation exchange (J4) against a loopback Socket.IO-style WebSocket server. */
+@RunWith(RobolectricTestRunner.class)
+public class LightEcsClientTest {
+    static final SecretKey KEY = new SecretKeySpec(new byte[32], "AES");
+
+    /** Robolectric has no "AndroidKeyStore": this one holds the app's token key. */
+    public static class TestKeyStore extends KeyStoreSpi {
+        @Override public Key engineGetKey(String alias, char[] password) { return "ECS/TokenForInfobase".equals(alias) ? KEY : null; }
+        @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
+        @Override public Certificate engineGetCertificate(String alias) { return null; }
+        @Override public Date engineGetCreationDate(String alias) { return null; }
+        @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { }
+        @Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { }
+        @Override public void engineSetCertificateEntry(String alias, Certificate cert) { }
+        @Override public void engineDeleteEntry(String alias) { }
+        @Override public Enumeration<String> engineAliases() { return Collections.enumeration(Collections.singleton("ECS/TokenForInfobase")); }
+        @Override public boolean engineContainsAlias(String alias) { return "ECS/TokenForInfobase".equals(alias); }
+        @Override public int engineSize() { return 1; }
+        @Override public boolean engineIsKeyEntry(String alias) { return engineContainsAlias(alias); }
+        @Override public boolean engineIsCertificateEntry(String alias) { return false; }
+        @Override public String engineGetCertificateAlias(Certificate cert) { return null; }
+        @Override public void engineStore(OutputStream stream, char[] password) { }
+        @Override public void engineLoad(InputStream stream, char[] password) { }
+    }
+
+    /** Answers authenticate and subscribeInvitation; sends the invitation notices the test gives it. */
+    static class InvitationServer extends WebSocketServer {
+        final List<String> received = new CopyOnWriteArrayList<>();
+        final CountDownLatch started = new CountDownLatch(1);
+        volatile WebSocket client;
+
+        InvitationServer() { super(new InetSocketAddress("127.0.0.1", 0)); }
+
+        void notify(String type) {
+            client.send("42[\"subscribeInvitationNotify\",{},{\"type\":\"" + type
+                    + "\",\"invitation\":{\"conferenceId\":\"conf1\",\"id\":\"inv1\"}}]");
+        }
+
+        @Override public void onOpen(WebSocket conn, ClientHandshake handshake) { client = conn; }
+        @Override public void onClose(WebSocket conn, int code, String reason, boolean remote) { }
+        @Override public void onError(WebSocket conn, Exception ex) { }
+        @Override public void onStart() { started.countDown(); }
+
+        @Override public void onMessage(WebSocket conn, String message) {
+            received.add(message);
+            if (message.startsWith("42[\"authenticate\"")) {
+                conn.send("42[\"authenticateOk\",{\"correlationId\":\"1\"},{}]");
+            } else if (message.startsWith("42[\"subscribeInvitation\"")) {
+                notify("ACTIVE");
+            }
+        }
+    }
+
+    private InvitationServer server;
+    private ServiceController<VoIPService> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        App.sActivity = null;                           // the app is not running: the service calls the server itself
+        VideoCalls.callStates.clear();
+        ReflectionHelpers.setStaticField(VoIPService.class, "sSharedInstance", null);
+        Provider provider = new Provider("TestAndroidKeyStore", "1", "test") { };
+        provider.put("KeyStore.AndroidKeyStore", TestKeyStore.class.getName());
+        Security.addProvider(provider);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS);
+        server = new InvitationServer();
+        server.start();
+        assertTrue(server.started.await(5, TimeUnit.SECONDS));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) controller.destroy();
+        server.stop(1000);
+        // The JVM's providers outlive the test: other tests bring their own key store.
+        Security.removeProvider("TestAndroidKeyStore");
+    }
+
+    /** Stores the call token for infobase ib1 as the app keeps it: "<version>,<base64(iv | AES-CBC(json))>". */
+    private void storeToken(String server) throws Exception {
+        String json = "[{\"infobaseId\":\"ib1\",\"token\":\"tok\",\"server\":\"" + server + "\"}]";
+        byte[] iv = new byte[16];
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, KEY, new IvParameterSpec(iv));
+        byte[] body = cipher.doFinal(json.getBytes(StandardCharsets.UTF_8));
+        byte[] data = new byte[16 + body.length];
+        System.arraycopy(body, 0, data, 16, body.length);
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.e1c.mobile.App", 0).edit()
+                .putString("ECS/TokenForInfobase", "1," + Base64.encodeToString(data, Base64.NO_WRAP)).commit();
+    }
+
+    private VoIPService startPushCall() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoIPService.class)
+                .putExtra(VoIPService.CALL_TYPE_EXTRA, VoIPService.PUSH_INCOMING_CALL_TYPE)
+                .putExtra(VoIPService.CALL_ID_EXTRA, "conf1")
+                .putExtra(VoIPService.USERNAME_EXTRA, "Alice")
+                .putExtra(VoIPService.IB_ID_EXTRA, "ib1");
+        controller = Robolectric.buildService(VoIPService.class, intent).create().startCommand(0, 1);
+        return controller.get();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) Thread.sleep(20);
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static int notifications() {
+        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
+                .getAllNotifications().size();
+    }
+
+    @Test
+    public void activeInvitationRingsAndItsRevocationEndsTheCallAsMissed() throws Exception {
+        storeToken("http://127.0.0.1:" + server.getPort());
+        VoIPService service = startPushCall();
+
+        waitFor(() -> VideoCalls.findCallState("conf1") == CallEvent.INCOMING_REPORTED);
+        assertTrue(server.received.get(0).startsWith("42[\"authenticate\""));
+        assertTrue(server.received.get(0).contains("\"token\":\"tok\""));
+        assertTrue(server.received.get(0).contains("\"clientType\":\"MOBILE\""));
+        assertTrue(server.received.get(1).startsWith("42[\"subscribeInvitation\""));
+
+        server.notify("REVOKED");
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        assertEquals(CallEvent.NOT_FOUND, VideoCalls.findCallState("conf1"));
+        assertEquals(1, notifications());
+    }
+
+    @Test
+    public void declinedPushCallRejectsTheInvitation() throws Exception {
+        storeToken("http://127.0.0.1:" + server.getPort());
+        VoIPService service = startPushCall();
+        waitFor(() -> VideoCalls.findCallState("conf1") == CallEvent.INCOMING_REPORTED);
+
+        // the notification's decline action reaches VoIPActionsReceiver
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                service.createActionIntent(com.e1c.mobile.videocalls.CallAction.eDeclineCall));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        waitFor(() -> server.received.size() == 3);
+        assertTrue(server.received.get(2), server.received.get(2).matches(
+                "42\\[\"rejectInvitation\",\\{\"correlationId\":\"\\d+\"},\\{\"invitationId\":\"inv1\"}]"));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void pushCallWithoutAStoredTokenIsMissed() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.e1c.mobile.App", 0).edit().clear().commit();
+        VoIPService service = startPushCall();
+
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(CallEvent.NOT_FOUND, VideoCalls.findCallState("conf1"));
+        assertEquals(1, notifications());
+    }
+}

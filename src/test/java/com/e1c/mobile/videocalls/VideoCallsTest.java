@@ -1,0 +1,224 @@
+package com.e1c.mobile.videocalls;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.telecom.Connection;
+import android.telecom.DisconnectCause;
+import android.telecom.TelecomManager;
+
+import com.app.mobile.App;
+import com.app.mobile.VoipConnection;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowTelecomManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = VideoCallsTest.ShadowVideoCalls.class)
+public class VideoCallsTest {
+    /** Records the natives VideoCalls calls into the engine. */
+    @Implements(VideoCalls.class)
+    public static class ShadowVideoCalls {
+        static final List<String> engine = new ArrayList<>();
+
+        @Implementation
+        protected static void onAnswerCall(String id) { engine.add("answer " + id); }
+
+        @Implementation
+        protected static void onStartCall(String id) { engine.add("start " + id); }
+
+        @Implementation
+        protected static void onEndCall(String id) { engine.add("end " + id); }
+
+        @Implementation
+        protected static void onTryConnectEcs(String id) { engine.add("ecs " + id); }
+    }
+
+    private App app;
+    private ShadowTelecomManager telecom;
+
+    @Before
+    public void setUp() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        ShadowVideoCalls.engine.clear();
+        VideoCalls.callStates.clear();
+        ReflectionHelpers.setStaticField(VoIPService.class, "sSharedInstance", null);
+        ReflectionHelpers.setStaticField(VoIPIncomingCallActivity.class, "sSharedInstance", null);
+        app = Robolectric.buildActivity(App.class).get();
+        App.sActivity = app;
+        shadowOf(app.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        telecom = shadowOf(app.getSystemService(TelecomManager.class));
+        telecom.setCallRequestMode(ShadowTelecomManager.CallRequestMode.ALLOW_ALL);
+    }
+
+    private static Object keep(String name, Object... args) {
+        ClassParameter<?>[] params = new ClassParameter<?>[args.length];
+        for (int i = 0; i < args.length; i++) {
+            params[i] = new ClassParameter(args[i] instanceof Boolean ? boolean.class : String.class, args[i]);
+        }
+        return ReflectionHelpers.callStaticMethod(VideoCalls.class, name, params);
+    }
+
+    /** Runs the service the engine's report started, as the system does. */
+    private ServiceController<VoIPService> startReportedService() {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull(started);
+        return Robolectric.buildService(VoIPService.class, started).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void callStateRegistryKeepsTheActivityOverTheLockScreen() {
+        assertEquals("NotFound", keep("getCallState", "a"));
+        VideoCalls.setCallState("a", CallEvent.INCOMING_REPORTED);
+        assertTrue(shadowOf(app).getShowWhenLocked());
+        assertArrayEquals(new String[]{"a"}, (String[]) keep("getCalls"));
+
+        keep("reportIncomingCallAnswer", "a");
+        assertEquals("CallInProgress", keep("getCallState", "a"));
+        // a decline report counts only once the decline was pressed here
+        keep("reportIncomingCallDecline", "a");
+        assertEquals("CallInProgress", keep("getCallState", "a"));
+        VideoCalls.setCallState("a", CallEvent.INCOMING_DECLINE_PRESSED);
+        assertFalse(shadowOf(app).getShowWhenLocked());
+        keep("reportIncomingCallDecline", "a");
+        assertEquals(0, ((String[]) keep("getCalls")).length);
+
+        // an answer report for a call that is not ringing is ignored
+        VideoCalls.setCallState("b", CallEvent.END_STARTED);
+        keep("reportIncomingCallAnswer", "b");
+        assertEquals(CallEvent.END_STARTED, VideoCalls.findCallState("b"));
+    }
+
+    @Test
+    public void manifestAsksForThePermissionTheCallServiceNeeds() throws Exception {
+        // Without READ_PHONE_NUMBERS VoIPService.onStartCommand stops itself on Android 12+.
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        assertTrue(Arrays.asList(info.requestedPermissions).contains(Manifest.permission.READ_PHONE_NUMBERS));
+    }
+
+    @Test
+    public void incomingCallRingsAndIsDeclinedFromItsScreen() {
+        keep("reportNewIncomingCall", "c1", "Alice");
+        VoIPService service = startReportedService().get();
+
+        assertEquals(CallEvent.INCOMING_REPORTED, VideoCalls.findCallState("c1"));
+        assertEquals(1, telecom.getAllPhoneAccountsCount());
+        VoipConnection connection = service.getConnection();
+        assertTrue((connection.getConnectionProperties() & Connection.PROPERTY_SELF_MANAGED) != 0);
+        assertEquals("Alice", connection.getCallerDisplayName());
+
+        // the telecom system asks a self-managed call to show its own ringing UI
+        connection.onShowIncomingCallUi();
+        assertEquals(Connection.STATE_RINGING, connection.getState());
+        Notification ringing = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(ringing);
+        Intent screenIntent = shadowOf(ringing.fullScreenIntent).getSavedIntent();
+        assertEquals(VoIPIncomingCallActivity.class.getName(), screenIntent.getComponent().getClassName());
+
+        VoIPIncomingCallActivity screen = Robolectric.buildActivity(VoIPIncomingCallActivity.class, screenIntent)
+                .setup().get();
+        assertEquals("Alice", ((android.widget.TextView) screen.findViewById(akcl.dev.grm.R.id.caller_name))
+                .getText().toString());
+        screen.findViewById(akcl.dev.grm.R.id.call_decline_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(screen.isFinishing());
+        assertEquals(Connection.STATE_DISCONNECTED, connection.getState());
+        assertEquals(DisconnectCause.LOCAL, connection.getDisconnectCause().getCode());
+        assertEquals(CallEvent.NOT_FOUND, VideoCalls.findCallState("c1"));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(Arrays.asList("end c1"), ShadowVideoCalls.engine);
+    }
+
+    @Test
+    public void incomingCallAnsweredFromItsScreenReachesTheEngine() {
+        keep("reportNewIncomingCall", "c1", "Alice");
+        VoIPService service = startReportedService().get();
+        service.getConnection().onShowIncomingCallUi();
+        Intent screenIntent = shadowOf(shadowOf(service).getLastForegroundNotification().fullScreenIntent).getSavedIntent();
+        VoIPIncomingCallActivity screen = Robolectric.buildActivity(VoIPIncomingCallActivity.class, screenIntent)
+                .setup().get();
+
+        screen.findViewById(akcl.dev.grm.R.id.call_accept_btn).performClick();
+        Intent answer = shadowOf(screen).getNextStartedActivity();
+        assertEquals(App.class.getName(), answer.getComponent().getClassName());
+        assertEquals("1C.ECS.ANSWER_CALL", answer.getAction());
+        // App.onNewIntent hands the intent to the call code
+        App.processVideoCallIntent(answer);
+
+        assertEquals(CallEvent.INCOMING_ANSWER_PRESSED, VideoCalls.findCallState("c1"));
+        assertTrue(screen.isFinishing());
+        assertEquals(Arrays.asList("answer c1", "ecs "), ShadowVideoCalls.engine);
+    }
+
+    @Test
+    public void secondIncomingCallWhileRingingIsShownAsMissed() {
+        keep("reportNewIncomingCall", "c1", "Alice");
+        startReportedService();
+        keep("reportNewIncomingCall", "c2", "Bob");
+        startReportedService();
+
+        assertEquals(CallEvent.NOT_FOUND, VideoCalls.findCallState("c2"));
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        assertEquals("Bob", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
+    }
+
+    @Test
+    public void outgoingCallStartsConnectsAndEndsRemotely() {
+        keep("startOutgoingCall", "c3", "Carol");
+        VoIPService service = startReportedService().get();
+
+        assertEquals(CallEvent.CALL_IN_PROGRESS, VideoCalls.findCallState("c3"));
+        assertEquals(Arrays.asList("start c3"), ShadowVideoCalls.engine);
+        VoipConnection connection = service.getConnection();
+
+        keep("reportCallConnected", "c3");
+        assertEquals(Connection.STATE_ACTIVE, connection.getState());
+
+        keep("endCall", "c3", "RemoteEnded");
+        assertEquals(Connection.STATE_DISCONNECTED, connection.getState());
+        assertEquals(DisconnectCause.REMOTE, connection.getDisconnectCause().getCode());
+        assertEquals(CallEvent.NOT_FOUND, VideoCalls.findCallState("c3"));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        assertEquals("Missed call", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle().toString());
+    }
+
+    @Test
+    public void callEndedHereIsNotReportedAsMissed() {
+        keep("startOutgoingCall", "c3", "Carol");
+        VoIPService service = startReportedService().get();
+        VoipConnection connection = service.getConnection();
+
+        keep("endCall", "c3", "End");
+        assertEquals(DisconnectCause.LOCAL, connection.getDisconnectCause().getCode());
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+    }
+}
