@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
@@ -167,7 +168,7 @@ public class NotificationUtilsTest {
     }
 
     @Test
-    public void messagePushUsesTheMessagesChannelAndKeepsItsText() {
+    public void messagePushUsesTheMessagesChannelAndKeepsItsText() throws Exception {
         NotificationUtils.showPushNotification(context,
                 push("text", "New message", "title", "Bob", "data", "{\"conversationId\":\"x\"}"));
 
@@ -176,6 +177,10 @@ public class NotificationUtilsTest {
         NotificationChannel channel = manager.getNotificationChannel(n.getChannelId());
         assertEquals("Messages", channel.getName().toString());
         assertEquals(Uri.parse("content://akcl.dev.grm.soundasset/platform_sounds/newMessage.wav.mp3"), channel.getSound());
+        // The system plays the sound through the app's sound asset provider
+        try (AssetFileDescriptor sound = context.getContentResolver().openAssetFileDescriptor(channel.getSound(), "r")) {
+            assertTrue(sound.getLength() > 0);
+        }
         assertEquals("New message", tapIntent(n).getStringExtra("text"));
     }
 
