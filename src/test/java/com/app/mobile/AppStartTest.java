@@ -65,7 +65,8 @@ public class AppStartTest {
         View content = ((ViewGroup) app.findViewById(android.R.id.content)).getChildAt(0);
         System.out.println("First screen:");
         print(content, "  ");
-        assertEquals("There is no logo image.", ((TextView) content).getText().toString());
+        // The splash shows the logo asset that fits the screen best
+        assertEquals(108, ((UIView) content).contentImage.bitmap.getWidth());
 
         idleUntil(() -> UIThread.executor != null);
         assertNotNull("AppStartupTask ran on the UI thread", UIThread.executor);
