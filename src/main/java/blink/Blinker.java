@@ -11,8 +11,6 @@ public final class Blinker implements Runnable
 {
 	public final Runnable action;
 	public final Handler handler = new Handler(Looper.getMainLooper());
-	/** What is posted on the handler: the Blinker itself. */
-	public final Runnable ticker = this;
 	public boolean started;
 	public boolean longPause;
 	
@@ -25,14 +23,14 @@ public final class Blinker implements Runnable
 	{
 		if (!started)
 		{
-			handler.postDelayed(ticker, 1000L);
+			handler.postDelayed(this, 1000L);
 			started = true;
 		}
 	}
 	
 	public final void stop()
 	{
-		handler.removeCallbacks(ticker);
+		handler.removeCallbacks(this);
 		started = false;
 	}
 	
@@ -42,12 +40,12 @@ public final class Blinker implements Runnable
 		action.run();
 		if (longPause)
 		{
-			handler.postDelayed(ticker, 1000L);
+			handler.postDelayed(this, 1000L);
 			longPause = false;
 		}
 		else
 		{
-			handler.postDelayed(ticker, 333L);
+			handler.postDelayed(this, 333L);
 			longPause = true;
 		}
 	}

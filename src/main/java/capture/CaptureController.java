@@ -6,11 +6,9 @@ import java.util.ArrayList;
 
 /** A video source that hands its frames to the sinks registered with it. */
 public class CaptureController {
-    public final int kind;
     public final ArrayList<VideoFrameSink> sinks = new ArrayList<>();
 
     public CaptureController(int kind) {
-        this.kind = kind;
     }
 
     public final void addSink(VideoFrameSink sink) {

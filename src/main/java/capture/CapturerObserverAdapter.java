@@ -7,12 +7,10 @@ import org.webrtc.VideoFrame;
 
 // Receives a capturer's events and hands them to every sink registered with the controller.
 public final class CapturerObserverAdapter implements CapturerObserver {
-    public final int kind;
     public final CaptureController controller;
 
-    public CapturerObserverAdapter(int kind, Object controller) {
-        this.kind = kind;
-        this.controller = (CaptureController) controller;
+    public CapturerObserverAdapter(int kind, CaptureController controller) {
+        this.controller = controller;
     }
 
     @Override

@@ -27,7 +27,6 @@ class CompassPresenter(
         val compass = view as? CompassView ?: return
         if (event is ValueRule) {
             val rotation = -event.value.toFloat()
-            compass.lastRotation = rotation
             compass.backgroundView.rotate(rotation)
         }
     }

@@ -17,7 +17,7 @@ public final class ScanFeedback
 	public final Activity activity;
 	public boolean playSound;
 	public boolean vibrate;
-	public Object mediaPlayer;
+	public MediaPlayer mediaPlayer;
 	
 	public ScanFeedback(Activity activity)
 	{
@@ -51,7 +51,7 @@ public final class ScanFeedback
 	{
 		if (mediaPlayer != null)
 		{
-			((MediaPlayer) mediaPlayer).release();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 	}

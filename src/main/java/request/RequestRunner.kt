@@ -12,7 +12,7 @@ import okhttp3.Request
 
 class RequestRunner(
     private val client: OkHttpClient,
-    private val mapConfig: MapViewConfig,
+    mapConfig: MapViewConfig,
     private val errorDispatcher: ErrorDispatcher
 ) {
     fun runRequest(request: WebResourceRequest): WebResourceResponse? {

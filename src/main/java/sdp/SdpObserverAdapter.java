@@ -5,10 +5,7 @@ import org.webrtc.SessionDescription;
 
 // SdpObserver that ignores every result; subclasses override what they need.
 public class SdpObserverAdapter implements SdpObserver {
-    public final int kind;
-
     public SdpObserverAdapter(int kind) {
-        this.kind = kind;
     }
 
     @Override

@@ -18,11 +18,9 @@ import org.webrtc.RTCStatsReport;
 // The quality thresholds are chosen here: at least 70% of the expected pixels per second is good,
 // at least 30% average, less is bad; a stream that has a size but no frames is stalled.
 public final class PeerStatsCallback implements RTCStatsCollectorCallback {
-    public final int kind;
     public final CallPeer peer;
 
     public PeerStatsCallback(int kind, CallPeer peer) {
-        this.kind = kind;
         this.peer = peer;
     }
 

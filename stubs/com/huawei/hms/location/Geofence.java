@@ -7,13 +7,8 @@ public interface Geofence {
     int EXIT_GEOFENCE_CONVERSION = 2;
     long GEOFENCE_NEVER_EXPIRE = -1L;
 
-    String getUniqueId();
-
     final class Builder {
-        private String uniqueId;
-
         public Builder setUniqueId(String uniqueId) {
-            this.uniqueId = uniqueId;
             return this;
         }
 
@@ -30,8 +25,8 @@ public interface Geofence {
         }
 
         public Geofence build() {
-            final String id = uniqueId;
-            return () -> id;
+            return new Geofence() {
+            };
         }
     }
 }

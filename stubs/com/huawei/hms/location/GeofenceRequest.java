@@ -2,33 +2,23 @@
 // any registry): only the members the app calls.
 package com.huawei.hms.location;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class GeofenceRequest {
     public static final int ENTER_INIT_CONVERSION = 1;
     public static final int EXIT_INIT_CONVERSION = 2;
 
-    private final List<Geofence> geofences;
-
-    GeofenceRequest(List<Geofence> geofences) {
-        this.geofences = geofences;
-    }
-
     public static final class Builder {
-        private final List<Geofence> geofences = new ArrayList<>();
-
         public Builder setInitConversions(int initConversions) {
             return this;
         }
 
         public Builder createGeofenceList(List<Geofence> list) {
-            geofences.addAll(list);
             return this;
         }
 
         public GeofenceRequest build() {
-            return new GeofenceRequest(geofences);
+            return new GeofenceRequest();
         }
     }
 }

@@ -20,7 +20,7 @@ public final class HuaweiMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        return new Marker(options);
+        return new Marker();
     }
 
     public void moveCamera(CameraUpdate update) {

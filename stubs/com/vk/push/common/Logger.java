@@ -4,6 +4,4 @@ package com.vk.push.common;
 
 public interface Logger {
     void info(String message);
-
-    void error(String message, Throwable throwable);
 }

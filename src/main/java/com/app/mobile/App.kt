@@ -44,7 +44,6 @@ import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.Keep
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.core.content.ContextCompat
 import androidx.core.graphics.Insets
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -702,11 +701,7 @@ class App : ComponentActivity(), Runnable {
         val callbackWrapper = ActionModeCallbackWrapper(this, callback)
         val window = window
         var startedMode: PositionTracker? = null
-        var isDestroyed = false
-        try {
-            isDestroyed = Activity::class.java.getMethod("isDestroyed").invoke(this) as Boolean
-        } catch (e: Throwable) {
-        }
+        val isDestroyed = this.isDestroyed
         val currentMode = this.actionMode
         currentMode?.finish()
         cleanupActionMode()
@@ -1242,8 +1237,7 @@ class App : ComponentActivity(), Runnable {
             if (sActivity != null && Build.VERSION.SDK_INT >= 23) {
                 val window = sActivity!!.window
                 sActivity!!.window.decorView
-                val sdkInt = Build.VERSION.SDK_INT
-                // WindowInsetsControllerCompat picks the implementation for sdkInt itself.
+                // WindowInsetsControllerCompat picks the implementation for the SDK level itself.
                 val controller = WindowInsetsControllerCompat(window, window.decorView)
                 controller.isAppearanceLightStatusBars = lightStatusBar
             }
@@ -1253,8 +1247,7 @@ class App : ComponentActivity(), Runnable {
         @Keep
         fun showImageAndVideoPicker(requestId: Long, multiple: Boolean) {
             visualPickerRequestId = requestId
-            val maxLimit = if (Build.VERSION.SDK_INT >= 33 || (Build.VERSION.SDK_INT >= 30 && AndroidCompat.getSdkExtensionVersion() >= 2)) MediaStore.getPickImagesMaxLimit() else Int.MAX_VALUE
-            // The multiple picker's contract caps the selection at the same maxLimit by default.
+            // The multiple picker's contract caps the selection at MediaStore.getPickImagesMaxLimit() by default.
             val request = PickVisualMediaRequest.Builder()
                 .setMediaType(ActivityResultContracts.PickVisualMedia.ImageAndVideo)
                 .build()
@@ -1981,7 +1974,7 @@ class App : ComponentActivity(), Runnable {
             synchronized(downloadIds) {
                 if (downloadIds.isEmpty()) {
                     if (Build.VERSION.SDK_INT >= 33) {
-                        ContextCompat.registerReceiver(sActivity!!, downloadReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED)
+                        compat.ApiCompat.registerReceiver(sActivity!!, downloadReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
                     } else {
                         sActivity!!.registerReceiver(downloadReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
                     }

@@ -108,8 +108,9 @@ public final class FrameTileTask implements Runnable {
                         tile.compress(Bitmap.CompressFormat.JPEG, 100, tileStream);
                         ImageBuffer imageBuffer = (ImageBuffer) dispatcher.pendingSinks.get(row * columns + column);
                         byte[] previousData = imageBuffer.data;
-                        if (previousData == null || !Arrays.equals(previousData, tileStream.toByteArray())) {
-                            imageBuffer.data = tileStream.toByteArray();
+                        byte[] tileData = tileStream.toByteArray();
+                        if (previousData == null || !Arrays.equals(previousData, tileData)) {
+                            imageBuffer.data = tileData;
                             imageBuffer.width = (short) y;
                             imageBuffer.height = (short) x;
                             changedTiles.add(imageBuffer);

@@ -1,11 +1,6 @@
 package com.app.mobile;
 
-import android.app.AppOpsManager;
 import android.content.Context;
-import android.os.Build;
-import android.os.Process;
-
-import java.lang.reflect.Method;
 
 /** MIUI's own permission switches (10020 show when locked, 10021 start in background), checked through AppOps. */
 public final class MiuiHelper {
@@ -13,17 +8,10 @@ public final class MiuiHelper {
     }
 
     public static boolean isMiui() {
-        return "xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
+        return BluetoothDiscovery.isMiui();
     }
 
     public static boolean isOpAllowed(Context context, int op) {
-        try {
-            AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-            Method checkOp = AppOpsManager.class.getMethod("checkOpNoThrow", int.class, int.class, String.class);
-            int mode = (Integer) checkOp.invoke(manager, op, Process.myUid(), context.getPackageName());
-            return mode == AppOpsManager.MODE_ALLOWED;
-        } catch (Exception e) {
-            return true;
-        }
+        return BluetoothDiscovery.checkOpAllowed(context, op);
     }
 }

@@ -84,18 +84,10 @@ public final class Utils {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
     }
 
-    public static int dpToPixels(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
     public static Path createRoundRectPath(float left, float top, float right, float bottom, float radius) {
         Path path = new Path();
         path.addRoundRect(new RectF(left, top, right, bottom), radius, radius, Path.Direction.CW);
         return path;
-    }
-
-    public static Path roundRectPath(float left, float top, float right, float bottom, float radius) {
-        return createRoundRectPath(left, top, right, bottom, radius);
     }
 
     /** Maps a display rotation ({@code Surface.ROTATION_*}) to an {@code ActivityInfo.SCREEN_ORIENTATION_*} value. */

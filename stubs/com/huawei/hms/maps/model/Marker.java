@@ -3,13 +3,4 @@
 package com.huawei.hms.maps.model;
 
 public final class Marker {
-    private final MarkerOptions options;
-
-    public Marker(MarkerOptions options) {
-        this.options = options;
-    }
-
-    public LatLng getPosition() {
-        return options.getPosition();
-    }
 }

@@ -8,12 +8,12 @@ package com.e1c.mobile.rustore;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 
 import androidx.annotation.Keep;
 
 import helpers.NotificationTextHelper;
+
+import metadata.MetaDataReader;
 
 import ru.rustore.sdk.pushclient.RuStorePushClient;
 
@@ -23,16 +23,10 @@ public class DevicePushTokenGetter {
     public DevicePushTokenGetter() {}
 
     public static void init(Application application) {
-        try {
-            ApplicationInfo info = application.getPackageManager()
-                    .getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
-            String projectId = info.metaData != null ? info.metaData.getString("ru.rustore.sdk.pushclient.project_id") : null;
-            // Without a project id the client is not started and no token is ever fetched.
-            if (projectId != null && !projectId.isEmpty())
-                RuStorePushClient.INSTANCE.init(application, projectId);
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
+        String projectId = MetaDataReader.readString(application, "ru.rustore.sdk.pushclient.project_id");
+        // Without a project id the client is not started and no token is ever fetched.
+        if (projectId != null && !projectId.isEmpty())
+            RuStorePushClient.INSTANCE.init(application, projectId);
     }
 
     @Keep

@@ -25,7 +25,7 @@ class CompassView @Throws(ComponentException::class) constructor(context: Contex
     val backgroundView: PhysicalRotationView
     private val mapViewId: Int
     private var presenter: CompassPresenter? = null
-    var lastRotation: Float? = null
+    private var lastRotation: Float? = null
     private val nightModeAware: Boolean
 
     init {
