@@ -111,15 +111,6 @@ public class MapImpl extends FragmentActivity implements OnMapReadyCallback {
                 for (int i = 0; i < titles.length; i++) {
                     markerPositions.add(new com.google.android.gms.maps.model.LatLng(coords[i * 2], coords[i * 2 + 1]));
                     MarkerOptions m = new MarkerOptions();
-                    // Every marker gets the same fixed field values before its position and title
-                    // are set (MarkerOptions' own defaults; its int field zzo, 0, has no public
-                    // setter).
-                    m.anchor(0.5F, 1.0F);
-                    m.visible(true);
-                    m.flat(false);
-                    m.rotation(0.0F);
-                    m.infoWindowAnchor(0.5F, 0.0F);
-                    m.alpha(1.0F);
                     // The marker's position is the LatLng just appended for this index.
                     m.position(markerPositions.get(markerPositions.size() - 1));
                     m.title(titles[i]);

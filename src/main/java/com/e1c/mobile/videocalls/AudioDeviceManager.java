@@ -1,6 +1,5 @@
 package com.e1c.mobile.videocalls;
 
-import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -86,21 +85,7 @@ public final class AudioDeviceManager implements EmptyMarker {
     if (!this.started) return;
     this.context.unregisterReceiver(this.wiredReceiver);
     this.wiredReceiver = null;
-    BluetoothScoController controller = this.bluetoothController;
-    controller.stopScoAudio();
-    if (controller.btState != 6) {
-      if (controller.headsetReceiver != null) {
-        this.context.unregisterReceiver(controller.headsetReceiver);
-        controller.headsetReceiver = null;
-      }
-      controller.handler.removeCallbacks(controller.scoTimeoutRunnable);
-      if (controller.headset != null) {
-        controller.adapter.closeProfileProxy(BluetoothProfile.HEADSET, controller.headset);
-        controller.headset = null;
-      }
-      controller.adapter = null;
-      controller.btState = 6;
-    }
+    this.bluetoothController.stopBluetooth();
     if (!VoIPService.CONNECTION_SERVICE_AVAILABLE || this.telecomManager == null) {
       this.audioManager.setSpeakerphoneOn(this.savedSpeakerphone);
       this.audioManager.setMicrophoneMute(this.savedMicMute);

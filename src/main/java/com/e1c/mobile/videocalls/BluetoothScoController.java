@@ -56,6 +56,24 @@ public final class BluetoothScoController {
     }
   }
 
+  /** Undoes startBluetooth(): stops SCO audio, drops the headset receiver and the headset profile. */
+  public final void stopBluetooth() {
+    stopScoAudio();
+    if (this.btState != 6) {
+      if (this.headsetReceiver != null) {
+        this.service.unregisterReceiver(this.headsetReceiver);
+        this.headsetReceiver = null;
+      }
+      this.handler.removeCallbacks(this.scoTimeoutRunnable);
+      if (this.headset != null) {
+        this.adapter.closeProfileProxy(BluetoothProfile.HEADSET, this.headset);
+        this.headset = null;
+      }
+      this.adapter = null;
+      this.btState = 6;
+    }
+  }
+
   public final void stopScoAudio() {
     Log.d("RTCBluetoothManager", "stopScoAudio state: " + util.StringTemplates.bluetoothStateName(this.btState) + ", scoIsOn:" + this.audioManager.isBluetoothScoOn());
     int i = this.btState;
