@@ -23,7 +23,7 @@ public final class CallEventType implements OnApplyWindowInsetsListener
         final SafeAreaInsets area = new SafeAreaInsets(this.app, insets);
         if (!this.app.visibleArea.equals(area)) {
             this.app.visibleArea = area;
-            App.NativeOnDesktopVisibleAreaChanged(area.getWidth(), area.getHeight(), area.getImeInset(), area.getLeft(), area.getTop(), area.getRight(), area.getBottom());
+            App.NativeOnDesktopVisibleAreaChanged(area.getWidth(), area.getHeight(), area.getLeft(), area.getTop(), area.getRight(), area.getBottom(), area.getImeInset());
         }
         return WindowInsetsCompat.CONSUMED;
     }

@@ -14,6 +14,10 @@ import android.provider.Settings;
 import android.view.WindowInsetsController;
 import android.view.WindowManager;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
@@ -29,7 +37,20 @@ import java.util.List;
 
 /** The engine's view host: window flags, status bar, orientation, keyboard, lifecycle listeners, auto-rotation. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHostTest.Engine.class)
 public class AppHostTest {
+    /** Records the visible area the host reports to the engine. */
+    @Implements(className = "com.app.mobile.App", isInAndroidSdk = false)
+    public static class Engine extends ShadowActivity {
+        static int[] visibleArea;
+
+        @Implementation
+        protected static void NativeOnDesktopVisibleAreaChanged(int width, int height, int left, int top, int right, int bottom,
+                int imeHeight) {
+            visibleArea = new int[] {width, height, left, top, right, bottom, imeHeight};
+        }
+    }
+
     private ActivityController<App> controller;
     private App app;
     private SensorManager sensors;
@@ -69,6 +90,21 @@ public class AppHostTest {
         assertTrue((insets.getSystemBarsAppearance() & WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS) != 0);
         App.setStatusBarStyle(false);
         assertEquals(0, insets.getSystemBarsAppearance() & WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
+    }
+
+    @Test
+    public void shownViewReportsItsInsetsWithTheKeyboardHeightLast() {
+        UIView view = (UIView) UIView.create(0L);
+        App.show(view);
+        ViewCompat.dispatchApplyWindowInsets(view, new WindowInsetsCompat.Builder()
+                .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 24, 0, 48))
+                .setInsets(WindowInsetsCompat.Type.ime(), Insets.of(0, 0, 0, 300))
+                .setVisible(WindowInsetsCompat.Type.ime(), true)
+                .build());
+
+        assertEquals(24, Engine.visibleArea[3]);
+        assertEquals(48, Engine.visibleArea[5]);
+        assertEquals(300, Engine.visibleArea[6]);
     }
 
     @Test
