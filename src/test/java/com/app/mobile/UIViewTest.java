@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.os.Looper;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
@@ -23,14 +25,40 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** The engine's view tree: UIView.create and the IView calls it makes on the views. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = UIViewTest.ShadowUIViewNative.class)
 public class UIViewTest {
+    /** Records the ends of animations reported to the engine. */
+    @Implements(className = "com.app.mobile.UIView", isInAndroidSdk = false)
+    public static class ShadowUIViewNative extends ShadowViewGroup {
+        static final List<String> ends = new ArrayList<>();
+
+        @Implementation
+        protected static void NativeOnAnimationEnd(long handle, boolean finished) {
+            ends.add(handle + " " + finished);
+        }
+    }
+
     @Before
     public void setUp() {
+        ShadowUIViewNative.ends.clear();
+        // one animation frame per 10 ms that the clock advances
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(10));
         Thread.setDefaultUncaughtExceptionHandler(null);
         App.sActivity = Robolectric.buildActivity(App.class).get();
     }
@@ -55,6 +83,12 @@ public class UIViewTest {
                 false, 0f, 0f, 0f, 0f, false, 0f, 0f, false, 0f, false, 0f, 0f, false, 0f,
                 false, false, 0f, 0f, 0f, 0f, true, content, frameTimes, false, 0, padding, padding, padding,
                 padding, false, 0, 0, 0, 0, true, contentMode, false, false, false, 0f, 0, false, false);
+    }
+
+    static void runFrames(int millis) {
+        for (int t = 0; t < millis; t += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
     }
 
     static Bitmap solid(int color) {
@@ -152,14 +186,56 @@ public class UIViewTest {
     }
 
     @Test
-    public void frameContentPlaysAsALoopingAnimationUntilReplaced() {
+    public void engineAnimationPassesThroughIntermediateValuesAndReportsItsEnd() {
+        UIView view = (UIView) UIView.create(0x1234L);
+        syncGeometry(view, Color.BLACK, Color.BLACK, 1, 100f, 40f, 50f, 20f, 0f, 1f);
+        AnimationSet.beginAnimations(300, 3, 77L);
+        syncGeometry(view, Color.WHITE, Color.WHITE, 1, 200f, 80f, 150f, 120f, 1f, 3f);
+        view.syncHourglass(true, 90f);
+        AnimationSet.commitAnimations();
+
+        runFrames(150);
+        RectF bounds = new RectF();
+        view.getBounds(bounds);
+        assertTrue(bounds.right > 100f && bounds.right < 200f);
+        assertTrue(view.positionX > 50f && view.positionX < 150f);
+        assertTrue(view.getAlpha() > 0f && view.getAlpha() < 1f);
+        assertTrue(Color.red(view.getBackgroundColor()) > 0 && Color.red(view.getBackgroundColor()) < 255);
+        assertTrue(Color.red(view.getBorderColor()) > 0 && Color.red(view.getBorderColor()) < 255);
+        for (Animation child : ((AnimationSet) view.getAnimation()).getAnimations()) {
+            if (child instanceof ScaleAnimation) {
+                assertTrue(((ScaleAnimation) child).currentScaleX > 1f && ((ScaleAnimation) child).currentScaleX < 3f);
+            } else if (child instanceof PivotRotationAnimation) {
+                float angle = ((PivotRotationAnimation) child).currentAngle;
+                assertTrue(angle > 0f && angle < 90f);
+            }
+        }
+        assertTrue(ShadowUIViewNative.ends.isEmpty());
+
+        runFrames(300);
+        view.getBounds(bounds);
+        assertEquals(new RectF(0f, 0f, 200f, 80f), bounds);
+        assertEquals(new PointF(150f, 120f), new PointF(view.positionX, view.positionY));
+        assertEquals(1f, view.getAlpha(), 0f);
+        assertEquals(Color.WHITE, view.getBackgroundColor());
+        assertEquals(Color.WHITE, view.getBorderColor());
+        assertEquals(3f, view.getScaleX(), 0f);
+        assertEquals(90f, view.getRotation(), 0f);
+        // one end per animated property: border, background, bounds, position, alpha, scale, rotation
+        assertEquals(Collections.nCopies(7, "77 true"), ShadowUIViewNative.ends);
+        assertNull(view.getAnimation());
+    }
+
+    @Test
+    public void frameContentPlaysThroughFrameAnimationUntilReplaced() {
         UIView view = new UIView(App.sActivity);
         Bitmap first = solid(Color.GREEN);
-        syncContent(view, new Bitmap[] {first, solid(Color.RED)}, new int[] {100, 200}, 0, 1);
+        Bitmap second = solid(Color.RED);
+        syncContent(view, new Bitmap[] {first, second}, new int[] {100, 200}, 0, 1);
         assertSame(first, view.contentImage.bitmap);
-        Animation animation = view.getAnimation();
-        assertTrue(animation instanceof AnimationSet);
-        assertEquals(AnimationSet.FLAG_FRAMES, ((AnimationSet) animation).activeFlags & 255);
+        runFrames(150);
+        assertSame(second, view.contentImage.bitmap);
+        assertTrue(((AnimationSet) view.getAnimation()).getAnimations().get(0) instanceof FrameAnimation);
 
         Bitmap still = solid(Color.BLUE);
         syncContent(view, still, null, 0, 1);
