@@ -46,7 +46,7 @@ public final class LightEcsClient {
         }
 
         try {
-            SharedPreferences prefs = service.getSharedPreferences("com.e1c.mobile.App", Context.MODE_PRIVATE);
+            SharedPreferences prefs = service.getSharedPreferences("com.app.mobile.App", Context.MODE_PRIVATE);
             String encryptedTokenData = prefs.getString("ECS/TokenForInfobase", "");
 
             String[] parts = encryptedTokenData.split(",");

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.util.Base64;
 
 import com.e1c.mobile.videocalls.CallEvent;
 import com.e1c.mobile.videocalls.VideoCalls;
@@ -26,54 +25,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.security.Key;
-import java.security.KeyStoreSpi;
 import java.security.Provider;
 import java.security.Security;
-import java.security.cert.Certificate;
-import java.util.Collections;
-import java.util.Date;
-import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import javax.crypto.Cipher;
-import javax.crypto.SecretKey;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 /** The push-call invitation exchange (J4) against a loopback Socket.IO-style WebSocket server. */
 @RunWith(RobolectricTestRunner.class)
 public class LightEcsClientTest {
-    static final SecretKey KEY = new SecretKeySpec(new byte[32], "AES");
-
-    /** Robolectric has no "AndroidKeyStore": this one holds the app's token key. */
-    public static class TestKeyStore extends KeyStoreSpi {
-        @Override public Key engineGetKey(String alias, char[] password) { return "ECS/TokenForInfobase".equals(alias) ? KEY : null; }
-        @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
-        @Override public Certificate engineGetCertificate(String alias) { return null; }
-        @Override public Date engineGetCreationDate(String alias) { return null; }
-        @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { }
-        @Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { }
-        @Override public void engineSetCertificateEntry(String alias, Certificate cert) { }
-        @Override public void engineDeleteEntry(String alias) { }
-        @Override public Enumeration<String> engineAliases() { return Collections.enumeration(Collections.singleton("ECS/TokenForInfobase")); }
-        @Override public boolean engineContainsAlias(String alias) { return "ECS/TokenForInfobase".equals(alias); }
-        @Override public int engineSize() { return 1; }
-        @Override public boolean engineIsKeyEntry(String alias) { return engineContainsAlias(alias); }
-        @Override public boolean engineIsCertificateEntry(String alias) { return false; }
-        @Override public String engineGetCertificateAlias(Certificate cert) { return null; }
-        @Override public void engineStore(OutputStream stream, char[] password) { }
-        @Override public void engineLoad(InputStream stream, char[] password) { }
-    }
-
     /** Answers authenticate and subscribeInvitation; sends the invitation notices the test gives it. */
     static class InvitationServer extends WebSocketServer {
         final List<String> received = new CopyOnWriteArrayList<>();
@@ -112,7 +76,8 @@ public class LightEcsClientTest {
         VideoCalls.callStates.clear();
         ReflectionHelpers.setStaticField(VoIPService.class, "sSharedInstance", null);
         Provider provider = new Provider("TestAndroidKeyStore", "1", "test") { };
-        provider.put("KeyStore.AndroidKeyStore", TestKeyStore.class.getName());
+        provider.put("KeyStore.AndroidKeyStore", BiometricsTest.MemoryKeyStore.class.getName());
+        BiometricsTest.MemoryKeyStore.keys.clear();
         Security.addProvider(provider);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS);
         server = new InvitationServer();
@@ -128,17 +93,12 @@ public class LightEcsClientTest {
         Security.removeProvider("TestAndroidKeyStore");
     }
 
-    /** Stores the call token for infobase ib1 as the app keeps it: "<version>,<base64(iv | AES-CBC(json))>". */
-    private void storeToken(String server) throws Exception {
-        String json = "[{\"infobaseId\":\"ib1\",\"token\":\"tok\",\"server\":\"" + server + "\"}]";
-        byte[] iv = new byte[16];
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, KEY, new IvParameterSpec(iv));
-        byte[] body = cipher.doFinal(json.getBytes(StandardCharsets.UTF_8));
-        byte[] data = new byte[16 + body.length];
-        System.arraycopy(body, 0, data, 16, body.length);
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.e1c.mobile.App", 0).edit()
-                .putString("ECS/TokenForInfobase", "1," + Base64.encodeToString(data, Base64.NO_WRAP)).commit();
+    /** Stores the call token for infobase ib1 as the app does: through the secure storage, while the app runs. */
+    private void storeToken(String server) {
+        App.sActivity = Robolectric.buildActivity(App.class).get();
+        Biometrics.beginPutData("ECS/TokenForInfobase",
+                "[{\"infobaseId\":\"ib1\",\"token\":\"tok\",\"server\":\"" + server + "\"}]", 0, 0, 1);
+        App.sActivity = null;
     }
 
     private VoIPService startPushCall() {
@@ -196,7 +156,6 @@ public class LightEcsClientTest {
 
     @Test
     public void pushCallWithoutAStoredTokenIsMissed() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.e1c.mobile.App", 0).edit().clear().commit();
         VoIPService service = startPushCall();
 
         assertTrue(shadowOf(service).isStoppedBySelf());
