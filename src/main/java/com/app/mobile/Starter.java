@@ -19,6 +19,7 @@ public final class Starter {
 
     public static void setStarted(boolean value) {
         started = value;
+        processStartIntent(true);
     }
 
     /** Hands the stored start intent (deep link, file, notification) to the engine once it runs. */

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,12 +21,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+    /** Records the start intent the app hands to the engine. */
+    @Implements(value = Starter.class, isInAndroidSdk = false)
+    public static class ShadowStarter {
+        static String handed;
+
+        @Implementation
+        protected static void NativeProcessStartIntent(String action, String data, String type, boolean coldStart) {
+            handed = action + " " + data + " " + coldStart;
+        }
+    }
+
     @Before
     public void setUp() {
         // CrashHandler (installed by E1cApplication) would end the test JVM with System.exit.
@@ -32,6 +48,7 @@ public class AppStartTest {
         App.sActivity = null;
         UIThread.executor = null;
         ShadowApp.librariesPresent = true;
+        ShadowStarter.handed = null;
     }
 
     @After
@@ -71,6 +88,14 @@ public class AppStartTest {
         idleUntil(() -> UIThread.executor != null);
         assertNotNull("AppStartupTask ran on the UI thread", UIThread.executor);
         assertTrue(ShadowAlertDialog.getShownDialogs().isEmpty());
+    }
+
+    @Test
+    @Config(shadows = ShadowStarter.class)
+    public void aDeepLinkThatStartsTheAppReachesTheEngineOnceItRuns() throws InterruptedException {
+        Robolectric.buildActivity(App.class, new Intent(Intent.ACTION_VIEW, Uri.parse("e1c://server/ib1"))).setup();
+        idleUntil(() -> UIThread.executor != null);
+        assertEquals("android.intent.action.VIEW e1c://server/ib1 true", ShadowStarter.handed);
     }
 
     @Test
