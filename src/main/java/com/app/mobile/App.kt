@@ -233,11 +233,7 @@ class App : ComponentActivity(), Runnable {
         if (i == 9500) {
             if (Build.VERSION.SDK_INT >= 30) {
                 val requests = pendingPermissionRequests
-                val size = requests.size
-                var index = 0
-                while (index < size) {
-                    val entry = requests[index]
-                    index++
+                for (entry in ArrayList(requests)) {
                     if (i == entry.count) {
                         externalStorageGranted = Environment.isExternalStorageManager()
                         NativeOnPermission(entry.timestamp, externalStorageGranted)

@@ -214,6 +214,11 @@ public class AppPermissionsTest {
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, started.intent.getAction());
         assertEquals("package:" + app.getPackageName(), started.intent.getDataString());
         assertEquals(9500, started.requestCode);
+        // a second request while the settings screen is open: the one result answers both
+        assertFalse(App.requestExternalStoragePermission(12));
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
 
         setAllFilesAccess(AppOpsManager.MODE_ALLOWED);
         shadowOf(app).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
