@@ -193,7 +193,7 @@ class LocationTools implements LifecycleListener {
 		LocationChangeHandler result = new LocationChangeHandler(handler, foreground);
 		Location lastLocation = locationManager.getLastKnownLocation(provider);
 		
-		long deltaTimeMilliseconds = (long) deltaTimeSeconds * 1000L;
+		long deltaTimeMilliseconds = (long) (deltaTimeSeconds * 1000L);
 		
 		result.minDistanceMeters = (float) deltaDistanceMeters;
 		result.minTimeMillis = deltaTimeMilliseconds;

@@ -98,6 +98,16 @@ public class LocationToolsTest {
     }
 
     @Test
+    public void startProviderKeepsTheFractionOfASecond() {
+        LocationTools tools = new LocationTools(7);
+        shadowManager.setLastKnownLocation(LocationManager.GPS_PROVIDER, at(55.75, 37.61, 1_000));
+        tools.startProvider(42, LocationManager.GPS_PROVIDER, 0, 1.5, false);
+        shadowManager.simulateLocation(at(55.76, 37.61, 2_200));   // 1.2 s later: too soon
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, Engine.calls.size());
+    }
+
+    @Test
     public void providerStatusListenerReportsProvidersTurnedOffAndOn() {
         LocationTools tools = new LocationTools(9);
         tools.startProviderStatusListener();
