@@ -981,7 +981,7 @@ class ContactManagerImpl {
                                 continue;
                             }
                             case 7: {
-                                final Uri photoUri = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactID), ContactsContract.Contacts.Photo.DISPLAY_PHOTO);
+                                final Uri photoUri = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, contactID), ContactsContract.RawContacts.DisplayPhoto.CONTENT_DIRECTORY);
                                 byte[] photo = null;
                                 FileInputStream fis = null;
                                 try {

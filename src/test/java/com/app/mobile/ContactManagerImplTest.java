@@ -8,12 +8,15 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 import org.junit.After;
@@ -26,6 +29,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +49,7 @@ public class ContactManagerImplTest {
         @Implementation protected static void SetLastName(long p, String v, String n) { calls.add("last " + v); }
         @Implementation protected static void AddPhoneNumberI(long p, int type, String v, String n) { calls.add("phone " + type + " " + v); }
         @Implementation protected static void AddEmailS(long p, String label, String v, String n) { calls.add("email " + label + " " + v); }
+        @Implementation protected static void SetPhoto(long p, byte[] v, String n) { calls.add("photo " + Arrays.toString(v)); }
         @Implementation protected static void InsertAccountToArray(long p, int i, String name, String type) { calls.add(i + " " + name + " " + type); }
 
         @Implementation protected static String GetFirstName(long id) { return "Ann"; }
@@ -96,8 +104,18 @@ public class ContactManagerImplTest {
                 c.addRow(row(projection, "mimetype", StructuredName.CONTENT_ITEM_TYPE, "data2", "Ann", "data3", "Lee"));
                 c.addRow(row(projection, "mimetype", Phone.CONTENT_ITEM_TYPE, "data1", "+100", "data2", Phone.TYPE_MOBILE));
                 c.addRow(row(projection, "mimetype", Email.CONTENT_ITEM_TYPE, "data1", "a@x", "data2", 0, "data3", "Club"));
+                c.addRow(row(projection, "mimetype", Photo.CONTENT_ITEM_TYPE));
             }
             return c;
+        }
+
+        /** Raw contact 5's full-size photo: three bytes. */
+        @Override
+        public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
+            if (!"/raw_contacts/5/display_photo".equals(uri.getPath())) throw new FileNotFoundException(uri.toString());
+            File photo = new File(getContext().getCacheDir(), "photo");
+            try { Files.write(photo.toPath(), new byte[]{1, 2, 3}); } catch (IOException e) { throw new FileNotFoundException(); }
+            return new AssetFileDescriptor(ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY), 0, 3);
         }
 
         static Object[] row(String[] projection, Object... pairs) {
@@ -131,7 +149,7 @@ public class ContactManagerImplTest {
     public void readsCountAndContactDataIntoTheEngine() {
         assertEquals(2, ContactManagerImpl.getContactsCount());
         assertEquals(true, ContactManagerImpl.getContactData(1, 5));
-        assertEquals(Arrays.asList("first Ann", "last Lee", "phone 4 +100", "email Club a@x"), calls);
+        assertEquals(Arrays.asList("first Ann", "last Lee", "phone 4 +100", "email Club a@x", "photo [1, 2, 3]"), calls);
     }
 
     @Test
