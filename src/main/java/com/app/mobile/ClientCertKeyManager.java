@@ -74,9 +74,9 @@ public final class ClientCertKeyManager extends X509ExtendedKeyManager {
                         store = KeyStore.getInstance(CryptoStore.keyStore.getType());
                         if (store != null) {
                             final Enumeration<String> aliases = CryptoStore.keyStore.aliases();
-                            // Entries are read and written with a protection that has a null
-                            // password.
-                            final KeyStore.PasswordProtection protection = new KeyStore.PasswordProtection(null);
+                            // Entries are read and written with the empty password CryptoStore
+                            // keeps its keys under.
+                            final KeyStore.PasswordProtection protection = new KeyStore.PasswordProtection("".toCharArray());
                             store.load(null, null);
                             while (aliases.hasMoreElements()) {
                                 String alias = aliases.nextElement();
@@ -228,13 +228,13 @@ public final class ClientCertKeyManager extends X509ExtendedKeyManager {
                             if (anyIssuer) {
                                 result.add(alias);
                             } else {
-                                // An alias is added once for each certificate in its chain whose
-                                // issuer is listed, so it can repeat; for example, a leaf and an
-                                // intermediate both issued by listed principals add it twice.
+                                // An alias is added once when any certificate in its chain has a
+                                // listed issuer.
                                 for (final Certificate certificate : chain) {
                                     if (certificate instanceof X509Certificate) {
                                         if (issuerList.contains(((X509Certificate) certificate).getIssuerX500Principal())) {
                                             result.add(alias);
+                                            break;
                                         }
                                     }
                                 }

@@ -327,7 +327,7 @@ public class HTTPConnectionImpl {
             if (statusCode == 301 || statusCode == 302) {
                 String newUrl = connection.getHeaderField("Location");
                 if (newUrl != null && !newUrl.isEmpty()) {
-                    reconnect(newUrl, true);
+                    reconnect(new URL(connection.getURL(), newUrl).toString(), true);
                     if (redirects > 0)
                         --redirects;
                     return true;

@@ -10,6 +10,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -30,6 +31,7 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -326,7 +328,7 @@ public class HttpConnectionTest {
         serve(r -> {
             seen.add(r.method + " " + r.target + " " + r.header("X-Client"));
             if (r.target.equals("/old")) {
-                r.reply(302, "", "Location", base + "/new");
+                r.reply(302, "", "Location", "/new");   // relative to the request
             } else {
                 r.reply(200, "moved");
             }
@@ -376,8 +378,8 @@ public class HttpConnectionTest {
         assertEquals(0, Engine.status);
     }
 
-    private void serveTls(TestCerts certs, boolean needClientAuth) throws Exception {
-        server = new LoopbackServer(certs.serverContext(), needClientAuth, r -> {
+    private void serveTls(TestCerts certs, boolean needClientAuth, X509Certificate... clientIssuers) throws Exception {
+        server = new LoopbackServer(certs.serverContext(clientIssuers), needClientAuth, r -> {
             seen.add(String.valueOf(r.peer));
             r.reply(200, "secure");
         });
@@ -412,5 +414,19 @@ public class HttpConnectionTest {
         assertEquals(Arrays.asList("CN=client"), seen);
         assertEquals(1, Engine.offeredCerts.length);
         assertArrayEquals(client.leaf.getEncoded(), Engine.offeredCerts[0]);
+    }
+
+    @Test
+    public void mutualTlsOffersTheCryptoStoresCertificateOnce() throws Exception {
+        TestCerts server = new TestCerts("server");
+        TestCerts client = new TestCerts("client");
+        serveTls(server, true, client.ca);   // the server names the client's CA, which issued both certificates of its chain
+        App.sActivity = Robolectric.buildActivity(App.class).get();
+        assertTrue(CryptoStore.create("app", "master").importCryptoKeysContainer(client.pkcs12("pw"), "pw", new char[0]));
+
+        HTTPConnectionImpl.create(1, base + "/", "GET").sendRequest(null, null, true, false, null, null);
+        assertEquals(200, Engine.status);
+        assertEquals(Arrays.asList("CN=client"), seen);
+        assertEquals(1, Engine.offeredCerts.length);
     }
 }

@@ -82,14 +82,14 @@ final class TestCerts {
         return out.toByteArray();
     }
 
-    /** A server context presenting the leaf; it accepts any client certificate. */
-    SSLContext serverContext() throws Exception {
+    /** A server context presenting the leaf; it accepts any client certificate and names clientIssuers to the client. */
+    SSLContext serverContext(X509Certificate... clientIssuers) throws Exception {
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(leafStore("pw"), "pw".toCharArray());
         TrustManager anyClient = new X509TrustManager() {
             @Override public void checkClientTrusted(X509Certificate[] chain, String type) {}
             @Override public void checkServerTrusted(X509Certificate[] chain, String type) {}
-            @Override public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
+            @Override public X509Certificate[] getAcceptedIssuers() { return clientIssuers; }
         };
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(keys.getKeyManagers(), new TrustManager[]{anyClient}, null);
