@@ -16,7 +16,8 @@ public abstract class BluetoothDiscovery {
     public static long searchHandle;
 
     public static void startDiscovery(long handle) throws CodedException {
-        searchHandle = handle;
+        // a refused second search leaves the running one's handle in place
+        if (handle == 0 || !BluetoothConnection.connectionAvailable) searchHandle = handle;
         if (handle != 0) {
             ConnectionFactory receiver = BluetoothConnection.factory;
             BluetoothAdapter adapter = BluetoothConnection.adapter;

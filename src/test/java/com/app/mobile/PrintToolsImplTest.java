@@ -204,7 +204,7 @@ public class PrintToolsImplTest {
 
         assertEquals(0, PrintToolsImpl.startSearchingPrinters(42));
         assertTrue(adapter.isDiscovering());
-        assertEquals(2, PrintToolsImpl.startSearchingPrinters(42)); // already running
+        assertEquals(2, PrintToolsImpl.startSearchingPrinters(43)); // already running: refused, 42 keeps it
 
         BluetoothDevice printerDevice = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(printerDevice).setName("Zebra ZQ520");
