@@ -138,7 +138,9 @@ public class MapImpl extends FragmentActivity implements OnMapReadyCallback {
 
     @Override
     public final void onMapReady(GoogleMap map) {
-        // Markers wait until now because the map arrives asynchronously after onCreate.
+        // Markers wait until now because the map arrives asynchronously after onCreate; both
+        // onCreate and onResume may have asked for it, so only the first answer is taken.
+        if (googleMap != null) return;
         googleMap = map;
         map.setMyLocationEnabled(false);
         // A camera listener that fits all points is attached only when there are points to show.

@@ -11,6 +11,11 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,12 +26,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MapImplTest.Engine.class, MapImplTest.Backend.class})
+@Config(shadows = {MapImplTest.Engine.class, MapImplTest.Backend.class, MapImplTest.MapFragment.class})
 public class MapImplTest {
     /** Records the handles MapImpl reports to the engine. */
     @Implements(value = MapImpl.class, isInAndroidSdk = false)
@@ -60,6 +66,17 @@ public class MapImplTest {
         }
     }
 
+    /** The map fragment holds each getMapAsync callback until its map is ready, as on a device. */
+    @Implements(value = SupportMapFragment.class, isInAndroidSdk = false)
+    public static class MapFragment {
+        static final List<OnMapReadyCallback> waiting = new ArrayList<>();
+
+        @Implementation
+        protected void getMapAsync(OnMapReadyCallback callback) {
+            waiting.add(callback);
+        }
+    }
+
     private Activity activity;
 
     @Before
@@ -67,6 +84,7 @@ public class MapImplTest {
         Thread.setDefaultUncaughtExceptionHandler(null);
         Engine.finished.clear();
         Backend.results = List.of();
+        MapFragment.waiting.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -84,6 +102,16 @@ public class MapImplTest {
         assertEquals("Store", map.markerOptions.get(1).getTitle());
         assertEquals(59.93, map.markerOptions.get(1).getPosition().latitude, 0);
         assertEquals(30.31, map.markerOptions.get(1).getPosition().longitude, 0);
+
+        // the map becomes ready: it gets each marker once
+        List<Object> added = new ArrayList<>();
+        GoogleMap googleMap = new GoogleMap((IGoogleMapDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IGoogleMapDelegate.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("addMarker")) added.add(args[0]);
+                    return null;
+                }));
+        for (OnMapReadyCallback callback : new ArrayList<>(MapFragment.waiting)) callback.onMapReady(googleMap);
+        assertEquals(map.markerOptions, added);
 
         map.finish();
         assertEquals(List.of(77L), Engine.finished);
