@@ -23,6 +23,6 @@ public final class PushNotificationService {
             return;
         }
         NotificationUtils.NativeProcessNotification(extras.getString("base", ""), body, extras.getString("title", ""),
-                extras.getString("data", ""), extras.getBoolean("local"), false);
+                extras.getString("data", ""), extras.getBoolean("local"), true);
     }
 }

@@ -48,7 +48,7 @@ public class PushNotificationServiceTest {
 
         NotificationUtilsTest.Engine.reset();
         PushNotificationService.handleIntent(tap);
-        assertEquals("[ib1, Invoice paid, Shop, {\"doc\":7}, false, false]",
+        assertEquals("[ib1, Invoice paid, Shop, {\"doc\":7}, false, true]",
                 Arrays.toString(NotificationUtilsTest.Engine.lastCall));
     }
 
