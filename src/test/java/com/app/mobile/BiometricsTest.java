@@ -24,21 +24,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.security.Key;
 import java.security.KeyStore;
-import java.security.KeyStoreSpi;
-import java.security.Provider;
-import java.security.Security;
-import java.security.cert.Certificate;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
-import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {BiometricsTest.ShadowBiometrics.class, BiometricsTest.ShadowUtils.class})
@@ -59,44 +47,17 @@ public class BiometricsTest {
         @Implementation protected static String NativeLoadString(String id) { return id; }
     }
 
-    /** Stand-in for the device's "AndroidKeyStore": secret keys kept in memory. */
-    public static class MemoryKeyStore extends KeyStoreSpi {
-        static final Map<String, Key> keys = new HashMap<>();
-        @Override public Key engineGetKey(String alias, char[] password) { return keys.get(alias); }
-        @Override public void engineSetEntry(String alias, KeyStore.Entry entry, KeyStore.ProtectionParameter p) { keys.put(alias, ((KeyStore.SecretKeyEntry) entry).getSecretKey()); }
-        @Override public void engineDeleteEntry(String alias) { keys.remove(alias); }
-        @Override public boolean engineContainsAlias(String alias) { return keys.containsKey(alias); }
-        @Override public Enumeration<String> engineAliases() { return Collections.enumeration(keys.keySet()); }
-        @Override public int engineSize() { return keys.size(); }
-        @Override public boolean engineIsKeyEntry(String alias) { return keys.containsKey(alias); }
-        @Override public void engineLoad(InputStream in, char[] password) { }
-        @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
-        @Override public Certificate engineGetCertificate(String alias) { return null; }
-        @Override public Date engineGetCreationDate(String alias) { return null; }
-        @Override public void engineSetKeyEntry(String a, Key k, char[] p, Certificate[] c) { throw new UnsupportedOperationException(); }
-        @Override public void engineSetKeyEntry(String a, byte[] k, Certificate[] c) { throw new UnsupportedOperationException(); }
-        @Override public void engineSetCertificateEntry(String a, Certificate c) { throw new UnsupportedOperationException(); }
-        @Override public boolean engineIsCertificateEntry(String alias) { return false; }
-        @Override public String engineGetCertificateAlias(Certificate c) { return null; }
-        @Override public void engineStore(OutputStream out, char[] password) { }
-    }
-
     @Before
     public void setUp() {
         Thread.setDefaultUncaughtExceptionHandler(null);
         App.sActivity = Robolectric.buildActivity(App.class).get();
         Biometrics.currentCallback = null;
         ShadowBiometricPrompt.reset();
-        Provider provider = new Provider("AndroidKeyStore", "1", "test") { };
-        provider.put("KeyStore.AndroidKeyStore", MemoryKeyStore.class.getName());
-        Security.addProvider(provider);
-        MemoryKeyStore.keys.clear();
         results.clear();
     }
 
     @After
     public void tearDown() {
-        Security.removeProvider("AndroidKeyStore");
         App.sActivity = null;
     }
 
@@ -154,7 +115,7 @@ public class BiometricsTest {
     }
 
     @Test
-    public void secureDataIsStoredReadAndDeleted() {
+    public void secureDataIsStoredReadAndDeleted() throws Exception {
         Biometrics.beginPutData("pin", "1234", 0, 0, 1);
         assertTrue(Biometrics.containsKey("pin"));
         assertTrue(App.sActivity.getPreferences(0).getString("pin", "").startsWith("0,"));
@@ -164,6 +125,9 @@ public class BiometricsTest {
         idle();
         Biometrics.beginDeleteData("pin", 3);
         assertFalse(Biometrics.containsKey("pin"));
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        assertFalse(keyStore.containsAlias("pin"));
         Biometrics.beginGetData("pin", "Read", 4);
         assertEquals("[put 0 1, get 0 1234 2, delete 0 3, get 2 null 4]", results.toString());
     }

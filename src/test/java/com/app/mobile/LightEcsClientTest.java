@@ -26,14 +26,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
-import java.security.Provider;
-import java.security.Security;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-
 
 /** The push-call invitation exchange (J4) against a loopback Socket.IO-style WebSocket server. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,10 +72,6 @@ public class LightEcsClientTest {
         App.sActivity = null;                           // the app is not running: the service calls the server itself
         VideoCalls.callStates.clear();
         ReflectionHelpers.setStaticField(VoIPService.class, "sSharedInstance", null);
-        Provider provider = new Provider("TestAndroidKeyStore", "1", "test") { };
-        provider.put("KeyStore.AndroidKeyStore", BiometricsTest.MemoryKeyStore.class.getName());
-        BiometricsTest.MemoryKeyStore.keys.clear();
-        Security.addProvider(provider);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS);
         server = new InvitationServer();
         server.start();
@@ -89,8 +82,6 @@ public class LightEcsClientTest {
     public void tearDown() throws Exception {
         if (controller != null) controller.destroy();
         server.stop(1000);
-        // The JVM's providers outlive the test: other tests bring their own key store.
-        Security.removeProvider("TestAndroidKeyStore");
     }
 
     /** Stores the call token for infobase ib1 as the app does: through the secure storage, while the app runs. */
