@@ -33,8 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowBasicTagTechnology;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.util.ArrayList;
@@ -42,8 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {NfcNdefTagManagerTest.ShadowManager.class, NfcNdefTagManagerTest.ShadowNdefTag.class,
-        NfcNdefTagManagerTest.ShadowNdef.class})
+@Config(shadows = {NfcNdefTagManagerTest.ShadowManager.class, NfcNdefTagManagerTest.ShadowNdefTag.class})
 public class NfcNdefTagManagerTest {
     static final List<String> calls = new ArrayList<>();
 
@@ -62,16 +59,6 @@ public class NfcNdefTagManagerTest {
         @Implementation protected void NativeOnNdefMessageWriteComplete(long call) { calls.add("written " + call); }
         @Implementation protected void NativeOnNdefMessageWriteFailed(long call, String msg) { calls.add("write failed " + call + " " + msg); }
         @Implementation protected void NativeOnNdefTagMakeReadonlyComplete(long call) { calls.add("locked " + call); }
-    }
-
-    /** Tag I/O (the NFC service is not there under Robolectric): the tag's cached message, writes kept. */
-    @Implements(Ndef.class)
-    public static class ShadowNdef extends ShadowBasicTagTechnology {
-        static NdefMessage written;
-        @RealObject Ndef real;
-        @Implementation protected NdefMessage getNdefMessage() { return real.getCachedNdefMessage(); }
-        @Implementation protected void writeNdefMessage(NdefMessage m) { written = m; }
-        @Implementation protected boolean makeReadOnly() { return true; }
     }
 
     private ActivityController<App> controller;
@@ -131,15 +118,18 @@ public class NfcNdefTagManagerTest {
         assertEquals("hello", ((InternalTextRecordNdef) scanned.messages[0]).getText());
         assertTrue(scanned.writeOnTagSupported());
 
-        // The engine works on the tag it got.
+        // The engine works on the tag it got: reads, writes and reads back, locks, and can't write any more.
         scanned.getMessageNdef(5);
         NdefMessageBuilder builder = new NdefMessageBuilder();
-        builder.addUriRecord("", "https://www.example.com/");
+        builder.addTextRecord("", "written", "en");
         scanned.writeMessage(6, builder);
+        scanned.getMessageNdef(7);
         scanned.makeTagReadonly(8);
+        scanned.writeMessage(9, builder);
         drainTagExecutor();
-        assertEquals(Arrays.asList("scanned 77 137", "read 5 1 hello", "written 6", "locked 8"), calls);
-        assertArrayEquals(builder.toNdefMessage().toByteArray(), ShadowNdef.written.toByteArray());
+        assertEquals(Arrays.asList("scanned 77 137", "read 5 1 hello", "written 6", "read 7 1 written", "locked 8",
+                "write failed 9 Tag is read-only"), calls);
+        assertFalse(scanned.writeOnTagSupported());
 
         // Cancel on the popup ends the session.
         NfcNdefTagManager.scanPopup.getContentView().findViewById(akcl.dev.grm.R.id.NFCSessionCancelButton).performClick();
