@@ -1,8 +1,15 @@
 package com.app.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import capture.CapturerObserverAdapter;
+
+import com.e1c.mobile.videocalls.CallPeer;
+import com.e1c.mobile.videocalls.EngineCallSide;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,16 +24,18 @@ import org.webrtc.DataChannel;
 import org.webrtc.VideoFrame;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.ExecutorService;
 
-/** The screen-sharing side of the "desktop" data-channel protocol (DesktopPacketTask, FrameTileTask, MediaSession). */
+/**
+ * The "desktop" data-channel protocol (DesktopPacketTask, FrameTileTask, MediaSession) between a sharer and a viewer
+ * connected through RTCProcessImpl and the WebRTC stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = DesktopPacketTaskTest.ShadowJpegYuvImage.class)
@@ -42,34 +51,6 @@ public class DesktopPacketTaskTest {
             int[] pixels = new int[w * h];
             for (int i = 0; i < pixels.length; i++) pixels[i] = 0xFF000000 | (real.getYuvData()[i] & 0xFF) * 0x010101;
             return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, quality, out);
-        }
-    }
-
-    /** A data channel that is open and keeps what the session sends (WebRTC's own needs its native library). */
-    static class LoopChannel extends DataChannel {
-        final List<ByteBuffer> sent = new ArrayList<>();
-        DataChannel.Observer observer;
-
-        LoopChannel() { super(0); }
-
-        @Override public State state() { return State.OPEN; }
-        @Override public void registerObserver(DataChannel.Observer observer) { this.observer = observer; }
-        @Override public void unregisterObserver() { observer = null; }
-        @Override public boolean send(DataChannel.Buffer buffer) { sent.add(buffer.data.duplicate()); return true; }
-
-        void receive(int... shorts) throws Exception {
-            ByteBuffer packet = ByteBuffer.allocate(shorts.length * 2);
-            for (int s : shorts) packet.putShort((short) s);
-            packet.flip();
-            observer.onMessage(new DataChannel.Buffer(packet, true));
-            drain(BackgroundExecutors.primaryExecutor);
-            drain(BackgroundExecutors.secondaryExecutor);
-        }
-
-        String commands() {
-            StringBuilder out = new StringBuilder();
-            for (ByteBuffer packet : sent) out.append(packet.getShort(0)).append('/').append(packet.getShort(2)).append(' ');
-            return out.toString().trim();
         }
     }
 
@@ -99,66 +80,83 @@ public class DesktopPacketTaskTest {
         executor.submit(() -> { }).get();
     }
 
+    /** Runs the packet tasks that each side's packets start on the other, until both sides are idle. */
+    static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            drain(BackgroundExecutors.primaryExecutor);
+            drain(BackgroundExecutors.secondaryExecutor);
+        }
+    }
+
+    /** A packet of shorts from the sharer's end of the data channel to the viewer. */
+    void send(int... shorts) throws Exception {
+        ByteBuffer packet = ByteBuffer.allocate(shorts.length * 2);
+        for (int s : shorts) packet.putShort((short) s);
+        packet.flip();
+        sharerSession.channel.send(new DataChannel.Buffer(packet, true));
+        settle();
+    }
+
+    EngineCallSide sharer, viewer;
+    MediaSession sharerSession, viewerSession;
+
+    /** Two devices in a remote-desktop call (connType 3): the sharer offers its screen and the "desktop" channel. */
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler(null);
         App.sActivity = Robolectric.buildActivity(App.class).get();
+        sharer = new EngineCallSide();
+        viewer = new EngineCallSide();
+        sharer.send("{type:makeScreenStream,peerId:2}");
+        EngineCallSide.call(sharer, "{type:connect,peerId:3,localPeerId:2,connType:3}",
+                viewer, "{type:receive,peerId:13,connType:3}");
+        settle();
+        sharerSession = ((CallPeer) sharer.process.state.trackMap.get(3)).session;
+        viewerSession = ((CallPeer) viewer.process.state.trackMap.get(13)).session;
     }
 
     @Test
-    public void sharedScreenGoesToASubscribedPeerAsTiles() throws Exception {
-        VideoFrameDispatcher dispatcher = new VideoFrameDispatcher();
-        MediaSession session = new MediaSession(null, dispatcher);
-        LoopChannel channel = new LoopChannel();
-        session.setChannel(channel);
-        dispatcher.start();
-        drain(BackgroundExecutors.secondaryExecutor);
-        assertEquals("7168/0", channel.commands());
+    public void sharedScreenReachesTheViewerAsTiles() throws Exception {
+        // the screen capturer reports to the app's observer, as ScreenCapturerAndroid does
+        CapturerObserverAdapter screen = new CapturerObserverAdapter(7, sharer.process.state.screenCapture);
+        screen.onCapturerStarted(true);
+        screen.onFrameCaptured(screenFrame());
+        settle();
+        // the sharer's announcement over the data channel reaches the viewer's engine
+        viewer.read();
+        assertTrue(viewer.last("onRemoteScreenSharing", 13).getBoolean("enabled"));
 
-        channel.receive(7168, 0, 0, 1);                     // the peer's hello
-        dispatcher.onFrame(screenFrame());
-        drain(BackgroundExecutors.secondaryExecutor);
-        // the stream is announced: id, 200x150, dpi
-        ByteBuffer header = channel.sent.get(1);
-        assertEquals("7168/0 7169/0", channel.commands());
-        short streamId = header.getShort(4);
-        assertEquals(200, header.getShort(6));
-        assertEquals(150, header.getShort(8));
-
-        channel.receive(7169, 4096, streamId);              // the peer subscribes
-        // size, one frame of 2x2 tiles, then the tiles
-        assertEquals("7168/0 7169/0 7169/4 7169/2 7169/3 7169/3 7169/3 7169/3", channel.commands());
-        assertEquals(4, channel.sent.get(3).getShort(12));
-        int[][] origins = {{0, 0}, {0, 128}, {128, 0}, {128, 128}};
-        for (int i = 0; i < 4; i++) {
-            ByteBuffer tile = channel.sent.get(4 + i);
-            assertEquals(streamId, tile.getShort(4));
-            assertEquals("tile top", origins[i][0], tile.getShort(8));
-            assertEquals("tile left", origins[i][1], tile.getShort(10));
-            assertEquals(tile.capacity() - 16, tile.getInt(12));
-            assertEquals((byte) 0xFF, tile.get(16));        // JPEG data
+        viewer.send("{type:openScreenStream,peerId:13}");
+        settle();
+        viewer.read();
+        JSONObject open = viewer.last("onOpenScreen", 13);
+        assertEquals(200, open.getInt("width"));
+        assertEquals(150, open.getInt("height"));
+        // each of the 2x2 tiles was drawn at its place on the viewer's canvas
+        Bitmap canvas = viewerSession.queue.frame;
+        for (int[] at : new int[][] {{0, 0}, {199, 0}, {0, 149}, {199, 149}}) {
+            assertEquals(0xFF, Color.alpha(canvas.getPixel(at[0], at[1])));
+            assertEquals(128, Color.green(canvas.getPixel(at[0], at[1])), 8);
         }
+        assertTrue("subscribed", sharerSession.ready);
 
-        // acknowledged, but the screen did not change: nothing more is sent
-        channel.receive(7169, 4098, streamId, 1);
-        assertEquals(8, channel.sent.size());
-        channel.receive(7169, 4097, streamId);              // unsubscribed
-        assertTrue(!session.ready);
+        viewer.send("{type:closeScreenStream,peerId:13}");
+        settle();
+        viewer.read();
+        viewer.last("onCloseScreen", 13);
+        assertFalse("unsubscribed", sharerSession.ready);
     }
 
     @Test
     public void remoteScreenSizeMakesTheCanvas() throws Exception {
-        MediaSession session = new MediaSession(null, new VideoFrameDispatcher());
-        LoopChannel channel = new LoopChannel();
-        session.setChannel(channel);
-        session.pending = new FrameBuffer((short) 5, (short) 0, (short) 0, (short) 0, (byte) 0);
+        viewerSession.pending = new FrameBuffer((short) 5, (short) 0, (short) 0, (short) 0, (byte) 0);
 
-        channel.receive(7169, 4, 5, 300, 200, 160);
-        assertEquals(300, session.queue.sink.width);
-        assertEquals(200, session.queue.sink.height);
-        assertEquals(300, ((android.graphics.Bitmap) session.pool.trustAnchors).getWidth());
+        send(7169, 4, 5, 300, 200, 160);
+        assertEquals(300, viewerSession.queue.sink.width);
+        assertEquals(200, viewerSession.queue.sink.height);
+        assertEquals(300, ((Bitmap) viewerSession.pool.trustAnchors).getWidth());
         // a size for another stream is ignored
-        channel.receive(7169, 4, 6, 10, 10, 160);
-        assertEquals(300, session.queue.sink.width);
+        send(7169, 4, 6, 10, 10, 160);
+        assertEquals(300, viewerSession.queue.sink.width);
     }
 }

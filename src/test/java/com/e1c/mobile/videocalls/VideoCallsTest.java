@@ -19,8 +19,10 @@ import android.telecom.DisconnectCause;
 import android.telecom.TelecomManager;
 
 import com.app.mobile.App;
+import com.app.mobile.MultimediaToolsImpl;
 import com.app.mobile.VoipConnection;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VideoCallsTest.ShadowVideoCalls.class)
+@Config(shadows = {VideoCallsTest.ShadowVideoCalls.class, VideoCallsTest.ShadowDevices.class})
 public class VideoCallsTest {
     /** Records the natives VideoCalls calls into the engine. */
     @Implements(VideoCalls.class)
@@ -57,6 +59,13 @@ public class VideoCallsTest {
 
         @Implementation
         protected static void onTryConnectEcs(String id) { engine.add("ecs " + id); }
+    }
+
+    /** The engine's device locks: the camera and the microphone are free for a call. */
+    @Implements(value = MultimediaToolsImpl.class, isInAndroidSdk = false)
+    public static class ShadowDevices {
+        @Implementation
+        protected static boolean NativeTryLockDevices(int device, int owner) { return true; }
     }
 
     private App app;
@@ -220,5 +229,35 @@ public class VideoCallsTest {
         keep("endCall", "c3", "End");
         assertEquals(DisconnectCause.LOCAL, connection.getDisconnectCause().getCode());
         assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void callMediaIsNegotiatedOverTheEngineAndFlowsOnceIceConnects() throws Exception {
+        EngineCallSide caller = new EngineCallSide(), callee = new EngineCallSide();
+        caller.send("{type:makeLocalStream,peerId:0}");
+        callee.send("{type:makeLocalStream,peerId:10}");
+        EngineCallSide.call(caller, "{type:connect,peerId:1,localPeerId:0}",
+                callee, "{type:receive,peerId:11,localPeerId:10}");
+
+        // offer and answer carry each side's microphone and camera; each side reports the other's stream
+        assertTrue(caller.last("onSDPOffer", 1).getString("sdp").contains("m=video"));
+        assertTrue(callee.last("onSDPAnswer", 11).getString("sdp").contains("m=audio"));
+        JSONObject remote = callee.last("onChangeMediaStream", 11);
+        assertEquals(11, remote.getInt("videoTrack"));
+        assertEquals("acquired", remote.getString("micStatus"));
+        assertEquals(1, caller.last("onChangeMediaStream", 1).getInt("videoTrack"));
+
+        // connected: the caller's muted camera sends black frames, which the callee's statistics see
+        caller.send("{type:mute,peerId:0,video:true}");
+        assertTrue(caller.last("onMute", 0).getBoolean("video"));
+        callee.send("{type:updatePeersStats}");
+        JSONObject info = callee.last("onMediaInfoChanged", 11);
+        assertEquals(720, info.getInt("width"));
+        assertEquals(720, info.getInt("height"));
+
+        callee.send("{type:closeMediaStream,peerId:11}");
+        callee.last("onCloseMediaStream", 11);
+        callee.send("{type:shutdown}");
+        assertEquals("onShutdown", callee.events.get(callee.events.size() - 1).getString("type"));
     }
 }
