@@ -2,7 +2,9 @@ package com.app.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import capture.CapturerObserverAdapter;
 
@@ -27,6 +29,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
+import android.os.Looper;
 
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
@@ -54,9 +57,8 @@ public class DesktopPacketTaskTest {
         }
     }
 
-    /** A grey 200x150 I420 screen frame. */
-    static VideoFrame screenFrame() {
-        final int w = 200, h = 150;
+    /** A grey I420 screen frame. */
+    static VideoFrame screenFrame(int w, int h) {
         VideoFrame.I420Buffer buffer = new VideoFrame.I420Buffer() {
             final ByteBuffer y = fill(w * h), u = fill(w * h / 4), v = fill(w * h / 4);
             ByteBuffer fill(int n) { ByteBuffer b = ByteBuffer.allocateDirect(n); while (b.hasRemaining()) b.put((byte) 128); b.flip(); return b; }
@@ -120,7 +122,7 @@ public class DesktopPacketTaskTest {
         // the screen capturer reports to the app's observer, as ScreenCapturerAndroid does
         CapturerObserverAdapter screen = new CapturerObserverAdapter(7, sharer.process.state.screenCapture);
         screen.onCapturerStarted(true);
-        screen.onFrameCaptured(screenFrame());
+        screen.onFrameCaptured(screenFrame(200, 150));
         settle();
         // the sharer's announcement over the data channel reaches the viewer's engine
         viewer.read();
@@ -139,6 +141,15 @@ public class DesktopPacketTaskTest {
             assertEquals(128, Color.green(canvas.getPixel(at[0], at[1])), 8);
         }
         assertTrue("subscribed", sharerSession.ready);
+
+        // the engine shows the peer's screen in its view, which later frames reach: here the screen's new size
+        UIRTCScreenRendererView view = (UIRTCScreenRendererView) UIRTCScreenRendererView.create(0x13L,
+                open.getInt("videoTrack"));
+        assertSame(canvas, view.contentImage.bitmap);
+        screen.onFrameCaptured(screenFrame(100, 100));
+        settle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, view.contentImage.bitmap.getWidth());
 
         viewer.send("{type:closeScreenStream,peerId:13}");
         settle();

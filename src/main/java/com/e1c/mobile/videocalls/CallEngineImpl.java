@@ -5,6 +5,7 @@ import android.util.SparseArray;
 import com.app.mobile.App;
 import com.app.mobile.MultimediaToolsImpl;
 import com.app.mobile.TrustChainValidator;
+import com.app.mobile.UIRTCVideoRendererView;
 import com.app.mobile.VideoCapturerAdapter;
 import com.app.mobile.VideoFrameDispatcher;
 import com.app.mobile.VideoFrameSink;
@@ -91,6 +92,7 @@ public final class CallEngineImpl implements CallEventSink, VideoFrameSink {
 
                 ((SparseArray) TrustChainValidator.getInstance().pathValidator)
                         .put(peerId, stream.videoTracks.get(0));
+                UIRTCVideoRendererView.showTrack(peerId, stream.videoTracks.get(0));
                 msg.audioMode = 5;
 
                 msg.size.width = width;
@@ -215,6 +217,7 @@ public final class CallEngineImpl implements CallEventSink, VideoFrameSink {
         message.peerId = peerId;
 
         ((SparseArray) TrustChainValidator.getInstance().pathValidator).remove(peerId);
+        UIRTCVideoRendererView.showTrack(peerId, null);
         ((SparseArray) TrustChainValidator.getInstance().certificateFactory).remove(peerId);
 
         enqueue(message);

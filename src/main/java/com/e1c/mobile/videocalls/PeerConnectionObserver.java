@@ -3,6 +3,7 @@ package com.e1c.mobile.videocalls;
 import android.util.SparseArray;
 
 import com.app.mobile.TrustChainValidator;
+import com.app.mobile.UIRTCVideoRendererView;
 
 import org.webrtc.DataChannel;
 import org.webrtc.IceCandidate;
@@ -39,6 +40,7 @@ public final class PeerConnectionObserver extends PeerConnectionAdapter {
       message.type = 23;
       message.peerId = peerId;
       ((SparseArray) TrustChainValidator.getInstance().pathValidator).remove(peerId);
+      UIRTCVideoRendererView.showTrack(peerId, null);
       ((SparseArray) TrustChainValidator.getInstance().certificateFactory).remove(peerId);
       ((CallEngineImpl) listener).enqueue( message);
     }

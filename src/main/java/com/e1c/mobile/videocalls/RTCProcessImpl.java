@@ -17,6 +17,7 @@ import com.app.mobile.FrameBuffer;
 import com.app.mobile.MediaSession;
 import com.app.mobile.MultimediaToolsImpl;
 import com.app.mobile.TrustChainValidator;
+import com.app.mobile.UIRTCVideoRendererView;
 import com.app.mobile.VideoCapturerAdapter;
 import com.app.mobile.VideoFrameDispatcher;
 import com.app.mobile.VideoStartTask;
@@ -418,6 +419,7 @@ public class RTCProcessImpl {
                     TrustChainValidator validator = TrustChainValidator.getInstance();
                     VideoTrack track = engine.localVideoTrack;
                     ((SparseArray) validator.pathValidator).put(index, track);
+                    UIRTCVideoRendererView.showTrack(index, track);
                     msg2.audioMode = 5;
                     Size sz = engine.captureSize;
                     int width = sz.width;
@@ -675,6 +677,10 @@ public class RTCProcessImpl {
             case 16: {
                 SparseArray trackMap = engine.trackMap;
                 TrustChainValidator cert = TrustChainValidator.getInstance();
+                SparseArray tracks = (SparseArray) cert.pathValidator;
+                for (int i = 0; i < tracks.size(); ++i) {
+                    UIRTCVideoRendererView.showTrack(tracks.keyAt(i), null);
+                }
                 ((SparseArray) cert.pathValidator).clear();
                 ((SparseArray) cert.certificateFactory).clear();
                 ((EglBase) cert.trustAnchors).release();

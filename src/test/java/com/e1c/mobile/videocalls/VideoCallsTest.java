@@ -13,19 +13,26 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.telecom.Connection;
 import android.telecom.DisconnectCause;
 import android.telecom.TelecomManager;
 
 import com.app.mobile.App;
+import com.app.mobile.IView;
 import com.app.mobile.MultimediaToolsImpl;
+import com.app.mobile.SizedVideoRenderer;
+import com.app.mobile.UIRTCVideoRendererView;
+import com.app.mobile.UIView;
 import com.app.mobile.VoipConnection;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.webrtc.JavaI420Buffer;
+import org.webrtc.VideoFrame;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
@@ -259,5 +266,28 @@ public class VideoCallsTest {
         callee.last("onCloseMediaStream", 11);
         callee.send("{type:shutdown}");
         assertEquals("onShutdown", callee.events.get(callee.events.size() - 1).getString("type"));
+    }
+
+    @Test
+    public void remoteVideoIsRenderedInTheEnginesViewAtTheFrameAspectRatio() throws Exception {
+        EngineCallSide caller = new EngineCallSide(), callee = new EngineCallSide();
+        caller.send("{type:makeLocalStream,peerId:0}");
+        EngineCallSide.call(caller, "{type:connect,peerId:1,localPeerId:0}", callee, "{type:receive,peerId:11}");
+        // the engine makes a renderer view for the reported track and places it in its page
+        UIRTCVideoRendererView view = (UIRTCVideoRendererView) UIRTCVideoRendererView.create(0x11L,
+                callee.last("onChangeMediaStream", 11).getInt("videoTrack"));
+        ((UIView) UIView.create(0x10L)).doSyncChildren(new IView[] {view});
+        view.setBounds(0f, 0f, 400f, 400f);
+        view.applyLayout();
+
+        // the caller's camera captures a 640x480 frame
+        caller.process.state.videoSource.getCapturerObserver()
+                .onFrameCaptured(new VideoFrame(JavaI420Buffer.allocate(640, 480), 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        SizedVideoRenderer renderer = view.renderer;
+        assertEquals(640, renderer.getSize().width);
+        assertEquals(new Rect(0, 50, 400, 350),
+                new Rect(renderer.getLeft(), renderer.getTop(), renderer.getRight(), renderer.getBottom()));
+        view.detachNative();
     }
 }
