@@ -61,13 +61,13 @@ public class PushNotificationReceiverTest {
     }
 
     @Test
-    public void withoutHmsTheEngineGetsTheCachedToken() {
+    public void newTokenIsStoredWithTheAppIdAndWithoutHmsTheEngineGetsIt() {
         assertFalse(DevicePushTokenGetter.hasPushToken(receiver));
         assertNull(DevicePushTokenGetter.getPushToken(receiver));
 
-        receiver.getSharedPreferences("notifications", Context.MODE_PRIVATE).edit()
-                .putString("hmsdevicepushtoken", "hms-token;10001").commit();
+        // the app id is the placeholder of assets/agconnect-services.json
+        receiver.onNewToken("hms-token");
         assertTrue(DevicePushTokenGetter.hasPushToken(receiver));
-        assertEquals("hms-token;10001", DevicePushTokenGetter.getPushToken(receiver));
+        assertEquals("hms-token;REPLACE_WITH_THE_APPS_OWN_AGC_APP_ID", DevicePushTokenGetter.getPushToken(receiver));
     }
 }
