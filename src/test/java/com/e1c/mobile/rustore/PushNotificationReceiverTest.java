@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import java.util.HashMap;
 import java.util.Map;
 
+import ru.rustore.sdk.pushclient.RuStorePushClient;
 import ru.rustore.sdk.pushclient.messaging.model.RemoteMessage;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +66,11 @@ public class PushNotificationReceiverTest {
 
         assertNull(NotificationUtilsTest.Engine.lastCall);
         assertEquals(0, shadowOf(manager).size());
+    }
+
+    @Test
+    public void appStartInitsThePushClientWithTheManifestsProjectId() {
+        assertEquals("REPLACE_WITH_THE_APPS_OWN_RUSTORE_PROJECT_ID", RuStorePushClient.INSTANCE.projectId);
     }
 
     @Test
