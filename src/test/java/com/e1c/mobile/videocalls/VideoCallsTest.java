@@ -20,6 +20,7 @@ import android.telecom.DisconnectCause;
 import android.telecom.TelecomManager;
 
 import com.app.mobile.App;
+import com.app.mobile.AudioForegroundService;
 import com.app.mobile.IView;
 import com.app.mobile.MultimediaToolsImpl;
 import com.app.mobile.SizedVideoRenderer;
@@ -39,10 +40,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.manifest.AndroidManifest;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -132,10 +135,20 @@ public class VideoCallsTest {
     }
 
     @Test
-    public void manifestAsksForThePermissionTheCallServiceNeeds() throws Exception {
-        // Without READ_PHONE_NUMBERS VoIPService.onStartCommand stops itself on Android 12+.
+    public void manifestDeclaresWhatTheCallsAndRecordingUse() throws Exception {
+        // Without READ_PHONE_NUMBERS VoIPService.onStartCommand stops itself on Android 12+; AudioDeviceManager and
+        // BluetoothScoController route the call's audio with MODIFY_AUDIO_SETTINGS.
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        assertTrue(Arrays.asList(info.requestedPermissions).contains(Manifest.permission.READ_PHONE_NUMBERS));
+        assertTrue(Arrays.asList(info.requestedPermissions).containsAll(
+                Arrays.asList(Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.MODIFY_AUDIO_SETTINGS)));
+        // The ongoing call keeps camera and microphone in the background, foreground recording the microphone.
+        // Robolectric's package manager reads the manifest aapt linked, which lacks the types aapt (API 29) can't
+        // link, so the project's manifest is read here.
+        AndroidManifest manifest = new AndroidManifest(Paths.get("src/main/AndroidManifest.xml"), null, null);
+        assertEquals("phoneCall|camera|microphone", manifest.getServiceData(VoIPOngoingService.class.getName())
+                .getAllAttributes().get("android:foregroundServiceType"));
+        assertEquals("mediaPlayback|microphone", manifest.getServiceData(AudioForegroundService.class.getName())
+                .getAllAttributes().get("android:foregroundServiceType"));
     }
 
     @Test
