@@ -17,21 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.webrtc.DataChannel;
 import org.webrtc.VideoFrame;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.os.Looper;
 
-import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.util.concurrent.ExecutorService;
 
@@ -41,27 +34,12 @@ import java.util.concurrent.ExecutorService;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = DesktopPacketTaskTest.ShadowJpegYuvImage.class)
 public class DesktopPacketTaskTest {
-    /** Robolectric's host graphics have no YUV-to-JPEG encoder: encode the luma plane as a grey JPEG. */
-    @Implements(YuvImage.class)
-    public static class ShadowJpegYuvImage {
-        @RealObject YuvImage real;
-
-        @Implementation
-        protected boolean compressToJpeg(Rect rect, int quality, OutputStream out) {
-            int w = real.getWidth(), h = real.getHeight();
-            int[] pixels = new int[w * h];
-            for (int i = 0; i < pixels.length; i++) pixels[i] = 0xFF000000 | (real.getYuvData()[i] & 0xFF) * 0x010101;
-            return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, quality, out);
-        }
-    }
-
-    /** A grey I420 screen frame. */
-    static VideoFrame screenFrame(int w, int h) {
+    /** An I420 screen frame of one colour. */
+    static VideoFrame screenFrame(int w, int h, int luma, int blue, int red) {
         VideoFrame.I420Buffer buffer = new VideoFrame.I420Buffer() {
-            final ByteBuffer y = fill(w * h), u = fill(w * h / 4), v = fill(w * h / 4);
-            ByteBuffer fill(int n) { ByteBuffer b = ByteBuffer.allocateDirect(n); while (b.hasRemaining()) b.put((byte) 128); b.flip(); return b; }
+            final ByteBuffer y = fill(w * h, luma), u = fill(w * h / 4, blue), v = fill(w * h / 4, red);
+            ByteBuffer fill(int n, int value) { ByteBuffer b = ByteBuffer.allocateDirect(n); while (b.hasRemaining()) b.put((byte) value); b.flip(); return b; }
             @Override public ByteBuffer getDataY() { return y.duplicate(); }
             @Override public ByteBuffer getDataU() { return u.duplicate(); }
             @Override public ByteBuffer getDataV() { return v.duplicate(); }
@@ -122,7 +100,7 @@ public class DesktopPacketTaskTest {
         // the screen capturer reports to the app's observer, as ScreenCapturerAndroid does
         CapturerObserverAdapter screen = new CapturerObserverAdapter(7, sharer.process.state.screenCapture);
         screen.onCapturerStarted(true);
-        screen.onFrameCaptured(screenFrame(200, 150));
+        screen.onFrameCaptured(screenFrame(200, 150, 200, 128, 128));
         settle();
         // the sharer's announcement over the data channel reaches the viewer's engine
         viewer.read();
@@ -134,28 +112,40 @@ public class DesktopPacketTaskTest {
         JSONObject open = viewer.last("onOpenScreen", 13);
         assertEquals(200, open.getInt("width"));
         assertEquals(150, open.getInt("height"));
-        // each of the 2x2 tiles was drawn at its place on the viewer's canvas
-        Bitmap canvas = viewerSession.queue.frame;
-        for (int[] at : new int[][] {{0, 0}, {199, 0}, {0, 149}, {199, 149}}) {
-            assertEquals(0xFF, Color.alpha(canvas.getPixel(at[0], at[1])));
-            assertEquals(128, Color.green(canvas.getPixel(at[0], at[1])), 8);
-        }
         assertTrue("subscribed", sharerSession.ready);
 
-        // the engine shows the peer's screen in its view, which later frames reach: here the screen's new size
+        // the engine shows the peer's screen in its view: each of the 2x2 tiles drawn at its place
         UIRTCScreenRendererView view = (UIRTCScreenRendererView) UIRTCScreenRendererView.create(0x13L,
                 open.getInt("videoTrack"));
-        assertSame(canvas, view.contentImage.bitmap);
-        screen.onFrameCaptured(screenFrame(100, 100));
+        assertSame(viewerSession.queue.frame, view.contentImage.bitmap);
+        assertScreen(view.contentImage.bitmap, 200, 150, 200, 200, 200);
+        // later frames reach it: the screen's new size, then colour (Y 76, U 85, V 255 is red)
+        screen.onFrameCaptured(screenFrame(120, 90, 60, 128, 128));
         settle();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(100, view.contentImage.bitmap.getWidth());
+        assertScreen(view.contentImage.bitmap, 120, 90, 60, 60, 60);
+        screen.onFrameCaptured(screenFrame(120, 90, 76, 85, 255));
+        settle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertScreen(view.contentImage.bitmap, 120, 90, 254, 0, 0);
 
         viewer.send("{type:closeScreenStream,peerId:13}");
         settle();
         viewer.read();
         viewer.last("onCloseScreen", 13);
         assertFalse("unsubscribed", sharerSession.ready);
+    }
+
+    static void assertScreen(Bitmap screen, int width, int height, int red, int green, int blue) {
+        assertEquals(width, screen.getWidth());
+        assertEquals(height, screen.getHeight());
+        for (int[] at : new int[][] {{0, 0}, {width - 1, 0}, {0, height - 1}, {width - 1, height - 1}}) {
+            int pixel = screen.getPixel(at[0], at[1]);
+            assertEquals(0xFF, Color.alpha(pixel));
+            assertEquals(red, Color.red(pixel), 8);
+            assertEquals(green, Color.green(pixel), 8);
+            assertEquals(blue, Color.blue(pixel), 8);
+        }
     }
 
     @Test
