@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.webrtc.DataChannel;
+import org.webrtc.JavaI420Buffer;
 import org.webrtc.VideoFrame;
 
 import android.graphics.Bitmap;
@@ -37,23 +38,15 @@ import java.util.concurrent.ExecutorService;
 public class DesktopPacketTaskTest {
     /** An I420 screen frame of one colour. */
     static VideoFrame screenFrame(int w, int h, int luma, int blue, int red) {
-        VideoFrame.I420Buffer buffer = new VideoFrame.I420Buffer() {
-            final ByteBuffer y = fill(w * h, luma), u = fill(w * h / 4, blue), v = fill(w * h / 4, red);
-            ByteBuffer fill(int n, int value) { ByteBuffer b = ByteBuffer.allocateDirect(n); while (b.hasRemaining()) b.put((byte) value); b.flip(); return b; }
-            @Override public ByteBuffer getDataY() { return y.duplicate(); }
-            @Override public ByteBuffer getDataU() { return u.duplicate(); }
-            @Override public ByteBuffer getDataV() { return v.duplicate(); }
-            @Override public int getStrideY() { return w; }
-            @Override public int getStrideU() { return w / 2; }
-            @Override public int getStrideV() { return w / 2; }
-            @Override public int getWidth() { return w; }
-            @Override public int getHeight() { return h; }
-            @Override public VideoFrame.I420Buffer toI420() { return this; }
-            @Override public void retain() { }
-            @Override public void release() { }
-            @Override public VideoFrame.Buffer cropAndScale(int a, int b, int c, int d, int e, int f) { return this; }
-        };
+        JavaI420Buffer buffer = JavaI420Buffer.allocate(w, h);
+        fill(buffer.getDataY(), luma);
+        fill(buffer.getDataU(), blue);
+        fill(buffer.getDataV(), red);
         return new VideoFrame(buffer, 0, 0);
+    }
+
+    static void fill(ByteBuffer plane, int value) {
+        while (plane.hasRemaining()) plane.put((byte) value);
     }
 
     static void drain(ExecutorService executor) throws Exception {
