@@ -347,6 +347,7 @@ class p_2(
                             nv21[next] = uPlane[i420.strideU * row + column]
                         }
                     }
+                    i420.release()
                     val image = YuvImage(nv21, 17, width, height, null)
                     val byteArrayOutputStream = ByteArrayOutputStream()
                     image.compressToJpeg(Rect(0, 0, width, height), 100, byteArrayOutputStream)
