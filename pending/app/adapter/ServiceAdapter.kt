@@ -339,9 +339,8 @@ class ServiceAdapter : d2_2, w_2, v0_2, m.j_2, n0.e_2, oa.n_2, ARCallback, s4.a_
             }
         }
         if (provider.isNotEmpty()) {
-            val iterator = provider.iterator()
-            if (iterator.hasNext()) {
-                iterator.next()!!.javaClass
+            val pluginType = (target as x2.i).a as Class<*>
+            if (provider.none { pluginType.isInstance(it) }) {
                 // none of the loaded providers can be used as this plugin type
                 throw ClassCastException()
             }
