@@ -12,7 +12,7 @@ import slots.SlotPoolBase;
 
 public final class PendingResumeSlot extends AbstractSlot {
     public SlotOwnerRef slotOwner;
-    public long resumeMark;
+    public long resumeMark = -1L;
 
     @Override
     public final boolean tryAllocate(SlotPoolBase pool) {
