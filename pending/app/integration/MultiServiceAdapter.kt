@@ -387,7 +387,7 @@ class MultiServiceAdapter(@JvmField val actionType: Int) : ValueProvider, t0_2, 
     private fun onFailure(e: Throwable) {}
 
     fun getInstance(context: Context): EventStorage {
-        return synchronized(this) {
+        return synchronized(EventStorage::class.java) {
             val current = EventStorage.instance
             val storage = if (current == null) {
                 val context2 = context.applicationContext
