@@ -452,7 +452,7 @@ class ObjectBridge(ref: Any?) : ZoomEvent, CameraChangeListener, HuaweiMap.OnCam
 
     fun snapshot(): Set<Any?> {
         synchronized(delegate as HashSet<Any?>) {
-            return Collections.unmodifiableSet(delegate as HashSet<Any?>)
+            return Collections.unmodifiableSet(HashSet<Any?>(delegate as HashSet<Any?>))
         }
     }
 
