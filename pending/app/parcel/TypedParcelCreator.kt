@@ -643,7 +643,7 @@ class TypedParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any?> {
             20 -> arrayOfNulls<LatLngBounds>(size) as Array<Any?>
             21 -> arrayOfNulls<LatLng>(size) as Array<Any?>
             22 -> arrayOfNulls<h4.a_2>(size) as Array<Any?>
-            23 -> arrayOfNulls<GeofenceEntry>(size) as Array<Any?>
+            23 -> arrayOfNulls<GeofenceRequest>(size) as Array<Any?>
             24 -> arrayOfNulls<GoogleSignInAccount>(size) as Array<Any?>
             25 -> arrayOfNulls<SyncState>(size) as Array<Any?>
             26 -> arrayOfNulls<TagList>(size) as Array<Any?>
