@@ -56,13 +56,14 @@ public final class Geocoder {
                     try (InputStream input = connection.getInputStream()) {
                         // bytes are decoded only once complete, so characters split between reads stay intact
                         ByteArrayOutputStream response = new ByteArrayOutputStream();
+                        byte[] buffer = new byte[1024];
                         int read;
                         do {
-                            read = input.read(readBuffer);
+                            read = input.read(buffer);
                             if (read == -1) {
                                 break;
                             }
-                            response.write(readBuffer, 0, read);
+                            response.write(buffer, 0, read);
                         } while (true);
 
                         return new String(response.toByteArray());
