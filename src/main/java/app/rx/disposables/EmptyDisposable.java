@@ -25,7 +25,7 @@ public enum EmptyDisposable implements QueueDisposable {
 
     @Override
     public int requestFusion(int mode) {
-        return 2;
+        return mode & 2;
     }
 
     @Override
