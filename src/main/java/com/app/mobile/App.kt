@@ -621,8 +621,8 @@ class App : ComponentActivity(), Runnable {
                 loadLibrarySafely("recogn")
                 loadLibrarySafely("speechtotext")
                 val lock = Object()
-                runOnUiThread(AppStartupTask(this, lock))
                 synchronized(lock) {
+                    runOnUiThread(AppStartupTask(this, lock))
                     try {
                         lock.wait()
                     } catch (e: InterruptedException) {
@@ -1989,6 +1989,9 @@ class App : ComponentActivity(), Runnable {
                     downloadIds.add(downloadId)
                 } catch (e: Exception) {
                     e.message
+                    if (downloadIds.isEmpty()) {
+                        sActivity!!.unregisterReceiver(downloadReceiver)
+                    }
                 }
             }
             return downloadId
