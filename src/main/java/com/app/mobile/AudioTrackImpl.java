@@ -23,7 +23,7 @@ public class AudioTrackImpl implements Runnable, LifecycleListener {
     public AudioTrack audioTrack;
     public ByteBuffer buffer;
     public final Object lock = new Object();
-    public boolean playing, dataReceived;
+    public volatile boolean playing, dataReceived;
     public String errorMessage;
     public final ForegroundServiceConnection serviceConnection = new ForegroundServiceConnection(this, 1);
     public AudioForegroundService foregroundService;
