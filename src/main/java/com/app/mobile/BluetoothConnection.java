@@ -101,6 +101,17 @@ class BluetoothConnection implements StreamConnection
 		catch(IOException e)
 		{
 			e.printStackTrace();
+			if (socket != null)
+			{
+				try
+				{
+					socket.close();
+				}
+				catch (IOException ignored)
+				{
+				}
+				socket = null;
+			}
 			return false;
 		}
 		return false;
@@ -112,7 +123,7 @@ class BluetoothConnection implements StreamConnection
 		if (!(o instanceof BluetoothConnection)) return false;
 
 		BluetoothConnection connection = (BluetoothConnection) o;
-		return remoteDevice.equals(connection.remoteDevice);
+		return remoteDevice != null ? remoteDevice.equals(connection.remoteDevice) : connection.remoteDevice == null;
 	}
 
 	@Override
