@@ -27,6 +27,7 @@ public abstract class BluetoothDiscovery {
             if (BluetoothConnection.connectionAvailable) {
                 throw new CodedException("Search already running", 2);
             }
+            boolean registered = false;
             try {
                 if (!adapter.isEnabled()) {
                     DeviceState waiter = App.permissionState;
@@ -56,9 +57,14 @@ public abstract class BluetoothDiscovery {
                 } else {
                     App.sActivity.registerReceiver(receiver, filter);
                 }
+                registered = true;
                 adapter.startDiscovery();
             } catch (SecurityException e) {
                 e.printStackTrace();
+                BluetoothConnection.connectionAvailable = false;
+                if (registered) {
+                    App.sActivity.unregisterReceiver(receiver);
+                }
                 throw new CodedException("Need BLUETOOTH permission", 1);
             }
         }
