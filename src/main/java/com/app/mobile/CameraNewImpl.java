@@ -100,7 +100,7 @@ public class CameraNewImpl implements CameraController, ImageReader.OnImageAvail
                 ids = manager.getCameraIdList();
                 if (ids.length > 0 &&
                     (level = manager.getCameraCharacteristics(ids[0]).get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL)) != null &&
-                    level >= 2) {
+                    level != CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY) {
                     return true;
                 }
             } catch (Exception ignored) {}
@@ -664,7 +664,7 @@ public class CameraNewImpl implements CameraController, ImageReader.OnImageAvail
                 }
             }
             orientation = (sensorOrientation + 270 + CaptureActivity.getCameraRotation(frontFacing)) % 360;
-            photoData.matrix.setRotate(photoData.zoom = frontFacing ? orientation : 180 + orientation);
+            photoData.matrix.preRotate(photoData.zoom = frontFacing ? orientation : 180 + orientation);
             if (photoData.matrix.isIdentity()) {
                 photoData.matrix = null;
             }
@@ -736,6 +736,8 @@ public class CameraNewImpl implements CameraController, ImageReader.OnImageAvail
 
                 afTriggerState = STATE_PREVIEW;
                 requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_START);
+                captureSession.capture(requestBuilder.build(), captureCallback, backgroundHandler);
+                requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
 
                 captureSession.setRepeatingRequest(requestBuilder.build(), captureCallback, backgroundHandler);
             } catch (Exception ignored) {

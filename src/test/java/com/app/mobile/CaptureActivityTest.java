@@ -118,7 +118,7 @@ public class CaptureActivityTest {
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics shadow = shadowOf(characteristics);
         shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY);
+        shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
         StreamConfigurationMap map = StreamConfigurationMapBuilder.newBuilder()
                 .addOutputSize(0x21 /* BLOB, i.e. JPEG */, new Size(1920, 1080))
                 .addOutputSize(0x21, new Size(640, 480))
