@@ -301,7 +301,7 @@ public class CameraNewImpl implements CameraController, ImageReader.OnImageAvail
 
         optimalSize = null;
         width = previewWidth;
-        targetRatio = ((double) previewHeight) / previewWidth;
+        targetRatio = ((double) previewWidth) / previewHeight;
 
         double minDiff = Double.MAX_VALUE;
 

@@ -428,7 +428,7 @@ public class CameraOldImpl implements CameraController, Camera.AutoFocusCallback
 					pd.matrix.postConcat(m);
                     pd.mirrored = true;
 				}
-                pd.matrix.setRotate(pd.zoom = CaptureActivity.getCameraRotation(cameraId == 0));
+                pd.matrix.preRotate(pd.zoom = CaptureActivity.getCameraRotation(cameraId == 0));
                 if (pd.matrix.isIdentity()) pd.matrix = null;
 			}
 
@@ -508,7 +508,7 @@ public class CameraOldImpl implements CameraController, Camera.AutoFocusCallback
         double minWidthDiff = Double.MAX_VALUE;
         double minAspectDiff = Double.MAX_VALUE;
 
-        double targetRatio = (double) this.targetHeight / this.targetWidth;
+        double targetRatio = (double) this.targetWidth / this.targetHeight;
         for (Camera.Size size : mSupportedPreviewSizes) {
             if (size.width == this.targetWidth && size.height == this.targetHeight) {
                 optimalSize = size;

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -180,6 +181,43 @@ public class CaptureActivityTest {
         // Portrait back camera: turned by 90 degrees
         assertEquals(48, saved.getWidth());
         assertEquals(64, saved.getHeight());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void frontCameraPhotoIsTurnedUprightThenMirrored() throws Exception {
+        addBackCamera1();
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        info.orientation = 270;
+        ShadowCamera.addCameraInfo(1, info);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+        CaptureActivity.show(8, 0, 1, 0, 0, 90, false, 2, "", null, 0, false, 0, 0, false, false, true, false);
+        CaptureActivity activity = startShown().get();
+        CameraOldImpl impl = (CameraOldImpl) activity.cameraController;
+        activity.recordButton.performClick();
+        BufferedImage shot = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        shot.getGraphics().fillRect(0, 0, 16, 16);   // white in the sensor image's top left corner
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(shot, "jpg", out);
+        impl.onPictureTaken(out.toByteArray(), impl.camera);
+        idleUntil(() -> activity.photoCallback == null);
+
+        BufferedImage saved = ImageIO.read(new File(activity.outputPath));
+        // Turned 270 degrees clockwise the corner is bottom left; the selfie mirror puts it bottom right
+        assertTrue((saved.getRGB(40, 56) & 0xff) > 200);
+        assertTrue((saved.getRGB(7, 56) & 0xff) < 50);
+    }
+
+    @Test
+    public void pictureSizeOfTheTargetsAspectRatioIsChosen() {
+        addBackCamera1();
+        CameraOldImpl impl = new CameraOldImpl();
+        impl.targetWidth = 1280;
+        impl.targetHeight = 720;
+        Camera camera = Camera.open(0);
+        Camera.Size size = impl.findPictureSize(java.util.Arrays.asList(camera.new Size(1280, 960), camera.new Size(1200, 675)));
+        assertEquals(1200, size.width);
     }
 
     @Test
