@@ -89,6 +89,7 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
             this.camera.setPreviewDisplay(holder);
         } catch (IOException e) {
             e.printStackTrace();
+            ((CaptureActivity)this.getContext()).finishWithFile(Utils.getErrorDescription(e));
         }
 
     }

@@ -630,10 +630,11 @@ public final class CameraManager implements SurfaceHolder.Callback, CameraHost {
     if (theCamera != null) {
       try {
         // Connects the camera to the surface created by openDriver; if this fails, the stack trace
-        // is printed and the preview has no display.
+        // is printed and the scanner closes.
         theCamera.setPreviewDisplay(surfaceHolder);
       } catch (final IOException e) {
         e.printStackTrace();
+        activity.finish();
       }
     }
   }
