@@ -62,6 +62,8 @@ public final class CameraSessionCallback extends CameraCaptureSession.StateCallb
                 catch (final CameraAccessException x)
                 {
                     x.printStackTrace();
+                    camera.activity.finishWithFile(Utils.getErrorMessage(x));
+                    return;
                 }
                 if (!camera.cameraOpen)
                 {
@@ -85,6 +87,8 @@ public final class CameraSessionCallback extends CameraCaptureSession.StateCallb
             catch (CameraAccessException x)
             {
                 x.printStackTrace();
+                cam.activity.finishWithFile(Utils.getErrorMessage(x));
+                return;
             }
             cam.activity.runOnUiThread(new MultiTaskRunnable(3, this));
             break;
