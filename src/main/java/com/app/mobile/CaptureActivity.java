@@ -188,6 +188,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                cameraImplClass = CameraOldImpl.class;
             }
         }
         return cameraImplClass;
@@ -390,6 +391,19 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
             this.cameraController.release();
             this.cameraController = null;
         }
+        if (this.recordTimer != null) {
+            this.recordTimer.cancel();
+            this.recordTimer.purge();
+            this.recordTimer = null;
+        }
+        if (this.progressHandler != null) {
+            this.progressHandler.removeCallbacksAndMessages(null);
+            this.progressHandler = null;
+        }
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
+        }
         super.onDestroy();
         if (this.nativeHandle != 0) {
             NativeOnResult(this.nativeHandle, this.outputPath, this.mimeType, this.resultCode, this.errorMessage);
@@ -421,7 +435,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
         } else {
             releaseRecorder();
         }
-        if (this.isCameraMode) {
+        if (this.isCameraMode && this.cameraController != null) {
             this.cameraController.onPause();
         }
         super.onPause();
@@ -446,7 +460,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
             }
             return;
         }
-        if (this.isCameraMode) {
+        if (this.isCameraMode && this.cameraController != null) {
             this.cameraController.onResume();
         }
     }
@@ -842,6 +856,8 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
                 this.mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                this.mediaPlayer.release();
+                this.mediaPlayer = null;
             }
             this.progressHandler = new Handler();
             this.progressHandler.postDelayed(new PlaybackProgressUpdater(this, 1), 50);
@@ -857,7 +873,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
         Date date = new Date(millis);
         this.calendar.setTimeZone(this.utcTimeZone);
         this.calendar.setTime(date);
-        SimpleDateFormat sdf = new SimpleDateFormat(this.calendar.get(10) == 0 ? "mm:ss" : "HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat(this.calendar.get(Calendar.HOUR_OF_DAY) == 0 ? "mm:ss" : "HH:mm:ss");
         sdf.setTimeZone(this.utcTimeZone);
         return sdf.format(date);
     }
