@@ -166,13 +166,14 @@ public final class ClientCertKeyManager extends X509ExtendedKeyManager {
 
     /**
      * Sends the encoding of each alias's leaf certificate, together with the read timeout, to
-     * native code and maps the returned index back into aliases. Example: with aliases {a, b},
+     * native code and maps the returned index back into the aliases whose certificates were sent. Example: with aliases {a, b},
      * choice 1 gives b and choice -2 gives the empty string. Any other out-of-range choice, or no
      * encodable certificate, gives null. Every alias must be a key of entries, which holds for the
      * output of filterAliases.
      */
     public String chooseNativeAlias(final String[] aliases) {
         final ArrayList encodedList = new ArrayList();
+        final ArrayList encodedAliases = new ArrayList();
         for (final String alias : aliases) {
             final KeyStore.PrivateKeyEntry entry = (KeyStore.PrivateKeyEntry) this.entries.get(alias);
             final Certificate[] chain = entry.getCertificateChain();
@@ -180,19 +181,20 @@ public final class ClientCertKeyManager extends X509ExtendedKeyManager {
                 // Only the first chain element, the leaf, is sent; a certificate that cannot be
                 // encoded is left out of the list.
                 encodedList.add(chain[0].getEncoded());
+                encodedAliases.add(alias);
             } catch (final CertificateEncodingException exception) {
             }
         }
         if (!encodedList.isEmpty()) {
             final byte[][] encoded = (byte[][]) encodedList.toArray(new byte[encodedList.size()][]);
             final int choice = HTTPConnectionImpl.NativeChooseClientCertificate(this.config.readTimeout, encoded);
-            if (choice < 0 || choice >= aliases.length) {
+            if (choice < 0 || choice >= encodedAliases.size()) {
                 // An empty alias makes the callers fall back to the default key manager
                 if (choice == -2) {
                     return "";
                 }
             } else {
-                return aliases[choice];
+                return (String) encodedAliases.get(choice);
             }
         }
         return null;
