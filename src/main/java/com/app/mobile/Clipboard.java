@@ -264,6 +264,8 @@ class Clipboard {
 
 	@Keep
 	static public void setClipboardListener(boolean flag) {
+		if (App.sActivity == null)
+			return;
 		ClipboardManager clipboardManager =
 				(ClipboardManager)App.sActivity.getSystemService(Context.CLIPBOARD_SERVICE);
 		if (flag) {
