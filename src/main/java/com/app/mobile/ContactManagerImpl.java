@@ -761,6 +761,8 @@ class ContactManagerImpl {
                     getResolver().applyBatch(ContactsContract.AUTHORITY, ops);
                 } catch ( Exception e ) {
                     final String error = e.getMessage();
+                    c.close();
+                    return;
                 }
 
                 c.close();
@@ -947,7 +949,7 @@ class ContactManagerImpl {
                                     ContactManagerImpl.writeRelationI(relType, c.getString(c.getColumnIndex(Relation.NAME)), pointerRequire);
                                 }
                                 else {
-                                    if ( labelData.equalsIgnoreCase("Другой") || labelData.equalsIgnoreCase("Other") ) {
+                                    if ( "Другой".equalsIgnoreCase(labelData) || "Other".equalsIgnoreCase(labelData) ) {
                                         ContactManagerImpl.writeRelationI(14, c.getString(c.getColumnIndex(Relation.NAME)), pointerRequire);
                                     } else {
                                         ContactManagerImpl.writeRelationS(pointerRequire, labelData, c.getString(c.getColumnIndex(Relation.NAME)));

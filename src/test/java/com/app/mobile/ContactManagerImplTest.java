@@ -17,6 +17,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.provider.ContactsContract.CommonDataKinds.Relation;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 import org.junit.After;
@@ -105,6 +106,8 @@ public class ContactManagerImplTest {
                 c.addRow(row(projection, "mimetype", Phone.CONTENT_ITEM_TYPE, "data1", "+100", "data2", Phone.TYPE_MOBILE));
                 c.addRow(row(projection, "mimetype", Email.CONTENT_ITEM_TYPE, "data1", "a@x", "data2", 0, "data3", "Club"));
                 c.addRow(row(projection, "mimetype", Photo.CONTENT_ITEM_TYPE));
+            } else if (args != null && "6".equals(args[0])) { // raw contact 6: a "referred by" relation, no label
+                c.addRow(row(projection, "mimetype", Relation.CONTENT_ITEM_TYPE, "data1", "Bob", "data2", Relation.TYPE_REFERRED_BY));
             }
             return c;
         }
@@ -150,6 +153,11 @@ public class ContactManagerImplTest {
         assertEquals(2, ContactManagerImpl.getContactsCount());
         assertEquals(true, ContactManagerImpl.getContactData(1, 5));
         assertEquals(Arrays.asList("first Ann", "last Lee", "phone 4 +100", "email Club a@x", "photo [1, 2, 3]"), calls);
+    }
+
+    @Test
+    public void relationWithoutLabelIsRead() {
+        assertEquals(true, ContactManagerImpl.getContactData(1, 6));
     }
 
     @Test
