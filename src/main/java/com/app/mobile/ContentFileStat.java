@@ -181,7 +181,7 @@ class ContentFileStat {
 			}
 			if (thumbnail == null) {
 				try {
-					final String uri = this.uri.toString();
+					final String uri = dataColumn != -1 ? cursors[cursorIndex].getString(dataColumn) : null;
 					thumbnail = ThumbnailUtils.createVideoThumbnail(uri,
 							MediaStore.Video.Thumbnails.MINI_KIND);
 				} catch (Throwable ignored) {
