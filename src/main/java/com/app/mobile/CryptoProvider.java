@@ -467,6 +467,7 @@ class CryptoProvider
 				cipher.init((encryptYN ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE), keySpec);
 		} catch (Exception e) {
 			e.printStackTrace();
+			cipher = null;
 		}
 		
 		return cipher;		
