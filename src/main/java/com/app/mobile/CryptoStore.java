@@ -155,6 +155,7 @@ class CryptoStore {
                     fos = new FileOutputStream(file);
                     keyStore.store(fos, masterPassword.toCharArray());
                 }
+                modified = false;
             } catch (KeyStoreException | IOException | CertificateException | NoSuchAlgorithmException e) {
                 e.printStackTrace();
             } finally {
@@ -164,7 +165,6 @@ class CryptoStore {
                     } catch (IOException e) {}
                 }
             }
-            modified = false;
         }
     }
 

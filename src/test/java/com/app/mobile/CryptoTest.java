@@ -68,6 +68,17 @@ public class CryptoTest {
     }
 
     @Test
+    public void aFailedSaveIsWrittenByTheNextSave() throws Exception {
+        assertTrue(CryptoStore.create("app", "master").importCertificate(new TestCerts("kept").ca.getEncoded()));
+        File file = new File(app.getFilesDir(), "crypto.store");
+        assertTrue("a directory in the file's place makes the write fail", file.mkdirs());
+        CryptoStore.save("master");
+        assertTrue(file.delete());
+        CryptoStore.save("master");
+        assertTrue(file.isFile());
+    }
+
+    @Test
     public void anImportedKeyContainerSignsAndItsSignatureVerifies() throws Exception {
         TestCerts certs = new TestCerts("signer");
         byte[] pkcs12 = certs.pkcs12("pw");
