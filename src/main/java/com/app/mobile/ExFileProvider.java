@@ -102,7 +102,9 @@ public class ExFileProvider extends FileProvider {
                                 .path(root).build();
                 // Without this entry the provider methods would not find the file for this URI and
                 // would pass the request to the superclass.
-                openFiles.put(resultUri, file);
+                synchronized (openFiles) {
+                    openFiles.put(resultUri, file);
+                }
                 return resultUri;
             }
 
@@ -164,6 +166,12 @@ public class ExFileProvider extends FileProvider {
      */
     public static final HashMap<Uri, File> openFiles = new HashMap<>();
 
+    private static File getOpenFile(Uri uri) {
+        synchronized (openFiles) {
+            return openFiles.get(uri);
+        }
+    }
+
     @Override
     public final void attachInfo(@NonNull Context context, @NonNull ProviderInfo info) {
         super.attachInfo(context, info);
@@ -189,7 +197,7 @@ public class ExFileProvider extends FileProvider {
 
         // Only files registered by toContentUri are deleted here, giving 1 when File.delete
         // succeeds and 0 when it fails.
-        File file = openFiles.get(uri);
+        File file = getOpenFile(uri);
         if (file == null)
             return super.delete(uri, selection, selectionArgs);
 
@@ -203,7 +211,7 @@ public class ExFileProvider extends FileProvider {
         if (targetUri != null && getContext() != null)
             return getContext().getContentResolver().getType(targetUri);
 
-        File file = openFiles.get(uri);
+        File file = getOpenFile(uri);
         String name = null;
 
         // The extension is taken after the last dot: "report.tar.gz" gives "gz", and a name with
@@ -249,7 +257,7 @@ public class ExFileProvider extends FileProvider {
         if (targetUri != null && getContext() != null)
             return getContext().getContentResolver().openFileDescriptor(targetUri, mode);
 
-        File file = openFiles.get(uri);
+        File file = getOpenFile(uri);
         if (file == null)
             return super.openFile(uri, mode);
 
@@ -296,7 +304,7 @@ public class ExFileProvider extends FileProvider {
                 return cursor;
         }
 
-        File file = openFiles.get(uri);
+        File file = getOpenFile(uri);
         if (file == null)
             return super.query(uri, projection, selection, selectionArgs, sortOrder);
 
