@@ -2,6 +2,7 @@ package com.app.mobile;
 
 import android.os.AsyncTask;
 
+import java.io.IOException;
 import java.net.Socket;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -25,12 +26,13 @@ public final class FocusTask extends AsyncTask {
 		switch (mode) {
 			case 0: {
 				SimpleSSLSocket socket = (SimpleSSLSocket) target;
+				Socket socket2 = null;
 	
 				try {
 					SSLContext sSLContext = SSLContext.getInstance("SSL");
 					sSLContext.init(null, new TrustManager[]{new AllTrustingTrustManager(null, null, true, null)}, null);
 					SSLSocketFactory sslSocketFactory = sSLContext.getSocketFactory();
-					Socket socket2 = new Socket(socket.host, socket.port);
+					socket2 = new Socket(socket.host, socket.port);
 	
 					SSLSocket sslSocket = (SSLSocket) sslSocketFactory.createSocket(socket2, socket.host, socket.port, false);
 					sslSocket.startHandshake();
@@ -44,6 +46,12 @@ public final class FocusTask extends AsyncTask {
 					socket.inputStream = socket.sslSocket.getInputStream();
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (socket2 != null) {
+						try {
+							socket2.close();
+						} catch (IOException ignored) {
+						}
+					}
 				}
 				
 				return null;
