@@ -113,6 +113,7 @@ class GraphicsImpl {
       canvas.drawBitmap(original, 0, 0, paint);
     }
     catch (Exception ex) {
+      result = null;
     }
     finally {
       impl.free();
@@ -132,7 +133,7 @@ class GraphicsImpl {
 
   @Keep
   public static Typeface createFont(String family, boolean bold, boolean serif) {
-    return serif ? Typeface.create("serif", bold ? 3 : 2)
+    return serif ? Typeface.create("serif", bold ? 1 : 0)
                             : Typeface.create(family, bold ? 1 : 0);
   }
 
@@ -245,7 +246,14 @@ class GraphicsImpl {
   public static boolean pathContainsPoint(Path path, float x, float y) {
     RectF bounds = tmpRectF;
     path.computeBounds(bounds, true);
-    return bounds.contains(x, y);
+    if (!bounds.contains(x, y)) {
+      return false;
+    }
+    Region clip = new Region((int)Math.floor(bounds.left), (int)Math.floor(bounds.top),
+            (int)Math.ceil(bounds.right), (int)Math.ceil(bounds.bottom));
+    Region region = new Region();
+    region.setPath(path, clip);
+    return region.contains((int)Math.floor(x), (int)Math.floor(y));
   }
 
   @Keep
@@ -273,10 +281,8 @@ class GraphicsImpl {
       }
     }
     catch (Exception ex) {
-      // the rotated bitmap could not be created
-      if (result == bitmap) {
-        result = null;
-      }
+      // the rotated bitmap could not be created or drawn
+      result = null;
     }
     finally {
       impl.free();
@@ -617,6 +623,7 @@ class GraphicsImpl {
   @Keep
   public void setAntiAliasing(boolean stroke, boolean fill, boolean text) {
     this.strokePaint.setAntiAlias(stroke);
+    this.fillPaint.setAntiAlias(fill);
     this.textPaint.setAntiAlias(text);
   }
 
@@ -699,6 +706,7 @@ class GraphicsImpl {
       paint.setAntiAlias(false);
     }
     catch (Exception ex) {
+      result = null;
     }
     finally {
       impl.free();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Path;
+import android.graphics.Typeface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,5 +74,19 @@ public class GraphicsImplTest {
         assertTrue(GraphicsImpl.pathContainsPoint(path, 105f, 5f));
         assertFalse(GraphicsImpl.pathContainsPoint(path, 5f, 5f));
         assertEquals(110f, GraphicsImpl.computeBounds(path, 2f, 0f, 0f, 1f, 0f, 0f).right / 2f, 0f);
+    }
+
+    @Test
+    public void hitTestFollowsARoundPathNotItsBounds() {
+        Path oval = GraphicsImpl.createPath();
+        oval.addOval(0f, 0f, 100f, 100f, Path.Direction.CW);
+        assertTrue(GraphicsImpl.pathContainsPoint(oval, 50f, 50f));
+        assertFalse(GraphicsImpl.pathContainsPoint(oval, 5f, 5f));
+    }
+
+    @Test
+    public void serifFontsAreUpright() {
+        assertEquals(Typeface.NORMAL, GraphicsImpl.createFont("sans-serif", false, true).getStyle());
+        assertEquals(Typeface.BOLD, GraphicsImpl.createFont("sans-serif", true, true).getStyle());
     }
 }
