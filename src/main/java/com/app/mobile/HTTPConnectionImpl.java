@@ -218,7 +218,7 @@ public class HTTPConnectionImpl {
         if (!header.isEmpty()) {
             for(String key : header.keySet()) {
                 List<String> values = header.get(key);
-                if(values != null) {
+                if(key != null && values != null) {
                     for(String entry : values) {
                         NativeAddResponseHeader(nativeHandle, key + ": " + entry);
                     }
@@ -288,6 +288,8 @@ public class HTTPConnectionImpl {
                 throw e;
             reply = connection.getErrorStream();
         }
+        if (reply == null)
+            return;
 
         boolean success = true;
         try {
@@ -500,7 +502,7 @@ public class HTTPConnectionImpl {
         }
 
         byte md4[] = new byte[16];
-        NativeCalcMD4(password.getBytes(StandardCharsets.UTF_16LE), md4);
+        NativeCalcMD4((password == null ? "" : password).getBytes(StandardCharsets.UTF_16LE), md4);
 
         Mac hmac = Mac.getInstance("HmacMD5");
         hmac.init(new SecretKeySpec(md4, hmac.getAlgorithm()));
@@ -509,7 +511,7 @@ public class HTTPConnectionImpl {
 
         // offset between the 1601 and 1970 epochs in milliseconds
         long now = System.currentTimeMillis() + 11644473600000L;
-        long temporary = now * 10;
+        long temporary = now * 10000;
 
         Object attr[] = new Object[0x0b];
         attr[0x0003] = cameraInfo.getStringAt(0x0003);
@@ -739,30 +741,32 @@ public class HTTPConnectionImpl {
             }
 
             String cacheKey = Base64.encodeToString(md.digest(), Base64.NO_WRAP);
-            settings = connectionCache.get(cacheKey);
+            synchronized (connectionCache) {
+                settings = connectionCache.get(cacheKey);
 
-            // create settings when none are cached for this key
-            if(settings == null) {
-                settings = new ConnectionSettings();
+                // create settings when none are cached for this key
+                if(settings == null) {
+                    settings = new ConnectionSettings();
 
-                if(thumbprint != null)
-                    bundledCerts = true;
+                    if(thumbprint != null)
+                        bundledCerts = true;
 
-                SSLContext sslContext = SSLContext.getInstance("TLS");
+                    SSLContext sslContext = SSLContext.getInstance("TLS");
 
-                ClientCertKeyManager keyManager = new ClientCertKeyManager(userCert, deviceKey, verifyCert, settings);
-                sslContext.init(new KeyManager[]{keyManager}, new TrustManager[]{new AllTrustingTrustManager(certs, thumbprint, bundledCerts, keyManager.keyStore)}, null);
-                settings.sslSocketFactory = sslContext.getSocketFactory();
+                    ClientCertKeyManager keyManager = new ClientCertKeyManager(userCert, deviceKey, verifyCert, settings);
+                    sslContext.init(new KeyManager[]{keyManager}, new TrustManager[]{new AllTrustingTrustManager(certs, thumbprint, bundledCerts, keyManager.keyStore)}, null);
+                    settings.sslSocketFactory = sslContext.getSocketFactory();
 
-                connectionCache.put(cacheKey, settings);
-            }
+                    connectionCache.put(cacheKey, settings);
+                }
 
-            // remove expired items
-            long time = settings.connectTimeout = System.currentTimeMillis();
-            for(Iterator<Map.Entry<String, ConnectionSettings>> it = connectionCache.entrySet().iterator(); it.hasNext(); ) {
-                Map.Entry<String, ConnectionSettings> entry = it.next();
-                if ((time - entry.getValue().connectTimeout) > 1800000) // 30 minutes
-                    it.remove();
+                // remove expired items
+                long time = settings.connectTimeout = System.currentTimeMillis();
+                for(Iterator<Map.Entry<String, ConnectionSettings>> it = connectionCache.entrySet().iterator(); it.hasNext(); ) {
+                    Map.Entry<String, ConnectionSettings> entry = it.next();
+                    if ((time - entry.getValue().connectTimeout) > 1800000) // 30 minutes
+                        it.remove();
+                }
             }
 
             HttpsURLConnection sConn = (HttpsURLConnection)connection;

@@ -2,6 +2,7 @@ package com.app.mobile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -227,6 +228,16 @@ public class HttpConnectionTest {
         assertEquals("hello", Engine.body.toString("UTF-8"));
         assertNull(Engine.error);
         assertNull(connection.connection);
+    }
+
+    @Test
+    public void anErrorStatusWithAnEmptyBodyIsAnAnswerNotAFailure() throws IOException {
+        serve(r -> r.reply(404, ""));
+        HTTPConnectionImpl.create(1, base + "/gone", "GET").sendRequest(null, null, false, false, null, null);
+
+        assertEquals(404, Engine.status);
+        assertNull(Engine.error);
+        assertFalse("the status line is no header", Engine.headers.toString().contains("null"));
     }
 
     @Test
