@@ -40,8 +40,8 @@ class MailToolsImpl {
 			if( file.exists() || file.createNewFile() )
 			{
 				FileOutputStream outputStream = new FileOutputStream(file);
-				outputStream.write(data);
-				outputStream.close();
+				try { outputStream.write(data); }
+				finally { outputStream.close(); }
 
 				return file.getAbsolutePath();
 			}
