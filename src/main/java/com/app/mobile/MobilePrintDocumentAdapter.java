@@ -63,6 +63,9 @@ class MobilePrintDocumentAdapter extends PrintDocumentAdapter {
 		}
 		
 		try {
+			if (pdfDocument != null) {
+				pdfDocument.close();
+			}
 			pdfDocument = new PrintedPdfDocument(context, newAttributes);
 			
 			if (cancellationSignal.isCanceled()) {
@@ -114,7 +117,7 @@ class MobilePrintDocumentAdapter extends PrintDocumentAdapter {
 		
 		try {
 			for (int i = 0; i < pageCount; i++) {
-				if (pages[0].getStart() <= i && pages[0].getEnd() >= i) {
+				if (containsPage(pages, i)) {
 					PdfDocument.Page pdfDocumentPage = pdfDocument.startPage(i);
 					
 					if (cancellationSignal.isCanceled()) {
@@ -157,6 +160,15 @@ class MobilePrintDocumentAdapter extends PrintDocumentAdapter {
 			}
 			throw e;
 		}
+	}
+	
+	private static boolean containsPage(PageRange[] pages, int page) {
+		for (PageRange range : pages) {
+			if (range.getStart() <= page && range.getEnd() >= page) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	@Override

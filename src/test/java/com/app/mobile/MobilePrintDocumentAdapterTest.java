@@ -125,6 +125,22 @@ public class MobilePrintDocumentAdapterTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void writeKeepsEveryRequestedRange() throws Exception {
+        MobilePrintDocumentAdapter adapter = adapter();
+        pages = 3;
+        adapter.onLayout(null, a4, new CancellationSignal(), new PrintDocumentAdapter.LayoutResultCallback() { }, null);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ranges.pdf");
+        try (ParcelFileDescriptor out = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_WRITE_ONLY)) {
+            adapter.onWrite(new PageRange[]{new PageRange(0, 0), new PageRange(2, 2)}, out, new CancellationSignal(),
+                    new PrintDocumentAdapter.WriteResultCallback() { });
+        }
+        try (PDDocument pdf = Loader.loadPDF(file)) {
+            assertEquals(2, pdf.getNumberOfPages());
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pdfDocWritesItsPagesToTheFile() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "doc.pdf");
         PDFDoc doc = PDFDoc.create(100, 50, file.getPath());
