@@ -363,6 +363,7 @@ public class MultimediaToolsImpl implements LifecycleListener{
                     }
                     catch (Throwable e)
                     {
+                        audioManager.abandonAudioFocus(ttsFocusListener);
                         return false;
                     }
 
@@ -372,6 +373,7 @@ public class MultimediaToolsImpl implements LifecycleListener{
 
                 return true;
             }
+            audioManager.abandonAudioFocus(ttsFocusListener);
             return false;
         }
 
@@ -385,6 +387,13 @@ public class MultimediaToolsImpl implements LifecycleListener{
 
     public final void speakNextChunk()
     {
+        if (utteranceIndex >= textChunks.size())
+        {
+            audioManager.abandonAudioFocus(ttsFocusListener);
+            NativeOnPlayTextComplete(nativeHandle);
+            return;
+        }
+
         String toSpeak = textChunks.get(utteranceIndex);
 
         if(speakMethod != null)
@@ -443,8 +452,8 @@ public class MultimediaToolsImpl implements LifecycleListener{
                 MultimediaToolsImpl.prepareFromUri(Uri.parse(uriString), player))
         {
             duration = player.getDuration() / 1000;
-            player.release();
         }
+        player.release();
 
         if(tempFile != null)
         {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -19,6 +20,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -31,6 +33,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +58,11 @@ public class MultimediaToolsTest {
         @Implementation
         protected static void NativePlayAudioComplete(long handle, int seconds) {
             calls.add("played " + handle + " " + seconds);
+        }
+
+        @Implementation
+        protected static void NativeOnPlayTextComplete(long handle) {
+            calls.add("spoken " + handle);
         }
     }
 
@@ -138,6 +146,16 @@ public class MultimediaToolsTest {
         MultimediaToolsImpl tools = new MultimediaToolsImpl(4);
         assertFalse(tools.playAudio("file:///nowhere.mp3", 0, false));
         assertEquals(-1, tools.getAudioDuration("file:///nowhere.mp3"));
+    }
+
+    @Test
+    public void emptyTextIsReportedSpoken() {
+        MultimediaToolsImpl tools = new MultimediaToolsImpl(4);
+        tools.initTts();
+        new TtsInitListener(tools).onInit(TextToSpeech.SUCCESS);
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("en"));
+        assertTrue(tools.playText("", "en", 1, 1, false));
+        assertEquals(Arrays.asList("spoken 4"), ShadowTools.calls);
     }
 
     @Test
