@@ -22,6 +22,7 @@ public final class OverlayView extends FrameLayout {
 	@Override
 	public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		float rotation = (layoutRotation + userRotation) % 360f;
+		if (rotation < 0f) rotation += 360f;
 		if (rotation == 90f || rotation == 270f) {
 			super.onMeasure(heightMeasureSpec, widthMeasureSpec);
 		} else {
