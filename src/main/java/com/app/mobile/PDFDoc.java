@@ -44,11 +44,13 @@ class PDFDoc {
             // With append set to false, any existing file at filePath is overwritten; the method
             // returns 0 on success and 1 for any exception, including a path that cannot be
             // opened.
-            FileOutputStream fos = new FileOutputStream(filePath, false);
-            fos.toString();
-            document.writeTo(fos);
-            fos.toString();
-            document.close();
+            try (FileOutputStream fos = new FileOutputStream(filePath, false)) {
+                fos.toString();
+                document.writeTo(fos);
+                fos.toString();
+            } finally {
+                document.close();
+            }
 
             return 0;
         }  catch (Exception e) {
