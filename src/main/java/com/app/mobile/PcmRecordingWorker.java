@@ -30,8 +30,8 @@ public final class PcmRecordingWorker implements Runnable
     /**
      * While paused is set, the loop sleeps in 100 ms steps; clearing recording ends the loop.
      */
-    public boolean paused;
-    public boolean recording;
+    public volatile boolean paused;
+    public volatile boolean recording;
 
     public PcmRecordingWorker(final MultimediaToolsImpl owner, final OutputStream outputStream, final int sampleRate, final int channelMask, final int frameCount) {
         super();
@@ -113,7 +113,12 @@ public final class PcmRecordingWorker implements Runnable
     @Override
     public void run() {
         try {
-            this.recorder.startRecording();
+            try {
+                this.recorder.startRecording();
+            }
+            catch (final IllegalStateException ex) {
+                ex.printStackTrace();
+            }
             // Recording state 3 counts as started; the flag is set before the notify so that the
             // waiting constructor sees it.
             this.recording = (this.recorder.getRecordingState() == 3);
@@ -121,6 +126,7 @@ public final class PcmRecordingWorker implements Runnable
                 this.lock.notifyAll();
             }
             if (!this.recording) {
+                this.recorder.release();
                 return;
             }
             final ByteBuffer buffer = ByteBuffer.allocateDirect(this.frameCount).order(ByteOrder.LITTLE_ENDIAN);
@@ -186,7 +192,20 @@ public final class PcmRecordingWorker implements Runnable
                 patchWavHeader(this.outputStream);
             }
         }
-        catch (final Exception ex2) {}
+        catch (final Exception ex2) {
+            ex2.printStackTrace();
+            try {
+                if (this.recorder.getRecordingState() == 3) {
+                    this.recorder.stop();
+                }
+            }
+            catch (final IllegalStateException ex3) {
+                ex3.printStackTrace();
+            }
+            if (this.recorder.getState() == 1) {
+                this.recorder.release();
+            }
+        }
         // Reached after the loop or after an exception, but not when recording never started,
         // because run returns early in that case.
         this.owner.notifyNativeRecordingStopped();
