@@ -146,13 +146,14 @@ public class PrinterDriverPCL3 implements StreamProcessor {
         writeCommand("\033%-12345X");
         writeCommand("\033E");
 
-        // A flush failure is only logged, so disconnect returns normally even when buffered bytes
-        // may not have reached the printer.
+        // A flush failure is reported like any write failure, since buffered bytes may not have
+        // reached the printer.
         try {
             outputStream.flush();
         }
         catch(IOException e){
             e.printStackTrace();
+            throw new CodedException("Error during writing bytes", 4);
         }
     }
 }

@@ -192,6 +192,7 @@ public class PrinterDriverZPL implements StreamProcessor {
         }
         catch(IOException e){
             e.printStackTrace();
+            throw new CodedException("Error during writing bytes", 4);
         }
     }
 }

@@ -23,9 +23,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PipedOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -195,6 +197,14 @@ public class PrintToolsImplTest {
         assertFalse(PrintToolsImpl.connectToPrinter("Zebra", "127.0.0.1", printer.server.getLocalPort(), 1, -1, 1));
         // An unknown command set selects no driver.
         assertFalse(PrintToolsImpl.connectToPrinter("X", "127.0.0.1", 9100, 1, -1, 7));
+    }
+
+    @Test
+    public void pcl3JobWhoseLastBytesCannotBeSentFails() throws Exception {
+        PrinterDriverPCL3 pcl3 = new PrinterDriverPCL3();
+        pcl3.pipe(9, null, new BufferedOutputStream(new PipedOutputStream())); // the link's far end is gone
+        PrintToolsImpl.printerDriver = pcl3;
+        assertEquals(4, PrintToolsImpl.endPrinting());
     }
 
     @Test
