@@ -15,6 +15,9 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
 
     @Override
     public void onInit(int status) {
+        if (status != TextToSpeech.SUCCESS) {
+            return;
+        }
         // Set the utterance listener based on the Android version:
         // - API 15+: TTSUtteranceProgressListener, registered through
         //            setOnUtteranceProgressListener() looked up by reflection
