@@ -555,7 +555,7 @@ public class UIEdit extends EditText implements IView, InputFilter, Runnable,
                     break;
                 case 5:
                     type = InputType.TYPE_CLASS_NUMBER;
-                    variation = InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE;
+                    variation = 0;
                     flags = InputType.TYPE_NUMBER_FLAG_SIGNED;
                     break;
                 default:
@@ -1170,8 +1170,8 @@ public class UIEdit extends EditText implements IView, InputFilter, Runnable,
                 // This was our active pointer going up. Choose a new
                 // active pointer and adjust accordingly.
                 int newPointerIndex = pointerIndex == 0 ? 1 : 0;
-                lastTouchX = event.getX(newPointerIndex);
-                lastTouchY = event.getY(newPointerIndex);
+                lastTouchX = event.getX(newPointerIndex) + xAdjust;
+                lastTouchY = event.getY(newPointerIndex) + yAdjust;
                 activePointerId = event.getPointerId(newPointerIndex);
 
                 FlingTracker velocityTracker = this.velocityTracker;
