@@ -128,7 +128,10 @@ public class UIView extends FadingEdgeLayout implements IView, MenuItem.OnMenuIt
         getBottom();
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
-            ((IView) getChildAt(i)).traceViews(depth + 1);
+            View child = getChildAt(i);
+            if (child instanceof IView) {
+                ((IView) child).traceViews(depth + 1);
+            }
         }
     }
 
