@@ -95,7 +95,7 @@ public final class UIWebViewClient extends WebViewClient {
         int errorCode = error.getErrorCode();
         final Uri url = request.getUrl();
         String urlString = url.toString();
-        if (handleLoadError(errorCode, urlString)) {
+        if (!request.isForMainFrame() || handleLoadError(errorCode, urlString)) {
             super.onReceivedError(view, request, error);
         }
     }

@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.webkit.MimeTypeMap;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -32,6 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The engine's web view: UIWeb's @Keep methods and the page notices its clients send back. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +174,25 @@ public class UIWebTest {
         shadowOf((WebView) local).getWebViewClient()
                 .onReceivedError(local, WebViewClient.ERROR_HOST_LOOKUP, "no host", "http://localhost/app");
         assertNull(shadowOf((WebView) local).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void failedImageOfAPageLeavesThePageAlone() {
+        web.loadUrl("https://example.org/");
+        WebResourceRequest image = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://cdn.example.org/a.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+        client().onReceivedError(web, image, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "no host"; }
+        });
+        assertNull(shadowOf((WebView) web).getLastEvaluatedJavascript());
+        assertFalse(web.loadCommitted);
     }
 
     @Test
