@@ -11,6 +11,7 @@ public final class VideoSurfaceListener implements TextureView.SurfaceTextureLis
 {
     public final CaptureActivity activity;
     public final PreviewTextureView videoView;
+    private Surface surface;
 
     public VideoSurfaceListener(CaptureActivity activity, PreviewTextureView videoView)
     {
@@ -25,7 +26,8 @@ public final class VideoSurfaceListener implements TextureView.SurfaceTextureLis
         CaptureActivity activity = this.activity;
         activity.mediaPlayer = mediaPlayer;
         try {
-            mediaPlayer.setSurface(new Surface(surfaceTexture));
+            surface = new Surface(surfaceTexture);
+            mediaPlayer.setSurface(surface);
             activity.mediaPlayer.setOnVideoSizeChangedListener(new VideoSizeListener(this));
             activity.mediaPlayer.setDataSource(activity.outputPath);
             activity.mediaPlayer.setOnPreparedListener(new VideoPreparedListener(0, this));
@@ -38,7 +40,15 @@ public final class VideoSurfaceListener implements TextureView.SurfaceTextureLis
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture)
     {
-        return false;
+        if (activity.mediaPlayer != null) {
+            activity.mediaPlayer.release();
+            activity.mediaPlayer = null;
+        }
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
+        return true;
     }
 
     @Override
