@@ -147,13 +147,25 @@ class WebSocketClientConnection extends WebSocketClient
     @Override
     public final void onMessage(ByteBuffer message)
     {
-        NativeOnWebSocketOnBinaryMessageEvent(nativePointer, message.array());
+        synchronized (lock)
+        {
+            if (nativePointer != 0)
+            {
+                NativeOnWebSocketOnBinaryMessageEvent(nativePointer, message.array());
+            }
+        }
     }
 
     @Override
     public final void onMessage(String message)
     {
-        NativeOnWebSocketOnMessageEvent(nativePointer, message);
+        synchronized (lock)
+        {
+            if (nativePointer != 0)
+            {
+                NativeOnWebSocketOnMessageEvent(nativePointer, message);
+            }
+        }
     }
 
     @Override
@@ -182,6 +194,12 @@ class WebSocketClientConnection extends WebSocketClient
         toString();
         Long.toHexString(nativePointer);
         ex.getMessage();
-        NativeOnWebSocketError(nativePointer, ex.getMessage());
+        synchronized (lock)
+        {
+            if (nativePointer != 0)
+            {
+                NativeOnWebSocketError(nativePointer, ex.getMessage());
+            }
+        }
     }
 }
