@@ -26,7 +26,9 @@ public final class ZplReadThread extends Thread {
 
 				while (true) {
 					byte[] buffer = new byte[1];
-					driver.inputStream.read(buffer, 0, 1);
+					if (driver.inputStream.read(buffer, 0, 1) != 1) {
+						break;
+					}
 					int idx = index + 1;
 					statusBuffer[index] = buffer[0];
 

@@ -3,6 +3,7 @@ package com.app.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -24,6 +25,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -197,6 +199,16 @@ public class PrintToolsImplTest {
         assertFalse(PrintToolsImpl.connectToPrinter("Zebra", "127.0.0.1", printer.server.getLocalPort(), 1, -1, 1));
         // An unknown command set selects no driver.
         assertFalse(PrintToolsImpl.connectToPrinter("X", "127.0.0.1", 9100, 1, -1, 7));
+    }
+
+    @Test
+    public void zplStatusReplyCutShortIsAReadError() {
+        try {
+            new PrinterDriverZPL().pipe(-1, new ByteArrayInputStream("00000".getBytes()), new ByteArrayOutputStream());
+            fail("a short reply passed as the printer's status");
+        } catch (CodedException e) {
+            assertEquals(4, e.code);
+        }
     }
 
     @Test
