@@ -165,7 +165,7 @@ public class NotificationUtils {
     }
 
     public static int randomNotificationId() {
-        Random random = new Random(System.currentTimeMillis());
+        Random random = new Random();
         return 1 + (int)(random.nextFloat() * ((float)Integer.MAX_VALUE));
     }
 
@@ -388,6 +388,9 @@ public class NotificationUtils {
             int defaults = Notification.DEFAULT_LIGHTS;
             if (vibrate) {
                 defaults |= Notification.DEFAULT_VIBRATE;
+            }
+            if (sound != null && sound.compareTo("default") == 0) {
+                defaults |= Notification.DEFAULT_SOUND;
             }
             builder.setDefaults(defaults);
         }

@@ -899,6 +899,6 @@ public class VoIPService extends Service {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        notificationManager.notify(1 + (int) (new Random(System.currentTimeMillis()).nextFloat() * Integer.MAX_VALUE), builder.build());
+        notificationManager.notify(1 + (int) (new Random().nextFloat() * Integer.MAX_VALUE), builder.build());
     }
 }
