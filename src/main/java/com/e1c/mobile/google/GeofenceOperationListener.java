@@ -27,9 +27,9 @@ public final class GeofenceOperationListener implements OnSuccessListener, OnFai
 
     @Override
     public void onFailure(Exception e) {
-        // A failure reports true, the same value as success, and leaves removedRegions unchanged.
+        // A failure reports false and leaves removedRegions unchanged.
         tools.pendingGeofence = null;
-        GeofenceTools.NativeOnOperationFinished(GeofenceTools.nativeHandle, true);
+        GeofenceTools.NativeOnOperationFinished(GeofenceTools.nativeHandle, false);
     }
 
     @Override

@@ -28,9 +28,8 @@ import java.util.ArrayList;
 
 class GeofenceTools {
     /**
-     * The boolean passed here differs by path. The listener success paths and
-     * GeofenceOperationListener.onFailure pass true, while an empty removal and
-     * GeofenceFailureListener pass false.
+     * The boolean passed here differs by path. The listener success paths pass true, while an
+     * empty removal, GeofenceOperationListener.onFailure and GeofenceFailureListener pass false.
      */
     public static native void NativeOnOperationFinished(long handle, boolean error);
 

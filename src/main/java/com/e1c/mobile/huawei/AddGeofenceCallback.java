@@ -56,7 +56,7 @@ public final class AddGeofenceCallback implements OnCompleteListener<Void>
             geofenceTools.pendingGeofence = null;
         }
 
-        GeofenceTools.NativeOnOperationFinished(GeofenceTools.nativeHandle, true);
+        GeofenceTools.NativeOnOperationFinished(GeofenceTools.nativeHandle, task.isSuccessful());
     }
 
 }

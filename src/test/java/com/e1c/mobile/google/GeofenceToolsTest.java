@@ -56,15 +56,16 @@ public class GeofenceToolsTest {
     @Test
     public void addWithoutPlayServicesFailsAndStoresNothing() throws InterruptedException {
         // Play services may still answer earlier tests' requests while this one runs, and every answer goes
-        // to the newest handle: only this request's failure report is looked for.
+        // to the newest handle: this request's failure (it clears pendingGeofence) is waited for, and none reports success.
         GeofenceTools tools = new GeofenceTools(activity, 55);
         tools.addMonitoredRegion("a", 55.75, 37.61, 100, "d", "A", "g");
-        for (int i = 0; i < 100 && !Engine.calls.contains("55:true"); i++) {
+        for (int i = 0; i < 100 && tools.pendingGeofence != null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(Engine.calls.contains("55:true"));
         assertNull(tools.pendingGeofence);
+        assertTrue(Engine.calls.contains("55:false"));
+        assertFalse(Engine.calls.contains("55:true"));
         assertTrue(tools.regions.isEmpty());
         assertTrue(activity.getSharedPreferences("geofences.dat", Context.MODE_PRIVATE).getAll().isEmpty());
 

@@ -73,7 +73,7 @@ public class GeofenceToolsTest {
         GeofenceTools tools = new GeofenceTools(activity, 8);
         tools.addMonitoredRegion("a", 59.93, 30.31, 100, "d", "A", "g");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("8:true"), Engine.calls);
+        assertEquals(List.of("8:false"), Engine.calls);
         assertNull(tools.pendingGeofence);
         assertTrue(tools.geofences.isEmpty());
         assertEquals(GeofenceBroadcastReceiver.class.getName(),
