@@ -40,7 +40,7 @@ public final class RemoveGeofencesCallback implements OnCompleteListener<Void>
             editor.commit();
         }
 
-        GeofenceTools.NativeOnOperationFinished(GeofenceTools.nativeHandle, true);
+        GeofenceTools.NativeOnOperationFinished(GeofenceTools.nativeHandle, task.isSuccessful());
     }
 
 }

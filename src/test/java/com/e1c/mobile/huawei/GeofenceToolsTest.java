@@ -81,6 +81,18 @@ public class GeofenceToolsTest {
     }
 
     @Test
+    public void removalWithoutHmsIsReportedAsFailed() {
+        GeofenceTools tools = new GeofenceTools(activity, 8);
+        added(tools, "1", "park", "g");
+        shadowOf(Looper.getMainLooper()).idle();
+        Engine.calls.clear();
+        tools.removeMonitoredRegion(new String[] {"1"});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("8:false"), Engine.calls);
+        assertEquals(1, tools.geofences.size());
+    }
+
+    @Test
     public void addedRegionsAreStoredListedByGroupAndRemoved() {
         GeofenceTools tools = new GeofenceTools(activity, 8);
         added(tools, "1", "park", "g");
