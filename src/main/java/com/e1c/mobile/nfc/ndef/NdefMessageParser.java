@@ -53,19 +53,19 @@ public class NdefMessageParser {
                     String idRecord = getRecordId(record);
                     byte[] payload = record.getPayload();
                     /*
-                     * payload[0]                 => length of the language code
-                     * payload[1..payload[0]]     => language code (US-ASCII)
-                     * rest of the payload        => text (UTF-8)
+                     * payload[0]                 => status byte: bit 7 is the encoding, bits 0-5 the length of the language code
+                     * payload[1..length]         => language code (US-ASCII)
+                     * rest of the payload        => text (UTF-8 or UTF-16)
                      */
                     // Get the language code
-                    byte[] tidBuf = new byte[payload[0]];
+                    byte[] tidBuf = new byte[payload[0] & 0x3F];
                     System.arraycopy(payload, 1, tidBuf, 0, tidBuf.length);
                     // Get message text
                     byte[] textBuffer = new byte[payload.length - 1 - tidBuf.length];
                     System.arraycopy(payload, 1 + tidBuf.length, textBuffer, 0, textBuffer.length);
 
                     String tid = new String(tidBuf, StandardCharsets.US_ASCII);
-                    String text = new String(textBuffer, StandardCharsets.UTF_8);
+                    String text = new String(textBuffer, (payload[0] & 0x80) != 0 ? StandardCharsets.UTF_16 : StandardCharsets.UTF_8);
                     return new InternalTextRecordNdef(idRecord, text, tid);
                 } else if (Arrays.equals(type, NdefRecord.RTD_URI)) {
                     String idRecord = getRecordId(record);

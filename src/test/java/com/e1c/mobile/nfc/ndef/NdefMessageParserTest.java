@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,17 @@ public class NdefMessageParserTest {
         int[] codes = new int[r.size()];
         for (int i = 0; i < codes.length; i++) codes[i] = r.get(i).getTypeCode();
         assertArrayEquals(new int[]{3, 5, 2, 1, 5, 5, 5, 0, 4}, codes);
+    }
+
+    @Test
+    public void utf16TextRecordIsReadAsText() {
+        byte[] text = "Hi".getBytes(StandardCharsets.UTF_16BE);
+        byte[] payload = Arrays.copyOf(new byte[]{(byte) 0x82, 'e', 'n'}, 3 + text.length);
+        System.arraycopy(text, 0, payload, 3, text.length);
+        List<InternalRecordNdef> r = NdefMessageParser.parseMessageNdef(
+                new NdefMessage(new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_TEXT, null, payload)));
+        assertEquals("Hi", ((InternalTextRecordNdef) r.get(0)).getText());
+        assertEquals("en", ((InternalTextRecordNdef) r.get(0)).getLanguageCode());
     }
 
     @Test
