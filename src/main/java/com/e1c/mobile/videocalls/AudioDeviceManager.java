@@ -26,6 +26,7 @@ public final class AudioDeviceManager implements EmptyMarker {
   public boolean savedSpeakerphone;
   public boolean savedMicMute;
   public AudioRouteReceiver wiredReceiver;
+  private AudioManager.OnAudioFocusChangeListener focusListener;
 
   public AudioDeviceManager(VoIPService context, VoipConnection telecomManager) {
     this.context = context;
@@ -61,7 +62,8 @@ public final class AudioDeviceManager implements EmptyMarker {
       } else {
         this.wiredHeadsetConnected = audioManager.isWiredHeadsetOn();
       }
-      audioManager.requestAudioFocus(new AudioFocusListener(), AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN );
+      this.focusListener = new AudioFocusListener();
+      audioManager.requestAudioFocus(this.focusListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN );
       audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
       if (audioManager.isMicrophoneMute()) {
         audioManager.setMicrophoneMute(false);
@@ -90,6 +92,10 @@ public final class AudioDeviceManager implements EmptyMarker {
       this.audioManager.setSpeakerphoneOn(this.savedSpeakerphone);
       this.audioManager.setMicrophoneMute(this.savedMicMute);
       this.audioManager.setMode(this.savedMode);
+      if (this.focusListener != null) {
+        this.audioManager.abandonAudioFocus(this.focusListener);
+        this.focusListener = null;
+      }
     }
     this.selectedDevice = 5;
     this.started = false;

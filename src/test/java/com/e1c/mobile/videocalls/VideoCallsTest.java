@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.telecom.Connection;
 import android.telecom.DisconnectCause;
@@ -41,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.manifest.AndroidManifest;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -249,6 +252,17 @@ public class VideoCallsTest {
         keep("endCall", "c3", "End");
         assertEquals(DisconnectCause.LOCAL, connection.getDisconnectCause().getCode());
         assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void callAudioWithoutTelecomGivesTheAudioFocusBack() {
+        keep("startOutgoingCall", "c3", "Carol");
+        AudioDeviceManager audio = new AudioDeviceManager(startReportedService().get(), null);
+        audio.start();
+        audio.stop();
+        ShadowAudioManager audioManager = shadowOf(app.getSystemService(AudioManager.class));
+        assertNotNull(audioManager.getLastAbandonedAudioFocusListener());
+        assertSame(audioManager.getLastAudioFocusRequest().listener, audioManager.getLastAbandonedAudioFocusListener());
     }
 
     @Test
