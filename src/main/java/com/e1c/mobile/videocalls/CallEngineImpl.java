@@ -47,6 +47,7 @@ public final class CallEngineImpl implements CallEventSink, VideoFrameSink {
     public int frameRate;
     public boolean capturing = false;
     public CameraVideoCapturer capturer;
+    private SurfaceTextureHelper cameraTextureHelper;
     public VideoCapturerAdapter captureCallback;
     public VideoSource videoSource;
     public int pendingFrames = -1;
@@ -113,6 +114,8 @@ public final class CallEngineImpl implements CallEventSink, VideoFrameSink {
             return;
         }
 
+        stopCamera();
+
         captureSize = new Size(720, 720);
         frameRate = 30;
 
@@ -132,6 +135,7 @@ public final class CallEngineImpl implements CallEventSink, VideoFrameSink {
 
         capturer = cameraCapturer;
         if (cameraCapturer != null) {
+            cameraTextureHelper = textureHelper;
             cameraCapturer.initialize(textureHelper, App.sActivity.getApplicationContext(), videoSource.getCapturerObserver());
             capturer.startCapture(captureSize.width, captureSize.height, frameRate);
             videoSource.adaptOutputFormat(captureSize.width, captureSize.height, frameRate);
@@ -139,6 +143,7 @@ public final class CallEngineImpl implements CallEventSink, VideoFrameSink {
             cameraMode = mode;
             capturing = true;
         } else {
+            textureHelper.dispose();
             cameraMode = 1;
             sendCaptureMode();
         }
@@ -232,6 +237,7 @@ public final class CallEngineImpl implements CallEventSink, VideoFrameSink {
         JavaI420Buffer buffer = JavaI420Buffer.allocate(captureSize.width, captureSize.height);
         VideoFrame frame = new VideoFrame(buffer, 0, 0);
         videoSource.getCapturerObserver().onFrameCaptured(frame);
+        frame.release();
         pendingFrames--;
     }
 
@@ -243,6 +249,10 @@ public final class CallEngineImpl implements CallEventSink, VideoFrameSink {
             capturer.stopCapture();
             capturer.dispose();
             capturer = null;
+            if (cameraTextureHelper != null) {
+                cameraTextureHelper.dispose();
+                cameraTextureHelper = null;
+            }
         } catch (InterruptedException ignored) {
         }
         capturing = false;
