@@ -208,6 +208,8 @@ public class RTCProcessImpl {
 
     public final CallEngineImpl state = new CallEngineImpl();
 
+    private SurfaceTextureHelper screenHelper;
+
     @Keep
     public RTCProcessImpl() {
     }
@@ -566,8 +568,12 @@ public class RTCProcessImpl {
                 }
                 if (resultData != null) {
                     capturer.capturer = new ScreenCapturerAndroid(resultData, new ScreenCaptureCallback());
+                    if (screenHelper != null) {
+                        screenHelper.dispose();
+                    }
                     SurfaceTextureHelper helper = SurfaceTextureHelper.create("CaptureThread",
                             ((EglBase) TrustChainValidator.getInstance().trustAnchors).getEglBaseContext());
+                    screenHelper = helper;
                     Context applicationContext = App.sActivity.getApplicationContext();
                     capturer.capturer.initialize(helper, applicationContext, new CapturerObserverAdapter(7, capturer));
                     DisplayMetrics metrics = new DisplayMetrics();
