@@ -85,7 +85,9 @@ public class VoIPIncomingCallActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        sSharedInstance = null;
+        if( sSharedInstance == this ) {
+            sSharedInstance = null;
+        }
     }
 
     @Override

@@ -38,6 +38,7 @@ import org.webrtc.JavaI420Buffer;
 import org.webrtc.VideoFrame;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -252,6 +253,24 @@ public class VideoCallsTest {
         keep("endCall", "c3", "End");
         assertEquals(DisconnectCause.LOCAL, connection.getDisconnectCause().getCode());
         assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void callEndedRemotelyClosesTheIncomingScreenThatReplacedAnother() {
+        keep("reportNewIncomingCall", "c1", "Alice");
+        ServiceController<VoIPService> service = startReportedService();
+        service.get().getConnection().onShowIncomingCallUi();
+        Intent screenIntent = shadowOf(shadowOf(service.get()).getLastForegroundNotification().fullScreenIntent)
+                .getSavedIntent();
+        ActivityController<VoIPIncomingCallActivity> first =
+                Robolectric.buildActivity(VoIPIncomingCallActivity.class, screenIntent).setup();
+        VoIPIncomingCallActivity second = Robolectric.buildActivity(VoIPIncomingCallActivity.class, screenIntent)
+                .setup().get();
+        first.pause().stop().destroy();
+
+        keep("endCall", "c1", "RemoteEnded");
+        service.destroy();
+        assertTrue(second.isFinishing());
     }
 
     @Test
