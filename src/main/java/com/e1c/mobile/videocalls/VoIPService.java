@@ -502,10 +502,7 @@ public class VoIPService extends Service {
 
     public void handleEcsVoIPConnectionFailed(boolean answeredFromApp) {
         Utils.logMessage("VoIPService.handleConnectionFailed FAILED");
-        if (!answeredFromApp) {
-            showMissedCall();
-        }
-        doEndCall(mCallId, "Failed");
+        doEndCall(mCallId, answeredFromApp ? "End" : "Failed");
     }
 
     public void handleInvitationActive(String callId) {

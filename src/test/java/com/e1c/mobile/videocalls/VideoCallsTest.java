@@ -256,6 +256,13 @@ public class VideoCallsTest {
     }
 
     @Test
+    public void failedEcsConnectionOfACallAnsweredInTheAppIsNotReportedAsMissed() {
+        keep("reportNewIncomingCall", "c1", "Alice");
+        startReportedService().get().handleEcsVoIPConnectionFailed(true);
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void callEndedRemotelyClosesTheIncomingScreenThatReplacedAnother() {
         keep("reportNewIncomingCall", "c1", "Alice");
         ServiceController<VoIPService> service = startReportedService();
