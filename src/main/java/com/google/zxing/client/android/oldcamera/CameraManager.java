@@ -488,6 +488,9 @@ public final class CameraManager implements SurfaceHolder.Callback, CameraHost {
       hintParams.height = framingRect.top
               - hintParams.topMargin
               - hintParams.bottomMargin;
+      if (hintParams.height < 0) {
+        hintParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+      }
       activity.hintView.setLayoutParams(hintParams);
       activity.hintView.setVisibility(View.VISIBLE);
     }
