@@ -21,16 +21,21 @@ class RequestRunner(
             val builder = Request.Builder().url(request.url.toString())
             request.requestHeaders?.forEach { (name, value) -> builder.header(name, value) }
             val response = client.newCall(builder.build()).execute()
-            val body = response.body ?: return null
+            val body = response.body ?: run { response.close(); return null }
             val contentType = body.contentType()
-            WebResourceResponse(
-                contentType?.let { "${it.type}/${it.subtype}" } ?: "application/octet-stream",
-                contentType?.charset()?.name() ?: "utf-8",
-                response.code,
-                response.message.ifEmpty { "OK" },
-                response.headers.toMap(),
-                body.byteStream()
-            )
+            try {
+                WebResourceResponse(
+                    contentType?.let { "${it.type}/${it.subtype}" } ?: "application/octet-stream",
+                    contentType?.charset()?.name() ?: "utf-8",
+                    response.code,
+                    response.message.ifEmpty { "OK" },
+                    response.headers.toMap(),
+                    body.byteStream()
+                )
+            } catch (e: Exception) {
+                response.close()
+                throw e
+            }
         } catch (e: Exception) {
             errorDispatcher.dispatch(e)
             null
