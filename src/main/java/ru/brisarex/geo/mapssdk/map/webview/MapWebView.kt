@@ -285,6 +285,7 @@ open class MapWebView : WebView {
             handler: SslErrorHandler?,
             error: SslError?
         ) {
+            handler?.cancel()
             if (isDestroyed) return
 
             mapReadyWithError()
