@@ -630,10 +630,18 @@ internal class MapWebViewDelegate : MapWebView, MapView2 {
 
     fun showPopUp(markerId: String, content: String) {
         runJsCommand(RawControllerCommand(
-            "controller.displayPopup('$markerId', '$content');",
+            "controller.displayPopup('$markerId', '${escapeJsString(content)}');",
             JsExecutionMode(1),
             null))
     }
+
+    private fun escapeJsString(text: String): String = text
+        .replace("\\", "\\\\")
+        .replace("'", "\\'")
+        .replace("\n", "\\n")
+        .replace("\r", "\\r")
+        .replace("\u2028", "\\u2028")
+        .replace("\u2029", "\\u2029")
 
     fun hidePopUp(markerId: String) {
         runJsCommand(JsCommand(
@@ -647,6 +655,7 @@ internal class MapWebViewDelegate : MapWebView, MapView2 {
     }
 
     fun addLayer(layer: Layer) {
+        mapLayers.add(layer)
         addLayerToMap(layer)
     }
 
