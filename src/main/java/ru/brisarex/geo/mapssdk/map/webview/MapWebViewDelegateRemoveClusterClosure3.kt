@@ -4,7 +4,7 @@ import app.adapter.Cluster
 
 internal class MapWebViewDelegateRemoveClusterClosure3(private val id: String) : (Cluster) -> Boolean {
     override fun invoke(cluster: Cluster): Boolean {
-        return "id0" == id
+        return cluster.id == id
     }
 
 }
