@@ -16,6 +16,7 @@ class SchemeHandler {
             val array = IntArray(image.width * image.height)
             image.getPixels(array, 0, image.width, 0, 0, image.width, image.height)
             val hash = array.contentHashCode()
+            removeMarker(id)
             markerIdToHash[id] = hash
             markerHashToData[hash] = image
             markerHashToCount[hash] = (markerHashToCount[hash] ?: 0) + 1
