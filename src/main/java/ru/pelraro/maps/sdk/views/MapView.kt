@@ -32,8 +32,8 @@ class MapView(context: Context, attrs: AttributeSet) : FrameLayout(context, attr
 
     override val depsContainer = DependencyContainer()
 
-    // Заполняется только в конце init, поэтому при создании дочерних вью всё ещё null
-    private var attributes: AttributeSet? = null
+    // Заполняется при создании, поэтому доступно при создании дочерних вью
+    private var attributes: AttributeSet? = attrs
 
     val mapPresenter: MapPresenter
 
