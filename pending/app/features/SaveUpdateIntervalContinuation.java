@@ -10,7 +10,7 @@ import results.ResultWrapper;
 import com.vk.push.core.feature.FeatureManagerImpl;
 import com.vk.push.core.filedatastore.FileDataSource;
 import continuations.ContinuationImpl;
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import intrinsics.CoroutineSingletons;
 
 public final class SaveUpdateIntervalContinuation extends ContinuationImpl {

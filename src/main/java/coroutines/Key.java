@@ -1,8 +1,0 @@
-package coroutines;
-
-/**
- * Key for the elements of [CoroutineContext].
- */
-public interface Key {
-
-}
