@@ -9,9 +9,9 @@ import results.ResultWrapper;
 
 import com.vk.push.core.feature.FeatureManagerImpl;
 import com.vk.push.core.filedatastore.FileDataSource;
-import continuations.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 public final class SaveUpdateIntervalContinuation extends ContinuationImpl {
     public FileDataSource dataSource;

@@ -2,16 +2,16 @@ package app.push2;
 
 import com.e1c.mobile.rustore.PushNotificationReceiver;
 
-import continuations.BaseContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ReceiverContinuation extends BaseContinuation {
+public final class ReceiverContinuation extends ContinuationImpl {
     public Object result;
     public int stateFlags;
     public app.push.messages.VideoFormat savedState;
     public PushNotificationReceiver savedReceiver;
     public final PushNotificationReceiver receiver;
 
-    public ReceiverContinuation(PushNotificationReceiver receiver, BaseContinuation completion) {
+    public ReceiverContinuation(PushNotificationReceiver receiver, ContinuationImpl completion) {
         super(completion);
         this.receiver = receiver;
     }

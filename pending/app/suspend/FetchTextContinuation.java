@@ -2,21 +2,21 @@ package app.suspend;
 
 import base.ResultHolder;
 
-import frames.CoroutineFrame;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import messages.MessageRepository;
 
 import textsource.TextOwner;
 
-public final class FetchTextContinuation extends CoroutineFrame {
+public final class FetchTextContinuation extends ContinuationImpl {
     public TextOwner textOwner;
     public Object result;
     public int label;
     public final MessageRepository repository;
 
-    public FetchTextContinuation(MessageRepository repository, CoroutineFrame continuation) {
+    public FetchTextContinuation(MessageRepository repository, ContinuationImpl continuation) {
         super(continuation);
         this.repository = repository;
     }

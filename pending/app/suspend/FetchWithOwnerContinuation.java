@@ -2,22 +2,22 @@ package app.suspend;
 
 import base.ResultHolder;
 
-import frames.CoroutineFrame;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import messages.MessageRepository;
 
 import textsource.TextOwner;
 
-public final class FetchWithOwnerContinuation extends CoroutineFrame {
+public final class FetchWithOwnerContinuation extends ContinuationImpl {
     public MessageRepository manager;
     public TextOwner textOwner;
     public Object result;
     public int label;
     public final MessageRepository repository;
 
-    public FetchWithOwnerContinuation(MessageRepository repository, CoroutineFrame continuation) {
+    public FetchWithOwnerContinuation(MessageRepository repository, ContinuationImpl continuation) {
         super(continuation);
         this.repository = repository;
     }

@@ -2,18 +2,18 @@ package app.suspend;
 
 import base.ResultHolder;
 
-import frames.CoroutineFrame;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import service.ServiceCalls;
 
-public final class ServiceCallContinuation extends CoroutineFrame {
+public final class ServiceCallContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final ServiceCalls calls;
 
-    public ServiceCallContinuation(ServiceCalls calls, CoroutineFrame continuation) {
+    public ServiceCallContinuation(ServiceCalls calls, ContinuationImpl continuation) {
         super(continuation);
         this.calls = calls;
     }

@@ -1,19 +1,19 @@
 package app.suspend;
 
-import frames.CoroutineFrame;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import service.ServiceCalls;
 
 import texts.TextResult;
 
-public final class ServiceStringContinuation extends CoroutineFrame {
+public final class ServiceStringContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final ServiceCalls calls;
 
-    public ServiceStringContinuation(ServiceCalls calls, CoroutineFrame continuation) {
+    public ServiceStringContinuation(ServiceCalls calls, ContinuationImpl continuation) {
         super(continuation);
         this.calls = calls;
     }
