@@ -9,10 +9,11 @@ import channels.SlotBuffer;
 import channels.SlotSet;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
 
 public final class ChannelSendContinuation extends ContinuationImpl {
     public boolean closed;
-    public FlowEmitter emitter;
+    public FlowCollector emitter;
     public int state;
     public SlotBuffer slotBuffer;
     public SlotSet slotSet;

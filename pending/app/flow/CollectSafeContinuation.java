@@ -7,10 +7,11 @@ package app.flow;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
 
 public final class CollectSafeContinuation extends ContinuationImpl {
     public long count;
-    public FlowEmitter emitter;
+    public FlowCollector emitter;
     public Throwable error;
     public final SafeFlow flow;
     public SafeFlow savedFlow;

@@ -7,10 +7,11 @@ package app.flow;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
 
 public final class EmitDelegateContinuation extends ContinuationImpl {
     public final DelegateEmitter delegate;
-    public FlowEmitter emitter;
+    public FlowCollector emitter;
     public Object item;
     public int state;
     public Object value;

@@ -6,6 +6,7 @@ package app.flow;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import jobs.CallbackHolder;
 
@@ -14,7 +15,7 @@ public final class SlotPoolContinuation extends ContinuationImpl {
     public SlotPool savedPool;
     public PendingResumeSlot slot;
     public final SlotPool pool;
-    public FlowEmitter emitter;
+    public FlowCollector emitter;
     public int state;
     public Object value;
 

@@ -6,6 +6,7 @@ package app.flow;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import jobs.CallbackHolder;
 
@@ -14,7 +15,7 @@ public final class StateFlowCollectContinuation extends ContinuationImpl {
     public StateSlot slot;
     public int state;
     public final StateFlowImpl stateFlow;
-    public FlowEmitter emitter;
+    public FlowCollector emitter;
     public Object result;
     public Object value;
     public StateFlowImpl flow;

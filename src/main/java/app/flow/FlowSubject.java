@@ -1,7 +1,9 @@
 /*
- * Marks a type as both FlowCollectorEmitter and FlowCollector, adding no members.
+ * Marks a type as both FlowCollectorEmitter and Flow, adding no members.
  */
 package app.flow;
 
-public interface FlowSubject extends FlowCollectorEmitter, FlowCollector {
+import kotlinx.coroutines.flow.Flow;
+
+public interface FlowSubject extends FlowCollectorEmitter, Flow {
 }
