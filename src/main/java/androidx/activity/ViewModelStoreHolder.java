@@ -5,6 +5,6 @@ package androidx.activity;
 
 import androidx.lifecycle.ViewModelStore;
 
-public final class j_2 {
-    public ViewModelStore a;
+public final class ViewModelStoreHolder {
+    public ViewModelStore viewModelStore;
 }
