@@ -1479,7 +1479,7 @@ class App : ComponentActivity(), Runnable {
             if (!isGranted) {
                 requests.add(PermissionEntry(requestCode, requestId, consumer, 0))
                 if (isRationale) {
-                    sActivity!!.runOnUiThread(androidx.activity.m_2(permissions, requestCode, message))
+                    sActivity!!.runOnUiThread(androidx.activity.PermissionRationaleRequest(permissions, requestCode, message))
                     return isGranted
                 }
                 sActivity!!.requestPermissions(permissions, requestCode)

@@ -7,12 +7,12 @@ import com.app.mobile.DefaultOngoingServiceConnection;
 import com.app.mobile.Utils;
 
 /** Shows why a permission is needed; OK asks for it again. */
-public final class m_2 implements Runnable {
+public final class PermissionRationaleRequest implements Runnable {
     public final String[] permissions;
     public final int requestCode;
     public final String message;
 
-    public m_2(String[] permissions, int requestCode, String message) {
+    public PermissionRationaleRequest(String[] permissions, int requestCode, String message) {
         this.permissions = permissions;
         this.requestCode = requestCode;
         this.message = message;
