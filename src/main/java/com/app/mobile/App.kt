@@ -340,7 +340,7 @@ class App : ComponentActivity(), Runnable {
             window.statusBarColor = Int.MIN_VALUE
         }
         if (Build.VERSION.SDK_INT >= 29) {
-            androidx.activity.y_2.w(window)
+            androidx.activity.Api29Impl.enableNavigationBarContrastEnforcement(window)
         }
         super.onCreate(savedInstanceState)
         val intent = intent

@@ -111,7 +111,7 @@ public class AudioTrackImpl implements Runnable, LifecycleListener {
                     String text = Utils.NativeLoadString("IDS_MULTIMEDIATOOLS_AUDIOPLAYING_IN_PROGRESS");
                     Notification notification = MultimediaToolsImpl.buildNotification(application, text);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        androidx.activity.y_2.o(foregroundService, notification);
+                        androidx.activity.Api29Impl.startForegroundMediaPlayback(foregroundService, notification);
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         foregroundService.startForeground(1895825408, notification);
                     } else {

@@ -846,7 +846,7 @@ public class MultimediaToolsImpl implements LifecycleListener{
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                     {
-                        androidx.activity.y_2.z(foregroundService, notification);
+                        androidx.activity.Api29Impl.startForegroundMicrophone(foregroundService, notification);
                     }
                     else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                     {

@@ -22,46 +22,46 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import java.util.List;
 
-public abstract class y_2 {
-    public static List l(SignalStrength signalStrength) {
+public abstract class Api29Impl {
+    public static List getLteSignalStrengths(SignalStrength signalStrength) {
         // Returns only the LTE entries of the signal snapshot; the list is empty when there are
         // none.
         return signalStrength.getCellSignalStrengths(CellSignalStrengthLte.class);
     }
 
-    public static void o(Service service, Notification notification) {
+    public static void startForegroundMediaPlayback(Service service, Notification notification) {
         // The three startForeground helpers differ only in the fixed notification id and the
         // foreground service type flag they pass to the platform.
         service.startForeground(1895825408, notification, 2);
     }
 
-    public static void p(Window window) {
+    public static void disableStatusBarContrastEnforcement(Window window) {
         window.setStatusBarContrastEnforced(false);
     }
 
-    public static void q(CoordinatorLayout coordinatorLayout, Context context, int[] iArr, AttributeSet attributeSet, TypedArray typedArray) {
+    public static void saveCoordinatorLayoutAttributeData(CoordinatorLayout coordinatorLayout, Context context, int[] iArr, AttributeSet attributeSet, TypedArray typedArray) {
         // Records attribute data for view inspection, with coordinatorLayoutStyle as the default
         // style attribute and no default style resource.
         coordinatorLayout.saveAttributeDataForStyleable(context, iArr, attributeSet, typedArray, R.attr.coordinatorLayoutStyle, 0);
     }
 
-    public static List u(SignalStrength signalStrength) {
+    public static List getCdmaSignalStrengths(SignalStrength signalStrength) {
         return signalStrength.getCellSignalStrengths(CellSignalStrengthCdma.class);
     }
 
-    public static void v(Service service, Notification notification) {
+    public static void startForegroundLocation(Service service, Notification notification) {
         service.startForeground(1879048193, notification, 8);
     }
 
-    public static void w(Window window) {
+    public static void enableNavigationBarContrastEnforcement(Window window) {
         window.setNavigationBarContrastEnforced(true);
     }
 
-    public static List y(SignalStrength signalStrength) {
+    public static List getWcdmaSignalStrengths(SignalStrength signalStrength) {
         return signalStrength.getCellSignalStrengths(CellSignalStrengthWcdma.class);
     }
 
-    public static void z(Service service, Notification notification) {
+    public static void startForegroundMicrophone(Service service, Notification notification) {
         service.startForeground(1879048192, notification, 128);
     }
 }
