@@ -10,6 +10,7 @@ import akcl.dev.grm.R;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
+import android.content.pm.ServiceInfo;
 import android.content.res.TypedArray;
 import android.telephony.CellSignalStrengthCdma;
 import android.telephony.CellSignalStrengthLte;
@@ -32,7 +33,7 @@ public abstract class Api29Impl {
     public static void startForegroundMediaPlayback(Service service, Notification notification) {
         // The three startForeground helpers differ only in the fixed notification id and the
         // foreground service type flag they pass to the platform.
-        service.startForeground(1895825408, notification, 2);
+        service.startForeground(1895825408, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
     }
 
     public static void disableStatusBarContrastEnforcement(Window window) {
@@ -50,7 +51,7 @@ public abstract class Api29Impl {
     }
 
     public static void startForegroundLocation(Service service, Notification notification) {
-        service.startForeground(1879048193, notification, 8);
+        service.startForeground(1879048193, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
     }
 
     public static void enableNavigationBarContrastEnforcement(Window window) {
@@ -62,6 +63,6 @@ public abstract class Api29Impl {
     }
 
     public static void startForegroundMicrophone(Service service, Notification notification) {
-        service.startForeground(1879048192, notification, 128);
+        service.startForeground(1879048192, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
     }
 }
