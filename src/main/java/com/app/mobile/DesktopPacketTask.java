@@ -61,7 +61,7 @@ public final class DesktopPacketTask implements Runnable {
                 if (session.pending.id == streamId) {
                     rendererHolder.sink = new FrameBuffer();
                     peer.notifyStreamRemoved();
-                    session.deviceWidth = 0;
+                    session.viewedStreamId = 0;
                     session.enabled = false;
                     CallMessage msg = new CallMessage();
                     msg.type = 25;
@@ -78,7 +78,7 @@ public final class DesktopPacketTask implements Runnable {
                 short frame = message.getShort();
                 message.getInt();
                 short tileCount = message.getShort();
-                short currentStreamId = session.deviceWidth;
+                short currentStreamId = session.viewedStreamId;
                 if (streamId == currentStreamId) {
                     session.deviceHeight = frame;
                     session.density = tileCount;
@@ -99,7 +99,7 @@ public final class DesktopPacketTask implements Runnable {
                 short top = message.getShort();
                 short left = message.getShort();
                 int length = message.getInt();
-                if (session.deviceWidth == streamId && session.deviceHeight == frame
+                if (session.viewedStreamId == streamId && session.deviceHeight == frame
                         && message.limit() - message.position() == length) {
                     session.density--;
                     if ((Canvas) screenCanvas.pathValidator != null) {
@@ -119,7 +119,7 @@ public final class DesktopPacketTask implements Runnable {
                         if (renderer != null) {
                             App.sActivity.runOnUiThread(new RendererBitmapTask(renderer, bitmap));
                         }
-                        acknowledge(session.deviceWidth, session.deviceHeight);
+                        acknowledge(session.viewedStreamId, session.deviceHeight);
                         if (session.enabled) {
                             peer.notifyRemoteStream(rendererHolder);
                             session.enabled = false;

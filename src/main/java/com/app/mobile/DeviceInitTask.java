@@ -1,6 +1,6 @@
 /*
  * Clears the renderer holder's remote stream header and reports the remote screen closed. Only if
- * deviceWidth is non-zero does it clear deviceWidth and send a six-byte message made of two fixed
+ * viewedStreamId is non-zero does it clear viewedStreamId and send a six-byte message made of two fixed
  * shorts followed by command.
  */
 package com.app.mobile;
@@ -22,10 +22,10 @@ public final class DeviceInitTask implements Runnable
     public void run() {
         this.target.queue.sink = new FrameBuffer();
         this.target.peer.notifyStreamRemoved();
-        if (this.target.deviceWidth != 0) {
-            // Clearing deviceWidth first means a second run sends nothing until deviceWidth is set
+        if (this.target.viewedStreamId != 0) {
+            // Clearing viewedStreamId first means a second run sends nothing until viewedStreamId is set
             // again.
-            this.target.deviceWidth = 0;
+            this.target.viewedStreamId = 0;
             final ByteBuffer allocateDirect = ByteBuffer.allocateDirect(6);
             allocateDirect.putShort((short)7169);
             allocateDirect.putShort((short)4097);

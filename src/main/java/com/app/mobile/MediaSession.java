@@ -22,7 +22,7 @@ public final class MediaSession implements ConnectionItem {
    public final ChannelListener listener;
    public boolean open;
    public boolean ready;
-   public short deviceWidth;
+   public short viewedStreamId;
    public short deviceHeight;
    public short density;
    public FrameBuffer pending;

@@ -24,8 +24,7 @@ public final class VideoStartTask implements Runnable {
 		if (session.pending.id == 0)
 			return;
 
-		short deviceWidth = frameInfo.id;
-		session.deviceWidth = deviceWidth;
+		session.viewedStreamId = frameInfo.id;
 		VideoRendererHolder frameQueue = session.queue;
 		frameQueue.sink = frameInfo;
 		short width = frameInfo.width;

@@ -549,7 +549,7 @@ public class RTCProcessImpl {
                 if (peer != null) {
                     MediaSession session = ((CallPeer) peer).session;
                     if (session != null) {
-                        short activeFrameId = session.deviceWidth;
+                        short activeFrameId = session.viewedStreamId;
                         BackgroundExecutors.primaryExecutor.execute(new DeviceInitTask(session, activeFrameId));
                     }
                 }
