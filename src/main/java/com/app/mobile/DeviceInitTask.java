@@ -1,7 +1,7 @@
 /*
  * Clears the renderer holder's remote stream header and reports the remote screen closed. Only if
  * viewedStreamId is non-zero does it clear viewedStreamId and send a six-byte message made of two fixed
- * shorts followed by command.
+ * shorts followed by streamId.
  */
 package com.app.mobile;
 
@@ -10,12 +10,12 @@ import java.nio.ByteBuffer;
 public final class DeviceInitTask implements Runnable
 {
     public final MediaSession target;
-    public final short command;
+    public final short streamId;
 
-    public DeviceInitTask(final MediaSession target, final short command) {
+    public DeviceInitTask(final MediaSession target, final short streamId) {
         super();
         this.target = target;
-        this.command = command;
+        this.streamId = streamId;
     }
 
     @Override
@@ -29,7 +29,7 @@ public final class DeviceInitTask implements Runnable
             final ByteBuffer allocateDirect = ByteBuffer.allocateDirect(6);
             allocateDirect.putShort((short)7169);
             allocateDirect.putShort((short)4097);
-            allocateDirect.putShort(this.command);
+            allocateDirect.putShort(this.streamId);
             this.target.sendBuffer(allocateDirect);
         }
     }

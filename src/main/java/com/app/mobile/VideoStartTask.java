@@ -9,12 +9,12 @@ public final class VideoStartTask implements Runnable {
 	public final MediaSession session;
 
 	public final FrameBuffer frameInfo;
-	public final short frameFlags;
+	public final short streamId;
 
-	public VideoStartTask(MediaSession mediaSession, FrameBuffer frameBuffer, short s) {
+	public VideoStartTask(MediaSession mediaSession, FrameBuffer frameBuffer, short streamId) {
 		session = mediaSession;
 		frameInfo = frameBuffer;
-		frameFlags = s;
+		this.streamId = streamId;
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public final class VideoStartTask implements Runnable {
 		ByteBuffer buffer = ByteBuffer.allocateDirect(6);
 		buffer.putShort((short) 7169);
 		buffer.putShort((short) 4096);
-		buffer.putShort(frameFlags);
+		buffer.putShort(streamId);
 		session.sendBuffer(buffer);
 	}
 }

@@ -538,8 +538,7 @@ public class RTCProcessImpl {
                     MediaSession session = ((CallPeer) peer).session;
                     if (session != null) {
                         FrameBuffer buffer = session.pending;
-                        short frameId = buffer.id;
-                        BackgroundExecutors.primaryExecutor.execute(new VideoStartTask(session, buffer, frameId));
+                        BackgroundExecutors.primaryExecutor.execute(new VideoStartTask(session, buffer, buffer.id));
                     }
                 }
             }
@@ -549,8 +548,7 @@ public class RTCProcessImpl {
                 if (peer != null) {
                     MediaSession session = ((CallPeer) peer).session;
                     if (session != null) {
-                        short activeFrameId = session.viewedStreamId;
-                        BackgroundExecutors.primaryExecutor.execute(new DeviceInitTask(session, activeFrameId));
+                        BackgroundExecutors.primaryExecutor.execute(new DeviceInitTask(session, session.viewedStreamId));
                     }
                 }
             }
