@@ -405,8 +405,8 @@ class p_2(
                                 val previousData = imageBuffer.data
                                 if (previousData == null || !Arrays.equals(previousData, tileStream.toByteArray())) {
                                     imageBuffer.data = tileStream.toByteArray()
-                                    imageBuffer.width = y.toShort()
-                                    imageBuffer.height = x.toShort()
+                                    imageBuffer.top = y.toShort()
+                                    imageBuffer.left = x.toShort()
                                     changedTiles.add(imageBuffer)
                                 }
                             }

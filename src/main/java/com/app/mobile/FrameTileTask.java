@@ -111,8 +111,8 @@ public final class FrameTileTask implements Runnable {
                         byte[] tileData = tileStream.toByteArray();
                         if (previousData == null || !Arrays.equals(previousData, tileData)) {
                             imageBuffer.data = tileData;
-                            imageBuffer.width = (short) y;
-                            imageBuffer.height = (short) x;
+                            imageBuffer.top = (short) y;
+                            imageBuffer.left = (short) x;
                             changedTiles.add(imageBuffer);
                         }
                     }

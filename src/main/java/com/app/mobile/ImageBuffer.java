@@ -1,7 +1,7 @@
 package com.app.mobile;
 
 public final class ImageBuffer {
-    public short width;
-    public short height;
+    public short top;
+    public short left;
     public byte[] data;
 }

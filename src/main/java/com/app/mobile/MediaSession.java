@@ -132,12 +132,12 @@ public final class MediaSession implements ConnectionItem {
          this.sendHeader(frameHeader);
       }
       for(ImageBuffer tile : (List<ImageBuffer>)changedTiles) {
-         int column = tile.height / 128;
-         int row = tile.width / 128;
+         int column = tile.left / 128;
+         int row = tile.top / 128;
          int columns = (int)Math.ceil(this.canvasWidth / 128.0);
          ImageBuffer target = (ImageBuffer)this.tiles.get(row * columns + column);
-         target.width = tile.width;
-         target.height = tile.height;
+         target.top = tile.top;
+         target.left = tile.left;
          target.data = tile.data;
       }
       this.tilesDirty = true;
@@ -188,8 +188,8 @@ public final class MediaSession implements ConnectionItem {
                tileBuffer.putShort((short)3);
                tileBuffer.putShort(this.header.id);
                tileBuffer.putShort(this.frameId);
-               tileBuffer.putShort(tile.width);
-               tileBuffer.putShort(tile.height);
+               tileBuffer.putShort(tile.top);
+               tileBuffer.putShort(tile.left);
                tileBuffer.putInt(tileData.capacity());
                ((Buffer)tileData).rewind();
                tileBuffer.put(tileData);
