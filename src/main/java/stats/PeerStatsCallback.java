@@ -37,31 +37,31 @@ public final class PeerStatsCallback implements RTCStatsCollectorCallback {
             if (!"inbound-rtp".equals(stats.getType()) || !"video".equals(members.get("kind"))) {
                 continue;
             }
-            // rotation carries the frame rate, as in setMediaInfo
+            // received size and frame rate, in the terms setMediaInfo uses
             ScreenSize size = new ScreenSize();
             size.width = intValue(members.get("frameWidth"));
             size.height = intValue(members.get("frameHeight"));
-            size.rotation = intValue(members.get("framesPerSecond"));
-            size.mirrored = peer.localSize.mirrored;
+            size.frameRate = intValue(members.get("framesPerSecond"));
+            size.defaultProfile = peer.localSize.defaultProfile;
             ScreenSize last = peer.remoteSize;
-            if (!size.equals(last) || size.rotation != last.rotation) {
+            if (!size.equals(last) || size.frameRate != last.frameRate) {
                 peer.remoteSize = size;
                 CallMessage msg = new CallMessage();
                 msg.type = 32;
                 msg.peerId = peer.peerId;
                 msg.size.width = size.width;
                 msg.size.height = size.height;
-                msg.size.rotation = size.rotation;
-                msg.size.mirrored = size.mirrored;
+                msg.size.frameRate = size.frameRate;
+                msg.size.defaultProfile = size.defaultProfile;
                 engine.enqueue(msg);
             }
 
             ScreenSize expected = peer.localSize;
-            double expectedRate = (double) expected.width * expected.height * expected.rotation;
-            peer.scale = expectedRate > 0 ? (double) size.width * size.height * size.rotation / expectedRate : 1;
+            double expectedRate = (double) expected.width * expected.height * expected.frameRate;
+            peer.scale = expectedRate > 0 ? (double) size.width * size.height * size.frameRate / expectedRate : 1;
             StreamState state = new StreamState();
             state.level = peer.scale >= 0.7 ? 1 : peer.scale >= 0.3 ? 2 : 3;
-            state.enabled = size.width > 0 && size.rotation == 0;
+            state.enabled = size.width > 0 && size.frameRate == 0;
             if (state.level != peer.state.level || state.enabled != peer.state.enabled) {
                 peer.state = state;
                 CallMessage msg = new CallMessage();

@@ -142,8 +142,8 @@ public class RTCProcessImpl {
                     json.put("peerId", msg.peerId);
                     json.put("width", msg.size.width);
                     json.put("height", msg.size.height);
-                    json.put("frameRate", msg.size.rotation);
-                    json.put("defaultProfile", msg.size.mirrored);
+                    json.put("frameRate", msg.size.frameRate);
+                    json.put("defaultProfile", msg.size.defaultProfile);
                     break;
                 case 32:
                     json.put("type", "onVideoQualityChanged");
@@ -348,10 +348,10 @@ public class RTCProcessImpl {
                 resolution.height = json.getInt("height");
             }
             if (json.has("frameRate")) {
-                resolution.rotation = json.getInt("frameRate");
+                resolution.frameRate = json.getInt("frameRate");
             }
             if (json.has("defaultProfile")) {
-                resolution.mirrored = json.getBoolean("defaultProfile");
+                resolution.defaultProfile = json.getBoolean("defaultProfile");
             }
             if (json.has("inVideoProfile")) {
                 inVideo = parseVideoProfile(json.getString("inVideoProfile"));
@@ -661,7 +661,7 @@ public class RTCProcessImpl {
                 CallStateMarker peer = (CallStateMarker) engine.trackMap.get(index);
                 if (peer != null) {
                     CallPeer p = (CallPeer) peer;
-                    if (resolution.width == 0 || resolution.height == 0 || resolution.rotation == 0) {
+                    if (resolution.width == 0 || resolution.height == 0 || resolution.frameRate == 0) {
                         break;
                     }
                     p.localSize = resolution;

@@ -3,8 +3,8 @@ package com.e1c.mobile.videocalls;
 public final class ScreenSize {
     public int width = 0;
     public int height = 0;
-    public int rotation = 0;
-    public boolean mirrored = false;
+    public int frameRate = 0;
+    public boolean defaultProfile = false;
 
     @Override
     public boolean equals(Object o) {
