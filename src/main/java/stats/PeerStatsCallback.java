@@ -61,8 +61,8 @@ public final class PeerStatsCallback implements RTCStatsCollectorCallback {
             peer.scale = expectedRate > 0 ? (double) size.width * size.height * size.frameRate / expectedRate : 1;
             StreamState state = new StreamState();
             state.level = peer.scale >= 0.7 ? 1 : peer.scale >= 0.3 ? 2 : 3;
-            state.enabled = size.width > 0 && size.frameRate == 0;
-            if (state.level != peer.state.level || state.enabled != peer.state.enabled) {
+            state.stalled = size.width > 0 && size.frameRate == 0;
+            if (state.level != peer.state.level || state.stalled != peer.state.stalled) {
                 peer.state = state;
                 CallMessage msg = new CallMessage();
                 msg.type = 33;

@@ -160,7 +160,7 @@ public class RTCProcessImpl {
                             break;
                     }
 
-                    json.put("stalled", msg.mediaState.enabled);
+                    json.put("stalled", msg.mediaState.stalled);
                     break;
                 case 33:
                     json.put("type", "onShutdown");

@@ -2,5 +2,5 @@ package com.e1c.mobile.videocalls;
 
 public final class StreamState {
     public int level = 1;
-    public boolean enabled = false;
+    public boolean stalled = false;
 }
