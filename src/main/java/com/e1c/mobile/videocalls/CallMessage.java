@@ -3,10 +3,10 @@ package com.e1c.mobile.videocalls;
 public final class CallMessage {
     public int peerId = 0;
     public int type;
-    public int code = 0;
+    public int sdpMLineIndex = 0;
     public long timestamp = 0;
-    public String name;
-    public String streamId;
+    public String sdpMid;
+    public String sdp;
     public int quality = 1;
     public int videoMode = 1;
     public int audioMode = 1;

@@ -63,9 +63,9 @@ public final class PeerConnectionObserver extends PeerConnectionAdapter {
     var message = new CallMessage();
     message.type = 31;
     message.peerId = peerId;
-    message.streamId = candidate.sdp;
-    message.name = candidate.sdpMid;
-    message.code = candidate.sdpMLineIndex;
+    message.sdp = candidate.sdp;
+    message.sdpMid = candidate.sdpMid;
+    message.sdpMLineIndex = candidate.sdpMLineIndex;
     event.enqueue(message);
   }
 

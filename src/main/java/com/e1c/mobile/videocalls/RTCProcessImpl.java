@@ -74,19 +74,19 @@ public class RTCProcessImpl {
                 case 19:
                     json.put("type", "onSDPOffer");
                     json.put("peerId", msg.peerId);
-                    json.put("sdp", msg.streamId);
+                    json.put("sdp", msg.sdp);
                     break;
                 case 20:
                     json.put("type", "onSDPAnswer");
                     json.put("peerId", msg.peerId);
-                    json.put("sdp", msg.streamId);
+                    json.put("sdp", msg.sdp);
                     break;
                 case 21:
                     json.put("type", "onIceCandidate");
                     json.put("peerId", msg.peerId);
-                    json.put("sdp", msg.streamId);
-                    json.put("sdpMid", msg.name);
-                    json.put("sdpMLineIndex", msg.code);
+                    json.put("sdp", msg.sdp);
+                    json.put("sdpMid", msg.sdpMid);
+                    json.put("sdpMLineIndex", msg.sdpMLineIndex);
                     break;
                 case 22:
                     json.put("type", "onNewMediaStream");

@@ -27,7 +27,7 @@ public final class SetSdpObserver extends SdpObserverAdapter {
         CallMessage message = new CallMessage();
         message.type = 29;
         message.peerId = peerId;
-        message.streamId = this.description.description;
+        message.sdp = this.description.description;
         event.enqueue(message);
         return;
 
@@ -39,7 +39,7 @@ public final class SetSdpObserver extends SdpObserverAdapter {
         message = new CallMessage();
         message.type = 30;
         message.peerId = peerId;
-        message.streamId = this.description.description;
+        message.sdp = this.description.description;
         event.enqueue( message);
     }
   }
