@@ -151,7 +151,7 @@ class p_2(
                         engine.enqueue(CallMessage().apply {
                             type = 25
                             peerId = remotePeerId
-                            muted = true
+                            enabled = true
                         })
                     } else if (command.toInt() == 1) {
                         if (message.limit() - message.position() < 2) {
@@ -168,7 +168,7 @@ class p_2(
                             engine.enqueue(CallMessage().apply {
                                 type = 25
                                 peerId = remotePeerId
-                                muted = false
+                                enabled = false
                             })
                             session.remoteStream = FrameBuffer()
                         }

@@ -51,7 +51,7 @@ public final class DesktopPacketTask implements Runnable {
                 CallMessage msg = new CallMessage();
                 msg.type = 25;
                 msg.peerId = peer.peerId;
-                msg.muted = true;
+                msg.enabled = true;
                 ((CallEngineImpl) peer.listener).enqueue(msg);
             } else if (command == 1) {
                 if (message.limit() - message.position() < 2) {
@@ -66,7 +66,7 @@ public final class DesktopPacketTask implements Runnable {
                     CallMessage msg = new CallMessage();
                     msg.type = 25;
                     msg.peerId = peer.peerId;
-                    msg.muted = false;
+                    msg.enabled = false;
                     ((CallEngineImpl) peer.listener).enqueue(msg);
                     session.pending = new FrameBuffer();
                 }

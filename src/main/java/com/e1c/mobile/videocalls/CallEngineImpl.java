@@ -89,7 +89,7 @@ public final class CallEngineImpl implements CallEventSink, VideoFrameSink {
         if (stream != null) {
             List<VideoTrack> videoTracks = stream.videoTracks;
             if (videoTracks != null && !videoTracks.isEmpty()) {
-                msg.timestamp = peerId;
+                msg.videoTrack = peerId;
 
                 ((SparseArray) TrustChainValidator.getInstance().pathValidator)
                         .put(peerId, stream.videoTracks.get(0));
@@ -184,7 +184,7 @@ public final class CallEngineImpl implements CallEventSink, VideoFrameSink {
         CallMessage msg = new CallMessage();
         msg.type = 24;
         msg.peerId = currentPeerId;
-        msg.muted = true;
+        msg.enabled = true;
         enqueue(msg);
     }
 
@@ -193,7 +193,7 @@ public final class CallEngineImpl implements CallEventSink, VideoFrameSink {
         CallMessage msg = new CallMessage();
         msg.type = 24;
         msg.peerId = currentPeerId;
-        msg.muted = false;
+        msg.enabled = false;
         enqueue(msg);
     }
 
@@ -212,7 +212,7 @@ public final class CallEngineImpl implements CallEventSink, VideoFrameSink {
         CallMessage msg = new CallMessage();
         msg.type = 35;
         msg.peerId = currentPeerId;
-        msg.quality = cameraMode;
+        msg.captureDevice = cameraMode;
         enqueue(msg);
     }
 

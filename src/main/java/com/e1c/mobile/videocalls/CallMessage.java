@@ -4,16 +4,16 @@ public final class CallMessage {
     public int peerId = 0;
     public int type;
     public int sdpMLineIndex = 0;
-    public long timestamp = 0;
+    public long videoTrack = 0;
     public String sdpMid;
     public String sdp;
-    public int quality = 1;
+    public int captureDevice = 1;
     public int videoMode = 1;
     public int audioMode = 1;
     public StreamState mediaState = new StreamState();
     public final ScreenSize size = new ScreenSize();
-    public int bitrate = 0;
+    public int dpi = 0;
     public boolean sendVideo = false;
     public boolean sendAudio = false;
-    public boolean muted = false;
+    public boolean enabled = false;
 }

@@ -70,11 +70,11 @@ public final class CallPeer implements CallStateMarker {
         CallMessage msg = new CallMessage();
         msg.type = 26;
         msg.peerId = peerId;
-        msg.timestamp = peerId;
+        msg.videoTrack = peerId;
         FrameBuffer buffer = holder.sink;
         msg.size.width = buffer.width;
         msg.size.height = buffer.height;
-        msg.bitrate = buffer.dpi;
+        msg.dpi = buffer.dpi;
         engine.enqueue(msg);
     }
 

@@ -95,7 +95,7 @@ public class RTCProcessImpl {
                 case 23:
                     json.put("type", "onChangeMediaStream");
                     json.put("peerId", msg.peerId);
-                    json.put("videoTrack", msg.timestamp);
+                    json.put("videoTrack", msg.videoTrack);
                     json.put("micStatus", RTCProcessImpl.statusName(msg.videoMode));
                     json.put("webcamStatus", RTCProcessImpl.statusName(msg.audioMode));
                     json.put("width", msg.size.width);
@@ -112,20 +112,20 @@ public class RTCProcessImpl {
                 case 26:
                     json.put("type", "onLocalScreenSharing");
                     json.put("peerId", msg.peerId);
-                    json.put("enabled", msg.muted);
+                    json.put("enabled", msg.enabled);
                     break;
                 case 27:
                     json.put("type", "onRemoteScreenSharing");
                     json.put("peerId", msg.peerId);
-                    json.put("enabled", msg.muted);
+                    json.put("enabled", msg.enabled);
                     break;
                 case 28:
                     json.put("type", "onOpenScreen");
                     json.put("peerId", msg.peerId);
-                    json.put("videoTrack", msg.timestamp);
+                    json.put("videoTrack", msg.videoTrack);
                     json.put("width", msg.size.width);
                     json.put("height", msg.size.height);
-                    json.put("dpi", msg.bitrate);
+                    json.put("dpi", msg.dpi);
                     break;
                 case 29:
                     json.put("type", "onCloseScreen");
@@ -168,7 +168,7 @@ public class RTCProcessImpl {
                 case 34:
                     json.put("type", "onChangeCaptureDevice");
                     json.put("peerId", msg.peerId);
-                    switch (VoIPEnumMaps.threeValueSwitchMap[IntEnumLookup.ordinal(msg.quality)]) {
+                    switch (VoIPEnumMaps.threeValueSwitchMap[IntEnumLookup.ordinal(msg.captureDevice)]) {
                         case 1:
                             json.put("captureDevice", "frontCamera");
                             break;
@@ -417,7 +417,7 @@ public class RTCProcessImpl {
                 msg2.type = 21;
                 msg2.peerId = index;
                 if (engine.videoEnabled) {
-                    msg2.timestamp = index;
+                    msg2.videoTrack = index;
                     TrustChainValidator validator = TrustChainValidator.getInstance();
                     VideoTrack track = engine.localVideoTrack;
                     ((SparseArray) validator.pathValidator).put(index, track);
