@@ -83,8 +83,8 @@ public final class CallEngineImpl implements CallEventSink, VideoFrameSink {
         CallMessage msg = new CallMessage();
         msg.type = 21;
         msg.peerId = peerId;
-        msg.audioMode = 2;
-        msg.videoMode = 2;
+        msg.webcamStatus = 2;
+        msg.micStatus = 2;
 
         if (stream != null) {
             List<VideoTrack> videoTracks = stream.videoTracks;
@@ -94,7 +94,7 @@ public final class CallEngineImpl implements CallEventSink, VideoFrameSink {
                 ((SparseArray) TrustChainValidator.getInstance().pathValidator)
                         .put(peerId, stream.videoTracks.get(0));
                 UIRTCVideoRendererView.showTrack(peerId, stream.videoTracks.get(0));
-                msg.audioMode = 5;
+                msg.webcamStatus = 5;
 
                 msg.size.width = width;
                 msg.size.height = height;
@@ -102,7 +102,7 @@ public final class CallEngineImpl implements CallEventSink, VideoFrameSink {
 
             List<AudioTrack> audioTracks = stream.audioTracks;
             if (audioTracks != null && !audioTracks.isEmpty()) {
-                msg.videoMode = 5;
+                msg.micStatus = 5;
             }
         }
 

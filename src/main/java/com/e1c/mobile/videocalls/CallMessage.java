@@ -8,8 +8,8 @@ public final class CallMessage {
     public String sdpMid;
     public String sdp;
     public int captureDevice = 1;
-    public int videoMode = 1;
-    public int audioMode = 1;
+    public int micStatus = 1;
+    public int webcamStatus = 1;
     public StreamState mediaState = new StreamState();
     public final ScreenSize size = new ScreenSize();
     public int dpi = 0;

@@ -96,8 +96,8 @@ public class RTCProcessImpl {
                     json.put("type", "onChangeMediaStream");
                     json.put("peerId", msg.peerId);
                     json.put("videoTrack", msg.videoTrack);
-                    json.put("micStatus", RTCProcessImpl.statusName(msg.videoMode));
-                    json.put("webcamStatus", RTCProcessImpl.statusName(msg.audioMode));
+                    json.put("micStatus", RTCProcessImpl.statusName(msg.micStatus));
+                    json.put("webcamStatus", RTCProcessImpl.statusName(msg.webcamStatus));
                     json.put("width", msg.size.width);
                     json.put("height", msg.size.height);
                     break;
@@ -422,16 +422,16 @@ public class RTCProcessImpl {
                     VideoTrack track = engine.localVideoTrack;
                     ((SparseArray) validator.pathValidator).put(index, track);
                     UIRTCVideoRendererView.showTrack(index, track);
-                    msg2.audioMode = 5;
+                    msg2.webcamStatus = 5;
                     Size sz = engine.captureSize;
                     int width = sz.width;
                     ScreenSize dim = msg2.size;
                     dim.width = width;
                     dim.height = sz.height;
                 } else {
-                    msg2.audioMode = 2;
+                    msg2.webcamStatus = 2;
                 }
-                msg2.videoMode = (engine.audioTrack != null) ? 5 : 2;
+                msg2.micStatus = (engine.audioTrack != null) ? 5 : 2;
                 engine.enqueue(msg2);
             }
             break;
