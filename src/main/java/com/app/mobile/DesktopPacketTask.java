@@ -80,8 +80,8 @@ public final class DesktopPacketTask implements Runnable {
                 short tileCount = message.getShort();
                 short currentStreamId = session.viewedStreamId;
                 if (streamId == currentStreamId) {
-                    session.deviceHeight = frame;
-                    session.density = tileCount;
+                    session.viewedFrameId = frame;
+                    session.pendingTiles = tileCount;
                     if (tileCount == 0) {
                         acknowledge(currentStreamId, frame);
                         if (session.enabled) {
@@ -99,9 +99,9 @@ public final class DesktopPacketTask implements Runnable {
                 short top = message.getShort();
                 short left = message.getShort();
                 int length = message.getInt();
-                if (session.viewedStreamId == streamId && session.deviceHeight == frame
+                if (session.viewedStreamId == streamId && session.viewedFrameId == frame
                         && message.limit() - message.position() == length) {
-                    session.density--;
+                    session.pendingTiles--;
                     if ((Canvas) screenCanvas.pathValidator != null) {
                         int remaining = message.remaining();
                         byte[] byteArray = new byte[remaining];
@@ -112,14 +112,14 @@ public final class DesktopPacketTask implements Runnable {
                                     (Paint) screenCanvas.certificateFactory);
                         }
                     }
-                    if (session.density == 0) {
+                    if (session.pendingTiles == 0) {
                         Bitmap bitmap = (Bitmap) screenCanvas.trustAnchors;
                         rendererHolder.frame = bitmap;
                         UIRTCScreenRendererView renderer = rendererHolder.renderer;
                         if (renderer != null) {
                             App.sActivity.runOnUiThread(new RendererBitmapTask(renderer, bitmap));
                         }
-                        acknowledge(session.viewedStreamId, session.deviceHeight);
+                        acknowledge(session.viewedStreamId, session.viewedFrameId);
                         if (session.enabled) {
                             peer.notifyRemoteStream(rendererHolder);
                             session.enabled = false;

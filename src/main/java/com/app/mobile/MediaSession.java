@@ -23,8 +23,8 @@ public final class MediaSession implements ConnectionItem {
    public boolean open;
    public boolean ready;
    public short viewedStreamId;
-   public short deviceHeight;
-   public short density;
+   public short viewedFrameId;
+   public short pendingTiles;
    public FrameBuffer pending;
    public final TrustChainValidator pool;
    public final CallPeer peer;
