@@ -32,9 +32,9 @@ public final class DesktopPacketTask implements Runnable {
     public void run() {
         MediaSession session = this.session;
         ByteBuffer message = this.message;
-        TrustChainValidator screenCanvas = session.pool;
+        TrustChainValidator screenCanvas = session.screenCanvas;
         CallPeer peer = session.peer;
-        VideoRendererHolder rendererHolder = session.queue;
+        VideoRendererHolder rendererHolder = session.rendererHolder;
         short messageType = message.getShort();
         short command = message.getShort();
         if (messageType == 7169) {

@@ -26,9 +26,9 @@ public final class MediaSession implements ConnectionItem {
    public short viewedFrameId;
    public short pendingTiles;
    public FrameBuffer pending;
-   public final TrustChainValidator pool;
+   public final TrustChainValidator screenCanvas;
    public final CallPeer peer;
-   public final VideoRendererHolder queue;
+   public final VideoRendererHolder rendererHolder;
    public static short sequence;
    public boolean sizeDirty;
    public boolean started;
@@ -43,8 +43,8 @@ public final class MediaSession implements ConnectionItem {
       this.open = false;
       this.pending = new FrameBuffer();
       this.enabled = true;
-      this.pool = new TrustChainValidator(1);
-      this.queue = new VideoRendererHolder();
+      this.screenCanvas = new TrustChainValidator(1);
+      this.rendererHolder = new VideoRendererHolder();
       this.started = false;
       this.ready = false;
       this.header = new FrameBuffer();

@@ -25,17 +25,17 @@ public final class VideoStartTask implements Runnable {
 			return;
 
 		session.viewedStreamId = frameInfo.id;
-		VideoRendererHolder frameQueue = session.queue;
-		frameQueue.sink = frameInfo;
+		VideoRendererHolder rendererHolder = session.rendererHolder;
+		rendererHolder.sink = frameInfo;
 		short width = frameInfo.width;
 		short height = frameInfo.height;
-		TrustChainValidator trustChainValidator = session.pool;
-		trustChainValidator.pathValidator = null;
-		trustChainValidator.trustAnchors = null;
+		TrustChainValidator screenCanvas = session.screenCanvas;
+		screenCanvas.pathValidator = null;
+		screenCanvas.trustAnchors = null;
 
 		if (width > 0 && height > 0) {
-			trustChainValidator.trustAnchors = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			trustChainValidator.pathValidator = new Canvas((Bitmap) trustChainValidator.trustAnchors);
+			screenCanvas.trustAnchors = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			screenCanvas.pathValidator = new Canvas((Bitmap) screenCanvas.trustAnchors);
 		}
 
 		session.enabled = true;

@@ -110,7 +110,7 @@ public class DesktopPacketTaskTest {
         // the engine shows the peer's screen in its view: each of the 2x2 tiles drawn at its place
         UIRTCScreenRendererView view = (UIRTCScreenRendererView) UIRTCScreenRendererView.create(0x13L,
                 open.getInt("videoTrack"));
-        assertSame(viewerSession.queue.frame, view.contentImage.bitmap);
+        assertSame(viewerSession.rendererHolder.frame, view.contentImage.bitmap);
         assertScreen(view.contentImage.bitmap, 200, 150, 200, 200, 200);
         // later frames reach it: the screen's new size, then colour (Y 76, U 85, V 255 is red)
         screen.onFrameCaptured(screenFrame(120, 90, 60, 128, 128));
@@ -146,11 +146,11 @@ public class DesktopPacketTaskTest {
         viewerSession.pending = new FrameBuffer((short) 5, (short) 0, (short) 0, (short) 0, (byte) 0);
 
         send(7169, 4, 5, 300, 200, 160);
-        assertEquals(300, viewerSession.queue.sink.width);
-        assertEquals(200, viewerSession.queue.sink.height);
-        assertEquals(300, ((Bitmap) viewerSession.pool.trustAnchors).getWidth());
+        assertEquals(300, viewerSession.rendererHolder.sink.width);
+        assertEquals(200, viewerSession.rendererHolder.sink.height);
+        assertEquals(300, ((Bitmap) viewerSession.screenCanvas.trustAnchors).getWidth());
         // a size for another stream is ignored
         send(7169, 4, 6, 10, 10, 160);
-        assertEquals(300, viewerSession.queue.sink.width);
+        assertEquals(300, viewerSession.rendererHolder.sink.width);
     }
 }
