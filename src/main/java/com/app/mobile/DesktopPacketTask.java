@@ -47,7 +47,7 @@ public final class DesktopPacketTask implements Runnable {
                 short height = message.getShort();
                 short dpi = message.getShort();
                 byte flags = message.get();
-                session.pending = new FrameBuffer(streamId, width, height, dpi, flags);
+                session.remoteStream = new FrameBuffer(streamId, width, height, dpi, flags);
                 CallMessage msg = new CallMessage();
                 msg.type = 25;
                 msg.peerId = peer.peerId;
@@ -58,7 +58,7 @@ public final class DesktopPacketTask implements Runnable {
                     return;
                 }
                 short streamId = message.getShort();
-                if (session.pending.id == streamId) {
+                if (session.remoteStream.id == streamId) {
                     rendererHolder.sink = new FrameBuffer();
                     peer.notifyStreamRemoved();
                     session.viewedStreamId = 0;
@@ -68,7 +68,7 @@ public final class DesktopPacketTask implements Runnable {
                     msg.peerId = peer.peerId;
                     msg.enabled = false;
                     ((CallEngineImpl) peer.listener).enqueue(msg);
-                    session.pending = new FrameBuffer();
+                    session.remoteStream = new FrameBuffer();
                 }
             } else if (command == 2) {
                 if (message.limit() - message.position() < 10) {
@@ -134,7 +134,7 @@ public final class DesktopPacketTask implements Runnable {
                 short width = message.getShort();
                 short height = message.getShort();
                 short dpi = message.getShort();
-                FrameBuffer remoteStream = session.pending;
+                FrameBuffer remoteStream = session.remoteStream;
                 if (remoteStream.id == streamId) {
                     remoteStream.width = width;
                     remoteStream.height = height;
@@ -163,7 +163,7 @@ public final class DesktopPacketTask implements Runnable {
                     return;
                 }
                 short streamId = message.getShort();
-                if (session.header.id == streamId && !session.ready) {
+                if (session.localStream.id == streamId && !session.ready) {
                     session.ready = true;
                     session.frameDirty = true;
                     if (session.channel != null) {
@@ -175,7 +175,7 @@ public final class DesktopPacketTask implements Runnable {
                     return;
                 }
                 short streamId = message.getShort();
-                if (session.header.id == streamId) {
+                if (session.localStream.id == streamId) {
                     session.ready = false;
                     session.frameDirty = false;
                 }
@@ -184,7 +184,7 @@ public final class DesktopPacketTask implements Runnable {
                     return;
                 }
                 short streamId = message.getShort();
-                if (session.header.id == streamId) {
+                if (session.localStream.id == streamId) {
                     session.frameDirty = session.ready;
                     BackgroundExecutors.secondaryExecutor.execute(new CloseTask(session, 2));
                 }
@@ -192,7 +192,7 @@ public final class DesktopPacketTask implements Runnable {
         } else if (messageType == 7168 && command == 0
                 && message.limit() - message.position() >= 4 && (message.getInt() & 1) != 0) {
             session.open = true;
-            FrameBuffer localStream = session.header;
+            FrameBuffer localStream = session.localStream;
             if (localStream.id != 0) {
                 session.sendHeader(localStream);
             }

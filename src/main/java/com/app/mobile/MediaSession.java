@@ -18,14 +18,14 @@ public final class MediaSession implements ConnectionItem {
    public boolean enabled;
    public short frameId;
    public boolean frameDirty;
-   public FrameBuffer header;
+   public FrameBuffer localStream;
    public final ChannelListener listener;
    public boolean open;
    public boolean ready;
    public short viewedStreamId;
    public short viewedFrameId;
    public short pendingTiles;
-   public FrameBuffer pending;
+   public FrameBuffer remoteStream;
    public final TrustChainValidator screenCanvas;
    public final CallPeer peer;
    public final VideoRendererHolder rendererHolder;
@@ -41,13 +41,13 @@ public final class MediaSession implements ConnectionItem {
       this.peer = peer;
       this.listener = listener;
       this.open = false;
-      this.pending = new FrameBuffer();
+      this.remoteStream = new FrameBuffer();
       this.enabled = true;
       this.screenCanvas = new TrustChainValidator(1);
       this.rendererHolder = new VideoRendererHolder();
       this.started = false;
       this.ready = false;
-      this.header = new FrameBuffer();
+      this.localStream = new FrameBuffer();
       this.canvasWidth = 0;
       this.canvasHeight = 0;
       this.frameDirty = false;
@@ -121,13 +121,13 @@ public final class MediaSession implements ConnectionItem {
       }
       this.frameId = frameId;
       this.timestamp = timestamp;
-      if(this.header.id == 0) {
+      if(this.localStream.id == 0) {
          short id = ++sequence;
          short width = this.canvasWidth;
          short height = this.canvasHeight;
          DisplayMetrics metrics = App.sActivity.getResources().getDisplayMetrics();
          int dpi = Utils.useMeasuredDpi ? (int)(metrics.xdpi + metrics.ydpi) / 2 : metrics.densityDpi;
-         FrameBuffer frameHeader = this.header = new FrameBuffer(id, width, height, (short)dpi, (byte)0);
+         FrameBuffer frameHeader = this.localStream = new FrameBuffer(id, width, height, (short)dpi, (byte)0);
          this.sizeDirty = false;
          this.sendHeader(frameHeader);
       }
@@ -147,7 +147,7 @@ public final class MediaSession implements ConnectionItem {
    public final void flush() {
       if(this.frameDirty && this.tilesDirty) {
          if(this.sizeDirty) {
-            FrameBuffer frameHeader = this.header;
+            FrameBuffer frameHeader = this.localStream;
             frameHeader.width = this.canvasWidth;
             frameHeader.height = this.canvasHeight;
             this.sizeDirty = false;
@@ -172,7 +172,7 @@ public final class MediaSession implements ConnectionItem {
          ByteBuffer frameBuffer = ByteBuffer.allocateDirect(14);
          frameBuffer.putShort((short)7169);
          frameBuffer.putShort((short)2);
-         frameBuffer.putShort(this.header.id);
+         frameBuffer.putShort(this.localStream.id);
          frameBuffer.putShort(this.frameId);
          frameBuffer.putInt(this.timestamp);
          frameBuffer.putShort(tileCount);
@@ -186,7 +186,7 @@ public final class MediaSession implements ConnectionItem {
                ByteBuffer tileBuffer = ByteBuffer.allocateDirect(tileData.capacity() + 16);
                tileBuffer.putShort((short)7169);
                tileBuffer.putShort((short)3);
-               tileBuffer.putShort(this.header.id);
+               tileBuffer.putShort(this.localStream.id);
                tileBuffer.putShort(this.frameId);
                tileBuffer.putShort(tile.top);
                tileBuffer.putShort(tile.left);

@@ -24,7 +24,7 @@ public final class PendingPacketTask implements Runnable {
                 for (ConnectionItem item : owner.sinks) {
                     MediaSession sink = (MediaSession) item;
                     sink.started = false;
-                    short mediumId = sink.header.id;
+                    short mediumId = sink.localStream.id;
                     if (mediumId != 0) {
                         // Stop packet: command, payload length in shorts, media id
                         final ByteBuffer packet = ByteBuffer.allocateDirect(6);
@@ -34,7 +34,7 @@ public final class PendingPacketTask implements Runnable {
                         sink.sendBuffer(packet);
                         sink.ready = false;
                         sink.frameDirty = false;
-                        sink.header = new FrameBuffer();
+                        sink.localStream = new FrameBuffer();
                     }
                 }
                 break;

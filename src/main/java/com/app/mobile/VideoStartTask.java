@@ -21,7 +21,7 @@ public final class VideoStartTask implements Runnable {
 	public final void run() {
 		MediaSession session = this.session;
 
-		if (session.pending.id == 0)
+		if (session.remoteStream.id == 0)
 			return;
 
 		session.viewedStreamId = frameInfo.id;

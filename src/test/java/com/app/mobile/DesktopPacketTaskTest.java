@@ -143,7 +143,7 @@ public class DesktopPacketTaskTest {
 
     @Test
     public void remoteScreenSizeMakesTheCanvas() throws Exception {
-        viewerSession.pending = new FrameBuffer((short) 5, (short) 0, (short) 0, (short) 0, (byte) 0);
+        viewerSession.remoteStream = new FrameBuffer((short) 5, (short) 0, (short) 0, (short) 0, (byte) 0);
 
         send(7169, 4, 5, 300, 200, 160);
         assertEquals(300, viewerSession.rendererHolder.sink.width);

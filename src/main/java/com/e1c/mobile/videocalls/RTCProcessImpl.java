@@ -537,7 +537,7 @@ public class RTCProcessImpl {
                 if (peer != null) {
                     MediaSession session = ((CallPeer) peer).session;
                     if (session != null) {
-                        FrameBuffer buffer = session.pending;
+                        FrameBuffer buffer = session.remoteStream;
                         BackgroundExecutors.primaryExecutor.execute(new VideoStartTask(session, buffer, buffer.id));
                     }
                 }
