@@ -163,9 +163,9 @@ public final class DesktopPacketTask implements Runnable {
                     return;
                 }
                 short streamId = message.getShort();
-                if (session.localStream.id == streamId && !session.ready) {
-                    session.ready = true;
-                    session.frameDirty = true;
+                if (session.localStream.id == streamId && !session.subscribed) {
+                    session.subscribed = true;
+                    session.readyForFrame = true;
                     if (session.channel != null) {
                         BackgroundExecutors.secondaryExecutor.execute(new CloseTask(session, 3));
                     }
@@ -176,8 +176,8 @@ public final class DesktopPacketTask implements Runnable {
                 }
                 short streamId = message.getShort();
                 if (session.localStream.id == streamId) {
-                    session.ready = false;
-                    session.frameDirty = false;
+                    session.subscribed = false;
+                    session.readyForFrame = false;
                 }
             } else if (command == 4098) {
                 if (message.limit() - message.position() < 4) {
@@ -185,7 +185,7 @@ public final class DesktopPacketTask implements Runnable {
                 }
                 short streamId = message.getShort();
                 if (session.localStream.id == streamId) {
-                    session.frameDirty = session.ready;
+                    session.readyForFrame = session.subscribed;
                     BackgroundExecutors.secondaryExecutor.execute(new CloseTask(session, 2));
                 }
             }

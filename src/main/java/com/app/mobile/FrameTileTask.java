@@ -35,7 +35,7 @@ public final class FrameTileTask implements Runnable {
         int sinkCount = sinks.size();
         for (int sinkIndex = 0; sinkIndex < sinkCount; sinkIndex++) {
             MediaSession session = (MediaSession) sinks.get(sinkIndex);
-            needsFrame |= session.ready && session.frameDirty || session.localStream.id == 0;
+            needsFrame |= session.subscribed && session.readyForFrame || session.localStream.id == 0;
         }
         if (needsFrame) {
             int width = frame.getRotatedWidth();

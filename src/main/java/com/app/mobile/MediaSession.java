@@ -17,11 +17,11 @@ public final class MediaSession implements ConnectionItem {
    public DataChannel channel;
    public boolean enabled;
    public short frameId;
-   public boolean frameDirty;
+   public boolean readyForFrame;
    public FrameBuffer localStream;
    public final ChannelListener listener;
    public boolean open;
-   public boolean ready;
+   public boolean subscribed;
    public short viewedStreamId;
    public short viewedFrameId;
    public short pendingTiles;
@@ -46,11 +46,11 @@ public final class MediaSession implements ConnectionItem {
       this.screenCanvas = new TrustChainValidator(1);
       this.rendererHolder = new VideoRendererHolder();
       this.started = false;
-      this.ready = false;
+      this.subscribed = false;
       this.localStream = new FrameBuffer();
       this.canvasWidth = 0;
       this.canvasHeight = 0;
-      this.frameDirty = false;
+      this.readyForFrame = false;
       this.tilesDirty = false;
       this.sizeDirty = false;
       this.timestamp = 0;
@@ -145,7 +145,7 @@ public final class MediaSession implements ConnectionItem {
    }
 
    public final void flush() {
-      if(this.frameDirty && this.tilesDirty) {
+      if(this.readyForFrame && this.tilesDirty) {
          if(this.sizeDirty) {
             FrameBuffer frameHeader = this.localStream;
             frameHeader.width = this.canvasWidth;
@@ -168,7 +168,7 @@ public final class MediaSession implements ConnectionItem {
             }
          }
 
-         this.frameDirty = false;
+         this.readyForFrame = false;
          ByteBuffer frameBuffer = ByteBuffer.allocateDirect(14);
          frameBuffer.putShort((short)7169);
          frameBuffer.putShort((short)2);

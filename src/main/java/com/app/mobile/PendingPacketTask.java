@@ -32,8 +32,8 @@ public final class PendingPacketTask implements Runnable {
                         packet.putShort((short) 1);
                         packet.putShort(mediumId);
                         sink.sendBuffer(packet);
-                        sink.ready = false;
-                        sink.frameDirty = false;
+                        sink.subscribed = false;
+                        sink.readyForFrame = false;
                         sink.localStream = new FrameBuffer();
                     }
                 }

@@ -105,7 +105,7 @@ public class DesktopPacketTaskTest {
         JSONObject open = viewer.last("onOpenScreen", 13);
         assertEquals(200, open.getInt("width"));
         assertEquals(150, open.getInt("height"));
-        assertTrue("subscribed", sharerSession.ready);
+        assertTrue("subscribed", sharerSession.subscribed);
 
         // the engine shows the peer's screen in its view: each of the 2x2 tiles drawn at its place
         UIRTCScreenRendererView view = (UIRTCScreenRendererView) UIRTCScreenRendererView.create(0x13L,
@@ -126,7 +126,7 @@ public class DesktopPacketTaskTest {
         settle();
         viewer.read();
         viewer.last("onCloseScreen", 13);
-        assertFalse("unsubscribed", sharerSession.ready);
+        assertFalse("unsubscribed", sharerSession.subscribed);
     }
 
     static void assertScreen(Bitmap screen, int width, int height, int red, int green, int blue) {
