@@ -62,7 +62,7 @@ public final class DesktopPacketTask implements Runnable {
                     rendererHolder.sink = new FrameBuffer();
                     peer.notifyStreamRemoved();
                     session.viewedStreamId = 0;
-                    session.enabled = false;
+                    session.streamChanged = false;
                     CallMessage msg = new CallMessage();
                     msg.type = 25;
                     msg.peerId = peer.peerId;
@@ -84,9 +84,9 @@ public final class DesktopPacketTask implements Runnable {
                     session.pendingTiles = tileCount;
                     if (tileCount == 0) {
                         acknowledge(currentStreamId, frame);
-                        if (session.enabled) {
+                        if (session.streamChanged) {
                             peer.notifyRemoteStream(rendererHolder);
-                            session.enabled = false;
+                            session.streamChanged = false;
                         }
                     }
                 }
@@ -120,9 +120,9 @@ public final class DesktopPacketTask implements Runnable {
                             App.sActivity.runOnUiThread(new RendererBitmapTask(renderer, bitmap));
                         }
                         acknowledge(session.viewedStreamId, session.viewedFrameId);
-                        if (session.enabled) {
+                        if (session.streamChanged) {
                             peer.notifyRemoteStream(rendererHolder);
-                            session.enabled = false;
+                            session.streamChanged = false;
                         }
                     }
                 }
@@ -156,7 +156,7 @@ public final class DesktopPacketTask implements Runnable {
                             screenCanvas.pathValidator = new Canvas(canvasBitmap);
                         }
                     }
-                    session.enabled = true;
+                    session.streamChanged = true;
                 }
             } else if (command == 4096) {
                 if (message.limit() - message.position() < 2) {

@@ -15,7 +15,7 @@ public final class MediaSession implements ConnectionItem {
    public short canvasHeight;
    public short canvasWidth;
    public DataChannel channel;
-   public boolean enabled;
+   public boolean streamChanged;
    public short frameId;
    public boolean readyForFrame;
    public FrameBuffer localStream;
@@ -42,7 +42,7 @@ public final class MediaSession implements ConnectionItem {
       this.listener = listener;
       this.open = false;
       this.remoteStream = new FrameBuffer();
-      this.enabled = true;
+      this.streamChanged = true;
       this.screenCanvas = new TrustChainValidator(1);
       this.rendererHolder = new VideoRendererHolder();
       this.started = false;

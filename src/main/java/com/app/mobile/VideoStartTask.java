@@ -38,7 +38,7 @@ public final class VideoStartTask implements Runnable {
 			screenCanvas.pathValidator = new Canvas((Bitmap) screenCanvas.trustAnchors);
 		}
 
-		session.enabled = true;
+		session.streamChanged = true;
 		ByteBuffer buffer = ByteBuffer.allocateDirect(6);
 		buffer.putShort((short) 7169);
 		buffer.putShort((short) 4096);
