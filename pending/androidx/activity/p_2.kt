@@ -359,9 +359,9 @@ class p_2(
                     val lastFrame = dispatcher.lastFrame
                     if (lastFrame == null || lastFrame.height != bitmap.height || dispatcher.lastFrame.width != bitmap.width) {
                         dispatcher.lastFrame = null
-                        dispatcher.pendingSinks = ArrayList()
+                        dispatcher.tiles = ArrayList()
                         for (tileIndex in 0 until columns * rows) {
-                            dispatcher.pendingSinks.add(ImageBuffer())
+                            dispatcher.tiles.add(ImageBuffer())
                         }
                         val count = sinks.size
                         var index = 0
@@ -384,8 +384,8 @@ class p_2(
                     }
                     if (changed) {
                         dispatcher.lastFrame = bitmap
-                        dispatcher.state++
-                        dispatcher.frameCount = System.currentTimeMillis().toInt()
+                        dispatcher.frameId++
+                        dispatcher.timestamp = System.currentTimeMillis().toInt()
                         // Split the frame into 128x128 JPEG tiles and keep only the ones that changed
                         val changedTiles = ArrayList<ImageBuffer>()
                         for (row in 0 until rows) {
@@ -401,7 +401,7 @@ class p_2(
                                 )
                                 val tileStream = ByteArrayOutputStream()
                                 tile.compress(Bitmap.CompressFormat.JPEG, 100, tileStream)
-                                val imageBuffer = dispatcher.pendingSinks[row * columns + column] as ImageBuffer
+                                val imageBuffer = dispatcher.tiles[row * columns + column] as ImageBuffer
                                 val previousData = imageBuffer.data
                                 if (previousData == null || !Arrays.equals(previousData, tileStream.toByteArray())) {
                                     imageBuffer.data = tileStream.toByteArray()
@@ -417,9 +417,9 @@ class p_2(
                             while (index < count) {
                                 val session = sinks[index] as MediaSession
                                 index++
-                                val state = dispatcher.state
-                                val frameCount = dispatcher.frameCount
-                                session.sendTiles(changedTiles, state, frameCount)
+                                val frameId = dispatcher.frameId
+                                val timestamp = dispatcher.timestamp
+                                session.sendTiles(changedTiles, frameId, timestamp)
                             }
                         }
                     }

@@ -36,7 +36,7 @@ public final class CloseTask implements Runnable {
 						short width = (short) frame.getWidth();
 						short height = (short) dispatcher.lastFrame.getHeight();
 						session.resize(width, height);
-						session.submitTiles(dispatcher.pendingSinks, dispatcher.state, dispatcher.frameCount);
+						session.submitTiles(dispatcher.tiles, dispatcher.frameId, dispatcher.timestamp);
 					}
 				}
 				return;
@@ -73,7 +73,7 @@ public final class CloseTask implements Runnable {
 					short width = (short) frame.getWidth();
 					short height = (short) dispatcher.lastFrame.getHeight();
 					session.resize(width, height);
-					session.submitTiles(dispatcher.pendingSinks, dispatcher.state, dispatcher.frameCount);
+					session.submitTiles(dispatcher.tiles, dispatcher.frameId, dispatcher.timestamp);
 				}
 			}
 		}

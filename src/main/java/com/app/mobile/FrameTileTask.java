@@ -72,9 +72,9 @@ public final class FrameTileTask implements Runnable {
             if (lastFrame == null || lastFrame.getHeight() != bitmap.getHeight()
                     || dispatcher.lastFrame.getWidth() != bitmap.getWidth()) {
                 dispatcher.lastFrame = null;
-                dispatcher.pendingSinks = new ArrayList();
+                dispatcher.tiles = new ArrayList();
                 for (int tileIndex = 0; tileIndex < columns * rows; tileIndex++) {
-                    dispatcher.pendingSinks.add(new ImageBuffer());
+                    dispatcher.tiles.add(new ImageBuffer());
                 }
                 int count = sinks.size();
                 for (int index = 0; index < count; index++) {
@@ -94,8 +94,8 @@ public final class FrameTileTask implements Runnable {
             }
             if (changed) {
                 dispatcher.lastFrame = bitmap;
-                dispatcher.state++;
-                dispatcher.frameCount = (int) System.currentTimeMillis();
+                dispatcher.frameId++;
+                dispatcher.timestamp = (int) System.currentTimeMillis();
                 // Split the frame into 128x128 JPEG tiles and keep only the ones that changed
                 ArrayList<ImageBuffer> changedTiles = new ArrayList<>();
                 for (int row = 0; row < rows; row++) {
@@ -106,7 +106,7 @@ public final class FrameTileTask implements Runnable {
                                 Math.min(128, frameHeight - y));
                         ByteArrayOutputStream tileStream = new ByteArrayOutputStream();
                         tile.compress(Bitmap.CompressFormat.JPEG, 100, tileStream);
-                        ImageBuffer imageBuffer = (ImageBuffer) dispatcher.pendingSinks.get(row * columns + column);
+                        ImageBuffer imageBuffer = (ImageBuffer) dispatcher.tiles.get(row * columns + column);
                         byte[] previousData = imageBuffer.data;
                         byte[] tileData = tileStream.toByteArray();
                         if (previousData == null || !Arrays.equals(previousData, tileData)) {
@@ -120,8 +120,8 @@ public final class FrameTileTask implements Runnable {
                 if (!changedTiles.isEmpty()) {
                     int count = sinks.size();
                     for (int index = 0; index < count; index++) {
-                        ((MediaSession) sinks.get(index)).submitTiles(changedTiles, dispatcher.state,
-                                dispatcher.frameCount);
+                        ((MediaSession) sinks.get(index)).submitTiles(changedTiles, dispatcher.frameId,
+                                dispatcher.timestamp);
                     }
                 }
             }

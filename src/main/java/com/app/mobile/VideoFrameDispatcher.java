@@ -9,10 +9,10 @@ import org.webrtc.VideoFrame;
 public final class VideoFrameDispatcher implements ChannelListener, VideoFrameSink {
     public boolean capturing = false;
     public final ArrayList<ConnectionItem> sinks = new ArrayList<>();
-    public ArrayList pendingSinks = new ArrayList<>();
+    public ArrayList tiles = new ArrayList<>();
     public boolean frameInFlight = false;
-    public short state = 0;
-    public int frameCount = 0;
+    public short frameId = 0;
+    public int timestamp = 0;
     public Bitmap lastFrame = null;
 
     @Override
