@@ -245,12 +245,12 @@ public class RTCProcessImpl {
 
     @Keep
     public void sendMessage(String message) {
-        boolean usesimulcast = false, done = false, endof = false;
-        String why = null, in = null;
-        int typ = 0, index = 0, x = 0, qx = 0, channelType = 1;
+        boolean useSimulcast = false, muteVideo = false, muteAudio = false;
+        String sdpMid = null, sdpText = null;
+        int type = 0, peerId = 0, localPeerId = 0, sdpMLineIndex = 0, channelType = 1;
         int inVideo = 3;
         int outVideo = 3;
-        int capture = 1;
+        int captureDevice = 1;
         ArrayList iceServerList = null;
         ScreenSize resolution = new ScreenSize();
         // fields parsed before a failure keep their values, the rest stay at their defaults
@@ -261,85 +261,85 @@ public class RTCProcessImpl {
             }
             switch (json.getString("type")) {
                 case "makeLocalStream":
-                    typ = 1;
+                    type = 1;
                     break;
                 case "makeScreenStream":
-                    typ = 2;
+                    type = 2;
                     break;
                 case "connect":
-                    typ = 3;
+                    type = 3;
                     break;
                 case "receive":
-                    typ = 4;
+                    type = 4;
                     break;
                 case "closeMediaStream":
-                    typ = 5;
+                    type = 5;
                     break;
                 case "openScreenStream":
-                    typ = 6;
+                    type = 6;
                     break;
                 case "closeScreenStream":
-                    typ = 7;
+                    type = 7;
                     break;
                 case "startScreenSharing":
-                    typ = 8;
+                    type = 8;
                     break;
                 case "stopScreenSharing":
-                    typ = 9;
+                    type = 9;
                     break;
                 case "mute":
-                    typ = 10;
+                    type = 10;
                     break;
                 case "setSDPOffer":
-                    typ = 11;
+                    type = 11;
                     break;
                 case "setSDPAnswer":
-                    typ = 12;
+                    type = 12;
                     break;
                 case "setIceCandidate":
-                    typ = 13;
+                    type = 13;
                     break;
                 case "setMediaInfo":
-                    typ = 14;
+                    type = 14;
                     break;
                 case "setMediaProfile":
-                    typ = 15;
+                    type = 15;
                     break;
                 case "shutdown":
-                    typ = 16;
+                    type = 16;
                     break;
                 case "setCaptureDevice":
-                    typ = 17;
+                    type = 17;
                     break;
                 case "setProximityState":
-                    typ = 18;
+                    type = 18;
                     break;
                 case "updatePeersStats":
-                    typ = 19;
+                    type = 19;
                     break;
                 default:
                     throw new IllegalStateException("Deserialize message: Unexpected message type: message.type = " + json.getString("type"));
             }
             if (json.has("peerId")) {
-                index = json.getInt("peerId");
+                peerId = json.getInt("peerId");
             }
             if (json.has("localPeerId")) {
-                x = json.getInt("localPeerId");
+                localPeerId = json.getInt("localPeerId");
             }
             if (json.has("sdp")) {
-                in = json.getString("sdp");
+                sdpText = json.getString("sdp");
             }
             if (json.has("sdpMid")) {
-                why = json.getString("sdpMid");
+                sdpMid = json.getString("sdpMid");
             }
             if (json.has("sdpMLineIndex")) {
-                qx = json.getInt("sdpMLineIndex");
+                sdpMLineIndex = json.getInt("sdpMLineIndex");
             }
             if (json.has("video")) {
-                done = json.getBoolean("video");
+                muteVideo = json.getBoolean("video");
             }
             if (json.has("audio")) {
-                endof = json.getBoolean("audio");
+                muteAudio = json.getBoolean("audio");
             }
             if (json.has("width")) {
                 resolution.width = json.getInt("width");
@@ -368,10 +368,10 @@ public class RTCProcessImpl {
             if (json.has("captureDevice")) {
                 switch (json.getString("captureDevice")) {
                     case "backCamera":
-                        capture = 3;
+                        captureDevice = 3;
                         break;
                     case "frontCamera":
-                        capture = 2;
+                        captureDevice = 2;
                         break;
                 }
             }
@@ -396,32 +396,32 @@ public class RTCProcessImpl {
                 }
             }
             if (json.has("useSimulcast")) {
-                usesimulcast = json.getBoolean("useSimulcast");
+                useSimulcast = json.getBoolean("useSimulcast");
             }
         } catch (Exception e) {
             System.out.println("Deserialize exception in" + " " + message);
         }
         CallEngineImpl engine = state;
-        switch (VoIPEnumMaps.thirtySixValueSwitchMap[IntEnumLookup.ordinal(typ)]) {
+        switch (VoIPEnumMaps.thirtySixValueSwitchMap[IntEnumLookup.ordinal(type)]) {
             case 1: {
-                engine.currentPeerId = index;
+                engine.currentPeerId = peerId;
                 engine.startLocalMedia();
                 CallMessage msg = new CallMessage();
                 msg.type = 20;
-                msg.peerId = index;
+                msg.peerId = peerId;
                 engine.enqueue(msg);
                 if (engine.videoEnabled) {
                     engine.startCamera(2);
                 }
                 CallMessage msg2 = new CallMessage();
                 msg2.type = 21;
-                msg2.peerId = index;
+                msg2.peerId = peerId;
                 if (engine.videoEnabled) {
-                    msg2.videoTrack = index;
+                    msg2.videoTrack = peerId;
                     TrustChainValidator validator = TrustChainValidator.getInstance();
                     VideoTrack track = engine.localVideoTrack;
-                    ((SparseArray) validator.pathValidator).put(index, track);
-                    UIRTCVideoRendererView.showTrack(index, track);
+                    ((SparseArray) validator.pathValidator).put(peerId, track);
+                    UIRTCVideoRendererView.showTrack(peerId, track);
                     msg2.webcamStatus = 5;
                     Size sz = engine.captureSize;
                     int width = sz.width;
@@ -436,7 +436,7 @@ public class RTCProcessImpl {
             }
             break;
             case 2: {
-                engine.lastPeerId = index;
+                engine.lastPeerId = peerId;
                 ScreenCaptureSession registry = engine.screenCapture;
                 if (registry != null) {
                     registry.addSink(engine);
@@ -450,36 +450,36 @@ public class RTCProcessImpl {
                 }
                 CallMessage msg = new CallMessage();
                 msg.type = 20;
-                msg.peerId = index;
+                msg.peerId = peerId;
                 engine.enqueue(msg);
             }
             break;
             case 3:
             case 4: {
-                CallPeer p = new CallPeer(index, engine, iceServerList, engine.factory);
+                CallPeer p = new CallPeer(peerId, engine, iceServerList, engine.factory);
                 PeerConnection pc = p.connection;
                 if (channelType != 3) {
                     engine.startLocalMedia();
-                    if (x == engine.currentPeerId) {
+                    if (localPeerId == engine.currentPeerId) {
                         pc.addTrack(engine.audioTrack, Collections.singletonList("stream"));
                         VideoTrack localTrack = engine.localVideoTrack;
                         if (localTrack != null) {
-                            p.addVideoTrack(localTrack, usesimulcast);
+                            p.addVideoTrack(localTrack, useSimulcast);
                         }
-                    } else if (x == engine.lastPeerId) {
+                    } else if (localPeerId == engine.lastPeerId) {
                         VideoTrack screenTrack = engine.videoTrack;
                         if (screenTrack != null) {
-                            p.addVideoTrack(screenTrack, usesimulcast);
+                            p.addVideoTrack(screenTrack, useSimulcast);
                         }
                     }
                 }
-                engine.trackMap.put(index, p);
+                engine.trackMap.put(peerId, p);
                 CallMessage msg = new CallMessage();
                 msg.type = 20;
-                msg.peerId = index;
+                msg.peerId = peerId;
                 engine.enqueue(msg);
                 // only the "connect" side creates the offer and the data channel
-                boolean isOffer = typ == 3;
+                boolean isOffer = type == 3;
                 if (channelType == 4) {
                     VideoFrameDispatcher dispatcher = engine.frameStore;
                     p.session = new MediaSession(p, dispatcher);
@@ -495,7 +495,7 @@ public class RTCProcessImpl {
             break;
             case 5: {
                 SparseArray trackMap = engine.trackMap;
-                if (index == engine.currentPeerId) {
+                if (peerId == engine.currentPeerId) {
                     engine.currentPeerId = -1;
                     if (engine.audioStarted) {
                         engine.audioStarted = false;
@@ -508,7 +508,7 @@ public class RTCProcessImpl {
                         engine.audioTrack = null;
                         MultimediaToolsImpl.NativeUnlockDevices(1);
                     }
-                } else if (index == engine.lastPeerId) {
+                } else if (peerId == engine.lastPeerId) {
                     engine.lastPeerId = -1;
                     ScreenCaptureSession capturer = engine.screenCapture;
                     if (capturer != null) {
@@ -520,20 +520,20 @@ public class RTCProcessImpl {
                         engine.captureCallback = null;
                     }
                 } else {
-                    CallStateMarker peer2 = (CallStateMarker) trackMap.get(index);
+                    CallStateMarker peer2 = (CallStateMarker) trackMap.get(peerId);
                     if (peer2 != null) {
                         CallPeer p = (CallPeer) peer2;
                         p.close();
-                        trackMap.remove(index);
+                        trackMap.remove(peerId);
                     }
                 }
-                ((SparseArray) TrustChainValidator.getInstance().pathValidator).remove(index);
-                ((SparseArray) TrustChainValidator.getInstance().certificateFactory).remove(index);
-                engine.releaseTrack(index);
+                ((SparseArray) TrustChainValidator.getInstance().pathValidator).remove(peerId);
+                ((SparseArray) TrustChainValidator.getInstance().certificateFactory).remove(peerId);
+                engine.releaseTrack(peerId);
             }
             break;
             case 6: {
-                CallStateMarker peer = (CallStateMarker) engine.trackMap.get(index);
+                CallStateMarker peer = (CallStateMarker) engine.trackMap.get(peerId);
                 if (peer != null) {
                     MediaSession session = ((CallPeer) peer).session;
                     if (session != null) {
@@ -544,7 +544,7 @@ public class RTCProcessImpl {
             }
             break;
             case 7: {
-                CallStateMarker peer = (CallStateMarker) engine.trackMap.get(index);
+                CallStateMarker peer = (CallStateMarker) engine.trackMap.get(peerId);
                 if (peer != null) {
                     MediaSession session = ((CallPeer) peer).session;
                     if (session != null) {
@@ -596,11 +596,11 @@ public class RTCProcessImpl {
                 engine.screenCapture.stopScreenCapture();
                 break;
             case 10: {
-                if (index == engine.currentPeerId) {
-                    engine.audioTrack.setEnabled(!endof);
+                if (peerId == engine.currentPeerId) {
+                    engine.audioTrack.setEnabled(!muteAudio);
                     if (engine.videoEnabled) {
-                        engine.localVideoTrack.setEnabled(!done);
-                        if (done) {
+                        engine.localVideoTrack.setEnabled(!muteVideo);
+                        if (muteVideo) {
                             engine.stopCamera();
                             engine.pendingFrames = 2;
                             engine.pushBlackFrame();
@@ -612,24 +612,24 @@ public class RTCProcessImpl {
                             }
                         }
                     }
-                } else if (index == engine.lastPeerId) {
+                } else if (peerId == engine.lastPeerId) {
                     MediaStreamTrack screenTrack = engine.videoTrack;
                     if (screenTrack != null) {
-                        screenTrack.setEnabled(!done);
+                        screenTrack.setEnabled(!muteVideo);
                     }
                 }
                 CallMessage msg = new CallMessage();
                 msg.type = 28;
-                msg.peerId = index;
-                msg.sendAudio = endof;
-                msg.sendVideo = done;
+                msg.peerId = peerId;
+                msg.sendAudio = muteAudio;
+                msg.sendVideo = muteVideo;
                 engine.enqueue(msg);
             }
             break;
             case 11: {
-                CallStateMarker peer = (CallStateMarker) engine.trackMap.get(index);
+                CallStateMarker peer = (CallStateMarker) engine.trackMap.get(peerId);
                 if (peer != null) {
-                    SessionDescription sdp = new SessionDescription(SessionDescription.Type.OFFER, in);
+                    SessionDescription sdp = new SessionDescription(SessionDescription.Type.OFFER, sdpText);
                     CallPeer p = (CallPeer) peer;
                     PeerConnection pc = p.connection;
                     pc.setRemoteDescription(new SdpObserverAdapter(4), sdp);
@@ -638,9 +638,9 @@ public class RTCProcessImpl {
             }
             break;
             case 12: {
-                CallStateMarker peer = (CallStateMarker) engine.trackMap.get(index);
+                CallStateMarker peer = (CallStateMarker) engine.trackMap.get(peerId);
                 if (peer != null) {
-                    SessionDescription sdp = new SessionDescription(SessionDescription.Type.ANSWER, in);
+                    SessionDescription sdp = new SessionDescription(SessionDescription.Type.ANSWER, sdpText);
                     CallPeer p = (CallPeer) peer;
                     PeerConnection pc = p.connection;
                     pc.setRemoteDescription(new SdpObserverAdapter(4), sdp);
@@ -648,9 +648,9 @@ public class RTCProcessImpl {
             }
             break;
             case 13: {
-                CallStateMarker peer = (CallStateMarker) engine.trackMap.get(index);
+                CallStateMarker peer = (CallStateMarker) engine.trackMap.get(peerId);
                 if (peer != null) {
-                    IceCandidate ice = new IceCandidate(why, qx, in);
+                    IceCandidate ice = new IceCandidate(sdpMid, sdpMLineIndex, sdpText);
                     CallPeer p = (CallPeer) peer;
                     PeerConnection pc = p.connection;
                     pc.addIceCandidate(ice);
@@ -658,7 +658,7 @@ public class RTCProcessImpl {
             }
             break;
             case 14: {
-                CallStateMarker peer = (CallStateMarker) engine.trackMap.get(index);
+                CallStateMarker peer = (CallStateMarker) engine.trackMap.get(peerId);
                 if (peer != null) {
                     CallPeer p = (CallPeer) peer;
                     if (resolution.width == 0 || resolution.height == 0 || resolution.frameRate == 0) {
@@ -669,7 +669,7 @@ public class RTCProcessImpl {
             }
             break;
             case 15: {
-                CallStateMarker peer = (CallStateMarker) engine.trackMap.get(index);
+                CallStateMarker peer = (CallStateMarker) engine.trackMap.get(peerId);
                 if (peer != null) {
                     CallPeer p = (CallPeer) peer;
                     p.defaultQualityLevel = inVideo;
@@ -700,9 +700,9 @@ public class RTCProcessImpl {
             }
             break;
             case 17: {
-                if (engine.videoEnabled && engine.cameraMode != capture) {
+                if (engine.videoEnabled && engine.cameraMode != captureDevice) {
                     engine.stopCamera();
-                    engine.startCamera(capture);
+                    engine.startCamera(captureDevice);
                     break;
                 }
                 engine.sendCaptureMode();
