@@ -13,7 +13,7 @@ public final class CallMessage {
     public StreamState mediaState = new StreamState();
     public final ScreenSize size = new ScreenSize();
     public int dpi = 0;
-    public boolean sendVideo = false;
-    public boolean sendAudio = false;
+    public boolean videoMuted = false;
+    public boolean audioMuted = false;
     public boolean enabled = false;
 }

@@ -134,8 +134,8 @@ public class RTCProcessImpl {
                 case 30:
                     json.put("type", "onMute");
                     json.put("peerId", msg.peerId);
-                    json.put("video", msg.sendVideo);
-                    json.put("audio", msg.sendAudio);
+                    json.put("video", msg.videoMuted);
+                    json.put("audio", msg.audioMuted);
                     break;
                 case 31:
                     json.put("type", "onMediaInfoChanged");
@@ -621,8 +621,8 @@ public class RTCProcessImpl {
                 CallMessage msg = new CallMessage();
                 msg.type = 28;
                 msg.peerId = peerId;
-                msg.sendAudio = muteAudio;
-                msg.sendVideo = muteVideo;
+                msg.audioMuted = muteAudio;
+                msg.videoMuted = muteVideo;
                 engine.enqueue(msg);
             }
             break;
