@@ -3,6 +3,7 @@ package com.e1c.mobile.videocalls;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Build;
@@ -42,7 +43,7 @@ public final class AudioDeviceManager implements EmptyMarker {
       this.savedMode = audioManager.getMode();
       this.savedMicMute = audioManager.isMicrophoneMute();
       this.savedSpeakerphone = audioManager.isSpeakerphoneOn();
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         AudioDeviceInfo[] inputs = VoipCompat.getAudioDevices(audioManager);
         int length = inputs.length;
         int i = 0;
@@ -53,7 +54,7 @@ public final class AudioDeviceManager implements EmptyMarker {
           }
           int type = inputs[i].getType();
           // wired headset, wired headphones or USB device
-          if (type == 11 || type == 3 || type == 4) {
+          if (type == AudioDeviceInfo.TYPE_USB_DEVICE || type == AudioDeviceInfo.TYPE_WIRED_HEADSET || type == AudioDeviceInfo.TYPE_WIRED_HEADPHONES) {
             this.wiredHeadsetConnected = true;
             break;
           }
@@ -70,7 +71,7 @@ public final class AudioDeviceManager implements EmptyMarker {
       }
     }
     this.selectedDevice = 5;
-    if (Build.VERSION.SDK_INT < 31 || VoipCompat.checkBluetoothConnectPermission(this.context)  == 0) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || VoipCompat.checkBluetoothConnectPermission(this.context)  == PackageManager.PERMISSION_GRANTED) {
       this.bluetoothController.startBluetooth();
     }
     updateAudioDevice();

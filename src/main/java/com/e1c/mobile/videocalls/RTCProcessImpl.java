@@ -1,11 +1,13 @@
 package com.e1c.mobile.videocalls;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
 import android.view.Display;
+import android.view.Surface;
 
 import androidx.annotation.Keep;
 
@@ -556,10 +558,10 @@ public class RTCProcessImpl {
             case 8: {
                 ScreenCaptureSession capturer = engine.screenCapture;
                 // asks the user for the screen capture permission and waits for the result
-                App.startActivityInternal(((MediaProjectionManager) App.sActivity.getApplication().getSystemService("media_projection"))
+                App.startActivityInternal(((MediaProjectionManager) App.sActivity.getApplication().getSystemService(Context.MEDIA_PROJECTION_SERVICE))
                         .createScreenCaptureIntent(), true, 9000);
                 Intent resultData;
-                if (App.lastResultCode == -1) {
+                if (App.lastResultCode == Activity.RESULT_OK) {
                     resultData = App.activityResultIntent;
                 } else {
                     resultData = null;
@@ -581,14 +583,14 @@ public class RTCProcessImpl {
                     int widthPixels = metrics.widthPixels;
                     int heightPixels = metrics.heightPixels;
                     // landscape rotations swap the display dimensions
-                    if (rotation == 1 || rotation == 3) {
+                    if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
                         int swap = widthPixels;
                         widthPixels = heightPixels;
                         heightPixels = swap;
                     }
                     capturer.captureSize = new Size(widthPixels, heightPixels);
                     applicationContext.bindService(new Intent(applicationContext, VoIPScreenSharingService.class),
-                            capturer.serviceConnection, 1);
+                            capturer.serviceConnection, Context.BIND_AUTO_CREATE);
                 }
             }
             break;
