@@ -8,6 +8,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.ImageFormat
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
@@ -348,7 +349,7 @@ class p_2(
                         }
                     }
                     i420.release()
-                    val image = YuvImage(nv21, 17, width, height, null)
+                    val image = YuvImage(nv21, ImageFormat.NV21, width, height, null)
                     val byteArrayOutputStream = ByteArrayOutputStream()
                     image.compressToJpeg(Rect(0, 0, width, height), 100, byteArrayOutputStream)
                     val bitmap = BitmapFactory.decodeByteArray(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.size())
