@@ -21,7 +21,7 @@ public final class AudioDeviceManager implements EmptyMarker {
   public boolean started = false;
   public int selectedDevice = 0;
   public final BluetoothScoController bluetoothController;
-  public boolean hasBluetoothDevice = false;
+  public boolean useEarpiece = false;
   public boolean wiredHeadsetConnected;
   public int savedMode;
   public boolean savedSpeakerphone;
@@ -110,7 +110,7 @@ public final class AudioDeviceManager implements EmptyMarker {
 
   /** Chooses the earpiece (true) or the speaker (false) as the default route when no headset is present. */
   public final void update(boolean earpiece) {
-    this.hasBluetoothDevice = earpiece;
+    this.useEarpiece = earpiece;
     updateAudioDevice();
   }
 
@@ -152,7 +152,7 @@ public final class AudioDeviceManager implements EmptyMarker {
       setAudioDevice(4);
     } else if (this.wiredHeadsetConnected) {
       setAudioDevice(2);
-    } else if (this.hasBluetoothDevice) {
+    } else if (this.useEarpiece) {
       setAudioDevice(3);
     } else {
       setAudioDevice(1);
