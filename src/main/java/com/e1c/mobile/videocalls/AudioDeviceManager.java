@@ -115,24 +115,19 @@ public final class AudioDeviceManager implements EmptyMarker {
   }
 
   public final void updateAudioDevice() {
-    BluetoothScoController  bluetoothScoController;
-    BluetoothScoController  bluetoothScoController2 = this.bluetoothController;
-    int i2 = bluetoothScoController2.btState;
-    Log.d("RTCAudioManager", "updateAudioDevice wired: " + this.wiredHeadsetConnected + ", state:" + util.StringTemplates.bluetoothStateName(i2));
-    if ((i2 == 4 || i2 == 2 || i2 == 1) && bluetoothScoController2.btState != 6 && bluetoothScoController2.headset != null) {
+    BluetoothScoController  bluetoothScoController = this.bluetoothController;
+    int state = bluetoothScoController.btState;
+    Log.d("RTCAudioManager", "updateAudioDevice wired: " + this.wiredHeadsetConnected + ", state:" + util.StringTemplates.bluetoothStateName(state));
+    if ((state == 4 || state == 2 || state == 1) && bluetoothScoController.btState != 6 && bluetoothScoController.headset != null) {
       Log.d("RTCBluetoothManager", "bluetoothDeviceState UPDATING");
-      bluetoothScoController = bluetoothScoController2;
-      if (bluetoothScoController2.headset.getConnectedDevices().isEmpty()) {
-        bluetoothScoController2.btState = 1;
+      if (bluetoothScoController.headset.getConnectedDevices().isEmpty()) {
+        bluetoothScoController.btState = 1;
       } else {
-        bluetoothScoController2.btState = 2;
+        bluetoothScoController.btState = 2;
       }
-      Log.d("RTCBluetoothManager", "bluetoothDeviceState UPDATED state: " + util.StringTemplates.bluetoothStateName(bluetoothScoController2.btState));
-    } else {
-      bluetoothScoController = bluetoothScoController2;
+      Log.d("RTCBluetoothManager", "bluetoothDeviceState UPDATED state: " + util.StringTemplates.bluetoothStateName(bluetoothScoController.btState));
     }
-    int i3 = bluetoothScoController.btState;
-    if (i3 == 2) {
+    if (bluetoothScoController.btState == 2) {
       Log.d("RTCBluetoothManager", "startScoAudio state: " + util.StringTemplates.bluetoothStateName(bluetoothScoController.btState) + ", scoIsOn:" + bluetoothScoController.audioManager.isBluetoothScoOn());
       if (bluetoothScoController.scoAttempts >= 2) {
         Log.d("RTCBluetoothManager", "TOO MANY ATTEMPS");
