@@ -5,24 +5,24 @@ import org.webrtc.SessionDescription;
 import sdp.SdpObserverAdapter;
 
 public final class CreateSdpObserver extends SdpObserverAdapter {
-  public final CallPeer connection;
+  public final CallPeer peer;
   public final int sdpMode;
 
-  public CreateSdpObserver(CallPeer connection, int i) {
+  public CreateSdpObserver(CallPeer peer, int sdpMode) {
     super(4);
-    this.sdpMode = i;
-    this.connection = connection;
+    this.sdpMode = sdpMode;
+    this.peer = peer;
   }
 
   @Override
   public final void onCreateSuccess(SessionDescription description) {
     switch (this.sdpMode) {
       case 0:
-        this.connection.connection.setLocalDescription(new SetSdpObserver(this, description, 0 ), description);
+        this.peer.connection.setLocalDescription(new SetSdpObserver(this, description, 0 ), description);
         break;
 
       default:
-        this.connection.connection.setLocalDescription(new SetSdpObserver(this, description, 1 ), description);
+        this.peer.connection.setLocalDescription(new SetSdpObserver(this, description, 1 ), description);
     }
   }
 }

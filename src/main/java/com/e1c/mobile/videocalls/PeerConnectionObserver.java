@@ -11,15 +11,15 @@ import org.webrtc.MediaStream;
 import org.webrtc.PeerConnection;
 
 public final class PeerConnectionObserver extends PeerConnectionAdapter {
-  public final CallPeer connection;
+  public final CallPeer peer;
 
-  public PeerConnectionObserver(CallPeer connection) {
-    this.connection = connection;
+  public PeerConnectionObserver(CallPeer peer) {
+    this.peer = peer;
   }
 
   @Override
   public final void onAddStream(MediaStream stream) {
-    var peer = this.connection;
+    var peer = this.peer;
     peer.mediaStream = stream;
     var listener = peer.listener;
     var peerId = peer.peerId;
@@ -28,7 +28,7 @@ public final class PeerConnectionObserver extends PeerConnectionAdapter {
 
   @Override
   public final void onConnectionChange(PeerConnection.PeerConnectionState state) {
-    var peer = this.connection;
+    var peer = this.peer;
     var peerId = peer.peerId;
     var listener = peer.listener;
     if (state.equals(PeerConnection.PeerConnectionState.CONNECTED)) {
@@ -48,7 +48,7 @@ public final class PeerConnectionObserver extends PeerConnectionAdapter {
 
   @Override
   public final void onDataChannel(DataChannel channel) {
-    var session = this.connection.session;
+    var session = this.peer.session;
     if (session != null) {
       session.setChannel(channel);
     }
@@ -56,7 +56,7 @@ public final class PeerConnectionObserver extends PeerConnectionAdapter {
 
   @Override
   public final void onIceCandidate(IceCandidate candidate) {
-    var peer = this.connection;
+    var peer = this.peer;
     var listener = peer.listener;
     var peerId = peer.peerId;
     var event = (CallEngineImpl) listener;
@@ -71,7 +71,7 @@ public final class PeerConnectionObserver extends PeerConnectionAdapter {
 
   @Override
   public final void onRemoveStream(MediaStream stream) {
-    var peer = this.connection;
+    var peer = this.peer;
     peer.mediaStream = null;
     var listener = peer.listener;
     var peerId = peer.peerId;

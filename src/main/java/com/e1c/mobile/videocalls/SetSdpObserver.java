@@ -9,9 +9,9 @@ public final class SetSdpObserver extends SdpObserverAdapter {
   public final SessionDescription description;
   public final int sdpType;
 
-  public SetSdpObserver(SdpObserverAdapter observer, SessionDescription sessionDescription, int i) {
+  public SetSdpObserver(SdpObserverAdapter observer, SessionDescription sessionDescription, int sdpType) {
     super(4);
-    this.sdpType = i;
+    this.sdpType = sdpType;
     this.observer = observer;
     this.description = sessionDescription;
   }
@@ -20,7 +20,7 @@ public final class SetSdpObserver extends SdpObserverAdapter {
   public final void onSetSuccess() {
     switch (this.sdpType) {
       case 0:
-        var peer = ((CreateSdpObserver) this.observer).connection;
+        var peer = ((CreateSdpObserver) this.observer).peer;
         var listener = peer.listener;
         var peerId = peer.peerId;
         var event = (CallEngineImpl) listener;
@@ -32,7 +32,7 @@ public final class SetSdpObserver extends SdpObserverAdapter {
         return;
 
       default:
-        peer = ((CreateSdpObserver) this.observer).connection;
+        peer = ((CreateSdpObserver) this.observer).peer;
         listener = peer.listener;
         peerId = peer.peerId;
         event = (CallEngineImpl) listener;
