@@ -719,11 +719,11 @@ public class RTCProcessImpl {
                 ScreenCaptureSession capturer = engine.screenCapture;
                 if (capturer != null) {
                     if (capturer.captureSize == null) {
-                        capturer.state = -1;
+                        capturer.displayRotation = -1;
                     } else {
                         int rotation = App.sActivity.getWindowManager().getDefaultDisplay().getRotation();
-                        if (capturer.state != rotation) {
-                            capturer.state = rotation;
+                        if (capturer.displayRotation != rotation) {
+                            capturer.displayRotation = rotation;
                             int width = capturer.captureSize.width;
                         }
                     }

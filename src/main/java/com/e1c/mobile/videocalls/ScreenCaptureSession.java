@@ -10,7 +10,7 @@ import org.webrtc.Size;
 public final class ScreenCaptureSession extends CaptureController {
   public ScreenCapturerAndroid capturer;
   public Size captureSize;
-  public int state = -1;
+  public int displayRotation = -1;
   public final ForegroundServiceCallback serviceConnection = new ForegroundServiceCallback(1, this);
 
   public ScreenCaptureSession() {
