@@ -40,8 +40,8 @@ public final class CallEngineImpl implements CallEventSink, VideoFrameSink {
     public boolean audioStarted = false;
     public boolean videoEnabled = false;
 
-    public int currentPeerId = -1;
-    public int lastPeerId = -1;
+    public int localStreamPeerId = -1;
+    public int screenStreamPeerId = -1;
     public int cameraMode = 1;
     public Size captureSize;
     public int frameRate;
@@ -183,7 +183,7 @@ public final class CallEngineImpl implements CallEventSink, VideoFrameSink {
     public void start() {
         CallMessage msg = new CallMessage();
         msg.type = 24;
-        msg.peerId = currentPeerId;
+        msg.peerId = localStreamPeerId;
         msg.enabled = true;
         enqueue(msg);
     }
@@ -192,7 +192,7 @@ public final class CallEngineImpl implements CallEventSink, VideoFrameSink {
     public void stop() {
         CallMessage msg = new CallMessage();
         msg.type = 24;
-        msg.peerId = currentPeerId;
+        msg.peerId = localStreamPeerId;
         msg.enabled = false;
         enqueue(msg);
     }
@@ -205,13 +205,13 @@ public final class CallEngineImpl implements CallEventSink, VideoFrameSink {
     }
 
     public void sendCaptureMode() {
-        if (currentPeerId == -1) {
+        if (localStreamPeerId == -1) {
             return;
         }
 
         CallMessage msg = new CallMessage();
         msg.type = 35;
-        msg.peerId = currentPeerId;
+        msg.peerId = localStreamPeerId;
         msg.captureDevice = cameraMode;
         enqueue(msg);
     }

@@ -406,7 +406,7 @@ public class RTCProcessImpl {
         CallEngineImpl engine = state;
         switch (VoIPEnumMaps.thirtySixValueSwitchMap[IntEnumLookup.ordinal(type)]) {
             case 1: {
-                engine.currentPeerId = peerId;
+                engine.localStreamPeerId = peerId;
                 engine.startLocalMedia();
                 CallMessage msg = new CallMessage();
                 msg.type = 20;
@@ -438,7 +438,7 @@ public class RTCProcessImpl {
             }
             break;
             case 2: {
-                engine.lastPeerId = peerId;
+                engine.screenStreamPeerId = peerId;
                 ScreenCaptureSession registry = engine.screenCapture;
                 if (registry != null) {
                     registry.addSink(engine);
@@ -462,13 +462,13 @@ public class RTCProcessImpl {
                 PeerConnection pc = p.connection;
                 if (channelType != 3) {
                     engine.startLocalMedia();
-                    if (localPeerId == engine.currentPeerId) {
+                    if (localPeerId == engine.localStreamPeerId) {
                         pc.addTrack(engine.audioTrack, Collections.singletonList("stream"));
                         VideoTrack localTrack = engine.localVideoTrack;
                         if (localTrack != null) {
                             p.addVideoTrack(localTrack, useSimulcast);
                         }
-                    } else if (localPeerId == engine.lastPeerId) {
+                    } else if (localPeerId == engine.screenStreamPeerId) {
                         VideoTrack screenTrack = engine.videoTrack;
                         if (screenTrack != null) {
                             p.addVideoTrack(screenTrack, useSimulcast);
@@ -497,8 +497,8 @@ public class RTCProcessImpl {
             break;
             case 5: {
                 SparseArray trackMap = engine.trackMap;
-                if (peerId == engine.currentPeerId) {
-                    engine.currentPeerId = -1;
+                if (peerId == engine.localStreamPeerId) {
+                    engine.localStreamPeerId = -1;
                     if (engine.audioStarted) {
                         engine.audioStarted = false;
                         if (engine.videoEnabled) {
@@ -510,8 +510,8 @@ public class RTCProcessImpl {
                         engine.audioTrack = null;
                         MultimediaToolsImpl.NativeUnlockDevices(1);
                     }
-                } else if (peerId == engine.lastPeerId) {
-                    engine.lastPeerId = -1;
+                } else if (peerId == engine.screenStreamPeerId) {
+                    engine.screenStreamPeerId = -1;
                     ScreenCaptureSession capturer = engine.screenCapture;
                     if (capturer != null) {
                         capturer.stopScreenCapture();
@@ -598,7 +598,7 @@ public class RTCProcessImpl {
                 engine.screenCapture.stopScreenCapture();
                 break;
             case 10: {
-                if (peerId == engine.currentPeerId) {
+                if (peerId == engine.localStreamPeerId) {
                     engine.audioTrack.setEnabled(!muteAudio);
                     if (engine.videoEnabled) {
                         engine.localVideoTrack.setEnabled(!muteVideo);
@@ -614,7 +614,7 @@ public class RTCProcessImpl {
                             }
                         }
                     }
-                } else if (peerId == engine.lastPeerId) {
+                } else if (peerId == engine.screenStreamPeerId) {
                     MediaStreamTrack screenTrack = engine.videoTrack;
                     if (screenTrack != null) {
                         screenTrack.setEnabled(!muteVideo);
