@@ -52,7 +52,7 @@ public final class CallEngineImpl implements CallEventSink, VideoFrameSink {
     public VideoSource videoSource;
     public int pendingFrames = -1;
     public AudioTrack audioTrack = null;
-    public VideoTrack videoTrack;
+    public VideoTrack screenTrack;
     public VideoTrack localVideoTrack = null;
     public final ScreenCaptureSession screenCapture;
     public final VideoFrameDispatcher frameStore;

@@ -445,7 +445,7 @@ public class RTCProcessImpl {
                     registry.addSink(engine.frameStore);
                     PeerConnectionFactory factory = engine.factory;
                     VideoSource source = factory.createVideoSource(true);
-                    engine.videoTrack = factory.createVideoTrack("screen", source);
+                    engine.screenTrack = factory.createVideoTrack("screen", source);
                     VideoCapturerAdapter cap = new VideoCapturerAdapter(source);
                     engine.captureCallback = cap;
                     registry.addSink(cap);
@@ -469,7 +469,7 @@ public class RTCProcessImpl {
                             p.addVideoTrack(localTrack, useSimulcast);
                         }
                     } else if (localPeerId == engine.screenStreamPeerId) {
-                        VideoTrack screenTrack = engine.videoTrack;
+                        VideoTrack screenTrack = engine.screenTrack;
                         if (screenTrack != null) {
                             p.addVideoTrack(screenTrack, useSimulcast);
                         }
@@ -517,7 +517,7 @@ public class RTCProcessImpl {
                         capturer.stopScreenCapture();
                         capturer.removeSink(engine);
                         capturer.removeSink(engine.frameStore);
-                        engine.videoTrack = null;
+                        engine.screenTrack = null;
                         capturer.removeSink(engine.captureCallback);
                         engine.captureCallback = null;
                     }
@@ -615,7 +615,7 @@ public class RTCProcessImpl {
                         }
                     }
                 } else if (peerId == engine.screenStreamPeerId) {
-                    MediaStreamTrack screenTrack = engine.videoTrack;
+                    MediaStreamTrack screenTrack = engine.screenTrack;
                     if (screenTrack != null) {
                         screenTrack.setEnabled(!muteVideo);
                     }
