@@ -84,8 +84,8 @@ public class DesktopPacketTaskTest {
         EngineCallSide.call(sharer, "{type:connect,peerId:3,localPeerId:2,connType:3}",
                 viewer, "{type:receive,peerId:13,connType:3}");
         settle();
-        sharerSession = ((CallPeer) sharer.process.state.trackMap.get(3)).session;
-        viewerSession = ((CallPeer) viewer.process.state.trackMap.get(13)).session;
+        sharerSession = ((CallPeer) sharer.process.state.peers.get(3)).session;
+        viewerSession = ((CallPeer) viewer.process.state.peers.get(13)).session;
     }
 
     @Test

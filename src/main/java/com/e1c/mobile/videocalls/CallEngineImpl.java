@@ -33,7 +33,7 @@ import org.webrtc.VideoSource;
 import org.webrtc.VideoTrack;
 
 public final class CallEngineImpl implements CallEventSink, VideoFrameSink {
-    public final SparseArray trackMap = new SparseArray();
+    public final SparseArray peers = new SparseArray();
     public final PeerConnectionFactory factory;
     public final Semaphore eventSignal = new Semaphore(1);
     public final LinkedList<CallMessage> eventQueue = new LinkedList();

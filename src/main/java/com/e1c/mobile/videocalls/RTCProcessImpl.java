@@ -475,7 +475,7 @@ public class RTCProcessImpl {
                         }
                     }
                 }
-                engine.trackMap.put(peerId, p);
+                engine.peers.put(peerId, p);
                 CallMessage msg = new CallMessage();
                 msg.type = 20;
                 msg.peerId = peerId;
@@ -496,7 +496,7 @@ public class RTCProcessImpl {
             }
             break;
             case 5: {
-                SparseArray trackMap = engine.trackMap;
+                SparseArray peers = engine.peers;
                 if (peerId == engine.localStreamPeerId) {
                     engine.localStreamPeerId = -1;
                     if (engine.audioStarted) {
@@ -522,11 +522,11 @@ public class RTCProcessImpl {
                         engine.captureCallback = null;
                     }
                 } else {
-                    CallStateMarker peer2 = (CallStateMarker) trackMap.get(peerId);
+                    CallStateMarker peer2 = (CallStateMarker) peers.get(peerId);
                     if (peer2 != null) {
                         CallPeer p = (CallPeer) peer2;
                         p.close();
-                        trackMap.remove(peerId);
+                        peers.remove(peerId);
                     }
                 }
                 ((SparseArray) TrustChainValidator.getInstance().pathValidator).remove(peerId);
@@ -535,7 +535,7 @@ public class RTCProcessImpl {
             }
             break;
             case 6: {
-                CallStateMarker peer = (CallStateMarker) engine.trackMap.get(peerId);
+                CallStateMarker peer = (CallStateMarker) engine.peers.get(peerId);
                 if (peer != null) {
                     MediaSession session = ((CallPeer) peer).session;
                     if (session != null) {
@@ -546,7 +546,7 @@ public class RTCProcessImpl {
             }
             break;
             case 7: {
-                CallStateMarker peer = (CallStateMarker) engine.trackMap.get(peerId);
+                CallStateMarker peer = (CallStateMarker) engine.peers.get(peerId);
                 if (peer != null) {
                     MediaSession session = ((CallPeer) peer).session;
                     if (session != null) {
@@ -629,7 +629,7 @@ public class RTCProcessImpl {
             }
             break;
             case 11: {
-                CallStateMarker peer = (CallStateMarker) engine.trackMap.get(peerId);
+                CallStateMarker peer = (CallStateMarker) engine.peers.get(peerId);
                 if (peer != null) {
                     SessionDescription sdp = new SessionDescription(SessionDescription.Type.OFFER, sdpText);
                     CallPeer p = (CallPeer) peer;
@@ -640,7 +640,7 @@ public class RTCProcessImpl {
             }
             break;
             case 12: {
-                CallStateMarker peer = (CallStateMarker) engine.trackMap.get(peerId);
+                CallStateMarker peer = (CallStateMarker) engine.peers.get(peerId);
                 if (peer != null) {
                     SessionDescription sdp = new SessionDescription(SessionDescription.Type.ANSWER, sdpText);
                     CallPeer p = (CallPeer) peer;
@@ -650,7 +650,7 @@ public class RTCProcessImpl {
             }
             break;
             case 13: {
-                CallStateMarker peer = (CallStateMarker) engine.trackMap.get(peerId);
+                CallStateMarker peer = (CallStateMarker) engine.peers.get(peerId);
                 if (peer != null) {
                     IceCandidate ice = new IceCandidate(sdpMid, sdpMLineIndex, sdpText);
                     CallPeer p = (CallPeer) peer;
@@ -660,7 +660,7 @@ public class RTCProcessImpl {
             }
             break;
             case 14: {
-                CallStateMarker peer = (CallStateMarker) engine.trackMap.get(peerId);
+                CallStateMarker peer = (CallStateMarker) engine.peers.get(peerId);
                 if (peer != null) {
                     CallPeer p = (CallPeer) peer;
                     if (resolution.width == 0 || resolution.height == 0 || resolution.frameRate == 0) {
@@ -671,7 +671,7 @@ public class RTCProcessImpl {
             }
             break;
             case 15: {
-                CallStateMarker peer = (CallStateMarker) engine.trackMap.get(peerId);
+                CallStateMarker peer = (CallStateMarker) engine.peers.get(peerId);
                 if (peer != null) {
                     CallPeer p = (CallPeer) peer;
                     p.defaultQualityLevel = inVideo;
@@ -681,7 +681,7 @@ public class RTCProcessImpl {
             }
             break;
             case 16: {
-                SparseArray trackMap = engine.trackMap;
+                SparseArray peers = engine.peers;
                 TrustChainValidator cert = TrustChainValidator.getInstance();
                 SparseArray tracks = (SparseArray) cert.pathValidator;
                 for (int i = 0; i < tracks.size(); ++i) {
@@ -691,11 +691,11 @@ public class RTCProcessImpl {
                 ((SparseArray) cert.certificateFactory).clear();
                 ((EglBase) cert.trustAnchors).release();
                 cert.trustAnchors = null;
-                for (int i = 0; i < trackMap.size(); ++i) {
-                    CallPeer p = (CallPeer) ((CallStateMarker) trackMap.get(trackMap.keyAt(i)));
+                for (int i = 0; i < peers.size(); ++i) {
+                    CallPeer p = (CallPeer) ((CallStateMarker) peers.get(peers.keyAt(i)));
                     p.close();
                 }
-                trackMap.clear();
+                peers.clear();
                 CallMessage msg = new CallMessage();
                 msg.type = 34;
                 engine.enqueue(msg);
@@ -711,9 +711,9 @@ public class RTCProcessImpl {
             }
             break;
             case 18: {
-                SparseArray trackMap = engine.trackMap;
-                for (int i = 0; i < trackMap.size(); ++i) {
-                    CallPeer p = (CallPeer) ((CallStateMarker) trackMap.get(trackMap.keyAt(i)));
+                SparseArray peers = engine.peers;
+                for (int i = 0; i < peers.size(); ++i) {
+                    CallPeer p = (CallPeer) ((CallStateMarker) peers.get(peers.keyAt(i)));
                     p.connection.getStats(new PeerStatsCallback(1, p));
                 }
                 ScreenCaptureSession capturer = engine.screenCapture;
