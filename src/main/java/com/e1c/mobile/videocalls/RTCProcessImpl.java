@@ -692,7 +692,7 @@ public class RTCProcessImpl {
                 ((EglBase) cert.trustAnchors).release();
                 cert.trustAnchors = null;
                 for (int i = 0; i < peers.size(); ++i) {
-                    CallPeer p = (CallPeer) ((CallStateMarker) peers.get(peers.keyAt(i)));
+                    CallPeer p = (CallPeer) peers.get(peers.keyAt(i));
                     p.close();
                 }
                 peers.clear();
@@ -713,7 +713,7 @@ public class RTCProcessImpl {
             case 18: {
                 SparseArray peers = engine.peers;
                 for (int i = 0; i < peers.size(); ++i) {
-                    CallPeer p = (CallPeer) ((CallStateMarker) peers.get(peers.keyAt(i)));
+                    CallPeer p = (CallPeer) peers.get(peers.keyAt(i));
                     p.connection.getStats(new PeerStatsCallback(1, p));
                 }
                 ScreenCaptureSession capturer = engine.screenCapture;
