@@ -102,13 +102,13 @@ public final class DesktopPacketTask implements Runnable {
                 if (session.viewedStreamId == streamId && session.viewedFrameId == frame
                         && message.limit() - message.position() == length) {
                     session.pendingTiles--;
-                    if ((Canvas) screenCanvas.pathValidator != null) {
+                    if (screenCanvas.pathValidator != null) {
                         int remaining = message.remaining();
                         byte[] byteArray = new byte[remaining];
                         message.get(byteArray);
                         Bitmap tile = BitmapFactory.decodeByteArray(byteArray, 0, remaining);
                         if (tile != null) {
-                            ((Canvas) screenCanvas.pathValidator).drawBitmap(tile, (float) left, (float) top,
+                            ((Canvas) screenCanvas.pathValidator).drawBitmap(tile, left, top,
                                     (Paint) screenCanvas.certificateFactory);
                         }
                     }
