@@ -41,7 +41,6 @@ public final class DataChannelObserver implements DataChannel.Observer {
 			owner.sendBuffer(buff);
 		} else {
 			owner.channel.state();
-			DataChannel.State state1 = DataChannel.State.CONNECTING;
 		}
 	}
 }
