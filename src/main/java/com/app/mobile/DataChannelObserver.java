@@ -25,10 +25,10 @@ public final class DataChannelObserver implements DataChannel.Observer {
 		if (byteBuffer.limit() < 4)
 			return;
 
-		byte[] buffer_ = new byte[byteBuffer.remaining()];
-		byteBuffer.get(buffer_);
-		ByteBuffer b = ByteBuffer.wrap(buffer_);
-		BackgroundExecutors.primaryExecutor.execute(new DesktopPacketTask(owner, b));
+		byte[] bytes = new byte[byteBuffer.remaining()];
+		byteBuffer.get(bytes);
+		ByteBuffer message = ByteBuffer.wrap(bytes);
+		BackgroundExecutors.primaryExecutor.execute(new DesktopPacketTask(owner, message));
 	}
 
 	@Override
