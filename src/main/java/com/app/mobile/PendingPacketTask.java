@@ -24,13 +24,13 @@ public final class PendingPacketTask implements Runnable {
                 for (ConnectionItem item : owner.sinks) {
                     MediaSession sink = (MediaSession) item;
                     sink.started = false;
-                    short mediumId = sink.localStream.id;
-                    if (mediumId != 0) {
-                        // Stop packet: command, payload length in shorts, media id
+                    short streamId = sink.localStream.id;
+                    if (streamId != 0) {
+                        // Stop packet: command, payload length in shorts, stream id
                         final ByteBuffer packet = ByteBuffer.allocateDirect(6);
                         packet.putShort((short) 7169);
                         packet.putShort((short) 1);
-                        packet.putShort(mediumId);
+                        packet.putShort(streamId);
                         sink.sendBuffer(packet);
                         sink.subscribed = false;
                         sink.readyForFrame = false;
