@@ -26,11 +26,11 @@ public final class DeviceInitTask implements Runnable
             // Clearing viewedStreamId first means a second run sends nothing until viewedStreamId is set
             // again.
             this.target.viewedStreamId = 0;
-            final ByteBuffer allocateDirect = ByteBuffer.allocateDirect(6);
-            allocateDirect.putShort((short)7169);
-            allocateDirect.putShort((short)4097);
-            allocateDirect.putShort(this.streamId);
-            this.target.sendBuffer(allocateDirect);
+            final ByteBuffer packet = ByteBuffer.allocateDirect(6);
+            packet.putShort((short)7169);
+            packet.putShort((short)4097);
+            packet.putShort(this.streamId);
+            this.target.sendBuffer(packet);
         }
     }
 }
