@@ -9,19 +9,19 @@ import compat.NotificationBuilderHelper;
 public final class ChannelConfigurator extends NotificationChannelSpec {
   public final int variant;
 
-  public ChannelConfigurator(String str, String str2, int i4, boolean z2, int i5) {
-    super(str, str2, i4, z2);
-    this.variant = i5;
+  public ChannelConfigurator(String channelId, String channelName, int importance, boolean soundEnabled, int variant) {
+    super(channelId, channelName, importance, soundEnabled);
+    this.variant = variant;
   }
 
   @Override
   public final NotificationChannel configureChannel(NotificationChannel notificationChannel) {
     switch (this.variant) {
       case 0:
-        AudioAttributes build = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setLegacyStreamType(AudioManager.STREAM_RING).setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION).build();
+        AudioAttributes attributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setLegacyStreamType(AudioManager.STREAM_RING).setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION).build();
         try {
-          NotificationBuilderHelper.setSound(notificationChannel, build);
-        } catch (Exception z) {
+          NotificationBuilderHelper.setSound(notificationChannel, attributes);
+        } catch (Exception e) {
         }
         NotificationBuilderHelper.applyDefaults(notificationChannel);
         NotificationBuilderHelper.enableVibration(notificationChannel);
