@@ -155,11 +155,11 @@ public final class AudioDeviceManager implements EmptyMarker {
     Log.d("RTCAudioManager", "new selected device: " + util.StringTemplates.audioDeviceName(this.selectedDevice));
   }
 
-  public final void setAudioDevice(int i) {
-    Log.d("RTCAudioManager", "setAudioDevice device:" + util.StringTemplates.audioDeviceName(i));
+  public final void setAudioDevice(int device) {
+    Log.d("RTCAudioManager", "setAudioDevice device:" + util.StringTemplates.audioDeviceName(device));
     VoipConnection connection;
     if (VoIPService.CONNECTION_SERVICE_AVAILABLE && (connection = this.telecomManager) != null) {
-      int d = Enums.IntEnumLookup.ordinal(i);
+      int d = Enums.IntEnumLookup.ordinal(device);
       if (d != 0) {
         if (d != 1) {
           if (d != 2) {
@@ -175,8 +175,8 @@ public final class AudioDeviceManager implements EmptyMarker {
       } else {
         NotificationBuilderHelper.routeAudioToSpeaker(connection);
       }
-    } else if (this.selectedDevice != i) {
-      int d2 = Enums.IntEnumLookup.ordinal(i);
+    } else if (this.selectedDevice != device) {
+      int d2 = Enums.IntEnumLookup.ordinal(device);
       AudioManager audioManager = this.audioManager;
       if (d2 != 0) {
         if (d2 == 1 || d2 == 2 || d2 == 3) {
@@ -190,6 +190,6 @@ public final class AudioDeviceManager implements EmptyMarker {
         audioManager.setSpeakerphoneOn(true);
       }
     }
-    this.selectedDevice = i;
+    this.selectedDevice = device;
   }
 }

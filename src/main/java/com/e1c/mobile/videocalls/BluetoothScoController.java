@@ -31,9 +31,9 @@ public final class BluetoothScoController {
   }
 
   public final void startBluetooth() {
-    int i = this.btState;
-    if (i != 6) {
-      Log.w("RTCBluetoothManager", "Invalid BT state: " + util.StringTemplates.bluetoothStateName(i));
+    int state = this.btState;
+    if (state != 6) {
+      Log.w("RTCBluetoothManager", "Invalid BT state: " + util.StringTemplates.bluetoothStateName(state));
       return;
     }
     this.headset = null;
@@ -76,8 +76,8 @@ public final class BluetoothScoController {
 
   public final void stopScoAudio() {
     Log.d("RTCBluetoothManager", "stopScoAudio state: " + util.StringTemplates.bluetoothStateName(this.btState) + ", scoIsOn:" + this.audioManager.isBluetoothScoOn());
-    int i = this.btState;
-    if (i != 3 && i != 5) {
+    int state = this.btState;
+    if (state != 3 && state != 5) {
       Log.d("RTCBluetoothManager", "startSco ISN'T DONE: Sco is not Connected/Connecting");
       return;
     }

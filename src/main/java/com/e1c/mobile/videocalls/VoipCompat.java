@@ -57,8 +57,8 @@ public abstract class VoipCompat {
         connection.setAddress(uri, TelecomManager.PRESENTATION_ALLOWED);
     }
 
-    public static void setConnectionCallerName(Connection connection, String str) {
-        connection.setCallerDisplayName(str, TelecomManager.PRESENTATION_ALLOWED);
+    public static void setConnectionCallerName(Connection connection, String callerName) {
+        connection.setCallerDisplayName(callerName, TelecomManager.PRESENTATION_ALLOWED);
     }
 
     public static AudioDeviceInfo[] getAudioDevices(AudioManager audioManager) {
