@@ -194,8 +194,8 @@ public class RTCProcessImpl {
         return json.toString();
     }
 
-    public static String statusName(int s) {
-        switch (VoIPEnumMaps.fiveValueSwitchMap[IntEnumLookup.ordinal(s)]) {
+    public static String statusName(int status) {
+        switch (VoIPEnumMaps.fiveValueSwitchMap[IntEnumLookup.ordinal(status)]) {
             case 1:
                 return "busy";
             case 2:
