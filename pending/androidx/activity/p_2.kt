@@ -160,7 +160,7 @@ class p_2(
                         }
                         val streamId = message.getShort()
                         if (session.remoteStream.streamId == streamId) {
-                            rendererHolder.sink = FrameBuffer()
+                            rendererHolder.stream = FrameBuffer()
                             connection.notifyStreamRemoved()
                             session.frameId = 0.toShort()
                             session.streamChanged = false
@@ -257,7 +257,7 @@ class p_2(
                             remoteStream.width = width
                             remoteStream.height = height
                             remoteStream.format = format
-                            rendererHolder.sink = remoteStream
+                            rendererHolder.stream = remoteStream
                             screenCanvas.pathValidator = null
                             screenCanvas.trustAnchors = null
                             if (width > 0 && height > 0) {

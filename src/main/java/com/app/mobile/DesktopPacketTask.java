@@ -59,7 +59,7 @@ public final class DesktopPacketTask implements Runnable {
                 }
                 short streamId = message.getShort();
                 if (session.remoteStream.id == streamId) {
-                    rendererHolder.sink = new FrameBuffer();
+                    rendererHolder.stream = new FrameBuffer();
                     peer.notifyStreamRemoved();
                     session.viewedStreamId = 0;
                     session.streamChanged = false;
@@ -139,7 +139,7 @@ public final class DesktopPacketTask implements Runnable {
                     remoteStream.width = width;
                     remoteStream.height = height;
                     remoteStream.dpi = dpi;
-                    rendererHolder.sink = remoteStream;
+                    rendererHolder.stream = remoteStream;
                     screenCanvas.pathValidator = null;
                     screenCanvas.trustAnchors = null;
                     if (width > 0 && height > 0) {

@@ -20,7 +20,7 @@ public final class DeviceInitTask implements Runnable
 
     @Override
     public void run() {
-        this.target.rendererHolder.sink = new FrameBuffer();
+        this.target.rendererHolder.stream = new FrameBuffer();
         this.target.peer.notifyStreamRemoved();
         if (this.target.viewedStreamId != 0) {
             // Clearing viewedStreamId first means a second run sends nothing until viewedStreamId is set

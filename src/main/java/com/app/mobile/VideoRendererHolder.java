@@ -4,6 +4,6 @@ import android.graphics.Bitmap;
 
 public final class VideoRendererHolder {
     public UIRTCScreenRendererView renderer;
-    public FrameBuffer sink;
+    public FrameBuffer stream;
     public Bitmap frame = null;
 }

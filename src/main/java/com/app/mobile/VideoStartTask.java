@@ -26,7 +26,7 @@ public final class VideoStartTask implements Runnable {
 
 		session.viewedStreamId = frameInfo.id;
 		VideoRendererHolder rendererHolder = session.rendererHolder;
-		rendererHolder.sink = frameInfo;
+		rendererHolder.stream = frameInfo;
 		short width = frameInfo.width;
 		short height = frameInfo.height;
 		TrustChainValidator screenCanvas = session.screenCanvas;

@@ -146,11 +146,11 @@ public class DesktopPacketTaskTest {
         viewerSession.remoteStream = new FrameBuffer((short) 5, (short) 0, (short) 0, (short) 0, (byte) 0);
 
         send(7169, 4, 5, 300, 200, 160);
-        assertEquals(300, viewerSession.rendererHolder.sink.width);
-        assertEquals(200, viewerSession.rendererHolder.sink.height);
+        assertEquals(300, viewerSession.rendererHolder.stream.width);
+        assertEquals(200, viewerSession.rendererHolder.stream.height);
         assertEquals(300, ((Bitmap) viewerSession.screenCanvas.trustAnchors).getWidth());
         // a size for another stream is ignored
         send(7169, 4, 6, 10, 10, 160);
-        assertEquals(300, viewerSession.rendererHolder.sink.width);
+        assertEquals(300, viewerSession.rendererHolder.stream.width);
     }
 }

@@ -71,7 +71,7 @@ public final class CallPeer implements CallStateMarker {
         msg.type = 26;
         msg.peerId = peerId;
         msg.videoTrack = peerId;
-        FrameBuffer buffer = holder.sink;
+        FrameBuffer buffer = holder.stream;
         msg.size.width = buffer.width;
         msg.size.height = buffer.height;
         msg.dpi = buffer.dpi;
