@@ -324,26 +324,26 @@ class TaskRunner(val taskId: Int, val target:Any) : Runnable {
             {
                 val task = target as  TaskRunner
                 val activity = task.target as CaptureActivity
-                if (activity.y.visibility == View.VISIBLE)
+                if (activity.resultText.visibility == View.VISIBLE)
                 {
-                    activity.y.visibility = View.INVISIBLE
+                    activity.resultText.visibility = View.INVISIBLE
                 } else {
-                    activity.y.visibility = View.VISIBLE
+                    activity.resultText.visibility = View.VISIBLE
                 }
 
             }
             20 ->
             {
                 val task = target as CaptureActivity
-                if (task.Q)
+                if (task.resultAccepted)
                 {
-                    task.y.setTextColor(Color.argb(255, 0, 255, 0))
+                    task.resultText.setTextColor(Color.argb(255, 0, 255, 0))
                 } else
                 {
-                    task.y.setTextColor(Color.argb(255, 255, 0, 0))
+                    task.resultText.setTextColor(Color.argb(255, 255, 0, 0))
                     val 启动Runnable = TaskRunner(19,this)
                     val blinker = Blinker(启动Runnable)
-                    CaptureActivity.h0 = blinker
+                    CaptureActivity.resultBlinker = blinker
                     if (!blinker.started)
                     {
                         (blinker.handler as Handler).postDelayed(

@@ -54,7 +54,7 @@ public final class CameraConfigurationManager
 		
 		if (!safeMode)
 		{
-			setTorchMode(parameters, activity.f0 == 3);
+			setTorchMode(parameters, activity.flashMode == 3);
 		}
 		
 		Point resolution = cameraResolution;

@@ -65,7 +65,7 @@ public final class PreviewFrameRequest extends Handler
 	
 	public final void decode(byte[] data, int width, int height)
 	{
-		CameraManager cameraManager = activity.u;
+		CameraManager cameraManager = activity.cameraManager;
 		Result rawResult = null;
 		PlanarYUVLuminanceSource source = null;
 		Rect rect = cameraManager != null ? cameraManager.getFramingRectInPreview() : null;
@@ -109,7 +109,7 @@ public final class PreviewFrameRequest extends Handler
 			}
 		}
 		
-		Handler handler = activity.v;
+		Handler handler = activity.decodeHandler;
 		if (handler == null)
 		{
 			return;

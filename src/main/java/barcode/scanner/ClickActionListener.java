@@ -29,25 +29,25 @@ public final class ClickActionListener implements View.OnClickListener
 		switch (action)
 		{
 			case 0: // Flash
-				if (activity.f0 == 2)
+				if (activity.flashMode == 2)
 				{
-					activity.f0 = 3;
+					activity.flashMode = 3;
 				}
-				else if (activity.f0 == 3)
+				else if (activity.flashMode == 3)
 				{
-					activity.f0 = 4;
+					activity.flashMode = 4;
 				}
 				else
 				{
-					activity.f0 = activity.B.sensor != null ? 2 : 3;
+					activity.flashMode = activity.sensorListener.sensor != null ? 2 : 3;
 				}
 				
-				activity.t();
-				if (activity.f0 == 2)
+				activity.updateFlashIcon();
+				if (activity.flashMode == 2)
 				{
 					// Start listening to the sensor unless already registered
-					CameraSensorListener sensorListener = activity.B;
-					CameraManager cameraManager = activity.u;
+					CameraSensorListener sensorListener = activity.sensorListener;
+					CameraManager cameraManager = activity.cameraManager;
 					Sensor sensor = sensorListener.sensor;
 					if (sensor != null && sensorListener.cameraManager == null)
 					{
@@ -57,9 +57,9 @@ public final class ClickActionListener implements View.OnClickListener
 				}
 				else
 				{
-					activity.B.stop();
-					CameraManager cameraManager = activity.u;
-					boolean torchOn = activity.f0 == 3;
+					activity.sensorListener.stop();
+					CameraManager cameraManager = activity.cameraManager;
+					boolean torchOn = activity.flashMode == 3;
 					synchronized (cameraManager)
 					{
 						CameraConfigurationManager settings = cameraManager.cameraConfig;

@@ -54,7 +54,7 @@ public final class DecodeHandler extends Handler
 		this.activity = activity;
 		
 		// Set up the decoding thread
-		this.decodeThread = new DecoderThread(activity, activity.w, decodeHints);
+		this.decodeThread = new DecoderThread(activity, activity.viewfinderView, decodeHints);
 		decodeThread.start();
 		state = 2;
 		
@@ -113,8 +113,8 @@ public final class DecodeHandler extends Handler
 				{
 				}
 				cameraManager.requestPreviewFrame(decodeThread.handler);
-				activity.w.getClass();
-				activity.w.invalidate();
+				activity.viewfinderView.getClass();
+				activity.viewfinderView.invalidate();
 			}
 			
 			return;
@@ -276,15 +276,15 @@ public final class DecodeHandler extends Handler
 				
 				Log.d("n", "Return result: " + rawResult.text);
 				
-				Canvas drawableCanvas = activity.Y;
-				Paint paint = activity.Z;
+				Canvas drawableCanvas = activity.resultCanvas;
+				Paint paint = activity.resultPaint;
 				
-				activity.z.b();
+				activity.inactivityTimer.b();
 				
 				// Create overlay from point(s) of interest
 				if (barcode != null)
 				{
-					ScanFeedback feedback = activity.A;
+					ScanFeedback feedback = activity.scanFeedback;
 					if (feedback.playSound)
 					{
 						MediaPlayer mediaPlayer = (MediaPlayer) feedback.mediaPlayer;
@@ -369,40 +369,40 @@ public final class DecodeHandler extends Handler
 					activity.sendBroadcast(intent);
 				}
 				
-				Handler handler = activity.v;
+				Handler handler = activity.decodeHandler;
 				if (handler != null)
 				{
 					handler.sendEmptyMessageDelayed(R.id.restart_preview, 2000L);
 				}
 				
-				String str = activity.O;
+				String str = activity.hintMessage;
 				if (str != null && str.length() > 0)
 				{
-					activity.x.setText(activity.O);
+					activity.hintText.setText(activity.hintMessage);
 				}
 				
-				activity.x.setVisibility(View.VISIBLE);
-				activity.w.setVisibility(View.VISIBLE);
+				activity.hintText.setVisibility(View.VISIBLE);
+				activity.viewfinderView.setVisibility(View.VISIBLE);
 				
 				// Show the result image over the viewfinder frame
-				Rect bounds = activity.w.getFrame();
+				Rect bounds = activity.viewfinderView.getFrame();
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(bounds.width() + 1, bounds.height() + 1);
 				
 				params.leftMargin = bounds.left;
 				params.topMargin = bounds.top;
 				
-				activity.N.setLayoutParams(params);
-				activity.N.setImageBitmap(barcode);
-				activity.M.removeAllViews();
-				activity.M.addView(activity.N);
-				activity.N.setVisibility(View.VISIBLE);
+				activity.resultImage.setLayoutParams(params);
+				activity.resultImage.setImageBitmap(barcode);
+				activity.resultLayout.removeAllViews();
+				activity.resultLayout.addView(activity.resultImage);
+				activity.resultImage.setVisibility(View.VISIBLE);
 				
 				// Animate the result image
 				Animation animation = AnimationUtils.loadAnimation(activity, R.animator.scan_animation);
 				animation.setAnimationListener(new ResultAnimationListener(activity));
-				activity.N.startAnimation(animation);
+				activity.resultImage.startAnimation(animation);
 				
-				activity.w.j = false;
+				activity.viewfinderView.j = false;
 				return;
 			}
 			

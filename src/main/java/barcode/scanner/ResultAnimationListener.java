@@ -19,10 +19,10 @@ public final class ResultAnimationListener implements Animation.AnimationListene
 	public final void onAnimationEnd(Animation animation)
 	{
 		// Hide the result image once the animation has finished
-		ImageView imageView = activity.N;
+		ImageView imageView = activity.resultImage;
 		imageView.setVisibility(View.INVISIBLE);
 		
-		activity.w.j = true;
+		activity.viewfinderView.j = true;
 	}
 	
 	@Override

@@ -8,8 +8,8 @@ import blink.Blinker;
 import com.google.zxing.client.android.CaptureActivity;
 
 /**
- * The scanner's result message (activity.y), on the main thread. Kind 0 shows the message: green
- * when the engine accepted the code (activity.Q), else red and blinking. Kind 1 is the blink step,
+ * The scanner's result message (activity.resultText), on the main thread. Kind 0 shows the message: green
+ * when the engine accepted the code (activity.resultAccepted), else red and blinking. Kind 1 is the blink step,
  * which shows or hides the message.
  */
 public final class ResultMessageRunnable implements Runnable
@@ -30,34 +30,34 @@ public final class ResultMessageRunnable implements Runnable
 	{
 		if (kind == 1)
 		{
-			if (activity.y.getVisibility() == View.VISIBLE)
+			if (activity.resultText.getVisibility() == View.VISIBLE)
 			{
-				activity.y.setVisibility(View.INVISIBLE);
+				activity.resultText.setVisibility(View.INVISIBLE);
 			}
 			else
 			{
-				activity.y.setVisibility(View.VISIBLE);
+				activity.resultText.setVisibility(View.VISIBLE);
 			}
 			return;
 		}
 		
-		Blinker previous = CaptureActivity.h0;
+		Blinker previous = CaptureActivity.resultBlinker;
 		if (previous != null)
 		{
 			previous.stop();
-			CaptureActivity.h0 = null;
+			CaptureActivity.resultBlinker = null;
 		}
-		activity.y.setText(text);
-		activity.y.setVisibility(View.VISIBLE);
-		if (activity.Q)
+		activity.resultText.setText(text);
+		activity.resultText.setVisibility(View.VISIBLE);
+		if (activity.resultAccepted)
 		{
-			activity.y.setTextColor(Color.argb(255, 0, 255, 0));
+			activity.resultText.setTextColor(Color.argb(255, 0, 255, 0));
 		}
 		else
 		{
-			activity.y.setTextColor(Color.argb(255, 255, 0, 0));
+			activity.resultText.setTextColor(Color.argb(255, 255, 0, 0));
 			Blinker blinker = new Blinker(new ResultMessageRunnable(1, activity, text));
-			CaptureActivity.h0 = blinker;
+			CaptureActivity.resultBlinker = blinker;
 			blinker.start();
 		}
 	}

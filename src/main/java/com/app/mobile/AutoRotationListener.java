@@ -42,7 +42,7 @@ public final class AutoRotationListener extends OrientationEventListener
                 }
                 break;
             default:
-                if (!((com.google.zxing.client.android.CaptureActivity) this.owner).U) {
+                if (!((com.google.zxing.client.android.CaptureActivity) this.owner).rotationLocked) {
                     super.enable();
                 }
                 break;
@@ -93,28 +93,28 @@ public final class AutoRotationListener extends OrientationEventListener
                 com.google.zxing.client.android.CaptureActivity activity = (com.google.zxing.client.android.CaptureActivity) this.owner;
                 if (orientation != -1) {
                     int index = ((405 - orientation) % 360) / 90;
-                    int orientationValue = activity.r(index);
-                    int currentMode = activity.X;
+                    int orientationValue = activity.rotationToOrientation(index);
+                    int currentMode = activity.deviceOrientation;
                     if (currentMode != orientationValue) {
-                        activity.V = System.currentTimeMillis();
-                        activity.X = orientationValue;
+                        activity.pendingOrientationSince = System.currentTimeMillis();
+                        activity.deviceOrientation = orientationValue;
                     }
                 } else {
-                    int currentOrientation = activity.W;
-                    int currentMode = activity.X;
+                    int currentOrientation = activity.appliedOrientation;
+                    int currentMode = activity.deviceOrientation;
                     if (currentOrientation != currentMode) {
-                        activity.V = System.currentTimeMillis();
-                        activity.X = activity.W;
+                        activity.pendingOrientationSince = System.currentTimeMillis();
+                        activity.deviceOrientation = activity.appliedOrientation;
                     }
                 }
-                if (activity.V != 0) {
+                if (activity.pendingOrientationSince != 0) {
                     long currentTime = System.currentTimeMillis();
-                    if (currentTime - activity.V > 555L) {
-                        activity.V = 0L;
-                        int oldValue = activity.W;
-                        int newValue = activity.X;
+                    if (currentTime - activity.pendingOrientationSince > 555L) {
+                        activity.pendingOrientationSince = 0L;
+                        int oldValue = activity.appliedOrientation;
+                        int newValue = activity.deviceOrientation;
                         if (oldValue != newValue) {
-                            activity.W = newValue;
+                            activity.appliedOrientation = newValue;
                             activity.setRequestedOrientation(newValue);
                         }
                     }
@@ -132,16 +132,16 @@ public final class AutoRotationListener extends OrientationEventListener
         WindowManager windowManager = (WindowManager) activity.getSystemService("window");
         Display defaultDisplay = windowManager.getDefaultDisplay();
         int rotation = defaultDisplay.getRotation();
-        int orientationIndex = activity.r(rotation);
-        activity.X = orientationIndex;
-        activity.W = orientationIndex;
+        int orientationIndex = activity.rotationToOrientation(rotation);
+        activity.deviceOrientation = orientationIndex;
+        activity.appliedOrientation = orientationIndex;
         activity.setRequestedOrientation(orientationIndex);
         android.content.ContentResolver contentResolver = activity.getContentResolver();
-        activity.U = android.provider.Settings.System.getInt(contentResolver, "accelerometer_rotation", 0) == 0;
+        activity.rotationLocked = android.provider.Settings.System.getInt(contentResolver, "accelerometer_rotation", 0) == 0;
         android.content.ContentResolver contentResolver2 = activity.getContentResolver();
         android.net.Uri uri = android.provider.Settings.System.getUriFor("accelerometer_rotation");
-        contentResolver2.registerContentObserver(uri, true, activity.t);
-        if (activity.U) {
+        contentResolver2.registerContentObserver(uri, true, activity.rotationObserver);
+        if (activity.rotationLocked) {
             this.disable();
         }
     }

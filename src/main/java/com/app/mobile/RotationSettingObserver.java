@@ -54,16 +54,16 @@ public final class RotationSettingObserver extends ContentObserver {
                 super.onChange(selfChange);
                 final com.google.zxing.client.android.CaptureActivity c =
                         (com.google.zxing.client.android.CaptureActivity) owner;
-                if (c.T != null) {
+                if (c.orientationListener != null) {
                     resolver = c.getContentResolver();
                     newValue = Settings.System.getInt(resolver,
                             Settings.System.ACCELEROMETER_ROTATION, 0) == 0;
-                    if (c.U != newValue) {
-                        c.U = newValue;
-                        if (c.U) {
-                            c.T.disable();
+                    if (c.rotationLocked != newValue) {
+                        c.rotationLocked = newValue;
+                        if (c.rotationLocked) {
+                            c.orientationListener.disable();
                         } else {
-                            c.T.enable();
+                            c.orientationListener.enable();
                         }
                     }
                     break;

@@ -73,9 +73,9 @@ public class BarcodeScannerTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         controller = Robolectric.buildActivity(com.google.zxing.client.android.CaptureActivity.class, intent).setup();
         com.google.zxing.client.android.CaptureActivity scanner = controller.get();
-        assertEquals("Point at a code", scanner.x.getText().toString());
+        assertEquals("Point at a code", scanner.hintText.getText().toString());
         // The system lays the preview surface out
-        scanner.u.surfaceChanged(scanner.u.surfaceView.getHolder(), 0, W, H);
+        scanner.cameraManager.surfaceChanged(scanner.cameraManager.surfaceView.getHolder(), 0, W, H);
         return scanner;
     }
 
@@ -104,9 +104,9 @@ public class BarcodeScannerTest {
     }
 
     private static void deliver(com.google.zxing.client.android.CaptureActivity scanner, byte[] frame) throws InterruptedException {
-        int hits = scanner.v.hitCount;
-        shadowOf(scanner.u.camera).invokePreviewCallback(frame);
-        idleUntil(() -> scanner.v.hitCount != hits || !ShadowBarcodeScannerImpl.calls.isEmpty());
+        int hits = scanner.decodeHandler.hitCount;
+        shadowOf(scanner.cameraManager.camera).invokePreviewCallback(frame);
+        idleUntil(() -> scanner.decodeHandler.hitCount != hits || !ShadowBarcodeScannerImpl.calls.isEmpty());
     }
 
     @Test
@@ -118,7 +118,7 @@ public class BarcodeScannerTest {
 
         BarcodeScannerImpl.showResultMessage(true, "Accepted");
         shadowOf(Looper.getMainLooper()).idle();
-        TextView result = scanner.y;
+        TextView result = scanner.resultText;
         assertEquals("Accepted", result.getText().toString());
         assertEquals(0xFF00FF00, result.getCurrentTextColor());
     }
@@ -128,9 +128,9 @@ public class BarcodeScannerTest {
         com.google.zxing.client.android.CaptureActivity scanner = startScanner(12, null);
         byte[] ean = frame(new EAN13Writer().encode("5901234123457", BarcodeFormat.EAN_13, 300, 120), true);
         deliver(scanner, ean);
-        assertEquals(1, scanner.v.hitCount);
+        assertEquals(1, scanner.decodeHandler.hitCount);
         deliver(scanner, ean);
-        assertEquals(2, scanner.v.hitCount);
+        assertEquals(2, scanner.decodeHandler.hitCount);
         assertEquals("nothing sent before the third read", 0, ShadowBarcodeScannerImpl.calls.size());
         deliver(scanner, ean);
         idleUntil(() -> !ShadowBarcodeScannerImpl.calls.isEmpty());

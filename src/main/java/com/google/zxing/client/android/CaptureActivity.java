@@ -50,7 +50,7 @@ import scanning.CameraSensorListener;
  * is broadcast as com.zxing.scanner.BARCODE_RECEIVED (by DecodeHandler), the engine answers with
  * showResultMessage, and closing the screen broadcasts com.zxing.scanner.BROADCAST_ON_CLOSE_ACTION.
  * It follows the device rotation itself (AutoRotationListener, unless rotation is locked in the
- * system settings). Short field names are the ones the scanner's other classes use.
+ * system settings).
  */
 public class CaptureActivity extends ComponentActivity
 {
@@ -61,44 +61,44 @@ public class CaptureActivity extends ComponentActivity
 	/** The scanner on screen, or null. */
 	public static CaptureActivity sActivity;
 	/** Blinks the result message after a failure; stopped by the next message. */
-	public static Blinker h0;
+	public static Blinker resultBlinker;
 	
-	public CameraManager u;
-	public DecodeHandler v;
-	public ViewfinderView w;
-	/** Hint message (O) above the framing square. */
-	public TextView x;
+	public CameraManager cameraManager;
+	public DecodeHandler decodeHandler;
+	public ViewfinderView viewfinderView;
+	/** Shows hintMessage above the framing square. */
+	public TextView hintText;
 	/** Result message of the engine, green (accepted) or blinking red. */
-	public TextView y;
-	public InactivityTimer z;
-	public ScanFeedback A;
+	public TextView resultText;
+	public InactivityTimer inactivityTimer;
+	public ScanFeedback scanFeedback;
 	/** Light sensor driving the automatic flash. */
-	public CameraSensorListener B;
-	/** Holds the image N of the scanned barcode, placed over the framing square. */
-	public RelativeLayout M;
-	public ImageView N;
+	public CameraSensorListener sensorListener;
+	/** Holds resultImage, the image of the scanned barcode, placed over the framing square. */
+	public RelativeLayout resultLayout;
+	public ImageView resultImage;
 	/** The hint message passed to showScanner. */
-	public String O;
+	public String hintMessage;
 	/** Whether the engine accepted the last code (showResultMessage). */
-	public boolean Q;
-	public AutoRotationListener T;
+	public boolean resultAccepted;
+	public AutoRotationListener orientationListener;
 	/** Rotation is locked in the system settings. */
-	public boolean U;
-	/** When the pending orientation X was first seen, 0 when none is pending. */
-	public long V;
-	/** Orientation applied (W) and orientation the device is turned to (X). */
-	public int W, X;
+	public boolean rotationLocked;
+	/** When the pending orientation deviceOrientation was first seen, 0 when none is pending. */
+	public long pendingOrientationSince;
+	/** The orientation applied and the orientation the device is turned to. */
+	public int appliedOrientation, deviceOrientation;
 	/** Draws the result points on the barcode image. */
-	public Canvas Y;
-	public Paint Z;
+	public Canvas resultCanvas;
+	public Paint resultPaint;
 	/** Flash: 2 automatic (light sensor), 3 on, 4 off. */
-	public int f0 = 4;
+	public int flashMode = 4;
 	/** The requested orientation in force (ActivityInfo.SCREEN_ORIENTATION_*). */
 	public int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
-	/** Holds x and y; CameraManager fits it above the framing square. */
+	/** Holds hintText and resultText; CameraManager fits it above the framing square. */
 	public View hintView;
 	public ImageView flashButton;
-	public RotationSettingObserver t;
+	public RotationSettingObserver rotationObserver;
 	public int[] formats;
 	public boolean permissionRequested;
 	
@@ -124,7 +124,7 @@ public class CaptureActivity extends ComponentActivity
 		CaptureActivity activity = sActivity;
 		if (activity != null)
 		{
-			activity.Q = status;
+			activity.resultAccepted = status;
 			activity.runOnUiThread(new ResultMessageRunnable(0, activity, text));
 		}
 	}
@@ -142,28 +142,28 @@ public class CaptureActivity extends ComponentActivity
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.zxing_capture);
 		
-		w = findViewById(R.id.viewfinder_view);
+		viewfinderView = findViewById(R.id.viewfinder_view);
 		hintView = findViewById(R.id.hint_view);
-		x = findViewById(R.id.hint_text);
-		y = findViewById(R.id.result_text);
-		M = findViewById(R.id.result_layout);
-		N = findViewById(R.id.result_image);
+		hintText = findViewById(R.id.hint_text);
+		resultText = findViewById(R.id.result_text);
+		resultLayout = findViewById(R.id.result_layout);
+		resultImage = findViewById(R.id.result_image);
 		flashButton = findViewById(R.id.flash_button);
 		flashButton.setOnClickListener(new ClickActionListener(this, 0));
 		findViewById(R.id.exit_button).setOnClickListener(new ClickActionListener(this, 1));
 		readIntent(getIntent());
 		
-		Y = new Canvas();
-		Z = new Paint(Paint.ANTI_ALIAS_FLAG);
-		Z.setColor(0xC099CC00);
-		Z.setStrokeCap(Paint.Cap.ROUND);
+		resultCanvas = new Canvas();
+		resultPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		resultPaint.setColor(0xC099CC00);
+		resultPaint.setStrokeCap(Paint.Cap.ROUND);
 		
-		z = new InactivityTimer(this);
-		A = new ScanFeedback(this);
-		B = new CameraSensorListener(this);
+		inactivityTimer = new InactivityTimer(this);
+		scanFeedback = new ScanFeedback(this);
+		sensorListener = new CameraSensorListener(this);
 		
-		t = new RotationSettingObserver(this, new Handler(Looper.getMainLooper()), 3);
-		T = new AutoRotationListener(this, this);
+		rotationObserver = new RotationSettingObserver(this, new Handler(Looper.getMainLooper()), 3);
+		orientationListener = new AutoRotationListener(this, this);
 	}
 	
 	@Override
@@ -176,9 +176,9 @@ public class CaptureActivity extends ComponentActivity
 	
 	private void readIntent(Intent intent)
 	{
-		O = intent.getStringExtra(EXTRA_MESSAGE);
+		hintMessage = intent.getStringExtra(EXTRA_MESSAGE);
 		formats = intent.getIntArrayExtra(EXTRA_FORMATS);
-		x.setText(O);
+		hintText.setText(hintMessage);
 	}
 	
 	@Override
@@ -200,51 +200,51 @@ public class CaptureActivity extends ComponentActivity
 			return;
 		}
 		
-		u = new CameraManager(this);
-		v = new DecodeHandler(this, u, formats);
+		cameraManager = new CameraManager(this);
+		decodeHandler = new DecodeHandler(this, cameraManager, formats);
 		try
 		{
-			// Posts restart_preview to v, which starts decoding
-			u.openDriver();
+			// Posts restart_preview to decodeHandler, which starts decoding
+			cameraManager.openDriver();
 		}
 		catch (RuntimeException e)
 		{
 			Log.w(TAG, "Unexpected error initializing camera", e);
 		}
-		if (u.camera == null)
+		if (cameraManager.camera == null)
 		{
 			finish();
 			return;
 		}
 		
-		flashButton.setVisibility(CameraConfigurationManager.canSetTorch(u.camera) ? View.VISIBLE : View.GONE);
-		t();
-		if (f0 == 2)
+		flashButton.setVisibility(CameraConfigurationManager.canSetTorch(cameraManager.camera) ? View.VISIBLE : View.GONE);
+		updateFlashIcon();
+		if (flashMode == 2)
 		{
-			B.start(u);
+			sensorListener.start(cameraManager);
 		}
-		A.update();
-		z.b();
-		T.enable();
+		scanFeedback.update();
+		inactivityTimer.b();
+		orientationListener.enable();
 	}
 	
 	@Override
 	public void onPause()
 	{
-		DecodeHandler handler = v;
+		DecodeHandler handler = decodeHandler;
 		if (handler != null)
 		{
-			v = null;
+			decodeHandler = null;
 			handler.decodeThread.quit();
 			handler.removeMessages(R.id.decode_succeeded);
 			handler.removeMessages(R.id.decode_failed);
 			handler.removeMessages(R.id.restart_preview);
 		}
-		z.cancel();
-		B.stop();
-		A.close();
-		T.disable();
-		CameraManager cameraManager = u;
+		inactivityTimer.cancel();
+		sensorListener.stop();
+		scanFeedback.close();
+		orientationListener.disable();
+		CameraManager cameraManager = this.cameraManager;
 		if (cameraManager != null)
 		{
 			cameraManager.close();
@@ -259,12 +259,12 @@ public class CaptureActivity extends ComponentActivity
 	@Override
 	public void onDestroy()
 	{
-		getContentResolver().unregisterContentObserver(t);
-		Blinker blinker = h0;
+		getContentResolver().unregisterContentObserver(rotationObserver);
+		Blinker blinker = resultBlinker;
 		if (blinker != null)
 		{
 			blinker.stop();
-			h0 = null;
+			resultBlinker = null;
 		}
 		if (sActivity == this)
 		{
@@ -302,16 +302,16 @@ public class CaptureActivity extends ComponentActivity
 	}
 	
 	/**
-	 * Shows the flash button's icon for the flash state f0.
+	 * Shows the flash button's icon for flashMode.
 	 */
-	public final void t()
+	public final void updateFlashIcon()
 	{
 		int icon;
-		if (f0 == 2)
+		if (flashMode == 2)
 		{
 			icon = R.drawable.camera_flash_auto_btn;
 		}
-		else if (f0 == 3)
+		else if (flashMode == 3)
 		{
 			icon = R.drawable.camera_flash_on_btn;
 		}
@@ -325,7 +325,7 @@ public class CaptureActivity extends ComponentActivity
 	/**
 	 * The requested orientation that keeps the screen upright at a display rotation (Surface.ROTATION_*).
 	 */
-	public final int r(int rotation)
+	public final int rotationToOrientation(int rotation)
 	{
 		return Utils.rotationToOrientation(rotation);
 	}

@@ -46,7 +46,7 @@ public final class ViewfinderView extends View implements ResultPointCallback
 		Context context = getContext();
 		if (context instanceof CaptureActivity)
 		{
-			CameraManager cameraManager = ((CaptureActivity) context).u;
+			CameraManager cameraManager = ((CaptureActivity) context).cameraManager;
 			if (cameraManager != null)
 			{
 				Rect frame = cameraManager.getFramingRect();
@@ -115,7 +115,7 @@ public final class ViewfinderView extends View implements ResultPointCallback
 		
 		// Possible result points, given in preview-frame coordinates of the cropped square
 		Context context = getContext();
-		CameraManager cameraManager = context instanceof CaptureActivity ? ((CaptureActivity) context).u : null;
+		CameraManager cameraManager = context instanceof CaptureActivity ? ((CaptureActivity) context).cameraManager : null;
 		Rect previewFrame = cameraManager != null ? cameraManager.getFramingRectInPreview() : null;
 		if (previewFrame != null && previewFrame.width() > 0 && previewFrame.height() > 0)
 		{
