@@ -402,7 +402,7 @@ public final class DecodeHandler extends Handler
 				animation.setAnimationListener(new ResultAnimationListener(activity));
 				activity.resultImage.startAnimation(animation);
 				
-				activity.viewfinderView.j = false;
+				activity.viewfinderView.scanning = false;
 				return;
 			}
 			

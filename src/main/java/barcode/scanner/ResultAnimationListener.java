@@ -22,7 +22,7 @@ public final class ResultAnimationListener implements Animation.AnimationListene
 		ImageView imageView = activity.resultImage;
 		imageView.setVisibility(View.INVISIBLE);
 		
-		activity.viewfinderView.j = true;
+		activity.viewfinderView.scanning = true;
 	}
 	
 	@Override

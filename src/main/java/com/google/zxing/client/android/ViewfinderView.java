@@ -27,7 +27,7 @@ public final class ViewfinderView extends View implements ResultPointCallback
 	private static final long ANIMATION_DELAY = 80L;
 	
 	/** Whether the scanning animation runs; off while the scanned barcode image is shown. */
-	public boolean j = true;
+	public boolean scanning = true;
 	
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final List<ResultPoint> possibleResultPoints = new ArrayList<>();
@@ -97,7 +97,7 @@ public final class ViewfinderView extends View implements ResultPointCallback
 		paint.setColor(FRAME_COLOR);
 		canvas.drawRect(frame, paint);
 		
-		if (!j)
+		if (!scanning)
 		{
 			synchronized (possibleResultPoints)
 			{
