@@ -279,7 +279,7 @@ public final class DecodeHandler extends Handler
 				Canvas drawableCanvas = activity.resultCanvas;
 				Paint paint = activity.resultPaint;
 				
-				activity.inactivityTimer.b();
+				activity.inactivityTimer.onActivity();
 				
 				// Create overlay from point(s) of interest
 				if (barcode != null)

@@ -224,7 +224,7 @@ public class CaptureActivity extends ComponentActivity
 			sensorListener.start(cameraManager);
 		}
 		scanFeedback.update();
-		inactivityTimer.b();
+		inactivityTimer.onActivity();
 		orientationListener.enable();
 	}
 	

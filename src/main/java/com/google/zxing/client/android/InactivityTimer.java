@@ -22,7 +22,7 @@ public final class InactivityTimer implements Runnable
 	/**
 	 * Something happened: the countdown starts again.
 	 */
-	public final void b()
+	public final void onActivity()
 	{
 		cancel();
 		handler.postDelayed(this, INACTIVITY_DELAY_MS);
