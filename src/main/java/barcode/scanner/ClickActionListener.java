@@ -51,7 +51,7 @@ public final class ClickActionListener implements View.OnClickListener
 					Sensor sensor = sensorListener.sensor;
 					if (sensor != null && sensorListener.cameraManager == null)
 					{
-						((SensorManager) sensorListener.context.getSystemService("sensor")).registerListener(sensorListener, sensor, 3);
+						((SensorManager) sensorListener.context.getSystemService("sensor")).registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 						sensorListener.cameraManager = cameraManager;
 					}
 				}

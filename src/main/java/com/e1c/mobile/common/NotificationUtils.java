@@ -287,7 +287,7 @@ public class NotificationUtils {
 
             if (doesPrintNotice) {
                 Intent intent = new Intent(context, appclass);
-                intent.addFlags(536870912);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 if (unhandled || channelId == 2 || channelId == 3) {
                     intent.putExtra("text", text);
                     intent.putExtra("title", title);

@@ -125,7 +125,7 @@ public class LoginProcessingActivity extends Activity {
         getIntent();
         if(getIntent().getData() == null) {
             // cancel OAuth2 User Action
-            finishWithResult(0, null);
+            finishWithResult(RESULT_CANCELED, null);
             return;
         }
 

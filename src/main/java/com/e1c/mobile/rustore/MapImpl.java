@@ -15,6 +15,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
 import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.annotation.Keep;
 import androidx.appcompat.app.AppCompatActivity;
@@ -180,11 +182,11 @@ public class MapImpl extends AppCompatActivity {
         super.onCreate(bundle);
         // Window features must be requested before setContentView below, or Android rejects the
         // request.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow()
             .setFlags(
-                1024,
-                1024
+                WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN
         );
         Bundle extraData = getIntent()
             .getExtras();

@@ -35,8 +35,8 @@ class CompassView @Throws(ComponentException::class) constructor(context: Contex
             attrs,
             R.styleable.CompassView, 0, 0
         )
-        mapViewId = arr.getResourceId(1, 0)
-        nightModeAware = arr.getBoolean(0, true)
+        mapViewId = arr.getResourceId(R.styleable.CompassView_mapViewId, 0)
+        nightModeAware = arr.getBoolean(R.styleable.CompassView_autoNightMode, true)
         arr.recycle()
         if (mapViewId == 0) {
             throw ComponentException(Throwable("CompassView: you must provide MapView id to component"))

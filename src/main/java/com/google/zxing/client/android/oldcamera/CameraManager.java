@@ -13,6 +13,7 @@ package com.google.zxing.client.android.oldcamera;
 
 import akcl.dev.grm.R;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
@@ -463,8 +464,8 @@ public final class CameraManager implements SurfaceHolder.Callback, CameraHost {
       framingRectInPreview = getFramingRectInPreview();
 
       // Fit the hint view into the space above the framing rect
-      final boolean portrait = activity.screenOrientation == 0x01
-              || activity.screenOrientation == 9;
+      final boolean portrait = activity.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+              || activity.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 
       final FrameLayout.LayoutParams hintParams = (FrameLayout.LayoutParams)
               activity.hintView.getLayoutParams();
