@@ -3,6 +3,7 @@ package feedback;
 import akcl.dev.grm.R;
 
 import android.app.Activity;
+import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
@@ -30,7 +31,7 @@ public final class ScanFeedback
 	 */
 	public final synchronized void update()
 	{
-		AudioManager audioManager = (AudioManager) activity.getSystemService("audio");
+		AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 		int ringerMode = audioManager != null ? audioManager.getRingerMode() : AudioManager.RINGER_MODE_NORMAL;
 		playSound = ringerMode == AudioManager.RINGER_MODE_NORMAL;
 		vibrate = ringerMode != AudioManager.RINGER_MODE_SILENT;

@@ -27,7 +27,7 @@ public final class CameraSensorListener implements SensorEventListener
 	public CameraSensorListener(Context context)
 	{
 		this.context = context;
-		SensorManager sensorManager = (SensorManager) context.getSystemService("sensor");
+		SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		sensor = sensorManager != null ? sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT) : null;
 	}
 	
@@ -38,7 +38,7 @@ public final class CameraSensorListener implements SensorEventListener
 	{
 		if (sensor != null && this.cameraManager == null)
 		{
-			((SensorManager) context.getSystemService("sensor")).registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+			((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 			this.cameraManager = cameraManager;
 		}
 	}
@@ -47,7 +47,7 @@ public final class CameraSensorListener implements SensorEventListener
 	{
 		if (cameraManager != null)
 		{
-			((SensorManager) context.getSystemService("sensor")).unregisterListener(this);
+			((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this);
 			cameraManager = null;
 		}
 	}

@@ -1,5 +1,6 @@
 package barcode.scanner;
 
+import android.content.Context;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -51,7 +52,7 @@ public final class ClickActionListener implements View.OnClickListener
 					Sensor sensor = sensorListener.sensor;
 					if (sensor != null && sensorListener.cameraManager == null)
 					{
-						((SensorManager) sensorListener.context.getSystemService("sensor")).registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+						((SensorManager) sensorListener.context.getSystemService(Context.SENSOR_SERVICE)).registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 						sensorListener.cameraManager = cameraManager;
 					}
 				}

@@ -2,6 +2,7 @@ package barcode.scanner;
 
 import akcl.dev.grm.R;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -296,7 +297,7 @@ public final class DecodeHandler extends Handler
 					
 					if (feedback.vibrate)
 					{
-						Vibrator vibrator = (Vibrator) ((CaptureActivity) feedback.activity).getSystemService("vibrator");
+						Vibrator vibrator = (Vibrator) ((CaptureActivity) feedback.activity).getSystemService(Context.VIBRATOR_SERVICE);
 						vibrator.vibrate(200L);
 					}
 					

@@ -13,6 +13,7 @@ package com.google.zxing.client.android.oldcamera;
 
 import akcl.dev.grm.R;
 
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -205,7 +206,7 @@ public final class CameraManager implements SurfaceHolder.Callback, CameraHost {
     // Pick the preview size closest to the screen's aspect ratio
     final Camera.Parameters cameraParameters = theCamera.getParameters();
     final Display display = ((WindowManager) ((CaptureActivity) cameraConfig.activity)
-            .getSystemService("window")).getDefaultDisplay();
+            .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     int width = display.getWidth();
     int height = display.getHeight();
     // The screen is treated as landscape so it can be compared with landscape-normalised preview
