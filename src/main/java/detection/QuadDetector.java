@@ -54,7 +54,7 @@ public final class QuadDetector extends BaseDetector {
       // records nothing; a run still open at the right edge of the window is never recorded.
       boolean lastState = true;
       for (int x = centerX - searchRadius; x < centerX + searchRadius; x++) {
-        if (((BinaryImage) super.image).get(x, y)) {
+        if (super.image.get(x, y)) {
           width++;
         } else if (lastState) {
           // Runs of one or two pixels are dropped.
@@ -63,7 +63,7 @@ public final class QuadDetector extends BaseDetector {
           }
           width = 0;
         }
-        lastState = ((BinaryImage) super.image).get(x, y);
+        lastState = super.image.get(x, y);
       }
     }
     // Sorting lets the median be read by index; with no qualifying runs the windows cannot be
@@ -170,7 +170,7 @@ public final class QuadDetector extends BaseDetector {
     int ystep = y0 < y1 ? 1 : -1;
     int nDarkPixels = 0;
     for (int x = x0, y = y0; x != x1; x += xstep) {
-      boolean value = steep ? ((BinaryImage) super.image).get(y, x) : ((BinaryImage) super.image).get(x, y);
+      boolean value = steep ? super.image.get(y, x) : super.image.get(x, y);
       
       if (value) {
         nDarkPixels++;
@@ -205,7 +205,7 @@ public final class QuadDetector extends BaseDetector {
     for (int x = -halfWinSize; x <= halfWinSize; x += step) {
       for (int y = -halfWinSize; y <= halfWinSize; y += step) {
         FloatPoint point = new FloatPoint(corner.x + x, corner.y + y);
-        float score = Geometry.windowScores((BinaryImage) super.image, point, winSize)[0];
+        float score = Geometry.windowScores(super.image, point, winSize)[0];
         if (score > bestScore) {
           bestScore = score;
           result = point;
@@ -222,7 +222,7 @@ public final class QuadDetector extends BaseDetector {
    */
   public final FloatPoint searchAlongDirection(FloatPoint origin, FloatPoint directionPoint) {
     int winSize = this.patternSize;
-    BinaryImage img = (BinaryImage) super.image;
+    BinaryImage img = super.image;
 
     int width = img.width;
     int height = img.height;

@@ -151,7 +151,7 @@ public final class Geocoder {
                 e.printStackTrace();
             }
 
-            return (ArrayList<Address>) addresses;
+            return addresses;
         }
         else {
             return null;

@@ -288,7 +288,7 @@ public final class DecodeHandler extends Handler
 					ScanFeedback feedback = activity.scanFeedback;
 					if (feedback.playSound)
 					{
-						MediaPlayer mediaPlayer = (MediaPlayer) feedback.mediaPlayer;
+						MediaPlayer mediaPlayer = feedback.mediaPlayer;
 						if (mediaPlayer != null)
 						{
 							mediaPlayer.start();
@@ -297,7 +297,7 @@ public final class DecodeHandler extends Handler
 					
 					if (feedback.vibrate)
 					{
-						Vibrator vibrator = (Vibrator) ((CaptureActivity) feedback.activity).getSystemService(Context.VIBRATOR_SERVICE);
+						Vibrator vibrator = (Vibrator) feedback.activity.getSystemService(Context.VIBRATOR_SERVICE);
 						vibrator.vibrate(200L);
 					}
 					

@@ -327,7 +327,7 @@ public class MapImpl extends AppCompatActivity {
         // onCreate.
         MapDefaultsHolder.config = new MapViewConfig(Geocoder.serviceToken, defaults);
 
-        MapView mapView = (MapView) findViewById(R.id.mapView);
+        MapView mapView = findViewById(R.id.mapView);
         // Once the map is ready, the markers are added to it.
         StateHolder callback = state -> state.addMarkers(this.markers);
 

@@ -205,7 +205,7 @@ public final class CameraManager implements SurfaceHolder.Callback, CameraHost {
 
     // Pick the preview size closest to the screen's aspect ratio
     final Camera.Parameters cameraParameters = theCamera.getParameters();
-    final Display display = ((WindowManager) ((CaptureActivity) cameraConfig.activity)
+    final Display display = ((WindowManager) cameraConfig.activity
             .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     int width = display.getWidth();
     int height = display.getHeight();
@@ -409,9 +409,8 @@ public final class CameraManager implements SurfaceHolder.Callback, CameraHost {
     } catch (final RuntimeException ignored) {
     }
 
-    // Needs openDriver to have set cameraResolution first; the cast assumes a Point is stored
-    // there.
-    final Point cameraResolution = (Point) cameraConfig.cameraResolution;
+    // Needs openDriver to have set cameraResolution first.
+    final Point cameraResolution = cameraConfig.cameraResolution;
     final float cameraWidth
             = cameraResolution.x;
     final float cameraHeight
@@ -516,7 +515,7 @@ public final class CameraManager implements SurfaceHolder.Callback, CameraHost {
         return null;
       }
       final Point cameraResolution
-              = (Point) cameraConfig.cameraResolution;
+              = cameraConfig.cameraResolution;
       if (cameraResolution == null) {
         return null;
       }
