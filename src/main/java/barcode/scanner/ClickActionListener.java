@@ -63,15 +63,12 @@ public final class ClickActionListener implements View.OnClickListener
 					boolean torchOn = activity.flashMode == 3;
 					synchronized (cameraManager)
 					{
-						CameraConfigurationManager settings = cameraManager.cameraConfig;
 						Camera camera = cameraManager.camera;
-						settings.getClass();
 						if (torchOn != CameraConfigurationManager.isTorchOn(camera))
 						{
 							Camera currentCamera = cameraManager.camera;
 							if (currentCamera != null)
 							{
-								cameraManager.cameraConfig.getClass();
 								CameraConfigurationManager.setTorch(torchOn, currentCamera);
 							}
 						}

@@ -114,7 +114,6 @@ public final class DecodeHandler extends Handler
 				{
 				}
 				cameraManager.requestPreviewFrame(decodeThread.handler);
-				activity.viewfinderView.getClass();
 				activity.viewfinderView.invalidate();
 			}
 			
@@ -277,7 +276,6 @@ public final class DecodeHandler extends Handler
 				
 				Log.d("n", "Return result: " + rawResult.text);
 				
-				Canvas drawableCanvas = activity.resultCanvas;
 				Paint paint = activity.resultPaint;
 				
 				activity.inactivityTimer.onActivity();
@@ -304,7 +302,7 @@ public final class DecodeHandler extends Handler
 					BarcodePoint[] points = rawResult.points;
 					if (points != null && points.length > 0)
 					{
-						Canvas canvas = drawableCanvas;
+						Canvas canvas = activity.resultCanvas;
 						canvas.setBitmap(barcode);
 						
 						if (points.length == 2)

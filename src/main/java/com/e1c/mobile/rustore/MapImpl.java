@@ -67,8 +67,7 @@ public class MapImpl extends AppCompatActivity {
             // This lazy load is shared with the other entry points, and a null lookup result is
             // retried on every call.
             if (Geocoder.serviceToken == null) {
-                String str = MetaDataReader.readString(activity, "ru.rustore.sdk.geo.SERVICE_TOKEN");
-                Geocoder.serviceToken = str;
+                Geocoder.serviceToken = MetaDataReader.readString(activity, "ru.rustore.sdk.geo.SERVICE_TOKEN");
             }
             if (Geocoder.serviceToken != null) {
                 Geocoder geocoder = new Geocoder(activity);
@@ -99,8 +98,7 @@ public class MapImpl extends AppCompatActivity {
     public static Address getLocationByAddress(Activity activity, String addressString) {
         try {
             if (Geocoder.serviceToken == null) {
-                String str = MetaDataReader.readString(activity, "ru.rustore.sdk.geo.SERVICE_TOKEN");
-                Geocoder.serviceToken = str;
+                Geocoder.serviceToken = MetaDataReader.readString(activity, "ru.rustore.sdk.geo.SERVICE_TOKEN");
             }
             if (Geocoder.serviceToken != null) {
                 Geocoder geocoder = new Geocoder(activity);
@@ -123,8 +121,7 @@ public class MapImpl extends AppCompatActivity {
     @Keep
     public static boolean hasApiKey(Activity activity) {
         if (Geocoder.serviceToken == null) {
-            String str = MetaDataReader.readString(activity, "ru.rustore.sdk.geo.SERVICE_TOKEN");
-            Geocoder.serviceToken = str;
+            Geocoder.serviceToken = MetaDataReader.readString(activity, "ru.rustore.sdk.geo.SERVICE_TOKEN");
         }
         return Geocoder.serviceToken != null;
     }
@@ -276,8 +273,7 @@ public class MapImpl extends AppCompatActivity {
 
         // Loaded here as well, because the activity can start before any static method has run.
         if(Geocoder.serviceToken == null) {
-            String serviceToken = MetaDataReader.readString(this, "ru.rustore.sdk.geo.SERVICE_TOKEN");
-            Geocoder.serviceToken = serviceToken;
+            Geocoder.serviceToken = MetaDataReader.readString(this, "ru.rustore.sdk.geo.SERVICE_TOKEN");
         }
 
         MapType map = MapType.MAIN;
