@@ -2,6 +2,8 @@ package app.errors;
 
 import java.nio.charset.CharacterCodingException;
 
+import org.java_websocket.framing.CloseFrame;
+
 public class CodedException extends Exception {
     public final int code;
 
@@ -16,6 +18,6 @@ public class CodedException extends Exception {
 
     public CodedException(CharacterCodingException cause) {
         super(cause);
-        this.code = 1007;
+        this.code = CloseFrame.NO_UTF8;
     }
 }

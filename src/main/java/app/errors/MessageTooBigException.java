@@ -1,15 +1,17 @@
 package app.errors;
 
+import org.java_websocket.framing.CloseFrame;
+
 public final class MessageTooBigException extends CodedException {
     public final int maxSize;
 
     public MessageTooBigException(int maxSize) {
-        super(1009);
+        super(CloseFrame.TOOBIG);
         this.maxSize = maxSize;
     }
 
     public MessageTooBigException(String message, int maxSize) {
-        super(1009, message);
+        super(CloseFrame.TOOBIG, message);
         this.maxSize = maxSize;
     }
 

@@ -1,7 +1,9 @@
 package app.errors;
 
+import org.java_websocket.framing.CloseFrame;
+
 public final class ProtocolException extends CodedException {
     public ProtocolException(String message) {
-        super(1002, message);
+        super(CloseFrame.PROTOCOL_ERROR, message);
     }
 }
