@@ -25,7 +25,7 @@ public enum EmptyDisposable implements QueueDisposable {
 
     @Override
     public int requestFusion(int mode) {
-        return mode & 2;
+        return mode & ASYNC;
     }
 
     @Override
