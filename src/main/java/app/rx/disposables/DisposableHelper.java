@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public enum DisposableHelper implements Disposable {
     DISPOSED;
 
-    public static void dispose2(AtomicReference<Disposable> atomicReference) {
+    public static void dispose(AtomicReference<Disposable> atomicReference) {
         Disposable andSet;
         Disposable current = atomicReference.get();
         DisposableHelper disposableHelper = DISPOSED;
