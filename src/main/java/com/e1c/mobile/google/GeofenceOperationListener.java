@@ -33,7 +33,7 @@ public final class GeofenceOperationListener implements OnSuccessListener, OnFai
     }
 
     @Override
-    public void onSuccess(Object Void) {
+    public void onSuccess(Object result) {
         switch (operation) {
             case 0:
                 tools.regions.add(tools.pendingGeofence);
