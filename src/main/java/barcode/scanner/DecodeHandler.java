@@ -191,7 +191,7 @@ public final class DecodeHandler extends Handler
 			ringIndex = (ringIdx + 1) % RECENT_RESULT_SIZE;
 			
 			int format = FormatKinds.kindOf(rawResult.format);
-			if (format == 2 || format == 8)
+			if (format == FormatKinds.PRODUCT || format == FormatKinds.INDUSTRIAL)
 			{
 				hitCount++;
 				if (hitCount >= RECENT_RESULT_SIZE)
@@ -204,7 +204,7 @@ public final class DecodeHandler extends Handler
 					{
 						voteResult = recentResults[i];
 						int format2 = FormatKinds.kindOf(voteResult.format);
-						if (format2 != 2 && format2 != 8)
+						if (format2 != FormatKinds.PRODUCT && format2 != FormatKinds.INDUSTRIAL)
 						{
 							if (votesFor2D.containsKey(voteResult))
 							{

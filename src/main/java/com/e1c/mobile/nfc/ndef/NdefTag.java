@@ -35,13 +35,13 @@ public class NdefTag {
     @Keep
     public void getMessageNdef(final long nativeCall) {
         // 0: read the message
-        EXECUTOR.execute(new TagOperationTask(this, nativeCall, 0));
+        EXECUTOR.execute(new TagOperationTask(this, nativeCall, TagOperationTask.READ));
     }
 
     @Keep
     public void makeTagReadonly(final long nativeCall) {
         // 1: make the tag read-only
-        EXECUTOR.execute(new TagOperationTask(this, nativeCall, 1));
+        EXECUTOR.execute(new TagOperationTask(this, nativeCall, TagOperationTask.MAKE_READONLY));
     }
 
     @Keep
