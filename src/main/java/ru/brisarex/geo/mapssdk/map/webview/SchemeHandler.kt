@@ -5,6 +5,7 @@ import android.net.Uri
 import android.webkit.WebResourceResponse
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.net.HttpURLConnection
 
 class SchemeHandler {
     private val markerIdToHash = HashMap<String, Int>()
@@ -55,7 +56,7 @@ class SchemeHandler {
             WebResourceResponse(
                 "image/png",
                 "utf-8",
-                200,
+                HttpURLConnection.HTTP_OK,
                 "OK",
                 mapOf("Access-Control-Allow-Origin" to "*"),
                 ByteArrayInputStream(byteArray)
