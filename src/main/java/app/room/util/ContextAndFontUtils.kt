@@ -7,6 +7,7 @@ package app.room.util
 
 import android.content.res.Configuration
 import android.graphics.Typeface
+import android.graphics.fonts.FontStyle
 import android.os.Build
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.CoroutineContext.Element
@@ -38,8 +39,8 @@ abstract class ContextAndFontUtils {
             // becomes 1000, 100 - 300 = -200 becomes 1, and 400 + 300 stays 700.
             val newWeight = typeface.weight + configuration.fontWeightAdjustment
             val adjustedWeight = when {
-                newWeight < 1 -> 1
-                newWeight > 1000 -> 1000
+                newWeight < FontStyle.FONT_WEIGHT_MIN -> FontStyle.FONT_WEIGHT_MIN
+                newWeight > FontStyle.FONT_WEIGHT_MAX -> FontStyle.FONT_WEIGHT_MAX
                 else -> newWeight
             }
             return Typeface.create(typeface, adjustedWeight, typeface.isItalic)
