@@ -30,15 +30,14 @@ class ImageConverter {
         val markerHeight: Int = drawable.getIntrinsicHeight()
         var bitmapResult: Bitmap? = null
         if (drawable is BitmapDrawable) {
-            val d = drawable
-            if (d.bitmap == null) {
+            if (drawable.bitmap == null) {
                 throw IllegalArgumentException("bitmap is null")
             }
-            if (markerWidth == d.bitmap.width && markerHeight == d.bitmap.height) {
-                bitmapResult = d.bitmap
+            if (markerWidth == drawable.bitmap.width && markerHeight == drawable.bitmap.height) {
+                bitmapResult = drawable.bitmap
             } else {
                 bitmapResult =
-                    Bitmap.createScaledBitmap(d.bitmap, markerWidth, markerHeight, true)
+                    Bitmap.createScaledBitmap(drawable.bitmap, markerWidth, markerHeight, true)
             }
         } else {
             val b = drawable.getBounds()
