@@ -888,22 +888,22 @@ public final class QuadDetector extends BaseDetector {
     orderedPoints[2] = to1;
     orderedPoints[3] = from2;
 
-    int K = nDarksDivergence1;
-    if (K < nDarksDivergence2) {
-      K = nDarksDivergence2;
+    int darkest = nDarksDivergence1;
+    if (darkest < nDarksDivergence2) {
+      darkest = nDarksDivergence2;
       orderedPoints[0] = from1;
       orderedPoints[1] = to1;
       orderedPoints[2] = from2;
       orderedPoints[3] = to2;
     }
-    if (K < nDarksDivergence3) {
-      K = nDarksDivergence3;
+    if (darkest < nDarksDivergence3) {
+      darkest = nDarksDivergence3;
       orderedPoints[0] = to1;
       orderedPoints[1] = from2;
       orderedPoints[2] = to2;
       orderedPoints[3] = from1;
     }
-    if (K < nDarksDivergence4) {
+    if (darkest < nDarksDivergence4) {
       orderedPoints[0] = from2;
       orderedPoints[1] = to2;
       orderedPoints[2] = from1;
