@@ -24,7 +24,7 @@ import java.util.Map;
 public class BootCompleteReceiver extends BroadcastReceiver {
     @Override
 	public final void onReceive(Context context, Intent intent) {
-		if (intent != null && "android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+		if (intent != null && Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 			if (HuaweiApiAvailability.getInstance().isHuaweiMobileNoticeAvailable(context.getApplicationContext()) == com.huawei.hms.api.ConnectionResult.SUCCESS) {
 
 				ArrayList<Geofence> geofences = new ArrayList<>();
@@ -42,7 +42,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 						geofences.add(new Geofence.Builder()
 								.setUniqueId(geofence.geofenceId)
 								.setRoundArea(geofence.latitude, geofence.longitude, geofence.radius)
-								.setValidContinueTime(-1L)
+								.setValidContinueTime(Geofence.GEOFENCE_NEVER_EXPIRE)
 								.setConversions(Geofence.ENTER_GEOFENCE_CONVERSION | Geofence.EXIT_GEOFENCE_CONVERSION)
 								.build());
 					}
