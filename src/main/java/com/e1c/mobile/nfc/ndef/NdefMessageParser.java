@@ -73,7 +73,7 @@ public class NdefMessageParser {
                     byte[] payload = record.getPayload();
                     String prefix;
                     StringBuilder prefixBuilder = new StringBuilder();
-                    if (payload[0] >= 0 && payload[0] < 36) {
+                    if (payload[0] >= 0 && payload[0] < NdefMessageBuilder.URI_PREFIXES.length) {
                         prefixBuilder.append(NdefMessageBuilder.URI_PREFIXES[payload[0]]);
                     } else {
                         throw new IllegalArgumentException();
