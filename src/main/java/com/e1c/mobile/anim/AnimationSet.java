@@ -267,7 +267,7 @@ public final class AnimationSet extends android.view.animation.AnimationSet {
         return more;
     }
 
-    // Child animation of the view's alpha (bit 1), which no first-commit child covers
+    // Child animation of the view's alpha (bit 1), which none of the com.app.mobile children covers
     static final class AlphaAnimation extends Animation implements AnimationCallback {
         final View view;
         final float startAlpha;
