@@ -1866,12 +1866,12 @@ class App : ComponentActivity(), Runnable {
             }
             intent.action =
                 if (texts.size <= 1 && uris.size <= 1) "android.intent.action.SEND" else "android.intent.action.SEND_MULTIPLE"
-            intent.addFlags(3)
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             intent.type = mimeType
             return try {
                 val chooserTitle = if (title.isEmpty()) null else title
                 val chooserIntent = Intent.createChooser(intent, chooserTitle)
-                chooserIntent.addFlags(3)
+                chooserIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                 sActivity!!.startActivity(chooserIntent)
                 true
             } catch (e: ActivityNotFoundException) {
@@ -1889,7 +1889,7 @@ class App : ComponentActivity(), Runnable {
             Objects.toString(intent)
             requestId.toString(16)
             if (sActivity != null) {
-                intent.addFlags(3)
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                 sActivity!!.runOnUiThread(StartApplicationTask(intent, requestId))
             }
         }
@@ -1901,7 +1901,7 @@ class App : ComponentActivity(), Runnable {
             activityResultData = null
             activityResultExtras = null
             if (sActivity != null) {
-                intent.addFlags(3)
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                 if (startActivityInternal(intent, checkActivity, 2000)) {
                     return activityResultCode
                 }

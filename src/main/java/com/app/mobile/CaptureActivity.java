@@ -251,7 +251,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
             args.putInt("flashlight", flashMode);
             args.putString("photostamp", photoStamp);
             args.putBoolean("autorotate", autoRotate);
-            intent.setFlags(8388608);
+            intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         } else if (mode == 1) {
             args.putString("audio_output_filepath", audioOutputPath);
             args.putInt("audio_format", audioFormat);
@@ -261,11 +261,11 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
             args.putBoolean("startrecording", startRecordingOnCreate);
             args.putBoolean("disablelistening", disableListening);
             args.putBoolean("back_recording", backRecording);
-            intent.setFlags(536870912);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         } else if (mode == 2) {
             args.putInt("camera_type", cameraType);
             args.putInt("quality", quality);
-            intent.setFlags(8388608);
+            intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         }
         intent.putExtras(args);
         intent.setPackage(activity.getPackageName());

@@ -20,7 +20,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         th.printStackTrace(new PrintWriter(stringWriter));
         th.printStackTrace();
         Intent intent = new Intent(e1cApplication, ErrorActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("stack", stringWriter.toString());
         intent.setPackage(e1cApplication.getPackageName());
         e1cApplication.startActivity(intent);

@@ -18,7 +18,7 @@ public final class MiuiPermissionClickListener implements DialogInterface.OnClic
         intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
         intent.putExtra("extra_package_uid", Process.myUid());
         intent.putExtra("extra_pkgname", this.activity.getPackageName());
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.activity.startActivity(intent);
         dialog.cancel();
     }
