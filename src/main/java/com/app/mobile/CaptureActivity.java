@@ -12,6 +12,8 @@ import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.RotateAnimation;
 import android.widget.Chronometer;
@@ -275,8 +277,8 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
     @Override
     public final void onCreate(Bundle savedState) {
         int cameraType;
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         androidx.activity.EdgeToEdge.enable(this);
         super.onCreate(savedState);
         try {
@@ -572,7 +574,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
                         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
                         lp.gravity = Gravity.CENTER;
                         this.rootLayout.addView(this.progressBar, lp);
-                        getWindow().setFlags(16, 16);
+                        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         this.progressBar.getIndeterminateDrawable().setColorFilter(-1, PorterDuff.Mode.SRC_IN);
                         return;
                     }
@@ -696,7 +698,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
                         }
                         try {
                             this.recordButton.setOnClickListener(null);
-                            getWindow().addFlags(128);
+                            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                             this.mediaRecorder = new MediaRecorder();
                             this.cameraController.prepareRecorder(this.mediaRecorder);
                             File video = Utils.createMediaFile(VIDEO_DIR, ".mp4");
@@ -788,7 +790,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
             this.timerView.setBase(SystemClock.elapsedRealtime());
             this.timerView.start();
             if (!this.backRecording) {
-                getWindow().addFlags(128);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 return;
             }
             return;
@@ -802,7 +804,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
 
     public final void stopAudioCapture() {
         if (!this.backRecording) {
-            getWindow().clearFlags(128);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         stopRecordingTimer();
         if (this.disableListening) {
@@ -958,7 +960,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
             }
             this.mediaRecorder.release();
             this.mediaRecorder = null;
-            getWindow().clearFlags(128);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 

@@ -2,6 +2,7 @@ package com.app.mobile;
 
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.view.WindowManager;
 
 public final class PhotoCallback extends AsyncTask {
 	public final Bitmap bitmap;
@@ -29,7 +30,7 @@ public final class PhotoCallback extends AsyncTask {
 		activity.outputPath = (String) obj;
 
 		if (activity.progressBar != null) {
-			activity.getWindow().clearFlags(16);
+			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 			activity.rootLayout.removeView(activity.progressBar);
 			activity.progressBar = null;
 			activity.clearPhotoPreview();
