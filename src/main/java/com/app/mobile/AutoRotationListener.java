@@ -1,6 +1,7 @@
 package com.app.mobile;
 
 import android.content.ContentResolver;
+import android.hardware.SensorManager;
 import android.provider.Settings;
 import android.view.Display;
 import android.view.OrientationEventListener;
@@ -54,7 +55,7 @@ public final class AutoRotationListener extends OrientationEventListener
     {
         switch (this.mode) {
             case 0:
-                if (orientation != -1) {
+                if (orientation != ORIENTATION_UNKNOWN) {
                     int index = ((405 - orientation) % 360) / 90;
                     int orientationValue = Utils.rotationToOrientation(index);
                     int cachedOrientation = App.screenOrientation;
@@ -91,7 +92,7 @@ public final class AutoRotationListener extends OrientationEventListener
                 break;
             default:
                 com.google.zxing.client.android.CaptureActivity activity = (com.google.zxing.client.android.CaptureActivity) this.owner;
-                if (orientation != -1) {
+                if (orientation != ORIENTATION_UNKNOWN) {
                     int index = ((405 - orientation) % 360) / 90;
                     int orientationValue = activity.rotationToOrientation(index);
                     int currentMode = activity.deviceOrientation;
@@ -126,7 +127,7 @@ public final class AutoRotationListener extends OrientationEventListener
     public AutoRotationListener(com.google.zxing.client.android.CaptureActivity activity,
             com.google.zxing.client.android.CaptureActivity context)
     {
-        super(context, 3);
+        super(context, SensorManager.SENSOR_DELAY_NORMAL);
         this.mode = 1;
         this.owner = activity;
         WindowManager windowManager = (WindowManager) activity.getSystemService("window");

@@ -1,6 +1,7 @@
 package com.app.mobile;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.PorterDuff;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
@@ -327,7 +328,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
         boolean initialized = Utils.initialized;
         Utils.prepareDirectory(new File(Utils.getCacheDirectory() + "/" + MEDIA_DIR));
         if (this.mode == 1) {
-            setRequestedOrientation(3);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_BEHIND);
             LinearLayout audioContainer = new LinearLayout(this);
             audioContainer.setOrientation(1);
             audioContainer.setHorizontalGravity(1);
@@ -354,7 +355,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
             }
         } else {
             currentRotation = defaultRotation = displayRotation * 90;
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             isNaturalOrientation = Utils.isNaturalOrientation;
             if (!isNaturalOrientation) {
                 defaultRotation = 270;

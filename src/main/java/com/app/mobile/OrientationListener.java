@@ -20,7 +20,7 @@ public final class OrientationListener extends OrientationEventListener {
 
     @Override
     public void onOrientationChanged(int orientation) {
-        if (orientation != -1) {
+        if (orientation != ORIENTATION_UNKNOWN) {
             int roundedRightAngle = (405 - orientation) / 90 * 90;
             while (roundedRightAngle >= 360) {
                 roundedRightAngle -= 360;

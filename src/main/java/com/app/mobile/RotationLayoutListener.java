@@ -1,5 +1,6 @@
 package com.app.mobile;
 
+import android.content.pm.ActivityInfo;
 import android.view.ViewTreeObserver;
 
 // Calculates rotation angle of the root layout while in multi window mode
@@ -16,10 +17,10 @@ public final class RotationLayoutListener implements ViewTreeObserver.OnGlobalLa
         if (this.activity.isInMultiWindowMode()) {
             int deviceRotation = Utils.rotationToOrientation(App.sActivity.getWindowManager().getDefaultDisplay().getRotation());
             if (this.activity.lastRotation != deviceRotation) {
-                if (deviceRotation != 0) {
-                    if (deviceRotation != 1) {
-                        if (deviceRotation != 8) {
-                            if (deviceRotation == 9) {
+                if (deviceRotation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                    if (deviceRotation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                        if (deviceRotation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
+                            if (deviceRotation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
                                 this.activity.rootLayout.setRotation(-180.0f);
                             }
                         } else {

@@ -1,6 +1,7 @@
 package com.app.mobile;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.os.Build;
@@ -94,13 +95,13 @@ public final class Utils {
     public static int rotationToOrientation(int rotation) {
         switch (rotation) {
             case Surface.ROTATION_90:
-                return isNaturalOrientation ? 0 : 9;
+                return isNaturalOrientation ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
             case Surface.ROTATION_180:
-                return isNaturalOrientation ? 9 : 8;
+                return isNaturalOrientation ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
             case Surface.ROTATION_270:
-                return isNaturalOrientation ? 8 : 1;
+                return isNaturalOrientation ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             default:
-                return isNaturalOrientation ? 1 : 0;
+                return isNaturalOrientation ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }
     }
 
