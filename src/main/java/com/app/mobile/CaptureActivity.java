@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,7 +164,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
     }
 
     public static FrameLayout.LayoutParams createCenterLayoutParams(int rotation) {
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = rotation == 90 ? Gravity.RIGHT | Gravity.CENTER_VERTICAL : rotation == 270 ? Gravity.LEFT | Gravity.CENTER_VERTICAL : rotation == 180 ? Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL : Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         return lp;
     }
@@ -324,29 +325,29 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
 
         this.rootLayout = new FrameLayout(this);
         this.rootLayout.setFitsSystemWindows(true);
-        setContentView(this.rootLayout, new ViewGroup.LayoutParams(-1, -1));
+        setContentView(this.rootLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         boolean initialized = Utils.initialized;
         Utils.prepareDirectory(new File(Utils.getCacheDirectory() + "/" + MEDIA_DIR));
         if (this.mode == 1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_BEHIND);
             LinearLayout audioContainer = new LinearLayout(this);
-            audioContainer.setOrientation(1);
-            audioContainer.setHorizontalGravity(1);
-            FrameLayout.LayoutParams frameLp = new FrameLayout.LayoutParams(-2, -2);
-            frameLp.gravity = 17;
+            audioContainer.setOrientation(LinearLayout.VERTICAL);
+            audioContainer.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
+            FrameLayout.LayoutParams frameLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            frameLp.gravity = Gravity.CENTER;
             this.rootLayout.addView(audioContainer, frameLp);
             this.micIcon = new ImageView(this);
             this.micIcon.setAdjustViewBounds(true);
             this.micIcon.setImageResource(R.drawable.microphone_off);
-            LinearLayout.LayoutParams linearLp = new LinearLayout.LayoutParams(Utils.dpToPx(this, 256), -2);
-            linearLp.gravity = 17;
+            LinearLayout.LayoutParams linearLp = new LinearLayout.LayoutParams(Utils.dpToPx(this, 256), ViewGroup.LayoutParams.WRAP_CONTENT);
+            linearLp.gravity = Gravity.CENTER;
             audioContainer.addView(this.micIcon, linearLp);
             this.timerView = new Chronometer(this);
-            this.timerView.setTextSize(1, 50.0f);
-            this.timerView.setGravity(17);
+            this.timerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 50.0f);
+            this.timerView.setGravity(Gravity.CENTER);
             this.timerView.setTextColor(-16777216);
             this.timerView.setPadding(0, 0, 0, 0);
-            audioContainer.addView(this.timerView, new LinearLayout.LayoutParams(-2, -2));
+            audioContainer.addView(this.timerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             addCloseButton(this.rootLayout, false);
             addShutterButton();
             this.rootLayout.setBackgroundColor(-1);
@@ -572,7 +573,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
                     if (this.photoCallback != null) {
                         this.progressBar = new ProgressBar(this);
                         this.progressBar.setIndeterminate(true);
-                        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
+                        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         lp.gravity = Gravity.CENTER;
                         this.rootLayout.addView(this.progressBar, lp);
                         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -642,7 +643,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
                             if (this.outputPath != null) {
                                 this.playbackPosition = 0;
                                 this.playbackLayout = new OverlayView(this);
-                                FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(-1, -1);
+                                FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                 lp1.gravity = Gravity.CENTER;
                                 this.rootLayout.addView(this.playbackLayout, lp1);
                                 this.playButton = new ImageButton(this);
@@ -659,7 +660,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
                                 this.elapsedTextView.setTextSize(20.0f);
                                 this.elapsedTextView.setText("00:00");
                                 this.elapsedTextView.setTextColor(-1);
-                                FrameLayout.LayoutParams elapsedLp = new FrameLayout.LayoutParams(-2, -2);
+                                FrameLayout.LayoutParams elapsedLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 elapsedLp.gravity = Gravity.LEFT | Gravity.BOTTOM;
                                 elapsedLp.rightMargin = dp10 * 3;
                                 elapsedLp.leftMargin = dp10 * 3;
@@ -668,7 +669,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
                                 this.durationTextView = new TextView(this);
                                 this.durationTextView.setTextSize(20.0f);
                                 this.durationTextView.setTextColor(-1);
-                                FrameLayout.LayoutParams durationLp = new FrameLayout.LayoutParams(-2, -2);
+                                FrameLayout.LayoutParams durationLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 durationLp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
                                 durationLp.rightMargin = dp10 * 3;
                                 durationLp.leftMargin = dp10 * 3;
@@ -676,7 +677,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
                                 this.playbackLayout.addView(this.durationTextView, durationLp);
                                 this.seekBar = new SeekBar(this);
                                 this.seekBar.setOnSeekBarChangeListener(new SeekBarListener(this, 0));
-                                FrameLayout.LayoutParams seekLp = new FrameLayout.LayoutParams(-1, -2);
+                                FrameLayout.LayoutParams seekLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 seekLp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
                                 seekLp.rightMargin = dp10;
                                 seekLp.leftMargin = dp10;
@@ -686,7 +687,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
                                 PreviewTextureView textureView = new PreviewTextureView(this);
                                 textureView.setOnClickListener(new ClickHandler(0, this));
                                 textureView.setSurfaceTextureListener(new VideoSurfaceListener(this, textureView));
-                                FrameLayout.LayoutParams previewLp = new FrameLayout.LayoutParams(-1, -1);
+                                FrameLayout.LayoutParams previewLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                 previewLp.gravity = Gravity.CENTER;
                                 this.playbackLayout.addView(textureView, 0, previewLp);
                                 this.progressHandler = new Handler();
@@ -828,7 +829,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
             this.elapsedTextView.setTextSize(20.0f);
             this.elapsedTextView.setText("00:00");
             this.elapsedTextView.setTextColor(-16777216);
-            FrameLayout.LayoutParams elapsedLp = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams elapsedLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             elapsedLp.gravity = Gravity.LEFT | Gravity.BOTTOM;
             elapsedLp.rightMargin = dp10 * 3;
             elapsedLp.leftMargin = dp10 * 3;
@@ -837,7 +838,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
             this.durationTextView = new TextView(this);
             this.durationTextView.setTextSize(20.0f);
             this.durationTextView.setTextColor(-16777216);
-            FrameLayout.LayoutParams durationLp = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams durationLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             durationLp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
             durationLp.rightMargin = dp10 * 3;
             durationLp.leftMargin = dp10 * 3;
@@ -845,7 +846,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
             this.rootLayout.addView(this.durationTextView, durationLp);
             this.seekBar = new SeekBar(this);
             this.seekBar.setOnSeekBarChangeListener(new SeekBarListener(this, 1));
-            FrameLayout.LayoutParams seekLp = new FrameLayout.LayoutParams(-1, -2);
+            FrameLayout.LayoutParams seekLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             seekLp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
             seekLp.rightMargin = dp10;
             seekLp.leftMargin = dp10;
@@ -997,7 +998,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
     public final void addTimerView() {
         if (this.timerView == null) {
             this.timerView = new Chronometer(this);
-            this.timerView.setTextSize(1, 18.0f);
+            this.timerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f);
             this.timerView.setTextColor(-1);
             this.rootLayout.addView(this.timerView, createCenterLayoutParams(currentRotation));
             this.timerView.setPivotX((float) (this.timerView.getWidth() >> 1));

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -246,7 +247,7 @@ public final class MenuPopupController
                 popup.cancelAnimations();
                 popup.positionPopup(anchorBounds);
                 popup.rebuildChildren();
-                popupWindow.showAtLocation(popup.anchor, 0, coordinates.x, coordinates.y);
+                popupWindow.showAtLocation(popup.anchor, Gravity.NO_GRAVITY, coordinates.x, coordinates.y);
                 popup.showAnimation.start();
             }
         }

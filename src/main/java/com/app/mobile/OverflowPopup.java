@@ -359,7 +359,7 @@ public final class OverflowPopup {
         this.anchor = anchor2;
         this.context = context2;
         this.container = (ViewGroup) LayoutInflater.from(this.context).inflate(R.layout.st_popup_container, null);
-        this.container.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        this.container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ViewGroup contentView = new LinearLayout(this.container.getContext());
         contentView.addView(this.container);
         PopupWindow popupWindow2 = new PopupWindow(contentView);
@@ -400,7 +400,7 @@ public final class OverflowPopup {
         this.collapsedButton = new ToolbarLayout(this, context2);
         this.menuOwner = new TrustChainValidator(context2);
         PopupOverflowListView listView2 = new PopupOverflowListView(this);
-        listView2.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        listView2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         listView2.setDivider((Drawable) null);
         listView2.setDividerHeight(0);
         listView2.setAdapter(new MenuItemAdapter(this, context2));

@@ -2,6 +2,7 @@ package com.app.mobile;
 
 import android.graphics.Bitmap;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 // Runs on the UI thread once the camera has delivered a photo (kind 0): closes the camera, shows the
@@ -41,16 +42,16 @@ public final class SaveTask implements Runnable {
 
         int rotation = activity.normalizeAngle(CaptureActivity.currentRotation);
         activity.playbackLayout = new OverlayView(activity);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.CENTER;
         activity.rootLayout.addView(activity.playbackLayout, lp);
         activity.previewHolder = new PreviewHolder(activity);
         activity.previewHolder.setImageBitmap(shown);
-        activity.playbackLayout.addView(activity.previewHolder, new FrameLayout.LayoutParams(-1, -1));
+        activity.playbackLayout.addView(activity.previewHolder, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         activity.playbackLayout.setRotation((float) rotation);
 
         activity.photoPreviewLayout = new OverlayView(activity);
-        activity.rootLayout.addView(activity.photoPreviewLayout, new FrameLayout.LayoutParams(-1, -1));
+        activity.rootLayout.addView(activity.photoPreviewLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         activity.addOkButton(activity.photoPreviewLayout);
         activity.addCloseButton(activity.photoPreviewLayout, false);
         activity.photoPreviewLayout.setRotation((float) rotation);

@@ -28,7 +28,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 public class UIView extends FadingEdgeLayout implements IView, MenuItem.OnMenuItemClickListener {
-    public static final FrameLayout.LayoutParams childLayoutParams = new FrameLayout.LayoutParams(-2, -2);
+    public static final FrameLayout.LayoutParams childLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     public static final int[] pointerIds = new int[10];
     public static final float[] pointerX = new float[10];
     public static final float[] pointerY = new float[10];
@@ -70,7 +70,7 @@ public class UIView extends FadingEdgeLayout implements IView, MenuItem.OnMenuIt
         setWillNotCacheDrawing(true);
         setAnimationCacheEnabled(false);
         setClipChildren(false);
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
     }
 
     public UIView(Context context) {
@@ -100,7 +100,7 @@ public class UIView extends FadingEdgeLayout implements IView, MenuItem.OnMenuIt
 
     @Override // android.view.ViewGroup, android.view.View
     public final boolean dispatchTouchEvent(MotionEvent motionEvent) {
-        return this.interactive && getVisibility() == 0 && getAlpha() >= 0.1f && super.dispatchTouchEvent(motionEvent);
+        return this.interactive && getVisibility() == View.VISIBLE && getAlpha() >= 0.1f && super.dispatchTouchEvent(motionEvent);
     }
 
     @Override // android.view.ViewGroup
@@ -182,7 +182,7 @@ public class UIView extends FadingEdgeLayout implements IView, MenuItem.OnMenuIt
         int childCount = getChildCount();
         for (int index = 0; index < childCount; index++) {
             View childAt = getChildAt(index);
-            if (childAt.getVisibility() != 8) {
+            if (childAt.getVisibility() != View.GONE) {
                 if (childAt instanceof IView) {
                     ((IView) childAt).applyLayout();
                 } else {
@@ -200,14 +200,14 @@ public class UIView extends FadingEdgeLayout implements IView, MenuItem.OnMenuIt
         int childState = 0;
         for (int index = 0; index < childCount; index++) {
             View childAt = getChildAt(index);
-            if (childAt.getVisibility() != 8) {
+            if (childAt.getVisibility() != View.GONE) {
                 measureChild(childAt, widthMeasureSpec, heightMeasureSpec);
                 childState = View.combineMeasuredStates(childState, childAt.getMeasuredState());
             }
         }
         int round = Math.round(this.right);
         int round2 = Math.round(this.bottom);
-        setMeasuredDimension(View.resolveSizeAndState(round, widthMeasureSpec, childState), View.resolveSizeAndState(round2, heightMeasureSpec, childState << 16));
+        setMeasuredDimension(View.resolveSizeAndState(round, widthMeasureSpec, childState), View.resolveSizeAndState(round2, heightMeasureSpec, childState << View.MEASURED_HEIGHT_STATE_SHIFT));
     }
 
     @Override // android.view.MenuItem.OnMenuItemClickListener
@@ -303,7 +303,7 @@ public class UIView extends FadingEdgeLayout implements IView, MenuItem.OnMenuIt
 
     @Override // com.app.mobile.IView
     public final boolean isEnabledRecursive() {
-        if (!this.interactive || getVisibility() != 0 || getAlpha() < 0.1f) {
+        if (!this.interactive || getVisibility() != View.VISIBLE || getAlpha() < 0.1f) {
             return false;
         }
         ViewParent parent = getParent();
@@ -315,7 +315,7 @@ public class UIView extends FadingEdgeLayout implements IView, MenuItem.OnMenuIt
 
     @Override // com.app.mobile.IView
     public void setVisible(boolean visible) {
-        setVisibility(visible ? 0 : 4);
+        setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override // com.app.mobile.IView
@@ -329,7 +329,7 @@ public class UIView extends FadingEdgeLayout implements IView, MenuItem.OnMenuIt
             GradientDrawable gradientDrawable = (GradientDrawable) getBackground();
             if (gradientDrawable == null) {
                 gradientDrawable = new GradientDrawable();
-                gradientDrawable.setShape(0);
+                gradientDrawable.setShape(GradientDrawable.RECTANGLE);
                 gradientDrawable.setColor(0);
                 setBackgroundDrawable(gradientDrawable);
             }
@@ -365,7 +365,7 @@ public class UIView extends FadingEdgeLayout implements IView, MenuItem.OnMenuIt
         GradientDrawable gradientDrawable = (GradientDrawable) getBackground();
         if (gradientDrawable == null) {
             gradientDrawable = new GradientDrawable();
-            gradientDrawable.setShape(0);
+            gradientDrawable.setShape(GradientDrawable.RECTANGLE);
             gradientDrawable.setColor(0);
             setBackgroundDrawable(gradientDrawable);
         }
