@@ -15,6 +15,7 @@ import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Rect
 import android.hardware.Sensor
 import android.hardware.SensorManager
@@ -596,8 +597,8 @@ class App : ComponentActivity(), Runnable {
         }
         return TextView(this@App).apply {
             text = "There is no logo image."
-            setBackgroundColor(-16777216)
-            setTextColor(-1)
+            setBackgroundColor(Color.BLACK)
+            setTextColor(Color.WHITE)
             setPadding(left, top, right, bottom)
         }
     }

@@ -2,6 +2,7 @@ package com.app.mobile;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
@@ -345,12 +346,12 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
             this.timerView = new Chronometer(this);
             this.timerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 50.0f);
             this.timerView.setGravity(Gravity.CENTER);
-            this.timerView.setTextColor(-16777216);
+            this.timerView.setTextColor(Color.BLACK);
             this.timerView.setPadding(0, 0, 0, 0);
             audioContainer.addView(this.timerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             addCloseButton(this.rootLayout, false);
             addShutterButton();
-            this.rootLayout.setBackgroundColor(-1);
+            this.rootLayout.setBackgroundColor(Color.WHITE);
             if (this.startRecordingOnCreate) {
                 startAudioCapture();
             }
@@ -361,7 +362,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
             if (!isNaturalOrientation) {
                 defaultRotation = 270;
             }
-            this.rootLayout.setBackgroundColor(-16777216);
+            this.rootLayout.setBackgroundColor(Color.BLACK);
             try {
                 cameraController = (CameraController) resolveCameraImplClass().getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
             } catch (Exception e) {
@@ -577,7 +578,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
                         lp.gravity = Gravity.CENTER;
                         this.rootLayout.addView(this.progressBar, lp);
                         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                        this.progressBar.getIndeterminateDrawable().setColorFilter(-1, PorterDuff.Mode.SRC_IN);
+                        this.progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
                         return;
                     }
                     clearPhotoPreview();
@@ -659,7 +660,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
                                 this.elapsedTextView = new TextView(this);
                                 this.elapsedTextView.setTextSize(20.0f);
                                 this.elapsedTextView.setText("00:00");
-                                this.elapsedTextView.setTextColor(-1);
+                                this.elapsedTextView.setTextColor(Color.WHITE);
                                 FrameLayout.LayoutParams elapsedLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 elapsedLp.gravity = Gravity.LEFT | Gravity.BOTTOM;
                                 elapsedLp.rightMargin = dp10 * 3;
@@ -668,7 +669,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
                                 this.playbackLayout.addView(this.elapsedTextView, elapsedLp);
                                 this.durationTextView = new TextView(this);
                                 this.durationTextView.setTextSize(20.0f);
-                                this.durationTextView.setTextColor(-1);
+                                this.durationTextView.setTextColor(Color.WHITE);
                                 FrameLayout.LayoutParams durationLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 durationLp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
                                 durationLp.rightMargin = dp10 * 3;
@@ -725,7 +726,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
                             this.switchButton = null;
                         }
                         this.recordButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.record_stop));
-                        this.recordButton.setColorFilter(-65536);
+                        this.recordButton.setColorFilter(Color.RED);
                         return;
                     }
                     return;
@@ -828,7 +829,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
             this.elapsedTextView = new TextView(this);
             this.elapsedTextView.setTextSize(20.0f);
             this.elapsedTextView.setText("00:00");
-            this.elapsedTextView.setTextColor(-16777216);
+            this.elapsedTextView.setTextColor(Color.BLACK);
             FrameLayout.LayoutParams elapsedLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             elapsedLp.gravity = Gravity.LEFT | Gravity.BOTTOM;
             elapsedLp.rightMargin = dp10 * 3;
@@ -837,7 +838,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
             this.rootLayout.addView(this.elapsedTextView, elapsedLp);
             this.durationTextView = new TextView(this);
             this.durationTextView.setTextSize(20.0f);
-            this.durationTextView.setTextColor(-16777216);
+            this.durationTextView.setTextColor(Color.BLACK);
             FrameLayout.LayoutParams durationLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             durationLp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
             durationLp.rightMargin = dp10 * 3;
@@ -999,7 +1000,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
         if (this.timerView == null) {
             this.timerView = new Chronometer(this);
             this.timerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f);
-            this.timerView.setTextColor(-1);
+            this.timerView.setTextColor(Color.WHITE);
             this.rootLayout.addView(this.timerView, createCenterLayoutParams(currentRotation));
             this.timerView.setPivotX((float) (this.timerView.getWidth() >> 1));
             this.timerView.setPivotY((float) (this.timerView.getHeight() >> 1));
