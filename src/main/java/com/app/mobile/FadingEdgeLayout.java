@@ -45,9 +45,9 @@ public abstract class FadingEdgeLayout extends FrameLayout {
          }
 
          PorterDuffXfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
-         leftFadePaint = new Paint(1);
+         leftFadePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
          leftFadePaint.setXfermode(xfermode);
-         rightFadePaint = new Paint(1);
+         rightFadePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
          rightFadePaint.setXfermode(xfermode);
          leftFadeRect = new Rect();
          rightFadeRect = new Rect();
@@ -103,7 +103,7 @@ public abstract class FadingEdgeLayout extends FrameLayout {
             rightFadePaint.setShader(gradient);
          }
 
-         int saveCount = canvas.saveLayer(0.0F, 0.0F, (float) getWidth(), (float) getHeight(), (Paint) null, 31);
+         int saveCount = canvas.saveLayer(0.0F, 0.0F, (float) getWidth(), (float) getHeight(), (Paint) null, Canvas.ALL_SAVE_FLAG);
          super.dispatchDraw(canvas);
          if (fadeEnabled && leftFadeWidth > 0) {
             canvas.drawRect(leftFadeRect, leftFadePaint);

@@ -133,8 +133,8 @@ class GraphicsImpl {
 
   @Keep
   public static Typeface createFont(String family, boolean bold, boolean serif) {
-    return serif ? Typeface.create("serif", bold ? 1 : 0)
-                            : Typeface.create(family, bold ? 1 : 0);
+    return serif ? Typeface.create("serif", bold ? Typeface.BOLD : Typeface.NORMAL)
+                            : Typeface.create(family, bold ? Typeface.BOLD : Typeface.NORMAL);
   }
 
   @Keep

@@ -56,7 +56,7 @@ public final class TrustChainValidator
          certificateFactory = new SparseArray<>();
          return;
       default:
-         certificateFactory = new Paint(1);
+         certificateFactory = new Paint(Paint.ANTI_ALIAS_FLAG);
          return;
       }
    }

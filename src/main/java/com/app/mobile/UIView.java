@@ -344,7 +344,7 @@ public class UIView extends FadingEdgeLayout implements IView, MenuItem.OnMenuIt
             return;
         }
         if (borderPaint == null) {
-            Paint paint = new Paint(1);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             borderPaint = paint;
             paint.setStyle(Paint.Style.STROKE);
         }
