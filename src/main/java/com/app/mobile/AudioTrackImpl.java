@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Build;
 import android.os.Process;
@@ -203,7 +204,7 @@ public class AudioTrackImpl implements Runnable, LifecycleListener {
         bufferSize = buffer.capacity();
         try {
             format = new AudioFormat.Builder().setEncoding(encoding).setSampleRate(sampleRate).setChannelMask(AudioFormat.CHANNEL_OUT_MONO).build();
-            audioTrack = new AudioTrack(attributes, format, bufferSize, AudioTrack.MODE_STREAM, 0);
+            audioTrack = new AudioTrack(attributes, format, bufferSize, AudioTrack.MODE_STREAM, AudioManager.AUDIO_SESSION_ID_GENERATE);
             if (audioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
                 releaseTrack();
                 toString();

@@ -8,7 +8,9 @@
  */
 package com.app.mobile;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -42,7 +44,7 @@ public final class PcmRecordingWorker implements Runnable
         this.channelMask = channelMask;
         this.frameCount = frameCount;
         // The recorder's internal buffer is four times frameCount bytes.
-        this.recorder = new AudioRecord(1, sampleRate, channelMask, 2, frameCount * 4);
+        this.recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelMask, AudioFormat.ENCODING_PCM_16BIT, frameCount * 4);
         // Waits until the recording thread reports whether recording started; the thread is started while the
         // lock is held so that its report can't come before the wait
         synchronized (this.lock) {
@@ -119,9 +121,9 @@ public final class PcmRecordingWorker implements Runnable
             catch (final IllegalStateException ex) {
                 ex.printStackTrace();
             }
-            // Recording state 3 counts as started; the flag is set before the notify so that the
+            // RECORDSTATE_RECORDING counts as started; the flag is set before the notify so that the
             // waiting constructor sees it.
-            this.recording = (this.recorder.getRecordingState() == 3);
+            this.recording = (this.recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING);
             synchronized (this.lock) {
                 this.lock.notifyAll();
             }
@@ -175,15 +177,15 @@ public final class PcmRecordingWorker implements Runnable
             }
             try {
                 // stop is called only while the recorder is still recording, and release only when
-                // getState reports 1.
-                if (this.recorder.getRecordingState() == 3) {
+                // getState reports STATE_INITIALIZED.
+                if (this.recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                     this.recorder.stop();
                 }
             }
             catch (final IllegalStateException ex) {
                 ex.printStackTrace();
             }
-            if (this.recorder.getState() == 1) {
+            if (this.recorder.getState() == AudioRecord.STATE_INITIALIZED) {
                 this.recorder.release();
             }
             if (this.outputStream != null) {
@@ -195,14 +197,14 @@ public final class PcmRecordingWorker implements Runnable
         catch (final Exception ex2) {
             ex2.printStackTrace();
             try {
-                if (this.recorder.getRecordingState() == 3) {
+                if (this.recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                     this.recorder.stop();
                 }
             }
             catch (final IllegalStateException ex3) {
                 ex3.printStackTrace();
             }
-            if (this.recorder.getState() == 1) {
+            if (this.recorder.getState() == AudioRecord.STATE_INITIALIZED) {
                 this.recorder.release();
             }
         }
