@@ -24,7 +24,7 @@ public final class AutoFocusCaptureCallback extends CameraCaptureSession.Capture
             }
             case 3: {
                 final Integer aeState = totalCaptureResult.get(CaptureResult.CONTROL_AE_STATE);
-                if (aeState != null && aeState == 5) {
+                if (aeState != null && aeState == CaptureResult.CONTROL_AE_STATE_PRECAPTURE) {
                     return;
                 }
                 camera.afTriggerState = 4;
@@ -33,11 +33,11 @@ public final class AutoFocusCaptureCallback extends CameraCaptureSession.Capture
             }
             case 2: {
                 final Integer aeState = totalCaptureResult.get(CaptureResult.CONTROL_AE_STATE);
-                if (aeState == null || aeState == 5 || aeState == 4) {
+                if (aeState == null || aeState == CaptureResult.CONTROL_AE_STATE_PRECAPTURE || aeState == CaptureResult.CONTROL_AE_STATE_FLASH_REQUIRED) {
                     camera.afTriggerState = 3;
                     return;
                 }
-                if (aeState == 2) {
+                if (aeState == CaptureResult.CONTROL_AE_STATE_CONVERGED) {
                     camera.afTriggerState = 4;
                     camera.takePicture();
                     return;
@@ -50,12 +50,12 @@ public final class AutoFocusCaptureCallback extends CameraCaptureSession.Capture
                     camera.takePicture();
                     return;
                 }
-                if (afState == 4 || afState == 5 || afState == 0 || (afState == 1 && !camera.manualFocusSupported)) {
+                if (afState == CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED || afState == CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED || afState == CaptureResult.CONTROL_AF_STATE_INACTIVE || (afState == CaptureResult.CONTROL_AF_STATE_PASSIVE_SCAN && !camera.manualFocusSupported)) {
                     final Integer aeState = totalCaptureResult.get(CaptureResult.CONTROL_AE_STATE);
-                    if (aeState != null && aeState != 2) {
+                    if (aeState != null && aeState != CaptureResult.CONTROL_AE_STATE_CONVERGED) {
                         try {
                             camera.applyFlashMode(camera.requestBuilder);
-                            camera.requestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, 1);
+                            camera.requestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START);
                             camera.afTriggerState = 2;
                             camera.captureSession.capture(camera.requestBuilder.build(), captureCallback, camera.backgroundHandler);
                             return;
@@ -76,8 +76,8 @@ public final class AutoFocusCaptureCallback extends CameraCaptureSession.Capture
                     final Integer afState = totalCaptureResult.get(CaptureResult.CONTROL_AF_STATE);
                     if (afState != null && !afState.equals(camera.pendingCameraId)) {
                         final int intValue = afState;
-                        if (intValue != 0 && intValue != 2 && intValue != 4) {
-                            if (intValue == 5) {
+                        if (intValue != CaptureResult.CONTROL_AF_STATE_INACTIVE && intValue != CaptureResult.CONTROL_AF_STATE_PASSIVE_FOCUSED && intValue != CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED) {
+                            if (intValue == CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED) {
                                 camera.triggerAutoFocus();
                             }
                         }
@@ -86,9 +86,9 @@ public final class AutoFocusCaptureCallback extends CameraCaptureSession.Capture
                                 try {
                                     final CaptureRequest.Builder requestBuilder = camera.requestBuilder;
                                     final CaptureRequest.Key<Integer> afTrigger = CaptureRequest.CONTROL_AF_TRIGGER;
-                                    requestBuilder.set(afTrigger, 0);
+                                    requestBuilder.set(afTrigger, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
                                     camera.captureSession.setRepeatingRequest(camera.requestBuilder.build(), captureCallback, camera.backgroundHandler);
-                                    camera.requestBuilder.set(afTrigger, 1);
+                                    camera.requestBuilder.set(afTrigger, CaptureRequest.CONTROL_AF_TRIGGER_START);
                                     camera.afTriggerState = 1;
                                     camera.captureSession.capture(camera.requestBuilder.build(), captureCallback, camera.backgroundHandler);
                                 }
