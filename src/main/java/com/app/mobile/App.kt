@@ -1387,15 +1387,15 @@ class App : ComponentActivity(), Runnable {
             if (active) {
                 val sensorManager =
                     sActivity!!.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-                val defaultSensor = sensorManager.getDefaultSensor(8)
+                val defaultSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY)
                 proximitySensor = defaultSensor
                 if (defaultSensor != null) {
                     val proximitySensorListener = ProximitySensorListener()
                     proximityListener = proximitySensorListener
-                    sensorManager.registerListener(proximitySensorListener, defaultSensor, 3)
+                    sensorManager.registerListener(proximitySensorListener, defaultSensor, SensorManager.SENSOR_DELAY_NORMAL)
                     val newWakeLock =
                         (sActivity!!.getSystemService(Context.POWER_SERVICE) as PowerManager).newWakeLock(
-                            32,
+                            PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK,
                             "ProximityWakeLock:"
                         )
                     proximityWakeLock = newWakeLock
