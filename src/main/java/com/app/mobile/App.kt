@@ -253,7 +253,7 @@ class App : ComponentActivity(), Runnable {
         } else if (i == 6000) {
             val biometricsCallback = Biometrics.currentCallback
             Biometrics.currentCallback = null
-            biometricsCallback?.onResult(if (resultCode == -1) 0 else 1, null)
+            biometricsCallback?.onResult(if (resultCode == Activity.RESULT_OK) 0 else 1, null)
         } else if (i == 5000) {
             if (data != null) {
                 try {
@@ -274,7 +274,7 @@ class App : ComponentActivity(), Runnable {
                 println("requestCode == 15002, resultCode = $resultCode")
             }
         } else {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (i != 7000) {
                     if (i == 8000) {
                         val dataUri = data!!.data

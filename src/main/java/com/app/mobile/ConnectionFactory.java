@@ -1,5 +1,7 @@
 package com.app.mobile;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -22,8 +24,7 @@ public final class ConnectionFactory extends BroadcastReceiver {
          String action = intent.getAction();
          if("android.bluetooth.device.action.FOUND".equals(action)) {
             BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-            // 1536 is BluetoothClass.Device.Major.IMAGING
-            if(device.getBluetoothClass().getMajorDeviceClass() == 1536) {
+            if(device.getBluetoothClass().getMajorDeviceClass() == BluetoothClass.Device.Major.IMAGING) {
                String name = device.getName();
                String address = device.getAddress();
                BluetoothConnection.notifyPrinterFound(BluetoothDiscovery.searchHandle, address, name);
@@ -35,7 +36,7 @@ public final class ConnectionFactory extends BroadcastReceiver {
          return;
       }
       case 1:
-         if(this.getResultCode() == -1 && "SMS_SENT".equals(intent.getAction())) {
+         if(this.getResultCode() == Activity.RESULT_OK && "SMS_SENT".equals(intent.getAction())) {
             String[] numbers = intent.getStringArrayExtra("SMS_NUMBERS");
             String text = intent.getStringExtra("SMS_TEXT");
             TelephonyToolsImpl.onSmsSent(numbers, intent.getIntExtra("SMS_INDEX", 0), text);
