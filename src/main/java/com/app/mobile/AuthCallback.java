@@ -13,7 +13,7 @@ public final class AuthCallback extends FingerprintManager.AuthenticationCallbac
 	public final void onAuthenticationError(int errMsgId, CharSequence errString) {
 		super.onAuthenticationError(errMsgId, errString);
 
-		if (errMsgId == 5 || errMsgId == 10) {
+		if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_CANCELED || errMsgId == FingerprintManager.FINGERPRINT_ERROR_USER_CANCELED) {
 			dialog.dismiss();
 			dialog.callback.onResult(1, null);
 		} else {

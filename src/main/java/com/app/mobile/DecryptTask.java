@@ -46,7 +46,7 @@ public final class DecryptTask implements ActionCallback
                     final byte[] iv = this.iv;
                     final SecretKey key = (SecretKey) keyStore.getKey(alias, null);
                     cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
-                    cipher.init(2, key, new IvParameterSpec(iv));
+                    cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
                 }
                 Biometrics.finishDecrypt(cipher, this.data, this.handle);
                 return;

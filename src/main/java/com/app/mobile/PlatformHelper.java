@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.CancellationSignal;
+import android.security.keystore.KeyProperties;
 import android.security.keystore.KeyProtection;
 import android.telecom.PhoneAccount;
 import android.telecom.PhoneAccountHandle;
@@ -18,7 +19,7 @@ public abstract class PlatformHelper
     }
 
     public static KeyProtection.Builder newKeyProtectionBuilder() {
-        return new KeyProtection.Builder(3);
+        return new KeyProtection.Builder(KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT);
     }
 
     public static void setUserAuthRequired(final KeyProtection.Builder builder) {
@@ -34,7 +35,7 @@ public abstract class PlatformHelper
     }
 
     public static void enableCallCapabilities(final PhoneAccount.Builder builder) {
-        builder.setCapabilities(2048);
+        builder.setCapabilities(PhoneAccount.CAPABILITY_SELF_MANAGED);
     }
 
     public static Object getNotificationManager(final Context context) {
