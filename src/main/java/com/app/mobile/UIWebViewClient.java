@@ -22,7 +22,7 @@ public final class UIWebViewClient extends WebViewClient {
     public final boolean handleLoadError(int errorCode, String failingUrl)
     {
         UIWeb web = this.webView;
-        if (!(web.loading && (errorCode == -2 && !web.loadedFromLocalhost || errorCode == -6 || errorCode == -8))) {
+        if (!(web.loading && (errorCode == ERROR_HOST_LOOKUP && !web.loadedFromLocalhost || errorCode == ERROR_CONNECT || errorCode == ERROR_TIMEOUT))) {
             return true;
         }
 
