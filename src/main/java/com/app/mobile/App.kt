@@ -1341,7 +1341,7 @@ class App : ComponentActivity(), Runnable {
         @Keep
         fun isHardKeyboardConnected(): Boolean {
             return when (sActivity!!.resources.configuration.keyboard) {
-                0, 1 -> false
+                Configuration.KEYBOARD_UNDEFINED, Configuration.KEYBOARD_NOKEYS -> false
                 else -> true
             }
         }

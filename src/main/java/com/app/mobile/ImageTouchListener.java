@@ -23,7 +23,7 @@ public final class ImageTouchListener implements View.OnTouchListener {
         int state = owner.state;
         if(state == 0 || state == 1 || state == 3) {
             switch(event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.lastTouch.set(event.getX(), event.getY());
                     FlingRunnable fling = owner.flingRunnable;
                     if(fling != null && fling.scroller != null) {
@@ -34,11 +34,11 @@ public final class ImageTouchListener implements View.OnTouchListener {
 
                     PreviewHolder.setState(owner, 1);
                     break;
-                case 1:
-                case 6:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_POINTER_UP:
                     PreviewHolder.setState(owner, 0);
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     float deltaX = event.getX() - this.lastTouch.x;
                     float deltaY = event.getY() - this.lastTouch.y;
                     if(owner.state == 1) {

@@ -796,7 +796,7 @@ public class UIEdit extends EditText implements IView, InputFilter, Runnable,
             actionId == EditorInfo.IME_ACTION_GO || actionId ==
                 EditorInfo.IME_ACTION_UNSPECIFIED) {
             if (isEnabled() && !multiline) {
-                UIEditUpdateTask task = new UIEditUpdateTask(this, event != null ? event.getAction() : 1, 66, 0);
+                UIEditUpdateTask task = new UIEditUpdateTask(this, event != null ? event.getAction() : KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER, 0);
                 mainHandler.post(task);
                 return true;
             }

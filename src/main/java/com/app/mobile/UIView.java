@@ -218,7 +218,7 @@ public class UIView extends FadingEdgeLayout implements IView, MenuItem.OnMenuIt
 
     @Override // android.view.View
     public final boolean onTouchEvent(MotionEvent motionEvent) {
-        if (motionEvent.getActionMasked() == 0) {
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
             App app = App.sActivity;
             if (app.actionMode != null && !(app.actionModeView instanceof UIWeb)) {
                 app.finishActionMode();
