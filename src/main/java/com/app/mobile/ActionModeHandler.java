@@ -33,7 +33,7 @@ public final class ActionModeHandler implements App.IActionModeCallback2, Action
 
     public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
         for(int i = 0; i < this.titles.length; ++i) {
-            menu.add(0, this.itemIds[i], 0, this.titles[i]).setShowAsAction(5);
+            menu.add(Menu.NONE, this.itemIds[i], Menu.NONE, this.titles[i]).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         }
 
         return true;

@@ -78,7 +78,7 @@ public abstract class BluetoothDiscovery {
             Class<?>[] parameterTypes = {int.class, int.class, String.class};
             allowed = ((Integer) AppOpsManager.class.getMethod("checkOpNoThrow", parameterTypes)
                     .invoke(appOpsManager, Integer.valueOf(op), Integer.valueOf(android.os.Process.myUid()),
-                            context.getPackageName())).intValue() == 0;
+                            context.getPackageName())).intValue() == AppOpsManager.MODE_ALLOWED;
         } catch (Exception e) {
         }
 
