@@ -158,13 +158,13 @@ class App : ComponentActivity(), Runnable {
                     }
                 }
                 if (isGranted) {
-                    val edit = sActivity!!.getSharedPreferences("prefs.dat", 0).edit()
+                    val edit = sActivity!!.getSharedPreferences("prefs.dat", Context.MODE_PRIVATE).edit()
                     for (permission in permissions) {
                         edit.putString(permission, permission)
                     }
                     edit.commit()
                 } else {
-                    val edit2 = sActivity!!.getSharedPreferences("prefs.dat", 0).edit()
+                    val edit2 = sActivity!!.getSharedPreferences("prefs.dat", Context.MODE_PRIVATE).edit()
                     for (permission in permissions) {
                         edit2.remove(permission)
                     }
@@ -1458,7 +1458,7 @@ class App : ComponentActivity(), Runnable {
             val requests = pendingPermissionRequests
             if (checkRemembered && isGranted) {
                 val sharedPreferences =
-                    sActivity!!.getSharedPreferences("prefs.dat", 0)
+                    sActivity!!.getSharedPreferences("prefs.dat", Context.MODE_PRIVATE)
                 var index = 0
                 while (true) {
                     if (index < permissions.size) {
@@ -1704,7 +1704,7 @@ class App : ComponentActivity(), Runnable {
         fun requestPhoneNumbersPermission(requestId: Long): Boolean {
             if (MiuiHelper.isMiui()) {
                 val app = sActivity
-                if ((!MiuiHelper.isOpAllowed(app, 10020) || !MiuiHelper.isOpAllowed(app, 10021)) && !sActivity!!.getSharedPreferences("MiuiHelper", 0).getBoolean("SettingsShown", false)) {
+                if ((!MiuiHelper.isOpAllowed(app, 10020) || !MiuiHelper.isOpAllowed(app, 10021)) && !sActivity!!.getSharedPreferences("MiuiHelper", Context.MODE_PRIVATE).getBoolean("SettingsShown", false)) {
                     val activity: Activity = sActivity!!
                     val message = Utils.NativeLoadString("IDS_PERMISSION_REQUEST_MIUI_SHOW_WHEN_LOCK")
                     activity.runOnUiThread(MiuiSettingsPrompt(activity, message))

@@ -2,6 +2,7 @@ package com.app.mobile;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 
 /**
  * Asks once to open MIUI's permission settings (show when locked, start in background). The same dialog is
@@ -23,6 +24,6 @@ public final class MiuiSettingsPrompt implements Runnable {
                 .setPositiveButton(Utils.NativeLoadString("IDS_SETTINGS"), new MiuiPermissionClickListener(activity))
                 .setNegativeButton(Utils.NativeLoadString("IDS_CANCEL"), new NoOpClickListener())
                 .create().show();
-        activity.getSharedPreferences("MiuiHelper", 0).edit().putBoolean("SettingsShown", true).apply();
+        activity.getSharedPreferences("MiuiHelper", Context.MODE_PRIVATE).edit().putBoolean("SettingsShown", true).apply();
     }
 }

@@ -1,5 +1,6 @@
 package com.app.mobile;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -19,7 +20,7 @@ public final class PermissionDialogListener2 implements DialogInterface.OnClickL
             case 0: {
                 final PermissionRequest permissionRequest = (PermissionRequest)this.task;
                 final String[] permissions = permissionRequest.permissions;
-                final SharedPreferences.Editor editor = App.sActivity.getSharedPreferences("prefs.dat", 0).edit();
+                final SharedPreferences.Editor editor = App.sActivity.getSharedPreferences("prefs.dat", Context.MODE_PRIVATE).edit();
                 for (int length = permissions.length, i = 0; i < length; ++i) {
                     editor.remove(permissions[i]);
                 }
