@@ -90,16 +90,16 @@ public final class PcmRecordingWorker implements Runnable
     public static void writeWavHeader(final OutputStream outputStream, final int sampleRate, final int channelMask) throws IOException {
         final short mono = 1;
         short channels = 0;
-        // Only masks 16 (one channel) and 12 (two channels) are accepted; any other mask throws.
+        // Only CHANNEL_IN_MONO (one channel) and CHANNEL_IN_STEREO (two channels) are accepted; any other mask throws.
         switch (channelMask) {
             default: {
                 throw new IllegalArgumentException("Unacceptable channel mask");
             }
-            case 16: {
+            case AudioFormat.CHANNEL_IN_MONO: {
                 channels = mono;
                 break;
             }
-            case 12: {
+            case AudioFormat.CHANNEL_IN_STEREO: {
                 channels = 2;
                 break;
             }
