@@ -58,7 +58,6 @@ import sync.DeviceState
 import java.io.File
 import java.io.InputStream
 import java.util.Locale
-import java.util.Objects
 import kotlin.system.exitProcess
 
 class App : ComponentActivity(), Runnable {
@@ -77,8 +76,6 @@ class App : ComponentActivity(), Runnable {
     }
 
     override fun onNewIntent(intent: Intent) {
-        toString()
-        Objects.toString(intent)
         try {
             PushNotificationService.NativeFake()
         } catch (t: Throwable) {
@@ -194,7 +191,6 @@ class App : ComponentActivity(), Runnable {
     }
 
     override fun onActivityResult(i: Int, resultCode: Int, data: Intent?) {
-        toString()
         super.onActivityResult(i, resultCode, data)
         try {
             PushNotificationService.NativeFake()
@@ -345,8 +341,6 @@ class App : ComponentActivity(), Runnable {
         }
         super.onCreate(savedInstanceState)
         val intent = intent
-        toString()
-        Objects.toString(intent)
         Starter.setStartIntent(intent)
         val configuration = resources.configuration
         orientation = configuration.orientation
@@ -523,8 +517,6 @@ class App : ComponentActivity(), Runnable {
     override fun dispatchKeyEvent(keyEvent: KeyEvent): Boolean {
         val action = keyEvent.action
         var dispatchKeyEvent = super.dispatchKeyEvent(keyEvent)
-        toString()
-        keyEvent.toString()
         // Events carrying this flag are not forwarded to the native side.
         if ((keyEvent.flags and 0x40000000) != 0) {
             return dispatchKeyEvent
@@ -571,9 +563,6 @@ class App : ComponentActivity(), Runnable {
         val rect = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(this).bounds
         val width = rect.width()
         val height = rect.height()
-        toString()
-        rect.toString()
-        toString()
         val left = insets.left
         val bottom = insets.bottom
         val right = insets.right
@@ -641,7 +630,6 @@ class App : ComponentActivity(), Runnable {
         try {
             System.loadLibrary(lib)
         } catch (e: UnsatisfiedLinkError) {
-            e.toString()
         }
     }
 
@@ -1047,7 +1035,6 @@ class App : ComponentActivity(), Runnable {
             if (app != null) {
                 val root: View? = app.contentView
                 if (root != null) {
-                    root.toString()
                     if (root.width > 0 && root.height > 0) {
                         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
                         root.draw(Canvas(bitmap))
@@ -1887,8 +1874,6 @@ class App : ComponentActivity(), Runnable {
         @JvmStatic
         @Keep
         fun startDeviceApplicationAsync(intent: Intent, requestId: Long) {
-            Objects.toString(intent)
-            requestId.toString(16)
             if (sActivity != null) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                 sActivity!!.runOnUiThread(StartApplicationTask(intent, requestId))
@@ -1914,7 +1899,6 @@ class App : ComponentActivity(), Runnable {
         @JvmStatic
         @Keep
         fun openURLWithType(url: String, type: String, requestId: Long): Boolean {
-            requestId.toString(16)
             if (sActivity != null) {
                 val intent = Intent()
                 intent.action =
@@ -1933,7 +1917,6 @@ class App : ComponentActivity(), Runnable {
                                 url.substring(dotIndex + 1).lowercase(Locale.getDefault())
                             )
                         )
-                        Objects.toString(uri)
                     } else {
                         intent.data = uri
                     }
@@ -1989,7 +1972,6 @@ class App : ComponentActivity(), Runnable {
                         )
                     downloadIds.add(downloadId)
                 } catch (e: Exception) {
-                    e.message
                     if (downloadIds.isEmpty()) {
                         sActivity!!.unregisterReceiver(downloadReceiver)
                     }
@@ -2008,9 +1990,6 @@ class App : ComponentActivity(), Runnable {
         fun show(view: IView?) {
             val app = sActivity!!
             val viewGroup = view as ViewGroup?
-            app.toString()
-            Objects.toString(viewGroup)
-            viewGroup?.childCount
             val current = app.contentView
             if (current != null) {
                 current.animation?.cancel()

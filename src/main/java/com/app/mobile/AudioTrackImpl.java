@@ -34,7 +34,6 @@ public class AudioTrackImpl implements Runnable, LifecycleListener {
     @Keep
     @SuppressLint({"Range"})
     public AudioTrackImpl(long nativePointer, int sampleRate, int streamType, boolean useForeground) {
-        toString();
         this.nativePointer = nativePointer;
         this.sampleRate = sampleRate;
         this.streamType = streamType;
@@ -43,7 +42,6 @@ public class AudioTrackImpl implements Runnable, LifecycleListener {
     }
 
     public final void releaseTrack() {
-        toString();
         if (audioTrack != null) {
             audioTrack.release();
             audioTrack = null;
@@ -53,7 +51,6 @@ public class AudioTrackImpl implements Runnable, LifecycleListener {
 
     @Keep
     public String getError() {
-        toString();
         return errorMessage;
     }
 
@@ -80,7 +77,6 @@ public class AudioTrackImpl implements Runnable, LifecycleListener {
 
     @Override
     public void onResume() {
-        toString();
         Context application = App.sActivity;
         if (useForeground) {
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
@@ -94,7 +90,6 @@ public class AudioTrackImpl implements Runnable, LifecycleListener {
         }
         else {
             if(audioTrack != null && audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PAUSED) {
-                toString();
                 audioTrack.play();
                 NotificationManager notificationManager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancel(1895825408);
@@ -104,7 +99,6 @@ public class AudioTrackImpl implements Runnable, LifecycleListener {
 
     @Override
     public void onPause() {
-        toString();
         Context application = App.sActivity;
         if (useForeground) {
             try {
@@ -125,7 +119,6 @@ public class AudioTrackImpl implements Runnable, LifecycleListener {
             }
         } else {
             if(audioTrack != null && audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
-                toString();
                 audioTrack.pause();
                 String text = Utils.NativeLoadString("IDS_MULTIMEDIATOOLS_AUDIOPLAYING_PAUSED");
                 Notification notification = MultimediaToolsImpl.buildNotification(application, text);
@@ -147,7 +140,6 @@ public class AudioTrackImpl implements Runnable, LifecycleListener {
 
     @Override
     public void run() {
-        toString();
         try {
             Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
             audioTrack.play();
@@ -166,7 +158,6 @@ public class AudioTrackImpl implements Runnable, LifecycleListener {
                         int bytesWritten = audioTrack.write(buffer, bytesToWrite, AudioTrack.WRITE_NON_BLOCKING);
                         if (bytesWritten != bytesToWrite) {
                             if (bytesWritten < 0) {
-                                toString();
                                 errorMessage = "AudioTrack.write() failed: " + bytesWritten;
                                 playing = false;
                                 break;
@@ -184,7 +175,6 @@ public class AudioTrackImpl implements Runnable, LifecycleListener {
                 }
             }
         } catch (Throwable t) {
-            toString();
             errorMessage = "Audio track playing error: " + t.getMessage();
             playing = false;
         }
@@ -193,27 +183,22 @@ public class AudioTrackImpl implements Runnable, LifecycleListener {
 
     @Keep
     public boolean start() {
-        toString();
         AudioAttributes attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build();
         AudioFormat format;
         int encoding = streamType == 1 ? AudioFormat.ENCODING_PCM_8BIT : AudioFormat.ENCODING_PCM_16BIT;
         int bufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, encoding);
-        toString();
         buffer = ByteBuffer.allocateDirect(bufferSize);
-        toString();
         bufferSize = buffer.capacity();
         try {
             format = new AudioFormat.Builder().setEncoding(encoding).setSampleRate(sampleRate).setChannelMask(AudioFormat.CHANNEL_OUT_MONO).build();
             audioTrack = new AudioTrack(attributes, format, bufferSize, AudioTrack.MODE_STREAM, AudioManager.AUDIO_SESSION_ID_GENERATE);
             if (audioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
                 releaseTrack();
-                toString();
                 errorMessage = "Initialization of audio track failed.";
                 return false;
             }
         } catch (IllegalArgumentException e) {
             releaseTrack();
-            toString();
             errorMessage = e.getMessage();
             return false;
         }
@@ -228,7 +213,6 @@ public class AudioTrackImpl implements Runnable, LifecycleListener {
         }
         if (!playing) {
             releaseTrack();
-            toString();
             errorMessage = "Audio device is busy.";
             return false;
         }
@@ -237,7 +221,6 @@ public class AudioTrackImpl implements Runnable, LifecycleListener {
 
     @Keep
     public void stop() {
-        toString();
         playing = false;
         nativePointer = 0;
         if (useForeground) {

@@ -598,7 +598,6 @@ public class CameraNewImpl implements CameraController, ImageReader.OnImageAvail
 
     @Override
     public final void onImageAvailable(ImageReader reader) {
-        toString();
         byte[] imageData;
         final ByteBuffer buffer;
         final Image image;

@@ -188,7 +188,6 @@ public class CameraOldImpl implements CameraController, Camera.AutoFocusCallback
 	}
 
 	public void createPreview(Camera.Size screenSize) {
-        toString();
 
 		final CaptureActivity activity = this.activity;
 		final Camera camera = this.camera;
@@ -399,7 +398,6 @@ public class CameraOldImpl implements CameraController, Camera.AutoFocusCallback
 
 	@Override
 	public void onPictureTaken(byte[] _data, Camera _camera) {
-		toString();
 
         _camera.cancelAutoFocus();
 		_camera.stopPreview();

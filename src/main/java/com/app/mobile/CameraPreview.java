@@ -85,7 +85,6 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
 
     public final void surfaceCreated(SurfaceHolder holder) {
         try {
-            this.toString();
             this.camera.setPreviewDisplay(holder);
         } catch (IOException e) {
             e.printStackTrace();
@@ -102,7 +101,6 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
         boolean hasPreviewSize = true;
         Camera camera = this.camera;
         if(camera != null && this.surfaceSize == null) {
-            this.toString();
             Camera.Parameters parameters = camera.getParameters();
             float viewWidth = (float)this.viewSize.x;
             float viewHeight = (float)this.viewSize.y;

@@ -43,7 +43,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Objects;
 import java.util.TimeZone;
 import java.util.Timer;
 
@@ -521,7 +520,6 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
     }
 
     public final FrameLayout.LayoutParams createShutterParams(int rotation) {
-        toString();
         int size = Utils.dpToPx(this, 64);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, size);
         int margin = Utils.dpToPx(this, 10);
@@ -531,8 +529,6 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
     }
 
     public final void addShutterButton() {
-        toString();
-        Objects.toString(this.recordButton);
         if (this.recordButton == null) {
             this.recordButton = new ImageButton(this);
             this.recordButton.setBackground(ContextCompat.getDrawable(this, this.mode == 1 ? R.drawable.round_btn_back_grey : R.drawable.round_btn_back));
@@ -968,7 +964,6 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
     }
 
     public final void removeControls() {
-        toString();
         if (this.closeButton != null) {
             this.closeButton.setOnClickListener(null);
             this.rootLayout.removeView(this.closeButton);
@@ -1032,7 +1027,6 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
     }
 
     public final void rotateViews(final int previousRotation, int currentRotation) {
-        toString();
         if (this.recordButton != null) {
             this.recordButton.setLayoutParams(createShutterParams(currentRotation));
         }
@@ -1110,7 +1104,6 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
 
     public final void setupControls(boolean isCameraMode) {
         if (isCameraMode) {
-            toString();
             addCloseButton(this.rootLayout, true);
             addShutterButton();
             boolean multipleCameras = false;

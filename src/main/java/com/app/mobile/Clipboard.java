@@ -12,7 +12,6 @@ import android.text.Html;
 
 import androidx.annotation.Keep;
 
-import java.util.Objects;
 
 class Clipboard {
 	public static ClipboardChangeListener clipListener;
@@ -129,11 +128,9 @@ class Clipboard {
 		if (clipData != null) {
 			String uris = null;
 			String tmp;
-			clipData.getItemCount();
 
 			for (int i = 0; i < clipData.getItemCount(); i++) {
 				ClipData.Item item = clipData.getItemAt(i);
-				Objects.toString(item);
 				Uri uri = item.getUri();
 				if (uri != null) {
 					tmp = uri.toString();

@@ -35,7 +35,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -193,8 +192,6 @@ public class HTTPConnectionImpl {
     }
 
     public final void handleNetworkException(Exception e) {
-        toString();
-        Objects.toString(e);
         String message = e.getLocalizedMessage();
         if(message == null)
             message = e.getMessage();
@@ -279,7 +276,6 @@ public class HTTPConnectionImpl {
 
         connection.getHeaderField("Content-Length");
         String connectionHeader = connection.getHeaderField("Connection");
-        toString();
 
         try {
             reply = connection.getInputStream();

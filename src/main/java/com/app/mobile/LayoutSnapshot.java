@@ -18,8 +18,6 @@ public final class LayoutSnapshot {
         View view = w.itemView;
         this.width = view.getLeft();
         this.height = view.getTop();
-        view.getRight();
-        view.getBottom();
     }
 
     @Override // java.lang.Object

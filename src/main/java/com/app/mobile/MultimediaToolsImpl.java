@@ -149,7 +149,6 @@ public class MultimediaToolsImpl implements LifecycleListener{
     @Keep
     public void freeResources()
     {
-        toString();
 
 
 
@@ -503,7 +502,6 @@ public class MultimediaToolsImpl implements LifecycleListener{
 
     public final void notifyNativeRecordingStopped()
     {
-        toString();
 
         NativeOnStopAudioRecording(nativeHandle);
     }
@@ -511,7 +509,6 @@ public class MultimediaToolsImpl implements LifecycleListener{
     @Keep
     public int startAudioRecording(String fileName, int source, boolean stereo, int sampleRate, int bitRate, boolean inBackground, boolean foreground)
     {
-        toString();
 
         int res = 6;
 
@@ -530,7 +527,6 @@ public class MultimediaToolsImpl implements LifecycleListener{
 
         if(source == 0)
         {
-            toString();
 
             if(mediaRecorder == null)
             {
@@ -602,7 +598,6 @@ public class MultimediaToolsImpl implements LifecycleListener{
     @Keep
     public void stopAudioRecording(boolean toapp)
     {
-        toString();
         
         if(foregroundRecording)
         {

@@ -12,7 +12,6 @@ import android.graphics.pdf.PdfDocument;
 import androidx.annotation.Keep;
 
 import java.io.FileOutputStream;
-import java.util.Objects;
 
 @SuppressLint("NewApi")
 class PDFDoc {
@@ -45,9 +44,7 @@ class PDFDoc {
             // returns 0 on success and 1 for any exception, including a path that cannot be
             // opened.
             try (FileOutputStream fos = new FileOutputStream(filePath, false)) {
-                fos.toString();
                 document.writeTo(fos);
-                fos.toString();
             } finally {
                 document.close();
             }
@@ -77,14 +74,10 @@ class PDFDoc {
 
         PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(width, height, pageNumber).create();
 
-        Objects.toString(pageInfo);
         page = document.startPage(pageInfo);
-        Objects.toString(page);
 
         final Canvas canvas = page.getCanvas();
-        Objects.toString(canvas);
         graphics = GraphicsImpl.create(canvas);
-        Objects.toString(graphics);
         return graphics;
     }
 

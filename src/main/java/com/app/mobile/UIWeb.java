@@ -91,7 +91,6 @@ class UIWeb extends WebView implements IView
         view.scrollEnabled = true;
         view.clipEnabled = true;
         view.windowLocation = new int[2];
-        view.toString();
         view.touchSlop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
         view.nativeHandle = pointer;
         view.setPadding(0, 0, 0, 0);
@@ -157,7 +156,6 @@ class UIWeb extends WebView implements IView
         {
             // Empty intentionally
         }
-        toString();
         loading = true;
         loadCommitted = false;
         super.loadUrl(url);
@@ -179,7 +177,6 @@ class UIWeb extends WebView implements IView
     @Keep
     public void loadHTMLString(String data)
     {
-        toString();
         loadedFromLocalhost = false;
         loading = true;
         loadCommitted = false;
@@ -194,7 +191,6 @@ class UIWeb extends WebView implements IView
     @Keep
     public boolean loadFile(String fileName, String contentType)
     {
-        toString();
         Reader reader = null;
         try
         {
@@ -213,7 +209,6 @@ class UIWeb extends WebView implements IView
         }
         catch (Exception e)
         {
-            toString();
             if (reader != null)
             {
                 try
@@ -257,7 +252,6 @@ class UIWeb extends WebView implements IView
     @Keep
     public void setUserAgent(String userAgent)
     {
-        toString();
         WebSettings settings = getSettings();
         settings.setUserAgentString(userAgent);
     }
@@ -265,7 +259,6 @@ class UIWeb extends WebView implements IView
     @Keep
     public void setStorageEnabled(boolean enable)
     {
-        toString();
         WebSettings settings = getSettings();
         settings.setDomStorageEnabled(enable);
         settings.setCacheMode(enable ? WebSettings.LOAD_CACHE_ELSE_NETWORK : WebSettings.LOAD_NO_CACHE);
@@ -295,7 +288,6 @@ class UIWeb extends WebView implements IView
 
     public final void notifyLoadComplete(String url)
     {
-        toString();
         loading = false;
         NativeOnLoadComplete(nativeHandle, url);
     }
@@ -691,7 +683,6 @@ class UIWeb extends WebView implements IView
                 lastTouchX = x;
                 lastTouchY = y;
                 activePointerId = event.getPointerId(0);
-                event.getEventTime();
                 scrolling = false;
                 windowMoved = false;
                 getLocationOnScreen(windowLocation);
@@ -751,7 +742,6 @@ class UIWeb extends WebView implements IView
                 lastTouchX = x;
                 lastTouchY = y;
                 activePointerId = event.getPointerId(0);
-                event.getEventTime();
                 windowMoved = false;
                 getLocationOnScreen(windowLocation);
             }

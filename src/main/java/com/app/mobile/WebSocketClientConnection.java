@@ -37,8 +37,6 @@ class WebSocketClientConnection extends WebSocketClient
         super(serverUri);
         this.nativePointer = nativePointer;
 
-        toString();
-        Long.toHexString(this.nativePointer);
     }
 
     @Keep
@@ -128,8 +126,6 @@ class WebSocketClientConnection extends WebSocketClient
     @Keep
     public void close()
     {
-        toString();
-        Long.toHexString(nativePointer);
         synchronized (lock)
         {
             nativePointer = 0;
@@ -177,8 +173,6 @@ class WebSocketClientConnection extends WebSocketClient
     @Override
     public final void onClose(int code, String reason, boolean remote)
     {
-        toString();
-        Long.toHexString(nativePointer);
         synchronized (lock)
         {
             if (nativePointer != 0)
@@ -191,9 +185,6 @@ class WebSocketClientConnection extends WebSocketClient
     @Override
     public final void onError(Exception ex)
     {
-        toString();
-        Long.toHexString(nativePointer);
-        ex.getMessage();
         synchronized (lock)
         {
             if (nativePointer != 0)
