@@ -518,7 +518,7 @@ class App : ComponentActivity(), Runnable {
         val action = keyEvent.action
         var dispatchKeyEvent = super.dispatchKeyEvent(keyEvent)
         // Events carrying this flag are not forwarded to the native side.
-        if ((keyEvent.flags and 0x40000000) != 0) {
+        if ((keyEvent.flags and KeyEvent.FLAG_START_TRACKING) != 0) {
             return dispatchKeyEvent
         }
         if (action == KeyEvent.ACTION_DOWN) {
