@@ -17,8 +17,8 @@ public final class FlingRunnable implements Runnable {
         Matrix matrix = owner.imageMatrix;
         float[] values = owner.matrixValues;
         matrix.getValues(values);
-        int startX = (int)values[2];
-        int startY = (int)values[5];
+        int startX = (int)values[Matrix.MTRANS_X];
+        int startY = (int)values[Matrix.MTRANS_Y];
         float imageWidth = PreviewHolder.getImageWidth(owner);
         int viewWidth = owner.viewWidth;
         int minX;

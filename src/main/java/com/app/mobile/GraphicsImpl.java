@@ -580,12 +580,12 @@ class GraphicsImpl {
     float[] values = matrixValues; m.getValues(values);
     float[] out = matrixOut;
 
-    out[0] = values[0];
-    out[1] = values[3];
-    out[2] = values[1];
-    out[3] = values[4];
-    out[4] = values[2];
-    out[5] = values[5];
+    out[0] = values[Matrix.MSCALE_X];
+    out[1] = values[Matrix.MSKEW_Y];
+    out[2] = values[Matrix.MSKEW_X];
+    out[3] = values[Matrix.MSCALE_Y];
+    out[4] = values[Matrix.MTRANS_X];
+    out[5] = values[Matrix.MTRANS_Y];
 
     return out;
   }
@@ -656,9 +656,9 @@ class GraphicsImpl {
   @Keep
   public void setMatrix(float a, float b, float c, float d, float e, float f) {
     float[] values = matrixValues;
-    values[0] = a; values[3] = b; values[1] = c;
-    values[4] = d; values[2] = e; values[5] = f;
-    values[8] = 1;
+    values[Matrix.MSCALE_X] = a; values[Matrix.MSKEW_Y] = b; values[Matrix.MSKEW_X] = c;
+    values[Matrix.MSCALE_Y] = d; values[Matrix.MTRANS_X] = e; values[Matrix.MTRANS_Y] = f;
+    values[Matrix.MPERSP_2] = 1;
 
     Matrix m = scratchMatrix;
     m.setValues(values);
