@@ -56,16 +56,16 @@ public final class AutoFitTextureView extends TextureView implements TextureView
             }
 
             Size size = this.previewSize;
-            float previewWidth = (float)size.getWidth();
-            float previewHeight = (float)size.getHeight();
+            float previewWidth = size.getWidth();
+            float previewHeight = size.getHeight();
             // Swap the preview sides when its orientation differs from the view's
             if(size.getHeight() < size.getWidth() && height > width || size.getHeight() > size.getWidth() && height < width) {
-                previewWidth = (float)size.getHeight();
-                previewHeight = (float)size.getWidth();
+                previewWidth = size.getHeight();
+                previewHeight = size.getWidth();
             }
 
-            float scale = (float)height / previewHeight;
-            float widthScale = (float)width / previewWidth;
+            float scale = height / previewHeight;
+            float widthScale = width / previewWidth;
             if(!(scale < widthScale)) {
                 scale = widthScale;
             }
@@ -110,11 +110,11 @@ public final class AutoFitTextureView extends TextureView implements TextureView
         float shortSide;
         float longSide;
         if(portrait) {
-            shortSide = (float)width;
-            longSide = (float)height;
+            shortSide = width;
+            longSide = height;
         } else {
-            shortSide = (float)height;
-            longSide = (float)width;
+            shortSide = height;
+            longSide = width;
         }
 
         float targetRatio = shortSide / longSide;
@@ -128,11 +128,11 @@ public final class AutoFitTextureView extends TextureView implements TextureView
                 float sizeShortSide;
                 float sizeLongSide;
                 if(size.getWidth() < size.getHeight()) {
-                    sizeShortSide = (float)size.getWidth();
-                    sizeLongSide = (float)size.getHeight();
+                    sizeShortSide = size.getWidth();
+                    sizeLongSide = size.getHeight();
                 } else {
-                    sizeShortSide = (float)size.getHeight();
-                    sizeLongSide = (float)size.getWidth();
+                    sizeShortSide = size.getHeight();
+                    sizeLongSide = size.getWidth();
                 }
 
                 float difference = Math.abs(targetRatio - sizeShortSide / sizeLongSide);

@@ -53,9 +53,9 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
             if(size.width <= maxSide && size.height <= minSide) {
                 float difference;
                 if(size.height > size.width) {
-                    difference = (float)size.width / (float)size.height;
+                    difference = (float)size.width / size.height;
                 } else {
-                    difference = (float)size.height / (float)size.width;
+                    difference = (float)size.height / size.width;
                 }
 
                 difference = Math.abs(targetRatio - difference);
@@ -102,8 +102,8 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
         Camera camera = this.camera;
         if(camera != null && this.surfaceSize == null) {
             Camera.Parameters parameters = camera.getParameters();
-            float viewWidth = (float)this.viewSize.x;
-            float viewHeight = (float)this.viewSize.y;
+            float viewWidth = this.viewSize.x;
+            float viewHeight = this.viewSize.y;
             if(this.previewSize == null) {
                 hasPreviewSize = false;
             }
@@ -113,8 +113,8 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
             }
 
             Camera.Size size = this.previewSize;
-            float heightSide = (float)size.width;
-            float widthSide = (float)size.height;
+            float heightSide = size.width;
+            float widthSide = size.height;
             // The sides stay as they are only when the preview's orientation differs from the view's
             if((!(size.height < size.width) || !(viewHeight > viewWidth)) && (!(size.height > size.width) || !(viewHeight < viewWidth))) {
                 float swap = heightSide;
@@ -142,11 +142,11 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
             this.surfaceSize = point;
             float targetRatio = this.targetAspectRatio;
             if(targetRatio > 0.0F) {
-                float difference = Math.abs(targetRatio - (float)point.x / (float)point.y);
+                float difference = Math.abs(targetRatio - (float)point.x / point.y);
                 if(difference > 0.01F) {
                     float factor = difference + 1.0F;
                     Point surface = this.surfaceSize;
-                    surface.set((int)((float)surface.x * factor), (int)((float)surface.y * factor));
+                    surface.set((int)(surface.x * factor), (int)(surface.y * factor));
                 }
             }
 

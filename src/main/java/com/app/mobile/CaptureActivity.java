@@ -500,7 +500,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
             this.closeButton.setOnClickListener(this);
             parent.addView(this.closeButton, createCloseButtonParams(currentRotation, isRootLayout));
             if (isRootLayout) {
-                this.closeButton.setRotation((float) normalizeAngle(currentRotation));
+                this.closeButton.setRotation(normalizeAngle(currentRotation));
             }
         }
     }
@@ -540,7 +540,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
                 this.recordButton.setPadding(padding, padding, padding, padding);
             }
             this.rootLayout.addView(this.recordButton, createShutterParams(currentRotation));
-            this.recordButton.setRotation((float) normalizeAngle(currentRotation));
+            this.recordButton.setRotation(normalizeAngle(currentRotation));
         }
     }
 
@@ -689,7 +689,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
                                 this.playbackLayout.addView(textureView, 0, previewLp);
                                 this.progressHandler = new Handler();
                                 this.progressHandler.postDelayed(new PlaybackProgressUpdater(this, 0), 50);
-                                this.playbackLayout.setRotation((float) currentRotation);
+                                this.playbackLayout.setRotation(currentRotation);
                                 return;
                             }
                             tryResumeCapture();
@@ -997,9 +997,9 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
             this.timerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f);
             this.timerView.setTextColor(Color.WHITE);
             this.rootLayout.addView(this.timerView, createCenterLayoutParams(currentRotation));
-            this.timerView.setPivotX((float) (this.timerView.getWidth() >> 1));
-            this.timerView.setPivotY((float) (this.timerView.getHeight() >> 1));
-            this.timerView.setRotation((float) normalizeAngle(currentRotation));
+            this.timerView.setPivotX(this.timerView.getWidth() >> 1);
+            this.timerView.setPivotY(this.timerView.getHeight() >> 1);
+            this.timerView.setRotation(normalizeAngle(currentRotation));
         }
     }
 
@@ -1046,32 +1046,32 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
         final int toAngle = normalizeAngle(currentRotation);
         if (this.recordButton != null) {
             this.recordButton.setRotation(0.0f);
-            this.recordButton.startAnimation(createRotateAnimation((float) (this.recordButton.getWidth() >> 1), (float) (this.recordButton.getHeight() >> 1), fromAngle, toAngle));
+            this.recordButton.startAnimation(createRotateAnimation(this.recordButton.getWidth() >> 1, this.recordButton.getHeight() >> 1, fromAngle, toAngle));
         }
         if (this.flashButton != null) {
             this.flashButton.setRotation(0.0f);
-            this.flashButton.startAnimation(createRotateAnimation((float) (this.flashButton.getWidth() >> 1), (float) (this.flashButton.getHeight() >> 1), fromAngle, toAngle));
+            this.flashButton.startAnimation(createRotateAnimation(this.flashButton.getWidth() >> 1, this.flashButton.getHeight() >> 1, fromAngle, toAngle));
         }
         if (this.switchButton != null) {
             this.switchButton.setRotation(0.0f);
-            this.switchButton.startAnimation(createRotateAnimation((float) (this.switchButton.getWidth() >> 1), (float) (this.switchButton.getHeight() >> 1), fromAngle, toAngle));
+            this.switchButton.startAnimation(createRotateAnimation(this.switchButton.getWidth() >> 1, this.switchButton.getHeight() >> 1, fromAngle, toAngle));
         }
         if (this.mode == 2 && this.timerView != null) {
-            this.timerView.setPivotX((float) (this.timerView.getWidth() >> 1));
-            this.timerView.setPivotY((float) (this.timerView.getHeight() >> 1));
-            this.timerView.setRotation((float) toAngle);
+            this.timerView.setPivotX(this.timerView.getWidth() >> 1);
+            this.timerView.setPivotY(this.timerView.getHeight() >> 1);
+            this.timerView.setRotation(toAngle);
         }
         if (this.playbackLayout != null) {
-            this.playbackLayout.setRotation((float) toAngle);
+            this.playbackLayout.setRotation(toAngle);
             if (this.photoPreviewLayout != null) {
-                this.photoPreviewLayout.setRotation((float) toAngle);
+                this.photoPreviewLayout.setRotation(toAngle);
                 return;
             }
             return;
         }
         if (this.closeButton != null) {
             this.closeButton.setRotation(0.0f);
-            this.closeButton.startAnimation(createRotateAnimation((float) (this.closeButton.getWidth() >> 1), (float) (this.closeButton.getHeight() >> 1), fromAngle, toAngle));
+            this.closeButton.startAnimation(createRotateAnimation(this.closeButton.getWidth() >> 1, this.closeButton.getHeight() >> 1, fromAngle, toAngle));
         }
     }
 
@@ -1118,7 +1118,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
                 this.switchButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.camera_switch));
                 this.rootLayout.addView(this.switchButton, createSwitchParams(currentRotation));
                 this.switchButton.setOnClickListener(new ClickHandler(1, this));
-                this.switchButton.setRotation((float) normalizeAngle(currentRotation));
+                this.switchButton.setRotation(normalizeAngle(currentRotation));
             }
             if (this.mode == 0) {
                 boolean hasFlash = false;
@@ -1140,7 +1140,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
                     this.flashButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     this.rootLayout.addView(this.flashButton, createFlashParams(currentRotation));
                     this.flashButton.setOnClickListener(new ClickHandler(2, this));
-                    this.flashButton.setRotation((float) normalizeAngle(currentRotation));
+                    this.flashButton.setRotation(normalizeAngle(currentRotation));
                 }
             }
             if (this.mode == 2) {

@@ -23,7 +23,7 @@ public final class ConnectionFactory extends BroadcastReceiver {
       case 0: {
          String action = intent.getAction();
          if("android.bluetooth.device.action.FOUND".equals(action)) {
-            BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+            BluetoothDevice device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
             if(device.getBluetoothClass().getMajorDeviceClass() == BluetoothClass.Device.Major.IMAGING) {
                String name = device.getName();
                String address = device.getAddress();

@@ -34,8 +34,8 @@ public abstract class FadingEdgeLayout extends FrameLayout {
 
    public final void updateFadeLayout() {
       if (fadeEnabled) {
-         leftFadeWidth = Math.round((float) getWidth() * leftFadeFraction);
-         rightFadeWidth = Math.round((1.0F - rightFadeFraction) * (float) getWidth());
+         leftFadeWidth = Math.round(getWidth() * leftFadeFraction);
+         rightFadeWidth = Math.round((1.0F - rightFadeFraction) * getWidth());
          if (leftFadeWidth > 0) {
             fadeFlags |= FADING_EDGE_LEFT;
          }
@@ -86,7 +86,7 @@ public abstract class FadingEdgeLayout extends FrameLayout {
             right = left + fadeWidth;
             int bottom = getHeight() - getPaddingBottom();
             leftFadeRect.set(left, top, right, bottom);
-            LinearGradient gradient = new LinearGradient((float) left, (float) top, (float) right, (float) top, GRADIENT_COLORS, (float[]) null, Shader.TileMode.CLAMP);
+            LinearGradient gradient = new LinearGradient(left, top, right, top, GRADIENT_COLORS, null, Shader.TileMode.CLAMP);
             leftFadePaint.setShader(gradient);
          }
 
@@ -99,11 +99,11 @@ public abstract class FadingEdgeLayout extends FrameLayout {
             left = right - fadeWidth;
             int bottom = getHeight() - getPaddingBottom();
             rightFadeRect.set(left, top, right, bottom);
-            LinearGradient gradient = new LinearGradient((float) right, (float) top, (float) left, (float) top, GRADIENT_COLORS, (float[]) null, Shader.TileMode.REPEAT);
+            LinearGradient gradient = new LinearGradient(right, top, left, top, GRADIENT_COLORS, null, Shader.TileMode.REPEAT);
             rightFadePaint.setShader(gradient);
          }
 
-         int saveCount = canvas.saveLayer(0.0F, 0.0F, (float) getWidth(), (float) getHeight(), (Paint) null, Canvas.ALL_SAVE_FLAG);
+         int saveCount = canvas.saveLayer(0.0F, 0.0F, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
          super.dispatchDraw(canvas);
          if (fadeEnabled && leftFadeWidth > 0) {
             canvas.drawRect(leftFadeRect, leftFadePaint);

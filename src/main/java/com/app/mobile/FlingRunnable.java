@@ -24,7 +24,7 @@ public final class FlingRunnable implements Runnable {
         int minX;
         int maxX;
         // An image smaller than the view stays where it is
-        if(imageWidth > (float)viewWidth) {
+        if(imageWidth > viewWidth) {
             minX = viewWidth - (int)PreviewHolder.getImageWidth(owner);
             maxX = 0;
         } else {
@@ -36,7 +36,7 @@ public final class FlingRunnable implements Runnable {
         int viewHeight = owner.viewHeight;
         int minY;
         int maxY;
-        if(imageHeight > (float)viewHeight) {
+        if(imageHeight > viewHeight) {
             minY = viewHeight - (int)PreviewHolder.getImageHeight(owner);
             maxY = 0;
         } else {
@@ -54,7 +54,7 @@ public final class FlingRunnable implements Runnable {
             this.scroller = null;
         } else {
             if(this.scroller.computeScrollOffset()) {
-                this.owner.imageMatrix.postTranslate((float)(this.scroller.getCurrX() - this.lastX), (float)(this.scroller.getCurrY() - this.lastY));
+                this.owner.imageMatrix.postTranslate(this.scroller.getCurrX() - this.lastX, this.scroller.getCurrY() - this.lastY);
                 this.lastX = this.scroller.getCurrX();
                 this.lastY = this.scroller.getCurrY();
                 this.owner.fixTranslation();

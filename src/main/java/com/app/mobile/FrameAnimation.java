@@ -20,7 +20,7 @@ public final class FrameAnimation extends Animation implements AnimationCallback
 
     public void applyTransformation(float interpolatedTime, Transformation transformation)
     {
-        int duration = (int) (((float) this.getDuration()) * interpolatedTime);
+        int duration = (int) (this.getDuration() * interpolatedTime);
         int frameIndex = 0;
         while (frameIndex < this.frameTimes.length && this.frameTimes[frameIndex] < duration) {
             frameIndex++;

@@ -47,7 +47,7 @@ public final class ImageTouchListener implements View.OnTouchListener {
                         int viewSide = owner.viewWidth;
                         float translateY = 0.0F;
                         float translateX;
-                        if(imageWidth <= (float)viewSide) {
+                        if(imageWidth <= viewSide) {
                             translateX = 0.0F;
                         } else {
                             translateX = deltaX;
@@ -55,7 +55,7 @@ public final class ImageTouchListener implements View.OnTouchListener {
 
                         float imageHeight = PreviewHolder.getImageHeight(owner);
                         viewSide = owner.viewHeight;
-                        if(imageHeight > (float)viewSide) {
+                        if(imageHeight > viewSide) {
                             translateY = deltaY;
                         }
 

@@ -61,7 +61,7 @@ public final class MenuPopupController
         final AnimatorSet animatorSet = new AnimatorSet();
         final ObjectAnimator fadeOut = ObjectAnimator.ofFloat(view, View.ALPHA, new float[]{1.0f, 0.0f});
         animatorSet.playTogether(fadeOut.setDuration(100L));
-        animatorSet.setStartDelay((long)delay);
+        animatorSet.setStartDelay(delay);
         animatorSet.addListener(callback);
         return animatorSet;
     }

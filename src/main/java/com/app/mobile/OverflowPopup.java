@@ -401,7 +401,7 @@ public final class OverflowPopup {
         this.menuOwner = new TrustChainValidator(context2);
         PopupOverflowListView listView2 = new PopupOverflowListView(this);
         listView2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        listView2.setDivider((Drawable) null);
+        listView2.setDivider(null);
         listView2.setDividerHeight(0);
         listView2.setAdapter(new MenuItemAdapter(this, context2));
         listView2.setOnItemClickListener(new MenuItemClickListener(this, listView2));

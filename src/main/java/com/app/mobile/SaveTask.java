@@ -48,13 +48,13 @@ public final class SaveTask implements Runnable {
         activity.previewHolder = new PreviewHolder(activity);
         activity.previewHolder.setImageBitmap(shown);
         activity.playbackLayout.addView(activity.previewHolder, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        activity.playbackLayout.setRotation((float) rotation);
+        activity.playbackLayout.setRotation(rotation);
 
         activity.photoPreviewLayout = new OverlayView(activity);
         activity.rootLayout.addView(activity.photoPreviewLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         activity.addOkButton(activity.photoPreviewLayout);
         activity.addCloseButton(activity.photoPreviewLayout, false);
-        activity.photoPreviewLayout.setRotation((float) rotation);
+        activity.photoPreviewLayout.setRotation(rotation);
 
         activity.photoCallback = new PhotoCallback(activity, activity.cameraController, this.bitmap, this.photoData, this.data);
         activity.photoCallback.execute();

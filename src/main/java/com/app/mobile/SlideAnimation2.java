@@ -28,7 +28,7 @@ public final class SlideAnimation2 extends Animation {
     {
         switch (this.mode) {
             case 0: {
-                int animatedValue = (int) (interpolatedTime * (float) (this.startValue - this.endValue));
+                int animatedValue = (int) (interpolatedTime * (this.startValue - this.endValue));
                 int newWidth = this.endValue + animatedValue;
                 OverflowPopup popup = this.host;
                 View listView = popup.listView;
@@ -53,7 +53,7 @@ public final class SlideAnimation2 extends Animation {
                 break;
             }
             default: {
-                int duration = (int)((float)(this.startValue - this.endValue) * interpolatedTime);
+                int duration = (int)((this.startValue - this.endValue) * interpolatedTime);
                 int width = this.endValue + duration;
                 OverflowPopup hostView = this.host;
                 View lv = hostView.listView;
@@ -71,11 +71,11 @@ public final class SlideAnimation2 extends Animation {
                     float containerNewX = startPosX - containerWidth;
                     container.setX(containerNewX);
                     float containerCenterX = container.getWidth();
-                    float containerRight = (float) this.startValue;
+                    float containerRight = this.startValue;
                     float newTransX = containerCenterX - containerRight;
                     cb.setX(newTransX);
                     float containerCenterX2 = container.getWidth();
-                    float containerRightEdge = (float) this.endValue;
+                    float containerRightEdge = this.endValue;
                     float newBottomX = containerCenterX2 - containerRightEdge;
                     lv.setX(newBottomX);
                 }

@@ -861,7 +861,7 @@ class UIWeb extends WebView implements IView
             int scrollX = getScrollX();
             int scrollY = getScrollY();
             int borderWidth = this.borderWidth;
-            float strokeWidthHalf = (float)borderWidth / 2f;
+            float strokeWidthHalf = borderWidth / 2f;
             float strokeWidthOffsetLeft = scrollX + strokeWidthHalf;
             float strokeWidthOffsetTop = scrollY + strokeWidthHalf;
             if (borderWidth > 0 && Color.alpha(borderColor) != 0)

@@ -27,7 +27,7 @@ public final class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleG
             needsAnimation = true;
         }
         if (needsAnimation) {
-            ImageMatrixAnimator animator = new ImageMatrixAnimator(view, currentZoom, (float) view.viewWidth / 2.0f, (float) view.viewHeight / 2.0f, true);
+            ImageMatrixAnimator animator = new ImageMatrixAnimator(view, currentZoom, view.viewWidth / 2.0f, view.viewHeight / 2.0f, true);
             view.postOnAnimation(animator);
         }
     }
