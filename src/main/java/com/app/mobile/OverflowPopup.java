@@ -100,9 +100,8 @@ public final class OverflowPopup {
             maxWidth = Math.max(maxWidth, overflowSize.width);
             maxHeight = Math.max(maxHeight, overflowSize.height);
         }
-        PopupWindow popupWindow2 = popupWindow;
-        popupWindow2.setWidth((horizontalMargin * 2) + maxWidth);
-        popupWindow2.setHeight((verticalMargin * 2) + maxHeight);
+        popupWindow.setWidth((horizontalMargin * 2) + maxWidth);
+        popupWindow.setHeight((verticalMargin * 2) + maxHeight);
         if (!(itemSize == null || overflowSize == null)) {
             int dx = itemSize.width - overflowSize.width;
             int dy = itemSize.height - overflowSize.height;
@@ -121,8 +120,7 @@ public final class OverflowPopup {
         int topPos;
         anchor.getWindowVisibleDisplayFrame(windowFrame);
         int centerX = anchorRect.centerX();
-        PopupWindow popupWindow2 = popupWindow;
-        int xPos = Math.min(centerX - (popupWindow2.getWidth() / 2), windowFrame.right - popupWindow2.getWidth());
+        int xPos = Math.min(centerX - (popupWindow.getWidth() / 2), windowFrame.right - popupWindow.getWidth());
         int spaceAbove = anchorRect.top - windowFrame.top;
         int spaceBelow = windowFrame.bottom - anchorRect.bottom;
         int height = context.getResources().getDimensionPixelSize(R.dimen.st_height) + (verticalMargin * 2);
@@ -130,7 +128,7 @@ public final class OverflowPopup {
             listHeight = computeListHeight(2) + (verticalMargin * 2);
             if (spaceAbove >= listHeight) {
                 updateOverflowPosition(spaceAbove - (verticalMargin * 2));
-                topPos = anchorRect.top - popupWindow2.getHeight();
+                topPos = anchorRect.top - popupWindow.getHeight();
                 openOverflowUpwards = true;
             } else if (spaceAbove >= height && (windowFrame.bottom - anchorRect.top) + height >= listHeight) {
                 updateOverflowPosition(((windowFrame.bottom - anchorRect.top) + height) - (verticalMargin * 2));
@@ -146,7 +144,7 @@ public final class OverflowPopup {
                 openOverflowUpwards = false;
             } else {
                 updateOverflowPosition((anchorRect.bottom - windowFrame.top) + height - (verticalMargin * 2));
-                topPos = (height + anchorRect.bottom) - popupWindow2.getHeight();
+                topPos = (height + anchorRect.bottom) - popupWindow.getHeight();
                 openOverflowUpwards = true;
             }
         } else if (spaceAbove >= height) {
@@ -276,70 +274,66 @@ public final class OverflowPopup {
             containerWidth = overflowSize.width;
             containerHeight = overflowSize.height;
             setFixedSize(container, containerWidth, containerHeight);
-            ToolbarLayout toolbarLayout = collapsedButton;
-            toolbarLayout.setAlpha(0.0f);
-            toolbarLayout.setVisibility(View.GONE);
-            PopupOverflowListView popupOverflowListView = listView;
-            popupOverflowListView.setAlpha(1.0f);
-            popupOverflowListView.setVisibility(View.VISIBLE);
+            collapsedButton.setAlpha(0.0f);
+            collapsedButton.setVisibility(View.GONE);
+            listView.setAlpha(1.0f);
+            listView.setVisibility(View.VISIBLE);
             overflowButton.setImageDrawable(overflowIcon);
             if (isRtl()) {
                 container.setX(horizontalMargin);
                 collapsedButton.setX(0.0f);
                 overflowButton.setX(containerWidth - overflowButtonSize.width);
-                popupOverflowListView.setX(0.0f);
+                listView.setX(0.0f);
             } else {
                 container.setX((popupWindow.getWidth() - containerWidth) - horizontalMargin);
                 collapsedButton.setX(-container.getX());
                 overflowButton.setX(0.0f);
-                popupOverflowListView.setX(0.0f);
+                listView.setX(0.0f);
             }
             if (openOverflowUpwards) {
                 container.setY(verticalMargin);
                 collapsedButton.setY(containerHeight - container.getHeight());
                 overflowButton.setY(containerHeight - overflowButtonSize.height);
-                popupOverflowListView.setY(0.0f);
+                listView.setY(0.0f);
                 return;
             }
             container.setY(verticalMargin);
             collapsedButton.setY(0.0f);
             overflowButton.setY(0.0f);
-            popupOverflowListView.setY(overflowButtonSize.height);
+            listView.setY(overflowButtonSize.height);
             return;
         }
         containerWidth = itemSize.width;
         containerHeight = itemSize.height;
         setFixedSize(container, containerWidth, containerHeight);
-        ToolbarLayout toolbarLayout2 = collapsedButton;
-        toolbarLayout2.setAlpha(1.0f);
-        toolbarLayout2.setVisibility(View.VISIBLE);
-        PopupOverflowListView popupOverflowListView2 = listView;
-        popupOverflowListView2.setAlpha(0.0f);
-        popupOverflowListView2.setVisibility(View.GONE);
+        collapsedButton.setAlpha(1.0f);
+        collapsedButton.setVisibility(View.VISIBLE);
+        listView.setAlpha(0.0f);
+        listView.setVisibility(View.GONE);
         overflowButton.setImageDrawable(arrowIcon);
         if (overflowSize != null) {
             if (isRtl()) {
                 container.setX(horizontalMargin);
                 collapsedButton.setX(0.0f);
                 overflowButton.setX(0.0f);
-                popupOverflowListView2.setX(0.0f);
+                listView.setX(0.0f);
             } else {
                 container.setX((popupWindow.getWidth() - containerWidth) - horizontalMargin);
                 collapsedButton.setX(0.0f);
                 overflowButton.setX(containerWidth - overflowButtonSize.width);
-                popupOverflowListView2.setX(containerWidth - overflowSize.width);
+                listView.setX(containerWidth - overflowSize.width);
             }
             if (openOverflowUpwards) {
                 container.setY((verticalMargin + overflowSize.height) - containerHeight);
                 collapsedButton.setY(0.0f);
                 overflowButton.setY(0.0f);
-                popupOverflowListView2.setY(containerHeight - overflowSize.height);
+                listView.setY(containerHeight - overflowSize.height);
                 return;
             }
             container.setY(verticalMargin);
             collapsedButton.setY(0.0f);
             overflowButton.setY(0.0f);
-            popupOverflowListView2.setY(overflowButtonSize.height);
+            listView.setY(overflowButtonSize.height);
         } else {
             container.setX(horizontalMargin);
             container.setY(verticalMargin);
