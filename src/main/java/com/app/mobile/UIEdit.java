@@ -48,7 +48,7 @@ public class UIEdit extends EditText implements IView, InputFilter, Runnable,
 {
     public static final InputFilter[] noFilters = new InputFilter[0];
 
-    private static native boolean NativeOnKeyPressed(long view, int keyCode, int action, int metaState);
+    private static native boolean NativeOnKeyPressed(long view, int action, int keyCode, int metaState);
 
     private static native boolean NativeOnFilter(long view, String text, int dstart, int dend);
 
@@ -98,10 +98,10 @@ public class UIEdit extends EditText implements IView, InputFilter, Runnable,
         return NativeGetContextMenuItemsText(view);
     }
 
-    public static void keyPressed(long view, int keyCode, int action,
+    public static void keyPressed(long view, int action, int keyCode,
                                   int metaState)
     {
-        NativeOnKeyPressed(view, keyCode, action, metaState);
+        NativeOnKeyPressed(view, action, keyCode, metaState);
     }
 
     public static void textChanged(long view, String text, int offsetStart, int offsetEnd)

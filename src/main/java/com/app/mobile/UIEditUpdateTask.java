@@ -2,22 +2,22 @@ package com.app.mobile;
 
 public final class UIEditUpdateTask implements Runnable {
     public final UIEdit edit;
-    public final int start;
-    public final int before;
-    public final int count;
+    public final int action;
+    public final int keyCode;
+    public final int metaState;
 
-    public UIEditUpdateTask(UIEdit edit, int i, int i2, int i3) {
+    public UIEditUpdateTask(UIEdit edit, int action, int keyCode, int metaState) {
         this.edit = edit;
-        this.start = i;
-        this.before = i2;
-        this.count = i3;
+        this.action = action;
+        this.keyCode = keyCode;
+        this.metaState = metaState;
     }
 
     @Override
     public final void run() {
-        long j = this.edit.nativeView;
-        if (j != 0) {
-            UIEdit.keyPressed(j, this.start, this.before, this.count);
+        long nativeView = this.edit.nativeView;
+        if (nativeView != 0) {
+            UIEdit.keyPressed(nativeView, this.action, this.keyCode, this.metaState);
         }
     }
 }
