@@ -14,28 +14,28 @@ public final class MaxLengthInputFilter implements InputFilter {
     }
 
     @Override
-    public final CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
-        int i5 = this.maxLength;
-        if (i5 == 0) {
+    public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        int limit = this.maxLength;
+        if (limit == 0) {
             return null;
         }
-        int length = i5 - (spanned.length() - (i4 - i3));
+        int length = limit - (dest.length() - (dend - dstart));
         UIEdit edit = this.edit;
-        edit.pendingFlag = !edit.multiline && i2 - i > 2 && charSequence.charAt(i2 - 1) == '\n';
+        edit.pendingFlag = !edit.multiline && end - start > 2 && source.charAt(end - 1) == '\n';
         if (length <= 0) {
             return "";
         }
-        if (length >= i2 - i) {
+        if (length >= end - start) {
             if (this.edit.pendingFlag) {
-                return charSequence.subSequence(i, i2 - 1);
+                return source.subSequence(start, end - 1);
             }
             return null;
         }
-        int i6 = length + i;
+        int cutEnd = length + start;
         // Do not cut a surrogate pair in half
-        if (Character.isHighSurrogate(charSequence.charAt(i6 - 1)) && --i6 == i) {
+        if (Character.isHighSurrogate(source.charAt(cutEnd - 1)) && --cutEnd == start) {
             return "";
         }
-        return charSequence.subSequence(i, i6);
+        return source.subSequence(start, cutEnd);
     }
 }

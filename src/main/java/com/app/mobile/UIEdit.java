@@ -104,9 +104,9 @@ public class UIEdit extends EditText implements IView, InputFilter, Runnable,
         NativeOnKeyPressed(view, action, keyCode, metaState);
     }
 
-    public static void textChanged(long view, String text, int offsetStart, int offsetEnd)
+    public static void textChanged(long view, String text, int start, int before)
     {
-        NativeOnTextChanged(view, text, offsetStart, offsetEnd);
+        NativeOnTextChanged(view, text, start, before);
     }
 
     public static LayoutInflater inflater;
@@ -463,7 +463,7 @@ public class UIEdit extends EditText implements IView, InputFilter, Runnable,
         }
     }
 
-    private static native void NativeOnTextChanged(long view, String text, int offsetStart, int offsetEnd);
+    private static native void NativeOnTextChanged(long view, String text, int start, int before);
 
     @Keep
     public void doEditSync(boolean hasTextColor, int textColor, String text, Typeface typeface, float textSize,

@@ -17,11 +17,11 @@ public final class UIEditTextWatcher implements TextWatcher {
     }
 
     @Override // android.text.TextWatcher
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override // android.text.TextWatcher
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        UIEdit.textChanged(this.edit.nativeView, TextUtils.substring(charSequence, i, i3 + i), i, i2);
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+        UIEdit.textChanged(this.edit.nativeView, TextUtils.substring(s, start, count + start), start, before);
     }
 }
