@@ -534,7 +534,7 @@ public class UIEdit extends EditText implements IView, InputFilter, Runnable,
         }
 
         if (needUpdateInputType) {
-            int int1 = getInputType();
+            int currentInputType = getInputType();
 
             int type;
             int variation;
@@ -601,7 +601,7 @@ public class UIEdit extends EditText implements IView, InputFilter, Runnable,
             }
 
             int newInputType = type | flags | variation;
-            if (newInputType != int1) {
+            if (newInputType != currentInputType) {
                 setInputType(newInputType);
             }
         }
@@ -612,8 +612,8 @@ public class UIEdit extends EditText implements IView, InputFilter, Runnable,
         if (hasMultiline || hasScrollEnabledState) {
             setVerticalScrollBarEnabled(this.scrollEnabled && this.multiline);
 
-            boolean bool = this.scrollEnabled && this.multiline;
-            setVerticalFadingEdgeEnabled(bool);
+            boolean scrollsVertically = this.scrollEnabled && this.multiline;
+            setVerticalFadingEdgeEnabled(scrollsVertically);
         }
         if (hasMaxLength) {
             setMaxLength(maxLength);
