@@ -13,11 +13,11 @@ public final class ColorAnimation extends Animation implements AnimationCallback
     public final IView view;
     public long nativeHandle;
 
-    public ColorAnimation(int i, int i2, IView iView) {
-        this.startColor = i;
-        this.currentColor = i;
-        this.endColor = i2;
-        this.view = iView;
+    public ColorAnimation(int startColor, int endColor, IView view) {
+        this.startColor = startColor;
+        this.currentColor = startColor;
+        this.endColor = endColor;
+        this.view = view;
         setFillBefore(false);
     }
 
@@ -27,18 +27,18 @@ public final class ColorAnimation extends Animation implements AnimationCallback
     }
 
     @Override // android.view.animation.Animation
-    public final void applyTransformation(float f, Transformation transformation) {
-        int i = this.startColor;
-        int i2 = i >>> 24;
-        int i3 = (i >> 16) & 255;
-        int i4 = (i >> 8) & 255;
-        int i5 = i & 255;
-        int i6 = this.endColor;
+    public final void applyTransformation(float interpolatedTime, Transformation transformation) {
+        int startColor = this.startColor;
+        int startAlpha = startColor >>> 24;
+        int startRed = (startColor >> 16) & 255;
+        int startGreen = (startColor >> 8) & 255;
+        int startBlue = startColor & 255;
+        int endColor = this.endColor;
         // Interpolate each ARGB channel separately
-        int alpha = (int) (((i6 >>> 24) - i2) * f + i2);
-        int red = (int) ((((i6 >> 16) & 255) - i3) * f + i3);
-        int green = (int) ((((i6 >> 8) & 255) - i4) * f + i4);
-        int blue = (int) (((i6 & 255) - i5) * f + i5);
+        int alpha = (int) (((endColor >>> 24) - startAlpha) * interpolatedTime + startAlpha);
+        int red = (int) ((((endColor >> 16) & 255) - startRed) * interpolatedTime + startRed);
+        int green = (int) ((((endColor >> 8) & 255) - startGreen) * interpolatedTime + startGreen);
+        int blue = (int) (((endColor & 255) - startBlue) * interpolatedTime + startBlue);
         int color = Color.argb(alpha, red, green, blue);
         this.currentColor = color;
         this.view.setBorderColor(color);
@@ -60,16 +60,16 @@ public final class ColorAnimation extends Animation implements AnimationCallback
     }
 
     @Override
-    public final void setNativeHandle(long j) {
-        this.nativeHandle = j;
+    public final void setNativeHandle(long handle) {
+        this.nativeHandle = handle;
     }
 
     @Override
     public final void finishAnimation(AnimationSet animationSet, boolean z) {
         if (this.nativeHandle != 0) {
             IView iView = animationSet.view;
-            int i = animationSet.borderColor;
-            iView.setBorderColor(i);
+            int borderColor = animationSet.borderColor;
+            iView.setBorderColor(borderColor);
             UIView.NativeOnAnimationEnd(this.nativeHandle, z);
             this.nativeHandle = 0L;
         }
