@@ -10,8 +10,8 @@ public final class LayoutSnapshot {
     public int width;
     public int height;
 
-    public LayoutSnapshot(int i) {
-        this.type = i;
+    public LayoutSnapshot(int type) {
+        this.type = type;
     }
 
     public void captureBounds(RecyclerView.ViewHolder w) {
@@ -32,9 +32,9 @@ public final class LayoutSnapshot {
         }
     }
 
-    public LayoutSnapshot(int i, int i2, int i3) {
-        this.type = i3;
-        this.width = i;
-        this.height = i2;
+    public LayoutSnapshot(int width, int height, int type) {
+        this.type = type;
+        this.width = width;
+        this.height = height;
     }
 }

@@ -12,13 +12,13 @@ public final class PermissionRequest implements Runnable {
     public final PermissionEntry requestKey;
     public final Consumer callback;
 
-    public PermissionRequest(String str, String[] strArr, int i, long j, PermissionEntry permissionEntry, Consumer consumer) {
-        this.message = str;
-        this.permissions = strArr;
-        this.requestCode = i;
-        this.nativeId = j;
-        this.requestKey = permissionEntry;
-        this.callback = consumer;
+    public PermissionRequest(String message, String[] permissions, int requestCode, long nativeId, PermissionEntry requestKey, Consumer callback) {
+        this.message = message;
+        this.permissions = permissions;
+        this.requestCode = requestCode;
+        this.nativeId = nativeId;
+        this.requestKey = requestKey;
+        this.callback = callback;
     }
 
     @Override

@@ -11,23 +11,23 @@ public final class PhotoCallback extends AsyncTask {
 	public final CaptureActivity activity;
 	public final byte[] data;
 
-	public PhotoCallback(CaptureActivity captureActivity, CameraController processor, Bitmap b, PhotoData options2, byte[] bArr) {
-		activity = captureActivity;
+	public PhotoCallback(CaptureActivity activity, CameraController processor, Bitmap bitmap, PhotoData options, byte[] data) {
+		this.activity = activity;
 		this.processor = processor;
-		bitmap = b;
-		options = options2;
-		data = bArr;
+		this.bitmap = bitmap;
+		this.options = options;
+		this.data = data;
 	}
 
 	@Override
-	public final Object doInBackground(Object[] objArr) {
+	public final Object doInBackground(Object[] params) {
 		return processor.savePicture(bitmap, options, data);
 	}
 
 	@Override
-	public final void onPostExecute(Object obj) {
+	public final void onPostExecute(Object result) {
 		activity.photoCallback = null;
-		activity.outputPath = (String) obj;
+		activity.outputPath = (String) result;
 
 		if (activity.progressBar != null) {
 			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
