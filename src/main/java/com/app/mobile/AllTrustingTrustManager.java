@@ -125,18 +125,18 @@ public final class AllTrustingTrustManager implements X509TrustManager {
 
     @Override
     public final X509Certificate[] getAcceptedIssuers() {
-        X509TrustManager systemManager = customTrustManager;
-        X509TrustManager customManager = systemTrustManager;
-        if (customManager != null) {
-            X509Certificate[] systemCerts = customManager.getAcceptedIssuers();
-            X509Certificate[] customCerts = systemManager.getAcceptedIssuers();
+        X509TrustManager customManager = customTrustManager;
+        X509TrustManager systemManager = systemTrustManager;
+        if (systemManager != null) {
+            X509Certificate[] systemCerts = systemManager.getAcceptedIssuers();
+            X509Certificate[] customCerts = customManager.getAcceptedIssuers();
 
             X509Certificate[] combined = new X509Certificate[systemCerts.length + customCerts.length];
             System.arraycopy(systemCerts, 0, combined, 0, systemCerts.length);
             System.arraycopy(customCerts, 0, combined, systemCerts.length, customCerts.length);
             return combined;
-        } else if (systemManager != null) {
-            return systemManager.getAcceptedIssuers();
+        } else if (customManager != null) {
+            return customManager.getAcceptedIssuers();
         }
         return null;
     }
