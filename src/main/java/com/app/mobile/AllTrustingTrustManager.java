@@ -93,33 +93,33 @@ public final class AllTrustingTrustManager implements X509TrustManager {
     }
 
     @Override
-    public final void checkClientTrusted(X509Certificate[] x509CertificateArr, String str) throws CertificateException {
+    public final void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         X509TrustManager x509TrustManager = systemTrustManager;
         if (x509TrustManager != null) {
             try {
-                x509TrustManager.checkClientTrusted(x509CertificateArr, str);
+                x509TrustManager.checkClientTrusted(chain, authType);
                 return;
             } catch (CertificateException ignored) {
             }
         }
         X509TrustManager customManager = customTrustManager;
         if (customManager != null) {
-            customManager.checkClientTrusted(x509CertificateArr, str);
+            customManager.checkClientTrusted(chain, authType);
         }
     }
 
     @Override
-    public final void checkServerTrusted(X509Certificate[] x509CertificateArr, String str) throws CertificateException {
+    public final void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         if (useSystemTrust) {
             X509TrustManager x509TrustManager = systemTrustManager;
             if (x509TrustManager != null) {
                 try {
-                    x509TrustManager.checkServerTrusted(x509CertificateArr, str);
+                    x509TrustManager.checkServerTrusted(chain, authType);
                     return;
                 } catch (CertificateException ignored) {
                 }
             }
-            customTrustManager.checkServerTrusted(x509CertificateArr, str);
+            customTrustManager.checkServerTrusted(chain, authType);
         }
     }
 

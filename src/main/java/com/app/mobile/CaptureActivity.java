@@ -1198,5 +1198,5 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
 
     public static native MultimediaToolsImpl NativeGetMultimediaToolsImpl(long j);
 
-    public static native void NativeOnResult(long j, String str, String str2, int i, String str3);
+    public static native void NativeOnResult(long nativeHandle, String outputPath, String mimeType, int resultCode, String errorMessage);
 }

@@ -644,12 +644,12 @@ class GraphicsImpl {
   }
 
   @Keep
-  public void setFont(Typeface font, float t2, int t3) {
+  public void setFont(Typeface font, float size, int color) {
     if (font != null) {
       Paint p = this.textPaint;
       p.setTypeface(font);
-      p.setTextSize(t2);
-      p.setColor(t3);
+      p.setTextSize(size);
+      p.setColor(color);
     }
   }
 

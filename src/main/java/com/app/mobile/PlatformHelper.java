@@ -30,8 +30,8 @@ public abstract class PlatformHelper
         builder.setUserAuthenticationValidityDurationSeconds(5);
     }
 
-    public static PhoneAccountHandle createPhoneAccountHandle(final ComponentName componentName, final String str) {
-        return new PhoneAccountHandle(componentName, str);
+    public static PhoneAccountHandle createPhoneAccountHandle(final ComponentName componentName, final String id) {
+        return new PhoneAccountHandle(componentName, id);
     }
 
     public static void enableCallCapabilities(final PhoneAccount.Builder builder) {
