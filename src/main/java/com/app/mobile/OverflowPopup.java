@@ -212,12 +212,12 @@ public final class OverflowPopup {
     }
 
     public final boolean isAnimating() {
-        boolean z5 = false;
-        boolean z = openOverflowAnimation.hasStarted() && !openOverflowAnimation.hasEnded();
+        boolean closing = false;
+        boolean opening = openOverflowAnimation.hasStarted() && !openOverflowAnimation.hasEnded();
         if (closeOverflowAnimation.hasStarted() && !closeOverflowAnimation.hasEnded()) {
-            z5 = true;
+            closing = true;
         }
-        if (z || z5) {
+        if (opening || closing) {
             return true;
         }
         return false;

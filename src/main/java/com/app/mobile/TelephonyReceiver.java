@@ -27,7 +27,7 @@ public final class TelephonyReceiver extends BroadcastReceiver {
         byte[] pdu;
         String sender;
         String text;
-        CallRecord outgoingRecord;
+        CallRecord callRecord;
         Object pduArray;
         Bundle extras;
         long timestamp;
@@ -62,9 +62,9 @@ public final class TelephonyReceiver extends BroadcastReceiver {
                 if (action == null || extras == null) break;
                 if (action.equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
                     String number = extras.getString(Intent.EXTRA_PHONE_NUMBER);
-                    outgoingRecord = new CallRecord(telephony, telephony.nativeHandle, number, timestamp, 2, 0);
-                    TelephonyToolsImpl.calls.add(outgoingRecord);
-                    outgoingRecord.report();
+                    callRecord = new CallRecord(telephony, telephony.nativeHandle, number, timestamp, 2, 0);
+                    TelephonyToolsImpl.calls.add(callRecord);
+                    callRecord.report();
                 } else if (TelephonyToolsImpl.supportTelephony()
                         && action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
                     String state = extras.getString(TelephonyManager.EXTRA_STATE);
@@ -77,9 +77,9 @@ public final class TelephonyReceiver extends BroadcastReceiver {
                                         return;
                                     }
                                 }
-                                outgoingRecord = new CallRecord(telephony, telephony.nativeHandle, phoneNumber, timestamp, 0, 1);
-                                TelephonyToolsImpl.calls.add(outgoingRecord);
-                                outgoingRecord.report();
+                                callRecord = new CallRecord(telephony, telephony.nativeHandle, phoneNumber, timestamp, 0, 1);
+                                TelephonyToolsImpl.calls.add(callRecord);
+                                callRecord.report();
                             }
                         } else if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
                             if (phoneNumber != null && !phoneNumber.isEmpty()) {
