@@ -19,11 +19,11 @@ public final class CameraFlashController implements FlashController {
     }
     
     @Override
-    public final void setTorchEnabled(final boolean b) {
+    public final void setTorchEnabled(final boolean enabled) {
         final CameraManager cameraManager = (CameraManager)App.sActivity.getSystemService("camera");
         if (cameraManager != null) {
             try {
-                cameraManager.setTorchMode(cameraManager.getCameraIdList()[0], b);
+                cameraManager.setTorchMode(cameraManager.getCameraIdList()[0], enabled);
             }
             catch (Exception ex) {
                 ex.printStackTrace();

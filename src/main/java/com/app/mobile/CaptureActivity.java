@@ -1196,7 +1196,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
         return false;
     }
 
-    public static native MultimediaToolsImpl NativeGetMultimediaToolsImpl(long j);
+    public static native MultimediaToolsImpl NativeGetMultimediaToolsImpl(long nativeHandle);
 
     public static native void NativeOnResult(long nativeHandle, String outputPath, String mimeType, int resultCode, String errorMessage);
 }

@@ -15,7 +15,7 @@ public final class DataChannelObserver implements DataChannel.Observer {
 	}
 
 	@Override
-	public final void onBufferedAmountChange(long j) {
+	public final void onBufferedAmountChange(long previousAmount) {
 	}
 
 	@Override

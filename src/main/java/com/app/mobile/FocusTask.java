@@ -22,23 +22,23 @@ public final class FocusTask extends AsyncTask {
 	}
 
 	@Override
-	public final Object doInBackground(Object... objArr) {
+	public final Object doInBackground(Object... params) {
 		switch (mode) {
 			case 0: {
 				SimpleSSLSocket socket = (SimpleSSLSocket) target;
-				Socket socket2 = null;
+				Socket plainSocket = null;
 	
 				try {
 					SSLContext sSLContext = SSLContext.getInstance("SSL");
 					sSLContext.init(null, new TrustManager[]{new AllTrustingTrustManager(null, null, true, null)}, null);
 					SSLSocketFactory sslSocketFactory = sSLContext.getSocketFactory();
-					socket2 = new Socket(socket.host, socket.port);
+					plainSocket = new Socket(socket.host, socket.port);
 	
-					SSLSocket sslSocket = (SSLSocket) sslSocketFactory.createSocket(socket2, socket.host, socket.port, false);
+					SSLSocket sslSocket = (SSLSocket) sslSocketFactory.createSocket(plainSocket, socket.host, socket.port, false);
 					sslSocket.startHandshake();
 					if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(socket.host, sslSocket.getSession())) {
 						sslSocket.close();
-						socket2.close();
+						plainSocket.close();
 						throw new SSLPeerUnverifiedException("Hostname " + socket.host + " not verified");
 					}
 					socket.sslSocket = sslSocket;
@@ -46,9 +46,9 @@ public final class FocusTask extends AsyncTask {
 					socket.inputStream = socket.sslSocket.getInputStream();
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (socket2 != null) {
+					if (plainSocket != null) {
 						try {
-							socket2.close();
+							plainSocket.close();
 						} catch (IOException ignored) {
 						}
 					}
@@ -62,9 +62,9 @@ public final class FocusTask extends AsyncTask {
 					Thread.sleep(((CameraAutoFocus) target).focusDelayMs);
 
 					CameraAutoFocus autoFocus = (CameraAutoFocus) target;
-					long j = autoFocus.focusDelayMs;
-					if (j < 4000L) {
-						autoFocus.focusDelayMs = j + 1000L;
+					long delayMs = autoFocus.focusDelayMs;
+					if (delayMs < 4000L) {
+						autoFocus.focusDelayMs = delayMs + 1000L;
 					}
 				} catch (InterruptedException ignored) {
 				}
