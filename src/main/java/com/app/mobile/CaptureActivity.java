@@ -400,14 +400,7 @@ public class CaptureActivity extends ComponentActivity implements View.OnClickLi
             this.recordTimer.purge();
             this.recordTimer = null;
         }
-        if (this.progressHandler != null) {
-            this.progressHandler.removeCallbacksAndMessages(null);
-            this.progressHandler = null;
-        }
-        if (this.mediaPlayer != null) {
-            this.mediaPlayer.release();
-            this.mediaPlayer = null;
-        }
+        releasePlayer();
         super.onDestroy();
         if (this.nativeHandle != 0) {
             NativeOnResult(this.nativeHandle, this.outputPath, this.mimeType, this.resultCode, this.errorMessage);
