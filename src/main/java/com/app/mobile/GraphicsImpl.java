@@ -16,6 +16,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
 import android.graphics.Typeface;
+import android.os.Build;
 
 import androidx.annotation.Keep;
 
@@ -640,6 +641,9 @@ class GraphicsImpl {
 
   @Keep
   public boolean setClip(int a, int b, int c, int d) {
+    // From P on the platform only narrows a clip; REPLACE throws there.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
+      return this.canvas.clipRect(a, b, c, d);
     return this.canvas.clipRect(a, b, c, d, Region.Op.REPLACE);
   }
 

@@ -6,14 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.Typeface;
+import android.os.Build;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The engine's 2-D drawing through GraphicsImpl's @Keep methods. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,17 +37,31 @@ public class GraphicsImplTest {
     }
 
     @Test
-    public void setClipReplacesTheClipOfAnEarlierIntersect() {
-        GraphicsImpl g = GraphicsImpl.create(10, 10);
-        g.setBrush(Color.BLUE);
-        g.intersectClip(0, 0, 2, 2);
-        g.setClip(5, 5, 10, 10);
-        g.fillRect(0, 0, 10, 10);
-        Bitmap image = g.getBitmap();
-        g.free();
+    public void setClipOnACurrentPlatformReplacesTheClipOfARestoredIntersect() {
+        // The platform refuses REPLACE for apps that target P or later, as this one does.
+        int version = ReflectionHelpers.getStaticField(Canvas.class, "sCompatibilityVersion");
+        setCanvasCompatibilityVersion(Build.VERSION_CODES.UPSIDE_DOWN_CAKE);
+        try {
+            GraphicsImpl g = GraphicsImpl.create(10, 10);
+            g.setBrush(Color.BLUE);
+            g.save();
+            g.intersectClip(0, 0, 2, 2);
+            g.restore();
+            g.setClip(5, 5, 10, 10);
+            g.fillRect(0, 0, 10, 10);
+            Bitmap image = g.getBitmap();
+            g.free();
 
-        assertEquals(0, image.getPixel(1, 1));
-        assertEquals(Color.BLUE, image.getPixel(7, 7));
+            assertEquals(0, image.getPixel(1, 1));
+            assertEquals(Color.BLUE, image.getPixel(7, 7));
+        } finally {
+            setCanvasCompatibilityVersion(version);
+        }
+    }
+
+    private static void setCanvasCompatibilityVersion(int version) {
+        ReflectionHelpers.callStaticMethod(Canvas.class, "setCompatibilityVersion",
+                ReflectionHelpers.ClassParameter.from(int.class, version));
     }
 
     @Test
