@@ -36,6 +36,10 @@ public final class GeofenceOperationListener implements OnSuccessListener, OnFai
     public void onSuccess(Object result) {
         switch (operation) {
             case 0:
+                // A region added again under a monitored id replaces the old entry.
+                for (int i = tools.regions.size() - 1; i >= 0; i--)
+                    if (tools.regions.get(i).getGeofenceID().equals(tools.pendingGeofence.getGeofenceID()))
+                        tools.regions.remove(i);
                 tools.regions.add(tools.pendingGeofence);
                 SharedPreferences.Editor editor = tools.prefs.edit();
                 String geofenceID = tools.pendingGeofence.getGeofenceID();

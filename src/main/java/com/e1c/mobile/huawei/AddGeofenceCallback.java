@@ -27,6 +27,10 @@ public final class AddGeofenceCallback implements OnCompleteListener<Void>
     @Override
     public final void onComplete(Task<Void> task) {
         if (task.isSuccessful()) {
+            // A region added again under a monitored id replaces the old entry.
+            for (int i = geofenceTools.geofences.size() - 1; i >= 0; i--)
+                if (geofenceTools.geofences.get(i).getGeofenceID().equals(geofenceTools.pendingGeofence.getGeofenceID()))
+                    geofenceTools.geofences.remove(i);
             geofenceTools.geofences.add(geofenceTools.pendingGeofence);
 
             SharedPreferences.Editor editor = geofenceTools.preferences.edit();

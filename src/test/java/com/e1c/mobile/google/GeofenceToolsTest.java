@@ -77,6 +77,17 @@ public class GeofenceToolsTest {
     }
 
     @Test
+    public void aRegionAddedAgainUnderItsIdReplacesItsEntry() {
+        GeofenceTools tools = new GeofenceTools(activity, 5);
+        added(tools, "1", "park", "g");
+        added(tools, "1", "Park gate", "g");
+        Object[] regions = tools.getMonitoredRegions("g");
+        assertEquals(1, regions.length);
+        assertEquals("Park gate", ((GeofenceTools.SimpleGeofence) regions[0]).getGeofencePresentation());
+        assertTrue(tools.checkRegionsAddingPossibility(99));
+    }
+
+    @Test
     public void addedRegionsAreStoredListedByGroupAndReloaded() {
         GeofenceTools tools = new GeofenceTools(activity, 5);
         added(tools, "1", "park", "g");

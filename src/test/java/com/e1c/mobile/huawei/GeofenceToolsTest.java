@@ -93,6 +93,17 @@ public class GeofenceToolsTest {
     }
 
     @Test
+    public void aRegionAddedAgainUnderItsIdReplacesItsEntry() {
+        GeofenceTools tools = new GeofenceTools(activity, 8);
+        added(tools, "1", "park", "g");
+        added(tools, "1", "Park gate", "g");
+        Object[] regions = tools.getMonitoredRegions("g");
+        assertEquals(1, regions.length);
+        assertEquals("Park gate", ((GeofenceTools.SimpleGeofence) regions[0]).getGeofencePresentation());
+        assertTrue(tools.checkRegionsAddingPossibility(99));
+    }
+
+    @Test
     public void addedRegionsAreStoredListedByGroupAndRemoved() {
         GeofenceTools tools = new GeofenceTools(activity, 8);
         added(tools, "1", "park", "g");
