@@ -115,6 +115,19 @@ public class OAuth2Test {
     }
 
     @Test
+    public void aRedirectWithoutItsResultEndsTheLoginWithoutData() {
+        ActivityController<LoginProcessingActivity> controller = Robolectric.buildActivity(LoginProcessingActivity.class, loginIntent(app)).create();
+        LoginProcessingActivity activity = controller.get();
+        activity.bound = true;
+        controller.newIntent(new Intent().setData(Uri.parse("e1c://akcl.dev.grm/oauth2redirect?error=access_denied"))).resume();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        OAuth2LoginImpl.onLoginResult(Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        assertEquals(Arrays.asList("77 null null null null"), Engine.results);
+    }
+
+    @Test
     public void withoutABrowserTheLoginEndsWithAnError() {
         shadowOf(app.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         LoginProcessingActivity activity = Robolectric.buildActivity(LoginProcessingActivity.class, loginIntent(app)).setup().get();

@@ -134,9 +134,9 @@ public class LoginProcessingActivity extends Activity {
             Uri uri = getIntent().getData();
             if(uri != null) {
                 String res = uri.getQueryParameter("res");
-                String enc = new String(Base64.decode(res, Base64.DEFAULT));
                 if(!logout) {
                     try {
+                        String enc = new String(Base64.decode(res, Base64.DEFAULT));
                         byte[] inBytes = Base64.decode(enc, Base64.DEFAULT);
                         byte[] keysBytes = Base64.decode(clientKey, Base64.DEFAULT);
 
