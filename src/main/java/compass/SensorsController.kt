@@ -1,5 +1,5 @@
 // Stand-in for the RuStore/VK WebView map SDK's compass sensors (not served by any registry):
-// posts magnetometer and gravity readings to the orientation bus.
+// posts magnetometer and gravity readings to the orientation bus until stopped.
 package compass
 
 import adapter.CompassEvent
@@ -24,6 +24,8 @@ class SensorsController {
 
     class SensorsListener : SensorEventListener {
         private var bus: MessageHandlerBase<CompassEvent>? = null
+        private var onEvent: ((CompassEvent) -> Unit)? = null
+        private var manager: SensorManager? = null
 
         fun start(
             view: CompassContract?,
@@ -32,15 +34,25 @@ class SensorsController {
             onEvent: (CompassEvent) -> Unit
         ) {
             this.bus = bus
+            this.onEvent = onEvent
             bus.subscribe(onEvent)
             val context = (view as? View)?.context ?: return
             val manager = context.getSystemService(Context.SENSOR_SERVICE) as? SensorManager ?: return
+            this.manager = manager
             manager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)?.let {
                 manager.registerListener(this, it, SensorManager.SENSOR_DELAY_UI)
             }
             manager.getDefaultSensor(Sensor.TYPE_GRAVITY)?.let {
                 manager.registerListener(this, it, SensorManager.SENSOR_DELAY_UI)
             }
+        }
+
+        fun stop() {
+            onEvent?.let { bus?.unsubscribe(it) }
+            manager?.unregisterListener(this)
+            bus = null
+            onEvent = null
+            manager = null
         }
 
         override fun onSensorChanged(event: SensorEvent) {

@@ -79,6 +79,7 @@ class CompassView @Throws(ComponentException::class) constructor(context: Contex
         presenter?.let { pres ->
             pres.mapDelegate?.unsubscribe(pres::onMapEvent)
             pres.myLocationBtnEventBus.unsubscribe(pres::onCurrentLocationBtnClick)
+            pres.sensorsController.listener().stop()
             pres.view = null
             pres.mapDelegate = null
         }
