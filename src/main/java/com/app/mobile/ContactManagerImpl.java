@@ -413,7 +413,7 @@ class ContactManagerImpl {
         return type >= 0 && type < table.length ? table[type] : 0;
     }
 
-    static public void writeContactData(long pointerRequire, long contactID) {
+    static public boolean writeContactData(long pointerRequire, long contactID) {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
 
         // names
@@ -696,7 +696,9 @@ class ContactManagerImpl {
             ContactManagerImpl.getResolver().applyBatch(ContactsContract.AUTHORITY, ops);
         } catch ( Exception e ) {
             final String error = e.getMessage();
+            return false;
         }
+        return true;
     }
 
     @Keep
@@ -708,7 +710,11 @@ class ContactManagerImpl {
         Uri rawContactUri = ContactManagerImpl.getResolver().insert(ContactsContract.RawContacts.CONTENT_URI, values);
         long contactID = ContentUris.parseId(rawContactUri);
 
-        ContactManagerImpl.writeContactData(pointerRequire, contactID);
+        // A contact whose data could not be written is removed and reported as not added.
+        if (!ContactManagerImpl.writeContactData(pointerRequire, contactID)) {
+            ContactManagerImpl.deleteContact(contactID);
+            return -1;
+        }
 
         return contactID;
     }

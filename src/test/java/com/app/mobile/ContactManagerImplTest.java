@@ -72,6 +72,7 @@ public class ContactManagerImplTest {
     public static class FakeContacts extends ContentProvider {
         static final List<ContentValues> inserted = new ArrayList<>();
         static final List<String> deleted = new ArrayList<>();
+        static boolean refuseData;
 
         @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) { return null; }
@@ -80,6 +81,7 @@ public class ContactManagerImplTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
+            if (refuseData && uri.equals(ContactsContract.Data.CONTENT_URI)) throw new IllegalStateException("no space");
             inserted.add(values);
             return Uri.withAppendedPath(uri, "7");
         }
@@ -139,6 +141,7 @@ public class ContactManagerImplTest {
         Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
         FakeContacts.inserted.clear();
         FakeContacts.deleted.clear();
+        FakeContacts.refuseData = false;
         calls.clear();
     }
 
@@ -194,6 +197,13 @@ public class ContactManagerImplTest {
         assertEquals(Phone.CONTENT_ITEM_TYPE, phone.getAsString(Phone.MIMETYPE));
         assertEquals("+100", phone.getAsString(Phone.NUMBER));
         assertEquals(Phone.TYPE_MOBILE, (int) phone.getAsInteger(Phone.TYPE));
+    }
+
+    @Test
+    public void aContactWhoseDataIsRefusedIsRemovedAndNotReportedAdded() {
+        FakeContacts.refuseData = true;
+        assertEquals(-1, ContactManagerImpl.addContact(1, "a@x", "com.google"));
+        assertEquals(Arrays.asList("raw_contacts 7"), FakeContacts.deleted);
     }
 
     @Test
