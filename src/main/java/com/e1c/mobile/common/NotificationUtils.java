@@ -41,13 +41,13 @@ import Enums.IntEnumLookup;
 
 public class NotificationUtils {
 
-    public static NotificationChannel getOrCreateChannel(Context context, NotificationManager notificationManager, int channelId, String sound) {
+    public static NotificationChannel getOrCreateChannel(Context context, NotificationManager notificationManager, int channelId, String sound, boolean vibrate) {
         Uri existingSound = null;
         AudioAttributes existingAttributes = null;
         long[] existingVibration = null;
         SharedPreferences preferences = context.getSharedPreferences("notifications", Context.MODE_PRIVATE);
         SharedPreferences sharedPreferences = context.getSharedPreferences("notifications", Context.MODE_PRIVATE);
-        String fallbackId = getChannelId(channelId, sound);
+        String fallbackId = getChannelId(channelId, sound, vibrate);
         String resolvedChannelId = sharedPreferences.getString(fallbackId, fallbackId);
 
         NotificationChannel systemChannel = notificationManager.getNotificationChannel(resolvedChannelId);
@@ -75,7 +75,7 @@ public class NotificationUtils {
         }
         else if (channelId == 3) {
             newChannelName = context.getString(R.string.NOTIFICATION_CHANNEL_NAME_CALLS);
-            vibration = new long[] { 500, 1000, 500, 1000, 500, 1000, 500, 1000, 500, 1000 };
+            vibration = vibrate ? new long[] { 500, 1000, 500, 1000, 500, 1000, 500, 1000, 500, 1000 } : null;
         }
 
         NotificationChannel channel = null;
@@ -104,7 +104,7 @@ public class NotificationUtils {
         if (isNewChannel) {
             notificationManager.deleteNotificationChannel(resolvedChannelId);
 
-            String newBaseChannelId = getChannelId(channelId, sound);
+            String newBaseChannelId = getChannelId(channelId, sound, vibrate);
             String randomChannelId = newBaseChannelId + "_v_" + randomNotificationId();
             // сохраняем идентификатор
             SharedPreferences.Editor edit = preferences.edit();
@@ -126,10 +126,10 @@ public class NotificationUtils {
 
     public static Uri getSoundUri(Context context, int channelId, String sound) {
         Uri soundUri = null;
-        if (channelId == 2) {
+        if (channelId == 2 && sound != null) {
             return Uri.parse("content://" + context.getPackageName() + ".soundasset/platform_sounds/newMessage.wav.mp3");
         }
-        else if (channelId == 3) {
+        else if (channelId == 3 && sound != null) {
             return Uri.parse("content://" + context.getPackageName() + ".soundasset/platform_sounds/ringin.wav.mp3");
         }
         if (sound == null) {
@@ -142,7 +142,7 @@ public class NotificationUtils {
         return soundUri;
     }
 
-    public static String getChannelId(int channelId, String sound) {
+    public static String getChannelId(int channelId, String sound, boolean vibrate) {
         String baseChannelId = "1c_mobile_channel_";
         String suffix = "Default";
         switch (channelId) {
@@ -153,7 +153,8 @@ public class NotificationUtils {
         }
         baseChannelId += suffix.toLowerCase();
         if (channelId == 2 || channelId == 3) {
-            return baseChannelId;
+            // The user may silence these or turn off their vibration; each choice is its own channel.
+            return baseChannelId + (sound == null ? "_silent" : "") + (vibrate ? "" : "_novibro");
         }
         if (sound == null) {
             return "1c_mobile_channel_silent";
@@ -352,7 +353,7 @@ public class NotificationUtils {
                     // работа с каналами
                     int[] vals = IntEnumLookup.values(3);
                     for(int v : vals) {
-                        getOrCreateChannel(context, notificationManager, v,"default");
+                        getOrCreateChannel(context, notificationManager, v,"default", true);
                     }
                     SharedPreferences.Editor edit = prefs.edit();
                     edit.putFloat("notificationchannelversion", 18);
@@ -361,13 +362,13 @@ public class NotificationUtils {
             }
 
             SharedPreferences sharedPreferences = context.getSharedPreferences("notifications", Context.MODE_PRIVATE);
-            String fallbackId = NotificationUtils.getChannelId(channelId, sound);
+            String fallbackId = NotificationUtils.getChannelId(channelId, sound, vibrate);
             String resolvedChannelId = sharedPreferences.getString(fallbackId, fallbackId);
             NotificationChannel systemChannel = notificationManager.getNotificationChannel(resolvedChannelId);
             NotificationChannel channelObj = systemChannel;
 
             if (channelObj == null) {
-                channelObj = getOrCreateChannel(context, notificationManager, channelId, sound);
+                channelObj = getOrCreateChannel(context, notificationManager, channelId, sound, vibrate);
             }
 
             builder = NotificationChannelHelper.createBuilder(context, channelObj.getId());

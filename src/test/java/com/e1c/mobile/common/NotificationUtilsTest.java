@@ -170,7 +170,7 @@ public class NotificationUtilsTest {
     @Test
     public void messagePushUsesTheMessagesChannelAndKeepsItsText() throws Exception {
         NotificationUtils.showPushNotification(context,
-                push("text", "New message", "title", "Bob", "data", "{\"conversationId\":\"x\"}"));
+                push("text", "New message", "title", "Bob", "sound", "default", "data", "{\"conversationId\":\"x\"}"));
 
         Notification n = onlyNotification();
         assertEquals("1c_mobile_channel_ecsmessages", n.getChannelId());
@@ -182,6 +182,22 @@ public class NotificationUtilsTest {
             assertTrue(sound.getLength() > 0);
         }
         assertEquals("New message", tapIntent(n).getStringExtra("text"));
+    }
+
+    @Test
+    public void ecsNotificationsTheUserSilencedNeitherSoundNorVibrate() {
+        context.getSharedPreferences("notifications", 0).edit().putBoolean("ecsntfsound", false).commit();
+        NotificationUtils.showPushNotification(context,
+                push("text", "New message", "title", "Bob", "sound", "default", "data", "{\"conversationId\":\"x\"}"));
+        NotificationChannel messages = manager.getNotificationChannel(onlyNotification().getChannelId());
+        assertEquals("Messages", messages.getName().toString());
+        assertNull(messages.getSound());
+
+        // A call posted here when the call service can't start, with its vibration turned off
+        NotificationUtils.postNotification(context, "Alice", "Call", "default", 0, "", null, 2, 3, "", false);
+        NotificationChannel calls = manager.getNotificationChannel(shadowOf(manager).getNotification(2).getChannelId());
+        assertEquals("Calls", calls.getName().toString());
+        assertFalse(calls.shouldVibrate());
     }
 
     @Test
