@@ -26,6 +26,7 @@ import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -46,6 +47,8 @@ public class WebSocketTest {
 
     /** Echoes every message back. */
     static final class EchoServer extends WebSocketServer {
+        final CountDownLatch started = new CountDownLatch(1);
+
         EchoServer() throws Exception {
             super(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), freePort()));
         }
@@ -55,7 +58,7 @@ public class WebSocketTest {
         @Override public void onMessage(WebSocket conn, String message) { conn.send(message); }
         @Override public void onMessage(WebSocket conn, ByteBuffer message) { conn.send(message); }
         @Override public void onError(WebSocket conn, Exception ex) {}
-        @Override public void onStart() {}
+        @Override public void onStart() { started.countDown(); }
     }
 
     static int freePort() throws Exception {
@@ -84,6 +87,7 @@ public class WebSocketTest {
     }
 
     private void echo(String scheme) throws Exception {
+        assertTrue("the server listens", server.started.await(5, TimeUnit.SECONDS));
         WebSocketClientConnection socket = WebSocketClientConnection.connect(scheme + "://127.0.0.1:" + server.getPort() + "/chat", 5);
         assertEquals("5 open", next());
         socket.send("hello");
