@@ -175,19 +175,7 @@ public final class PcmRecordingWorker implements Runnable
                     }
                 }
             }
-            try {
-                // stop is called only while the recorder is still recording, and release only when
-                // getState reports STATE_INITIALIZED.
-                if (this.recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-                    this.recorder.stop();
-                }
-            }
-            catch (final IllegalStateException ex) {
-                ex.printStackTrace();
-            }
-            if (this.recorder.getState() == AudioRecord.STATE_INITIALIZED) {
-                this.recorder.release();
-            }
+            this.stopRecorder();
             if (this.outputStream != null) {
                 this.outputStream.flush();
                 // The sizes are patched after the flush, once the file length is final.
@@ -196,20 +184,26 @@ public final class PcmRecordingWorker implements Runnable
         }
         catch (final Exception ex2) {
             ex2.printStackTrace();
-            try {
-                if (this.recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-                    this.recorder.stop();
-                }
-            }
-            catch (final IllegalStateException ex3) {
-                ex3.printStackTrace();
-            }
-            if (this.recorder.getState() == AudioRecord.STATE_INITIALIZED) {
-                this.recorder.release();
-            }
+            this.stopRecorder();
         }
         // Reached after the loop or after an exception, but not when recording never started,
         // because run returns early in that case.
         this.owner.notifyNativeRecordingStopped();
+    }
+
+    private void stopRecorder() {
+        try {
+            // stop is called only while the recorder is still recording, and release only when
+            // getState reports STATE_INITIALIZED.
+            if (this.recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+                this.recorder.stop();
+            }
+        }
+        catch (final IllegalStateException ex) {
+            ex.printStackTrace();
+        }
+        if (this.recorder.getState() == AudioRecord.STATE_INITIALIZED) {
+            this.recorder.release();
+        }
     }
 }
